@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.torrenia.mobility.levmobility.EtaMessageDialog;
+
+public class FlagToggleListener2 implements View.OnClickListener {
+    public final EtaMessageDialog host;
+
+    public FlagToggleListener2(EtaMessageDialog host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Flips the late-arrival alert flag. It then re-renders with the current ETA so the change
+        // shows at once.
+        host.lateArriveAlertEnabled = !host.lateArriveAlertEnabled;
+        host.renderEta(host.etaTime);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+import com.torrenia.mobility.levmobility.GroupSections;
+
+import core.AppLogger;
+
+public class LogoSectionClickListener implements View.OnClickListener {
+    public final GroupSections activity;
+    public final String sectionTag;
+
+    public LogoSectionClickListener(GroupSections activity, String tag) {
+        this.activity = activity;
+        this.sectionTag = tag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The overlay is hidden first, then sections revert to the default layout. The event is
+        // logged only when config is enabled.
+        activity.dataSource.overlay.setVisibility(View.GONE);
+        if (activity.app.config.enabled) {
+            activity.app.logEvent(
+                    sectionTag,
+                    "renderSectionsDefault via rlIco (LOGO)",
+                    AppLogger.UI_LEVEL,
+                    R.id.rlIco
+            );
+        }
+        activity.mainScreen.sections.renderSectionsDefault();
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+import com.torrenia.mobility.levmobility.JourneyDialog;
+
+public class TagSelectClickListener implements android.view.View.OnClickListener {
+    public final JourneyDialog journeyDialog;
+
+    @Override
+    public void onClick(View view)
+    {
+        // The value comes from the tag of the 1000 radio, whatever view was clicked. That tag must
+        // be an Integer, otherwise this throws.
+        journeyDialog.distanceThreshold = ((Integer)journeyDialog.distance1000Radio.getTag()).intValue();
+        journeyDialog.renderSmsFields();
+    }
+
+    public TagSelectClickListener(JourneyDialog journeydialog)
+    {
+        journeyDialog = journeydialog;
+    }
+}

@@ -1,0 +1,45 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import app.core.Analytics;
+
+public class AddPlaceClickListener implements
+        View.OnClickListener {
+    public final TipMenuDialog host;
+    public final String tag;
+    @Override
+    public void onClick(View clicked) {
+        host.app.logClick(tag, "pressed tbAddPlace",
+                Analytics.TIP_MENU,
+                R.id.tbAddPlace);
+        host.tipToggleU.setChecked(false);
+        host.menuHolder.toolbar.addPlaceButton.setHint("tip");
+
+        host.memberGrid.close();
+
+        host.app.mainActivity.mainLayout.o(host.app.mainActivity.menuView,true);
+        host.app.mainActivity.mainLayout.invalidate();
+        // Both runnables are posted on mainLayout and run after this handler returns. The button
+        // is checked at 750 ms and clicked at 1500 ms, in that order.
+        host.app.mainActivity.mainLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                host.menuHolder.toolbar.addPlaceButton.setChecked(true);
+            }
+        }, 750);
+        host.app.mainActivity.mainLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                host.menuHolder.toolbar.addPlaceButton.performClick();
+            }
+        }, 1500);
+    }
+
+    public AddPlaceClickListener(TipMenuDialog tipMenuDialog, String tag) {
+        this.host = tipMenuDialog;
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,31 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.Analytics;
+
+public class AllMembersViewStyleClickListener implements View.OnClickListener {
+
+    public final String tag;
+    public final GroupSections.MemberSection holder;
+
+    public AllMembersViewStyleClickListener(GroupSections.MemberSection holder, GroupSections owner, String tag) {
+        super();
+        this.holder = holder;
+        this.tag = tag;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        holder.groupSections.app.logAction(tag, "pressed tbAllMembersViewStyle", Analytics.EVENT_PRESSED, R.id.tbAllMembersViewStyle);
+        // ToggleButtons auto-toggle - so force them back to their previous state when handled
+        holder.viewStyleToggle.setChecked(false);
+        // The PageControls is not stored. PatientsSortClickListener makes the same call with true
+        // as the last argument.
+        new PageControls(holder.groupSections.mainScreen, null, null, null,
+                holder.groupSections.app.mainActivity, false);
+    }
+}

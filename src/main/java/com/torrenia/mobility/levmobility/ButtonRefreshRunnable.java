@@ -1,0 +1,24 @@
+package com.torrenia.mobility.levmobility;
+
+/**
+ * Copies the menu holder's title, icon and unread state onto the tracking panel.
+ */
+public class ButtonRefreshRunnable implements Runnable {
+    public final TrackingPanel holder;
+    public ButtonRefreshRunnable(TrackingPanel aOwner) {
+        holder = aOwner;
+    }
+
+    @Override
+    public void run() {
+        holder.tipLabel.setText(holder.menuHolder.title);
+        holder.app.loadAvatar(holder.avatarView, holder.menuHolder.icon);
+        holder.app.loadAvatar(holder.secondAvatarView, holder.menuHolder.icon);
+        // The toggle is checked only when unreadCount is above zero. The icon call below reads
+        // that state, so this line must come first.
+        holder.unreadToggle.setChecked(holder.menuHolder.stats.unreadCount > 0);
+
+        holder.app.mainActivity.applyButtonIcon(holder.unreadToggle,
+                holder.unreadToggle.isChecked() ? holder.app.drawables.checkedIcon : holder.app.drawables.uncheckedIcon);
+    }
+}

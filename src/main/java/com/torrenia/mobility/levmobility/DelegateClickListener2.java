@@ -1,0 +1,18 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class DelegateClickListener2 implements View.OnClickListener {
+    public final DialogFactory.ActionHolder panel;
+
+    public DelegateClickListener2(DialogFactory.ActionHolder panel, DialogFactory factory) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onClick(View swtEventFilter) {
+        // The clicked view is ignored; the filter is rebuilt from the panel's state.
+        panel.collectEventTypeFilter();
+
+    }
+}

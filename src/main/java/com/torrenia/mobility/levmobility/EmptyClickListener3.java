@@ -1,0 +1,14 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Consumes clicks without acting. Its constructor arguments are ignored.
+ */
+public class EmptyClickListener3  implements View.OnClickListener {
+
+    public EmptyClickListener3 (GroupSections.WebMemberRow memberRow, GroupSections groupSections ) { }
+
+    @Override
+    public void onClick(View v) { }
+}

@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing.
+ */
+public class EmptyRowClickStub implements View.OnClickListener {
+
+    /**
+     * Both arguments are ignored and nothing is stored, so clicks have no effect.
+     */
+    public EmptyRowClickStub(final GroupSections.SensorSection sensorsSection, final GroupSections groups) {
+    }
+
+    public void onClick(final View view) {
+    }
+
+}

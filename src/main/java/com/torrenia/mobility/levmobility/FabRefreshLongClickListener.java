@@ -1,0 +1,38 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.BaseApplication;
+
+public class FabRefreshLongClickListener implements View.OnLongClickListener {
+    public final LevActivity_Main main;
+    public final String logTag;
+
+    public FabRefreshLongClickListener(LevActivity_Main main, String logTag) {
+        this.main = main;
+        this.logTag = logTag;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Returns true, so the long press is consumed and no click follows.
+        this.main.app.logEvent(logTag, "long pressed tbFabRefresh", BaseApplication.LOG_UI, R.id.tbFabRefresh);
+        Runtime.getRuntime().gc();
+
+        // State is captured before the update is requested.
+        if (this.main.app.syncService!=null) { this.main.app.savedState = this.main.contentController.captureState();
+            this.main.app.syncService.requestUpdate(true); }
+        // Refresh runs only with a page state and currentIndex inside the inclusive
+        // rangeStart..rangeEnd. The button ends unchecked either way.
+        if (this.main.pageState != null && this.main.currentIndex >= this.main.rangeStart && this.main.currentIndex <= this.main.rangeEnd) {
+            this.main.fabRefresh.setChecked(true);
+            this.main.fabRefresh.setTextColor(this.main.app.highlightColor);
+            this.main.pageState.actionState.refresh(true, false, true);
+        }
+        this.main.fabRefresh.setChecked(false);
+        return true;
+    }
+
+}

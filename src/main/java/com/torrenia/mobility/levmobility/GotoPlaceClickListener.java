@@ -1,0 +1,46 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.BaseApplication;
+
+/**
+ * Opens the main panel, then checks and clicks the hint field after staggered delays.
+ */
+public class GotoPlaceClickListener implements View.OnClickListener {
+
+    public final TipMenuDialog host;
+    public final String logTag;
+
+    public GotoPlaceClickListener(TipMenuDialog dialog, String logTagParam) { host = dialog; logTag = logTagParam; }
+
+    @Override
+    public void onClick(View v) {
+
+        host.app.logEvent(logTag, "pressed tbGotoPlace", BaseApplication.clickCategory, R.id.tbGotoPlace);
+
+        host.tipToggleP.setChecked(false);
+
+        host.menuHolder.panel.hintField.setHint("tip");
+        host.memberGrid.clearSelection();
+
+        LevActivity_Main mainActivity = host.app.mainActivity;
+        mainActivity.container.showPanel(mainActivity.mainPanel, true);
+        host.app.mainActivity.container.invalidate();
+
+        // Runs at 750 ms, after the panel switch. It must come before the click at 1500 ms.
+        host.app.mainActivity.container.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                host.menuHolder.panel.hintField.setChecked(true);
+            }}, 750);
+
+        host.app.mainActivity.container.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                host.menuHolder.panel.hintField.performClick();
+            }}, 1500);
+    }
+}

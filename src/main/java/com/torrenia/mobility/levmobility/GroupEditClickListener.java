@@ -1,0 +1,46 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.AppLogger;
+
+/**
+ * Closes the main menu and scrolls to the main panel. It then checks the group-edit toggle and,
+ * later, clicks it.
+ */
+public class GroupEditClickListener implements View.OnClickListener {
+    public final TrackingPanel owner;
+    public final String tag;
+
+    public void onClick(View view) {
+        owner.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
+        owner.mainMenuToggle.setChecked(false);
+        owner.menuHolder.groupEditHolder.groupEditToggle.setHint("tip");
+        owner.memberGrid.refresh();
+        owner.app.mainActivity.rootLayout.scrollToChild(owner.app.mainActivity.mainPanel, true);
+        owner.app.mainActivity.rootLayout.invalidate();
+
+        // Both delays count from this click. The toggle is checked at 750 ms and clicked at 1500
+        // ms, 750 ms apart, on rootLayout's UI queue.
+        owner.app.mainActivity.rootLayout.postDelayed
+                (new Runnable() {
+                    public void run() {
+                        owner.menuHolder.groupEditHolder.groupEditToggle.setChecked(true);
+                    }
+                }, 750);
+
+        owner.app.mainActivity.rootLayout.postDelayed
+                (new Runnable() {
+                    public void run() {
+                        owner.menuHolder.groupEditHolder.groupEditToggle.performClick();
+                    }
+                }, 1500);
+    }
+
+    public GroupEditClickListener(TrackingPanel owner, String tag) {
+        this.owner = owner;
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,29 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.AppLogger;
+
+/**
+ * Back press in the group links section. The toggle is always unchecked, and default sections are
+ * redrawn only when the section is expanded.
+ */
+public class GroupLinksBackClickListener  implements View.OnClickListener {
+    public final GroupSections.GroupLinksSection holder;
+    public final String tag;
+
+    public GroupLinksBackClickListener(GroupSections.GroupLinksSection holder, GroupSections owner, String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+    @Override
+    public void onClick(View v) {
+        holder.owner.app.logPress(tag, "pressed tbGroupLinksBack", AppLogger.EVENT_PRESS, R.id.tbGroupLinksBack);
+        holder.linksBackButton.setChecked(false);
+        if (holder.expanded) {
+            holder.owner.renderDefaultSections();
+        }
+    }
+}

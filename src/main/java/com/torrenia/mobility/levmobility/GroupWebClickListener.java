@@ -1,0 +1,48 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import core.AppLogger;
+
+import com.torrenia.mobility.grouptracker.R;
+
+/**
+ * Web header click toggles between the default sections and this section shown alone.
+ */
+public class GroupWebClickListener implements View.OnClickListener {
+
+    public final GroupSections.WebSection holder;
+    public final String tag;
+
+    @Override
+    public void onClick(View view) {
+        try {
+            //Detect if the section is open or not (based on the visibility of the detailLayout)
+            boolean open = (holder.detailLayout.getVisibility() == View.VISIBLE);
+            // Open state comes only from the detail layout's visibility.
+            holder.owner.app.log(tag, "pressed llGroupSectionWeb" + (open ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
+
+            if (open) {
+                if (holder.owner.app.config.verbose) {
+                    holder.owner.app.log(tag, "renderSectionsDefault via llGroupSectionWeb HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
+                }
+                holder.owner.renderDefaultSections();
+            } else {
+                //Reset and hide the other sections, then expand this one
+                holder.owner.resetSections();
+                // Expand runs last, so hiding all sections cannot hide this one again.
+                holder.owner.hideAllSections();
+                holder.expand();
+            }
+        } catch (Exception e) {
+            // Any exception is logged and the sections stay as they were at the point of failure.
+            holder.owner.app.logError(tag, e, null);
+        }
+    }
+
+    public GroupWebClickListener(GroupSections.WebSection holder, GroupSections owner, String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class HelperLongClickListener implements View.OnLongClickListener {
+
+    public final GroupSections.BlankGroupSection holder;
+
+    public HelperLongClickListener(GroupSections.BlankGroupSection holder, GroupSections presenter) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // A long press is forwarded as a click. Returning true consumes it, so no separate click
+        // follows.
+        holder.blankLayout.performClick();
+        return true;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class HolderClickListener implements View.OnClickListener {
+    public final GroupSections.SettingsSection holder;
+
+    /**
+     * parent is not stored; every click calls collectEventTypeFilter.
+     */
+    public HolderClickListener(GroupSections.SettingsSection holder,GroupSections parent) {this.holder= holder;}
+
+    @Override
+    public void onClick(View v) {holder.collectEventTypeFilter(); }
+}

@@ -1,0 +1,38 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.Analytics;
+
+/**
+ * Shows or hides the My Device section, based on whether its content is visible now.
+ */
+public class MyDeviceSectionListener implements View.OnClickListener {
+    public final GroupSections.DeviceItemView holder;
+    public final String tag;
+
+    public MyDeviceSectionListener(final GroupSections.DeviceItemView holder, final GroupSections outer, final String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onClick(View v) {try {
+        // Any state other than VISIBLE counts as hidden, so the click expands the section.
+        final boolean hide = (holder.sectionContent.getVisibility() == View.VISIBLE);
+        holder.outer.app.logAction(tag, "pressed llGroupSectionMyDevice" + (hide ? " HIDE" : " SHOW"), Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
+        if (hide) {
+            if (holder.outer.app.debugOptions.traceSections) holder.outer.app.logAction(tag, "renderSectionsDefault via llGroupSectionMyDevice HIDE", Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
+            holder.outer.renderDefaultSections();
+        }
+        else {
+            // The sections are reset and all hidden before expanding, so only this section is left
+            // open.
+            holder.outer.resetSections();
+            holder.outer.hideAllSections();
+            holder.expand();
+        }
+    } catch (Exception eSection) { holder.outer.app.logError(tag, eSection, null); }}
+}

@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class NoOpClickListener4 implements View.OnClickListener {
+
+    public NoOpClickListener4(
+        GroupSections.SettingsSection sectionSettings,
+        GroupSections parent) {
+
+    }
+
+    /**
+     * Clicks are consumed with no effect, and the constructor arguments are not kept.
+     */
+    @Override
+    public void onClick(View v) {
+    }
+}

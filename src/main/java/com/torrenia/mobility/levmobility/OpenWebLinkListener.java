@@ -1,0 +1,37 @@
+package com.torrenia.mobility.levmobility;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ToggleButton;
+
+/**
+ * Opens the group's configured web link in an external viewer.
+ */
+public class OpenWebLinkListener implements View.OnClickListener {
+	public final GroupSections parent;
+	public final Lev_ThisApplication.GroupSettings settings;
+	public final String tag;
+
+	@Override
+	public void onClick(View v) {
+		((ToggleButton) v).setChecked(false);
+		try {
+			String url = settings.info.url;
+			if (!url.contains("://"))
+				url = "http://" + url;
+			Uri myUri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, myUri);
+			parent.app.mainActivity.startActivity(intent);
+		}
+		catch(Exception E) {
+			parent.app.logError(tag, E, null);
+		}
+	}
+
+	public OpenWebLinkListener(GroupSections gs, Lev_ThisApplication.GroupSettings gp, String t) {
+		parent = gs;
+		settings = gp;
+		tag = t;
+	}
+}

@@ -1,0 +1,29 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.AppLogger;
+
+/**
+ * Back press in the patients section. The toggle is unchecked on every press, and default sections
+ * are redrawn only when the section is expanded.
+ */
+public class PatientsBackClickListener implements View.OnClickListener {
+    public final GroupSections.PatientsSection holder;
+    public final String tag;
+
+    public PatientsBackClickListener(GroupSections.PatientsSection holder, GroupSections owner, String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+    @Override
+    public void onClick(View v) {
+        holder.owner.app.logPress(tag, "pressed tbPatientsBack", AppLogger.EVENT_PRESS, R.id.tbPatientsBack);
+        holder.backButton.setChecked(false);
+        if (holder.expanded) {
+            holder.owner.renderDefaultSections();
+        }
+    }
+}

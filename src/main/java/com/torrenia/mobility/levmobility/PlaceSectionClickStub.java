@@ -1,0 +1,18 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing.
+ */
+public class PlaceSectionClickStub implements View.OnClickListener {
+
+    /**
+     * Both arguments are ignored and nothing is stored, so clicks have no effect.
+     */
+    public PlaceSectionClickStub(final GroupSections.DeviceItemView meSection, final GroupSections groups) {
+    }
+
+    public void onClick(View v) {}
+
+}

@@ -1,0 +1,16 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Click listener that does nothing. Its constructor arguments are ignored.
+ */
+public class PlaceholderClickListener implements View.OnClickListener {
+    public void onClick(View view) {
+        return;
+    }
+
+
+    public PlaceholderClickListener(DialogFactory.PatientsHolder owner, DialogFactory factory) {
+    }
+}

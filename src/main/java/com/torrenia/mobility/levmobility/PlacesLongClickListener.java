@@ -1,0 +1,29 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+/**
+ * Long press from the story event menu opens the places section on the event's place, then closes
+ * the menu.
+ */
+public class PlacesLongClickListener implements
+		View.OnLongClickListener {
+	public final StoryEventMenuDialog owner;
+
+	public PlacesLongClickListener(StoryEventMenuDialog aOwner) {
+		owner=aOwner;
+	}
+	@Override
+	public boolean onLongClick(View v) {
+		((ToggleButton)v).setChecked(false);
+		owner.mainPage.dialogs.resetSections();
+		owner.mainPage.dialogs.hideAllSections();
+		owner.mainPage.dialogs.placesSection.setDetailButtons(false,false);
+		owner.mainPage.dialogs.placesSection.expand();
+		owner.mainPage.dialogs.placesSection.selectById(owner.event.placeId,true);
+		owner.dialog.close();
+		// Returning false reports the long press as not consumed.
+		return false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.Analytics;
+
+/**
+ * Click handler for the places navigation button. The button acts as a momentary action, not a
+ * switch.
+ */
+public class PlacesNavigationListener implements View.OnClickListener {
+    public final GroupSections.PlacesSection holder;
+    public final String tag;
+
+    public PlacesNavigationListener(final GroupSections.PlacesSection holder, final GroupSections outer, final String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        holder.outer.app.logAction(tag, "pressed tbPlacesNavigation", Analytics.BUTTON_PRESS, R.id.tbPlacesNavigation);
+        ((ToggleButton) v).setChecked(false);
+        holder.openSatNav();
+    }
+}

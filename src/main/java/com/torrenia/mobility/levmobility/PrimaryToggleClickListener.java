@@ -1,0 +1,20 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+public class PrimaryToggleClickListener implements View.OnClickListener {
+
+    public final GroupSections.SensorSection holder;
+
+    public PrimaryToggleClickListener(GroupSections.SensorSection holder, GroupSections presenter) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The clicked view must be a ToggleButton, or the cast throws ClassCastException.
+        holder.selectFilter((ToggleButton) v);
+    }
+
+}

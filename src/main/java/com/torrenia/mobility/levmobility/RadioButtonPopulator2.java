@@ -1,0 +1,122 @@
+package com.torrenia.mobility.levmobility;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+/**
+ * Fills the journey list of the owning dialog with one radio button per cursor row,
+ * styled like the dialog's place radio button.
+ */
+public class RadioButtonPopulator2 implements Runnable {
+
+  public final JourneyDialog owner;
+  public final int count;
+  public final Cursor cursor;
+  public final TaskData.RowSource rowSource;
+  public final String logTag;
+
+  /**
+   * Instantiates a new radio button populator.
+   */
+  public RadioButtonPopulator2(JourneyDialog owner, int count, Cursor cursor, TaskData.RowSource tinyDb, String logTag) {
+    this.owner = owner;
+    this.count = count;
+    this.cursor = cursor;
+    this.rowSource = tinyDb;
+    this.logTag = logTag;
+  }
+
+  @Override
+  public void run() {
+
+    try {
+      Typeface typeface = owner.placeRadio.getTypeface();
+      int textColor = owner.placeRadio.getCurrentTextColor();
+      float textSize = owner.placeRadio.getTextSize();
+      // getTextSize returns pixels, but setTextSize(float) takes sp, so the size is divided by
+      // density. For example, 42 px at density 3.0 becomes 14, which matches the place radio at
+      // the default font scale.
+      textSize = textSize / owner.app.displayMetrics.density;
+      // Every created button shares this one LayoutParams instance with placeRadio.
+      ViewGroup.LayoutParams layoutParams = owner.placeRadio.getLayoutParams();
+
+      int left = owner.placeRadio.getPaddingLeft();
+      int right = owner.placeRadio.getPaddingRight();
+      int padding = owner.placeRadio.getPaddingTop();
+      int bottom = owner.placeRadio.getPaddingBottom();
+
+      Context context = owner.host.dialog.getContext();
+      RadioButton radioButton;
+      // The list is cleared before the empty-cursor check. An empty cursor therefore leaves an
+      // empty list and skips renderJourneyFields.
+      owner.journeyListLayout.removeAllViewsInLayout();
+      if (!cursor.moveToFirst()) {
+        return;
+      }
+      // Stops after count rows or when the cursor runs out. A null row from readRow returns at
+      // once, without the invalidate and render below.
+      for (int i = 0; i < count; i++) {
+        TaskData.RowSource.RowItem rowItem = rowSource.readRow(cursor);
+        if (rowItem == null) {
+          return;
+        }
+        rowItem.position = i;
+
+        radioButton = new RadioButton(context);
+        radioButton.setTypeface(typeface);
+        radioButton.setTextColor(textColor);
+        radioButton.setTextSize(textSize);
+        radioButton.setLayoutParams(layoutParams);
+        radioButton.setPadding(left, padding, right, bottom);
+        radioButton.setText(rowItem.name
+        );
+
+        // The button matching the current gotoType becomes selectedPlaceRadio. If several rows
+        // match, the last one wins. No button is checked here.
+        if (owner.gotoType.longValue() == rowItem.type.longValue()) {
+          owner.selectedGotoRadio =  owner.gotoPlaceRadio;
+          owner.selectedPlaceRadio = radioButton;
+        } else {
+          radioButton.setChecked(false);
+        }
+
+        // The tag carries the row item so the click handler can read the row back from the clicked
+        // view.
+        radioButton.setTag(rowItem);
+        radioButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            RadioButton radio = (RadioButton) view;
+            TaskData.RowSource.RowItem rowItem = (TaskData.RowSource.RowItem) radio.getTag();
+            owner.gotoType = rowItem.type;
+            owner.gotoPlaceName = rowItem.name;
+            owner.gotoPlaceAddress = rowItem.address;
+            owner.gotoPlaceRef = rowItem.reference;
+            owner.gotoPlaceKey = rowItem.key;
+
+            owner.freeTextNextPlaceEdit.setVisibility(View.GONE);
+
+            owner.selectedGotoRadio = owner.gotoPlaceRadio;
+            owner.selectedPlaceRadio = radio;
+            // fromPlaceText is clicked before the list is hidden and the fields are rendered.
+            owner.fromPlaceText.performClick();
+            owner.journeyListLayout.setVisibility(View.GONE);
+
+            owner.renderJourneyFields();
+          }
+        });
+        owner.journeyListLayout.addView(radioButton);
+        if (!cursor.moveToNext()) {break;}
+      }
+      owner.journeyListLayout.invalidate();
+      owner.renderJourneyFields();
+
+    } catch (Exception ex) {
+      owner.app.logError(logTag, ex, null);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class RefreshClickListener implements View.OnClickListener {
+
+    public final GroupSections.SettingsSection holder;
+
+    public RefreshClickListener(GroupSections.SettingsSection holder, GroupSections presenter) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does the same as ReloadClickListener and re-collects the event type filter.
+        holder.collectEventTypeFilter();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class ReloadClickListener implements View.OnClickListener {
+
+    public final GroupSections.SettingsSection holder;
+
+    public ReloadClickListener(GroupSections.SettingsSection holder, GroupSections presenter) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does the same as RefreshClickListener and re-collects the event type filter.
+        holder.collectEventTypeFilter();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Same action as SyncClickListener: both collect the event type filter.
+ */
+public class ResetClickListener implements View.OnClickListener {
+    public final GroupSections.SettingsSection target;
+
+    public ResetClickListener(final GroupSections.SettingsSection target, final GroupSections outer) {
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        target.collectEventTypeFilter();
+    }
+}

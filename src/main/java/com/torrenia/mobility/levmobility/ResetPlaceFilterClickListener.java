@@ -1,0 +1,29 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class ResetPlaceFilterClickListener implements View.OnClickListener {
+    public final GroupSections.ActionHolder owner;
+
+    public ResetPlaceFilterClickListener(GroupSections.ActionHolder owner, GroupSections groups) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.filterGroupLayout.setVisibility(View.VISIBLE);
+        owner.groups.mainScreen.groupSections.resetSections();
+        owner.groups.mainScreen.groupSections.hideAllSections();
+
+        // Puts the places section into story mode rather than goto mode and expands it.
+        GroupSections.PlacesSection placesSection = owner.groups.mainScreen.groupSections.placesSection;
+        placesSection.gotoMode = false;
+        placesSection.storyMode = true;
+        placesSection.expand();
+        // After selectById(0L) and a null selectedPlace, no place is selected. renderMenuButtons
+        // runs last so the buttons match this state.
+        placesSection.selectById(0L, false);
+        placesSection.selectedPlace = null;
+        placesSection.renderMenuButtons();
+    }
+}

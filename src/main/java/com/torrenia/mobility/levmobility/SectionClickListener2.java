@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Each click rebuilds the event type filter, whichever view was clicked.
+ */
+public class SectionClickListener2 implements View.OnClickListener {
+    public final GroupSections.SettingsSection sectionHolder;
+
+    public SectionClickListener2(GroupSections.SettingsSection _parent, GroupSections _sections) {
+        sectionHolder = _parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        sectionHolder.collectEventTypeFilter();
+    }
+}

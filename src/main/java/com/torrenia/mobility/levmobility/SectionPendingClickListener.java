@@ -1,0 +1,43 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.Analytics;
+
+/**
+ * Toggles the pending section: it either restores the default layout or shows this section alone.
+ */
+public class SectionPendingClickListener implements View.OnClickListener {
+
+    public final GroupSections.PendingSection sectionHolder;
+    public final String logTag;
+
+    public SectionPendingClickListener(GroupSections.PendingSection _parent, GroupSections _sections, String _tag) {
+        sectionHolder = _parent;
+        logTag = _tag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // The detail being visible means this press closes the section.
+            boolean isOpening = sectionHolder.detail.getVisibility() == View.VISIBLE;
+            sectionHolder.groupSections.app.d(logTag, "pressed llGroupSectionPending" + (isOpening ? " HIDE" : " SHOW"), Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
+            if (isOpening) { // close!
+                if (sectionHolder.groupSections.app.logOptions.verbose)
+                    sectionHolder.groupSections.app.d(logTag, "renderSectionsDefault via llGroupSectionPending HIDE", Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
+                sectionHolder.groupSections.renderDefaultSections();
+            } else {
+                // Resetting and hiding every section before expanding leaves this section as the
+                // only one open.
+                sectionHolder.groupSections.resetSections();
+                sectionHolder.groupSections.hideAllSections();
+                sectionHolder.expand();
+            }
+        } catch (Exception ex) {
+            sectionHolder.groupSections.app.i(logTag, ex, null);
+        }
+    }
+}

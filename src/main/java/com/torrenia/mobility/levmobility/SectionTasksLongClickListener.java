@@ -1,0 +1,31 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import core.Analytics;
+
+/**
+ * A long press shows the tasks help and then toggles the section as a normal click would.
+ */
+public class SectionTasksLongClickListener implements View.OnLongClickListener {
+
+    public final GroupSections.GroupSettingsSection sectionHolder;
+    public final String logTag;
+
+    public SectionTasksLongClickListener(GroupSections.GroupSettingsSection _parent, GroupSections _sections, String _tag) {
+        sectionHolder = _parent;
+        logTag = _tag;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        sectionHolder.groupSections.app.d(logTag, "pressed(long) llGroupSectionTasks", Analytics.LOG_CATEGORY, R.id.llGroupSectionTasks);
+        sectionHolder.groupSections.showHelp(sectionHolder.groupSections.resources.getString(R.string.section_tasks), "tasks");
+        sectionHolder.header.performClick();
+        // Returning true consumes the long press; the header click above is the only click that
+        // results.
+        return true;
+    }
+}

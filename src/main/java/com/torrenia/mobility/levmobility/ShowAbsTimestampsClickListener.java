@@ -1,0 +1,48 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import base.AppLogger;
+
+/**
+ * Unchecks the tip toggle and refreshes the grid. The menu toggle is then checked and clicked
+ * later.
+ */
+public class ShowAbsTimestampsClickListener implements View.OnClickListener {
+
+  public final TipMenuDialog owner;
+  public final String tag;
+
+  @Override
+  public void onClick(View v) {
+    owner.app.logEvent(tag, "pressed tbShowAbsTimestamps", AppLogger.CATEGORY_PRESS, R.id.tbShowAbsTimestamps);
+    owner.tipToggleY.setChecked(false);
+    owner.menuHolder.bar.toggle.setHint("tip");
+    owner.memberGrid.refresh();
+
+    LevActivity_Main main = owner.app.mainActivity;
+
+    main.mainLayout.o(main.navigationPanel, true);
+
+    owner.app.mainActivity.mainLayout.invalidate();
+    // check the toggle first, then click it once the layout has settled
+    ViewGroup vg = owner.app.mainActivity.mainLayout;
+    // The check runs at 750 ms and the click at 1500 ms, so the click comes 750 ms after the
+    // check.
+    vg.postDelayed(new Runnable() { @Override public void run(){
+      owner.menuHolder.bar.toggle.setChecked(true);
+    } }, 750);
+    ViewGroup vg2 = owner.app.mainActivity.mainLayout;
+    vg2.postDelayed(new Runnable() { @Override public void run(){
+      owner.menuHolder.bar.toggle.performClick();
+    } }, 1500);
+  }
+
+  public ShowAbsTimestampsClickListener(TipMenuDialog owner, String tag) {
+    this.owner = owner;
+    this.tag = tag;
+  }
+ }

@@ -1,0 +1,20 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Any click makes the action panel collect its event type filter again.
+ */
+public class ShowStoryClickListener implements View.OnClickListener {
+
+    public final GroupSections.ActionHolder panel;
+
+    public ShowStoryClickListener(GroupSections.ActionHolder actionPanel, GroupSections sections) {
+        panel = actionPanel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        panel.collectEventTypeFilter();
+    }
+}

@@ -1,0 +1,23 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+import com.torrenia.mobility.grouptracker.R;
+
+public class SiteMapToggleListener implements View.OnClickListener {
+
+    public final TipMenuDialog parent;
+
+    public final String logTag;
+
+    public SiteMapToggleListener(TipMenuDialog mad, String logTag) {
+        this.parent = mad;
+        this.logTag = logTag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        parent.app.d(logTag,"pressed tbSiteMap",EventLog.AppLogger.USER_ACTION,R.id.tbSiteMap);
+        parent.tipToggleR.setChecked(false);
+    }
+}

@@ -1,0 +1,24 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * Sets the event type filters to the default event types.
+ */
+public class StoryToggleClickListener2 implements View.OnClickListener {
+
+    public final GroupSections.SettingsSection storySection;
+
+    public StoryToggleClickListener2(final GroupSections.SettingsSection storySection, final GroupSections groups) {
+        this.storySection = storySection;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Uncheck first so the default toggle acts as a one-shot button, then apply the default
+        // event types.
+        storySection.typeDefaultToggle.setChecked(false);
+        storySection.selectDefaultEventTypes();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+/**
+ * A click does nothing, and neither constructor argument is kept.
+ */
+public class StubClickListener implements View.OnClickListener {
+    public StubClickListener(GroupSettingsSection holder, GroupSections groupSections) {
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,71 @@
+package com.torrenia.mobility.levmobility;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import core.AppPreferences;
+import ui.AlertDialogHolder;
+import app.ui.LocaleHelper;
+
+// Holds the views of the tip menu dialog and registers itself with the application
+public class TipMenuDialog {
+
+    // android values
+    public Context context;
+    public Resources resources;
+
+    // LevMobility values
+    public final Lev_ThisApplication app;
+    public final AppPreferences appPreferences;
+
+    // dialog views
+    public ToggleButton tipToggleJ;
+    public View tipRoot;
+
+    public TextView tipLabel;
+    public TextView tipTitle;
+    public LinearLayout tipSection;
+    public LinearLayout tipContainer;
+    public LevActivity_Main.PageState menuHolder;
+    public AlertDialogHolder memberGrid;
+    public GroupData.Members.GroupMember tipItem;
+    public ToggleButton mainMenuToggle;
+    public ToggleButton sortToggle;
+    public ToggleButton styleToggle;
+    public CheckBox privateLinkCheck;
+    public ToggleButton tipToggleK;
+    public ToggleButton tipToggleM;
+    public ToggleButton tipToggleN;
+    public ToggleButton tipToggleO;
+    public ToggleButton tipToggleP;
+    public ToggleButton tipToggleQ;
+    public ToggleButton tipToggleR;
+    public ToggleButton tipToggleT;
+    public ToggleButton tipToggleU;
+    public ToggleButton tipToggleV;
+    public ToggleButton tipToggleW;
+    public ToggleButton tipToggleX;
+    public ToggleButton tipToggleY;
+    public ToggleButton tipToggleZ;
+
+
+    // ----------------------------------------------------------------------------------------------
+    // Ctor
+
+    public TipMenuDialog() {
+        final String logTag = "Dialog_TipMenu" + ".NEW: ";
+        this.context = LocaleHelper.appContext;
+        this.resources = context.getResources();
+        // Throws ClassCastException unless the application class is Lev_ThisApplication.
+        app = (Lev_ThisApplication) context.getApplicationContext();
+        appPreferences = app.appPreferences;
+        tipItem = null;
+        app.tipMenuDialog = this;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+
+public class ToggleRefreshClickListener implements View.OnClickListener {
+    public final GroupSections.ActionHolder owner;
+
+    public ToggleRefreshClickListener(GroupSections.ActionHolder owner, GroupSections groups) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Sets the toggle to its own state, which leaves it unchanged. The click in effect only
+        // runs refreshSection.
+        owner.showAllToggle.setChecked(
+                owner.showAllToggle.isChecked()
+        );
+        owner.refreshSection();
+    }
+}

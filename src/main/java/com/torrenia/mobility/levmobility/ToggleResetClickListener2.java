@@ -1,0 +1,19 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+/**
+ * Only unchecks the toggle so it behaves as a momentary button. Its constructor arguments are
+ * ignored.
+ */
+public class ToggleResetClickListener2 implements View.OnClickListener{
+
+    public ToggleResetClickListener2 (GroupSections.DeviceItemView deviceItem, GroupSections groupSections ) {}
+
+    @Override
+    public void onClick(View v) {
+        ToggleButton toggle = (ToggleButton) v;
+        toggle.setChecked(false);
+    }
+}

@@ -1,0 +1,35 @@
+package com.torrenia.mobility.levmobility;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import core.AppLogger;
+
+import com.torrenia.mobility.grouptracker.R;
+
+/**
+ * Opens the privacy settings dialog without letting the click change the tracking toggle.
+ */
+public class TrackingClickListener implements View.OnClickListener {
+
+    public final GroupSections.DeviceItemView holder;
+    public final String tag;
+
+    @Override
+    public void onClick(View v) {
+        //Show tracking dialog
+        holder.owner.app.log(tag, "pressed tbTracking", AppLogger.CATEGORY_UI, R.id.tbTracking);
+        // Flipping the state back cancels the change the toggle made itself, so it shows what it
+        // showed before the click.
+        ToggleButton trackingToggle = holder.trackingToggle;
+        //Undo the toggle's own state change
+        trackingToggle.setChecked(!trackingToggle.isChecked());
+        new PrivacySettingsDialog(holder.owner.app.activity, holder.activity);
+    }
+
+    public TrackingClickListener(GroupSections.DeviceItemView holder, GroupSections owner, String tag) {
+        this.holder = holder;
+        this.tag = tag;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.torrenia.mobility.levmobility;
+
+/**
+ * Empties the six task containers in the group settings section.
+ */
+public class VRootRefreshRunnable implements Runnable
+{
+    public final String tag;
+    public final PageFragment owner;
+    public VRootRefreshRunnable(PageFragment ma_, String ptag) { this.owner = ma_; this.tag = ptag; }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            GroupSections.GroupSettingsSection settingsSec = owner.sections.groupSettings;
+            // removeAllViewsInLayout doesn't request a layout pass, so the invalidate calls below
+            // are what trigger the redraw.
+            settingsSec.dueContainer.removeAllViewsInLayout();
+            settingsSec.endedContainer.removeAllViewsInLayout();
+            settingsSec.scheduledContainer.removeAllViewsInLayout();
+            settingsSec.notScheduledContainer.removeAllViewsInLayout();
+            settingsSec.otherTasksContainer.removeAllViewsInLayout();
+            settingsSec.disabledTasksContainer.removeAllViewsInLayout();
+
+            settingsSec.dueContainer.invalidate();
+            settingsSec.endedContainer.invalidate();
+            settingsSec.scheduledContainer.invalidate();
+            settingsSec.notScheduledContainer.invalidate();
+            settingsSec.otherTasksContainer.invalidate();
+            settingsSec.disabledTasksContainer.invalidate();
+            // The detail view that holds the containers is redrawn too.
+            settingsSec.detail.invalidate();
+        }
+        catch (Exception eb)
+        {
+            owner.app.logError(tag.concat("vroot.post.run: "), eb, null);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.torrenia.mobility.levmobility;
+
+/**
+ * Zeroes the settings section's counters, then refreshes lists and views.
+ */
+public class VrootResetRunnable implements Runnable {
+    public final String tag;
+    public final ActionState activity;
+    public VrootResetRunnable(
+            ActionState aResult, final String aTag) {
+        activity = aResult;
+        tag = aTag;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing once the main activity is gone.
+        if (activity.app.mainActivity == null) return;
+        try {
+            final DialogFactory.SettingsSection section = activity.dialogs.settingsSection;
+            section.activity=activity.hostActivity;
+            section.unackCount=0;
+            section.alertCount=0;
+            section.unackAlertCount=0;
+            // Counters are zeroed before the refresh so the views show zero.
+            activity.refreshLists();
+            activity.refreshViews();
+
+        }
+        catch (Exception err) {
+            activity.app.logError(tag+"vroot.post.run: ", err, null);
+        }
+    }
+}
