@@ -2,11 +2,11 @@ package app.ui;
 
 import android.widget.Button;
 
-import app.core.TimePreferencesMapper;
+import core.AppPreferences;
 
 public final class ButtonTags {
 
-    public static void setTimeTag(TimePreferencesMapper formatter, long timestamp, Button button) {
+    public static void setTimeTag(AppPreferences formatter, long timestamp, Button button) {
         // Calling getClass() only forces a null check, so a null formatter throws before the tag
         // is set.
         formatter.getClass();

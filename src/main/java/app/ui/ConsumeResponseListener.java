@@ -1,7 +1,7 @@
 package app.ui;
 
-import b1.c_2;
-import b1.e_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.LevActivityFrag_Iab;
@@ -10,7 +10,7 @@ import com.torrenia.mobility.levmobility.LevActivityFrag_Iab;
  * Handles the result of consuming a purchase. UI work is not done here but posted to
  * fragment.handler.
  */
-public class ConsumeResponseListener implements e_2 {
+public class ConsumeResponseListener implements com.android.billingclient.api.ConsumeResponseListener {
 
     public final LevActivityFrag_Iab fragment;
     public final Purchase purchase;
@@ -23,23 +23,23 @@ public class ConsumeResponseListener implements e_2 {
     }
 
     @Override
-    public void a(c_2 billingResult, String purchaseToken) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         String.format("%s.onConsumeResponse: ", tag);
-        // Nothing happens unless billingResult.a is 0 and the client's a is 2.
-        if (billingResult.a == 0) {
+        // Nothing happens unless the response code is 0 (OK) and the client's state is 2 (CONNECTED).
+        if (billingResult.getResponseCode() == 0) {
             String.format("%s.onConsumeFinished: ", "LevActivityFrag_Iab");
-            if (((com.android.billingclient.api.b_2) fragment.billingManager.client).a == 2 && billingResult.a == 0) {
+            if (((BillingClient) fragment.billingManager.client).getConnectionState() == 2 && billingResult.getResponseCode() == 0) {
                 if (purchase != null) {
                     LevActivityFrag_Iab.PurchaseItem item = fragment.new PurchaseItem(purchase);
-                    item.resultCode = billingResult.a;
-                    item.resultMessage = billingResult.b;
-                    item.succeeded = billingResult.a == 0;
-                    if (billingResult.a == 0) {
+                    item.resultCode = billingResult.getResponseCode();
+                    item.resultMessage = billingResult.getDebugMessage();
+                    item.succeeded = billingResult.getResponseCode() == 0;
+                    if (billingResult.getResponseCode() == 0) {
                         // Posted before the finished runnable, so on the same handler it runs
                         // first.
                         fragment.handler.post(new ConsumeSucceededRunnable(fragment));
                     } else {
-                        fragment.showError(String.format("%s: %s", fragment.context.getString(R.string.iab_error_consuming), billingResult.b));
+                        fragment.showError(String.format("%s: %s", fragment.context.getString(R.string.iab_error_consuming), billingResult.getDebugMessage()));
                     }
                 }
                 // Posted whenever both checks pass, even when purchase is null.

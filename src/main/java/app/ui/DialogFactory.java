@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
-import app.common.AppPreferences;
+import core.AppPreferences;
 
 /**
  * Wraps an AlertDialog.Builder and an inflated content view, then restyles the shown dialog by
@@ -45,11 +45,11 @@ public class DialogFactory {
 	public View titleRow;
 
 	//  == Create dialog builder and inflate content view ====================================
-	public DialogFactory(HostActivity hostActivity, int res_id) {
+	public DialogFactory(LocaleActivity hostActivity, int res_id) {
 		String TAG = "Lev_AlertDialog".concat("NEW .Lev_AlertDialog: ");
 		try{
 			this.app = (Lev_ThisApplication) hostActivity.getApplicationContext();
-			this.settings = app.appPreferences;
+			this.settings = app.preferences;
 			// Inflation and resources use LocaleHelper.appContext, so they follow the locale last
 			// applied there rather than the host activity's locale.
 			this.context = LocaleHelper.appContext;
@@ -74,7 +74,7 @@ public class DialogFactory {
 			contentView = LayoutInflater.from(context).inflate(res_id, null);
 		}catch (Exception e) {
 			// If a step fails, the fields after it keep their defaults.
-			app.logException(TAG, e, null);
+			app.logError(TAG, e, null);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class DialogFactory {
         // This runs last, so any earlier exception leaves the outer frame unpadded.
         frameView.setPadding(bigPadding, bigPadding, bigPadding, bigPadding);
 		} catch (Exception e) {
-			app.logException(TAG, e, null);
+			app.logError(TAG, e, null);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class DialogFactory {
 			// Needs dialog to be assigned. Failures are only logged.
 			dialog.setTitle(title);
 		} catch (Exception e) {
-			app.logException(TAG, e, null);
+			app.logError(TAG, e, null);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class DialogFactory {
 			buttonNegative = (TextView)dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 			buttonNeutral = (TextView)dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		} catch (Exception e) {
-			app.logException(TAG, e, null);
+			app.logError(TAG, e, null);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class DialogFactory {
 			dialog.dismiss();
 
 		} catch (Exception e) {
-			app.logException(TAG, e, null);
+			app.logError(TAG, e, null);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class DrawerStateListener extends DrawerLayout.SimpleDrawerListener {
         final String tag = "LevActivity_Main".concat(".onCreate: onDrawerStateChanged:");
 
         if (newState == 0) {
-            activity.drawerSwitch.setChecked(activity.core.settings.drawerChecked);
+            activity.drawerSwitch.setChecked(activity.app.settings.drawerChecked);
         }
 
         // Refresh runs on every state change, but only once the activity is ready.

@@ -12,14 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.LevActivity_Main;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import core.AppLogger;
 import core.AppPreferences;
 
@@ -65,10 +64,10 @@ public class EditDeviceLabelDialog {
      */
     public EditDeviceLabelDialog(Runnable saveAction) {
         String tag = "Dialog_EditMyDeviceLabel" + ".NEW: ";
-        this.context = LocaleHelper.context;
+        this.context = LocaleHelper.appContext;
         this.resources = this.context.getResources();
         this.application = (Lev_ThisApplication) this.context.getApplicationContext();
-        this.store = this.application.prefs;
+        this.store = this.application.preferences;
         LevActivity_Main mainActivity = this.application.mainActivity;
         if (mainActivity != null) {
             mainActivity.prepareForDialog();
@@ -80,7 +79,7 @@ public class EditDeviceLabelDialog {
         try {
             showDialog(saveAction);
         } catch (Exception e) {
-            this.application.logException(tag, e, null);
+            this.application.logError(tag, e, null);
         }
     }
 
@@ -93,47 +92,46 @@ public class EditDeviceLabelDialog {
             this.label = this.labelEdit.getText().toString();
             refreshFields(false);
         } catch (Exception e) {
-            this.application.logException(tag, e, (Integer) null);
+            this.application.logError(tag, e, (Integer) null);
         }
     }
 
     public void close() {
         String tag = String.format("%s.CloseClick: ", "Dialog_EditMyDeviceLabel");
         try {
-            this.application.logWithId(tag, "action CloseClick", AppLogger.LEVEL_ACTION, tag.hashCode());
+            this.application.logEvent(tag, "action CloseClick", AppLogger.LEVEL_ACTION, tag.hashCode());
             this.dialogHolder.dismiss();
         } catch (Exception e) {
-            this.application.logException(tag, e, (Integer) null);
+            this.application.logError(tag, e, (Integer) null);
         }
     }
 
     public final void showDialog(Runnable saveAction) {
         final String str = "Dialog_EditMyDeviceLabel" + ".showDialog: ";
         try {
-            this.context = LocaleHelper.context;
+            this.context = LocaleHelper.appContext;
             this.resources = this.context.getResources();
-            ColorHelper.getColor(this.context, R.color.green1);
+            ContextCompat.getColor(this.context, R.color.green1);
             // The builder is fully set up before the dialog is created and shown.
             AlertDialogWrapper wrapper = new AlertDialogWrapper(this.application.mainActivity, R.layout.dialog_edit_mydevicelabel);
             this.dialogHolder = wrapper;
             View content = wrapper.contentView;
             AlertDialog.Builder builder = wrapper.builder;
-            AlertController.AlertParams params = builder.P;
-            params.d = null;
-            params.o = content;
-            builder.d(null, null);
-            builder.b(null, new DialogInterface.OnClickListener() {
+            builder.setTitle(null);
+            builder.setView(content);
+            builder.setPositiveButton(null, null);
+            builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.c(null, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EditDeviceLabelDialog.this.close();
                 }
             });
-            wrapper.dialog = builder.a();
+            wrapper.dialog = builder.create();
             this.dialogHolder.show();
 
             this.editLayout = (LinearLayout) content.findViewById(R.id.llEditMyDeviceLabel);
@@ -145,11 +143,11 @@ public class EditDeviceLabelDialog {
             this.dialogHolder.buttonPositive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EditDeviceLabelDialog.this.application.logMessage(str, "action onPositive " + (EditDeviceLabelDialog.this.okText != null ? EditDeviceLabelDialog.this.okText : ""), AppLogger.LEVEL_ACTION);
+                    EditDeviceLabelDialog.this.application.logEvent(str, "action onPositive " + (EditDeviceLabelDialog.this.okText != null ? EditDeviceLabelDialog.this.okText : ""), AppLogger.LEVEL_ACTION);
                     EditDeviceLabelDialog owner = EditDeviceLabelDialog.this;
                     String tag = String.format("%s.SaveClick: ", "Dialog_EditMyDeviceLabel");
                     try {
-                        owner.application.logWithId(tag, "action SaveClick", AppLogger.LEVEL_ACTION, tag.hashCode());
+                        owner.application.logEvent(tag, "action SaveClick", AppLogger.LEVEL_ACTION, tag.hashCode());
                         if (owner.validate()) {
                             owner.applyChanges();
                             owner.application.deviceStore.setLabel(owner.label);
@@ -161,7 +159,7 @@ public class EditDeviceLabelDialog {
                             owner.dialogHolder.dismiss();
                         }
                     } catch (Exception e) {
-                        owner.application.logException(tag, e, (Integer) null);
+                        owner.application.logError(tag, e, (Integer) null);
                     }
                 }
             });
@@ -221,7 +219,7 @@ public class EditDeviceLabelDialog {
             // true also sets the dialog title.
             refreshFields(true);
         } catch (Exception e) {
-            this.application.logException(str, e, (Integer) null);
+            this.application.logError(str, e, (Integer) null);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.core.TimePreferencesMapper;
+import core.AppPreferences;
 
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
@@ -43,7 +43,7 @@ public class ExitDialog {
     public LinearLayout settingsUpdateLayout;
 
     public final LocaleActivity owner;
-    public final TimePreferencesMapper timeFormatter;
+    public final AppPreferences timeFormatter;
     public Resources resources;
     public Context context;
 
@@ -69,14 +69,14 @@ public class ExitDialog {
         this.context = LocaleHelper.appContext;
         resources = context.getResources();
         app = (Lev_ThisApplication) context.getApplicationContext();
-        timeFormatter = app.timeFormatter;
+        timeFormatter = app.preferences;
         this.owner = owner;
 
         // Let the main activity know a dialog is opening
         if (app.mainActivity != null) {
             // Called before the dialog is built, so the main activity is told even if showDialog
             // then fails.
-            app.mainActivity.onDialogOpened();
+            app.mainActivity.prepareForDialog();
         }
 
         try {
@@ -123,35 +123,35 @@ public class ExitDialog {
         // isIgnoringBatteryOptimizations exists only from API 23 (M). Older devices, and a
         // disabled check, never ask.
         if (!app.batteryCheckDisabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            app.askIgnoreBatteryOptimisation = !app.powerManager.isIgnoringBatteryOptimizations(app.appPackageName);
+            app.askIgnoreBatteryOptimisation = !app.powerManager.isIgnoringBatteryOptimizations(app.getPackageName());
         } else {
             app.askIgnoreBatteryOptimisation = false;
         }
         // Persists the decision so it can be read back from prefs. The field above already holds
         // it.
-        app.prefs.edit().putBoolean("ask_ignore_battery_optimisation", app.askIgnoreBatteryOptimisation).commit();
+        app.preferences.edit().putBoolean("ask_ignore_battery_optimisation", app.askIgnoreBatteryOptimisation).commit();
 
         // Create the Builder with the R.layout...
         dialog = new AlertDialogWrapper(this.owner, R.layout.dialog_exit_ask);
 
         // Set the icon and content.
         View rootView = dialog.contentView;
-        dialog.builder.a.d = null;    // title is set below
-        dialog.builder.a.c = icon;
-        dialog.builder.a.o = rootView;
+        dialog.builder.setTitle(null);    // title is set below
+        dialog.builder.setIcon(icon);
+        dialog.builder.setView(rootView);
 
         // Button click handlers
-        dialog.builder.d(null, new PerformClickListener(this));
-        dialog.builder.b(null, new CancelRunnableListener(this, no));
-        dialog.builder.c(null, new DismissRunnableListener(this, cancel));
+        dialog.builder.setPositiveButton(null, new PerformClickListener(this));
+        dialog.builder.setNegativeButton(null, new CancelRunnableListener(this, no));
+        dialog.builder.setNeutralButton(null, new DismissRunnableListener(this, cancel));
 
         // Build and show the dialog
-        dialog.dialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
         dialog.show();
 
         // Set the layouts
         exitAskLayout = (LinearLayout) rootView.findViewById(R.id.llExitAsk);
-        dialog.dismiss(null);
+        dialog.applyStyle(null);
 
         // Set the edit flags
         exitAskEditLayout = (LinearLayout) rootView.findViewById(R.id.llExitAskEdit);
@@ -217,7 +217,7 @@ public class ExitDialog {
         changeItToggle = (ToggleButton) rootView.findViewById(R.id.tbChangeIt);
 
         promptText.setVisibility(View.VISIBLE);
-        changeItToggle.setOnClickListener(new ChangeItClickListener(this));
+        changeItToggle.setOnClickListener(new ToggleVisibilityListener(this));
 
         // Hide specialised content initially but show later if required.
         fixItToggle = (ToggleButton) rootView.findViewById(R.id.tbFixIt);
@@ -317,7 +317,7 @@ public class ExitDialog {
 
         // Reflect the current service state in the exit toggle
         exitToggle.setChecked(!app.settings.servicesRunning);
-        app.renderToggle(exitToggle);
+        app.refreshOptionButton(exitToggle);
         // Checked means services are already stopped. Disabling the toggle then leaves it usable
         // only while services are running.
         exitToggle.setEnabled(app.settings.servicesRunning);
@@ -357,9 +357,9 @@ public class ExitDialog {
         activeToggle.setChecked(true);
 
         // Refresh each interval toggle
-        app.renderIntervalToggle(oneMinToggle);
-        app.renderIntervalToggle(fiveMinToggle);
-        app.renderIntervalToggle(fifteenMinToggle);
-        app.renderIntervalToggle(sixtyMinToggle);
+        app.refreshOptionButton(oneMinToggle);
+        app.refreshOptionButton(fiveMinToggle);
+        app.refreshOptionButton(fifteenMinToggle);
+        app.refreshOptionButton(sixtyMinToggle);
     }
 }

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.torrenia.mobility.levmobility.EtaMessageDialog;
+import com.torrenia.mobility.levmobility.JourneyDialog;
 
 public class FlagToggleListener2 implements View.OnClickListener {
-    public final EtaMessageDialog host;
+    public final JourneyDialog host;
 
-    public FlagToggleListener2(EtaMessageDialog host) {
+    public FlagToggleListener2(JourneyDialog host) {
         this.host = host;
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.GroupSections;
+import com.torrenia.mobility.levmobility.DialogFactory;
 import com.torrenia.mobility.levmobility.LevActivity_Main;
 import com.torrenia.mobility.levmobility.PageFragment;
 
@@ -23,7 +23,7 @@ public class GotoNextGroupAlertsClickListener implements View.OnClickListener {
         // The FAB toggle stays checked during the search and is unchecked at the end, even after
         // an exception.
         this.activity.alertsFabToggle.setChecked(true);
-        this.activity.app.logWithId(this.returnPageName, "pressed tbFabAlerts", AppLogger.LEVEL_PRESS, R.id.tbFabAlerts);
+        this.activity.app.logEvent(this.returnPageName, "pressed tbFabAlerts", AppLogger.LEVEL_PRESS, R.id.tbFabAlerts);
         LevActivity_Main activity = this.activity;
         String.format("%s.GotoNextGroupPageEventsAlerts: ", "LevActivity_Main");
         try {
@@ -42,18 +42,18 @@ public class GotoNextGroupAlertsClickListener implements View.OnClickListener {
                 activity.viewPager.setCurrentItem(page);
             }
             // Walk the group pages once, starting at the current one, looking for a group with alerts
-            GroupSections.Filter filter = null;
+            DialogFactory.Filter filter = null;
             for (int tried = 0; tried < pageCount; tried++) {
                 PageFragment fragment = (PageFragment) activity.pagerAdapter.getPageFragment(page);
                 LevActivity_Main.GroupInfo info = fragment.groupInfo;
                 // Inactive groups and groups with no alerts are skipped.
-                if (!info.inactive && activity.app.database.alertTable.countAlerts(info.groupId) > 0L) {
-                    filter = fragment.sections.filter;
+                if (!info.inactive && activity.app.database.events.countAlerts(info.groupId) > 0L) {
+                    filter = fragment.groupSections.filter;
                     // A page that is already showing its alerts is passed over, so repeated taps
                     // move on to the next group.
                     if (page != activity.currentPage || !filter.alertsShown) {
                         activity.viewPager.setCurrentItem(page);
-                        fragment.sections.showAlerts();
+                        fragment.groupSections.showAlerts();
                         break;
                     }
                 }

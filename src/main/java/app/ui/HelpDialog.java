@@ -10,12 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.LevActivityFrag_Help;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
-import common.AppPreferences;
+import core.AppPreferences;
 
 /**
  * Builds and shows the help dialog, with its links and the terms and privacy toggles, as soon as
@@ -70,37 +68,36 @@ public class HelpDialog {
 
         View contentView = helpDialog.contentView;
 
-        androidx.appcompat.app.b_2.a_2 helpDialogBuilder = helpDialog.builder;
+        androidx.appcompat.app.AlertDialog.Builder helpDialogBuilder = helpDialog.builder;
 
-        // The inflated layout is put on the builder's controller before a() builds the dialog, so
+        // The inflated layout is put on the builder before create() builds the dialog, so
         // the built dialog carries it.
-        AlertController.b_2 helpDialogBuilderController = helpDialogBuilder.a;
-        helpDialogBuilderController.d = null;
-        helpDialogBuilderController.o = contentView;
+        helpDialogBuilder.setTitle(null);
+        helpDialogBuilder.setView(contentView);
 
         // All three builder calls pass a null label with a listener that only dismisses.
-        helpDialogBuilder.d(null, new DialogInterface.OnClickListener() {
+        helpDialogBuilder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 helpDialog.dismiss();
             }
         });
 
-        helpDialogBuilder.b(null, new DialogInterface.OnClickListener() {
+        helpDialogBuilder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 helpDialog.dismiss();
             }
         });
 
-        helpDialogBuilder.c(null, new DialogInterface.OnClickListener() {
+        helpDialogBuilder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 helpDialog.dismiss();
             }
         });
 
-        androidx.appcompat.app.b_2 builtDialog = helpDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog builtDialog = helpDialogBuilder.create();
         helpDialog.dialog = builtDialog;
 
         helpDialog.show();
@@ -183,7 +180,7 @@ public class HelpDialog {
             @Override
             public void onClick(View view) {
                 ToggleButton thisToggleButton = (ToggleButton) view;
-                app.bindToggle(thisToggleButton);
+                app.refreshOptionButton(thisToggleButton);
 
                 app.setTermsAccepted(tag, thisToggleButton.isChecked());
             }
@@ -193,7 +190,7 @@ public class HelpDialog {
         termsToggle.setChecked(app.termsAccepted == app.termsCurrent);
 
         // bindToggle runs once on the initial state and again after every tap.
-        app.bindToggle(termsToggle);
+        app.refreshOptionButton(termsToggle);
 
         ToggleButton tbPrivacyBrowse = contentView.findViewById(R.id.tbPrivacyPolicyBrowse);
         // Same reset and fragment as the terms browse button, using the privacy policy URL and
@@ -219,7 +216,7 @@ public class HelpDialog {
             @Override
             public void onClick(View view) {
                 ToggleButton thisToggleButton = (ToggleButton) view;
-                app.bindToggle(thisToggleButton);
+                app.refreshOptionButton(thisToggleButton);
 
                 app.setPrivacyAccepted(tag, thisToggleButton.isChecked());
             }
@@ -227,7 +224,7 @@ public class HelpDialog {
         // Same rule as terms: checked only when the accepted version equals the current one.
         privacyToggle.setChecked(app.privacyAccepted == app.privacyCurrent);
 
-        app.bindToggle(privacyToggle);
+        app.refreshOptionButton(privacyToggle);
 
         helpDialog.show();
     }

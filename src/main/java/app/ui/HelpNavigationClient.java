@@ -6,17 +6,17 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torrenia.mobility.levmobility.ChartFragment;
+import com.torrenia.mobility.levmobility.SensorReportDialog;
 
 /**
  * Chart client for the String overload of shouldOverrideUrlLoading. It routes mailto and PDF links
  * to external apps and loads everything else in place.
  */
 public class HelpNavigationClient extends WebViewClient {
-    public final ChartFragment fragment;
+    public final SensorReportDialog fragment;
     public final String logTag;
 
-    public HelpNavigationClient(ChartFragment fragment, String logTag) {
+    public HelpNavigationClient(SensorReportDialog fragment, String logTag) {
         this.fragment = fragment;
         this.logTag = logTag;
     }

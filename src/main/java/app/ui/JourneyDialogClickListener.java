@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.torrenia.mobility.levmobility.GroupData;
+import com.torrenia.mobility.levmobility.ActionStore;
 import com.torrenia.mobility.levmobility.JourneyDialog;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
 
@@ -29,7 +29,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
             case 0: {
                 String tag = String.format("%s.SaveClick: ", "Dialog_JourneyZZZ");
                 try {
-                    dialog.app.logWithId(tag, "action SaveClick", AppLogger.LEVEL_ACTION, tag.hashCode());
+                    dialog.app.logEvent(tag, "action SaveClick", AppLogger.LEVEL_ACTION, tag.hashCode());
                     // Nothing is copied or saved unless validation passes.
                     if (dialog.validate()) {
                         // Runs first so the copies below read the latest edited field values.
@@ -43,7 +43,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         }
                         // Every save copies all fields into the record and resets all sent-at
                         // stamps to null.
-                        GroupData.Journey.Record journey = dialog.groupInfo.journey;
+                        ActionStore.RunTask.GotoPlaceRecord journey = dialog.groupInfo.journey;
                         journey.typeId = dialog.journeyTypeId;
                         journey.typeName = dialog.journeyTypeName;
                         journey.startPoint = dialog.startPoint;
@@ -77,13 +77,13 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         // Start SMS needs every condition: SMS allowed, a real type, a phone
                         // number, a start message, SMS enabled and notify-on-start. A null phone
                         // or message throws here, is logged, and nothing is saved.
-                        if (dialog.app.smsAllowed && dialog.journeyTypeId > 0L && dialog.contactPhone.length() > 0
+                        if (dialog.app.smsFeatureEnabled && dialog.journeyTypeId > 0L && dialog.contactPhone.length() > 0
                                 && dialog.startMessage.length() > 0 && dialog.sendSmsEnabled && dialog.notifyOnStart) {
                             // Type id 1 uses the first-type template and any other id uses the
                             // other-type template.
                             String text = dialog.startMessage = dialog.buildMessage(dialog.journeyTypeId.longValue() == 1L
                                     ? dialog.startTemplateFirstType : dialog.startTemplateOtherType);
-                            Lev_ThisApplication.SmsMessage message = dialog.app.new SmsMessage(dialog.contactPhone, text);
+                            Lev_ThisApplication.PendingSave message = dialog.app.new PendingSave(dialog.contactPhone, text);
                             dialog.app.sendSms(message);
                             // Stamped after the reset above, so it is kept in the saved record.
                             dialog.groupInfo.journey.startSentAt = dialog.store.currentTime();
@@ -91,18 +91,18 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         // The group row is saved before the journey row, then the after-save task
                         // runs on a new thread.
                         dialog.app.database.groupTable.saveGroup(dialog.groupInfo.group);
-                        dialog.app.database.journeyTable.saveJourney(dialog.groupInfo.journey);
+                        dialog.app.database.gotoPlaceTable.saveGoto(dialog.groupInfo.journey);
                         new Thread(dialog.afterSaveTask).start();
                     }
                 } catch (Exception e) {
-                    dialog.app.logException(tag, e, null);
+                    dialog.app.logError(tag, e, null);
                 }
                 return;
             }
             case 1: {
                 String tag = String.format("%s.ClearClick: ", "Dialog_JourneyZZZ");
                 try {
-                    dialog.app.logWithId(tag, "action ClearClick", AppLogger.LEVEL_ACTION, tag.hashCode());
+                    dialog.app.logEvent(tag, "action ClearClick", AppLogger.LEVEL_ACTION, tag.hashCode());
                     // Clear also needs a valid form before anything changes.
                     if (dialog.validate()) {
                         dialog.applyChanges();
@@ -113,11 +113,11 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         }
                         // The end SMS is checked before the type is reset below, because the check
                         // needs a type id above zero and the template depends on that id.
-                        if (dialog.app.smsAllowed && dialog.journeyTypeId > 0L && dialog.contactPhone.length() > 0
+                        if (dialog.app.smsFeatureEnabled && dialog.journeyTypeId > 0L && dialog.contactPhone.length() > 0
                                 && dialog.endMessage.length() > 0 && dialog.sendSmsEnabled && dialog.notifyOnEnd) {
                             String text = dialog.endMessage = dialog.buildMessage(dialog.journeyTypeId.longValue() == 1L
                                     ? dialog.endTemplateFirstType : dialog.endTemplateOtherType);
-                            Lev_ThisApplication.SmsMessage message = dialog.app.new SmsMessage(dialog.contactPhone, text);
+                            Lev_ThisApplication.PendingSave message = dialog.app.new PendingSave(dialog.contactPhone, text);
                             dialog.app.sendSms(message);
                             dialog.groupInfo.journey.endSentAt = dialog.store.currentTime();
                         }
@@ -130,7 +130,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         dialog.typeOptionsLayout.setVisibility(View.GONE);
                         dialog.selectedTypeRadio = dialog.noneTypeRadio;
                         dialog.renderJourneyFields();
-                        GroupData.Journey.Record journey = dialog.groupInfo.journey;
+                        ActionStore.RunTask.GotoPlaceRecord journey = dialog.groupInfo.journey;
                         journey.typeId = dialog.journeyTypeId;
                         journey.typeName = dialog.journeyTypeName;
                         journey.startPoint = dialog.startPoint;
@@ -167,7 +167,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         new Thread(dialog.afterSaveTask).start();
                     }
                 } catch (Exception e) {
-                    dialog.app.logException(tag, e, null);
+                    dialog.app.logError(tag, e, null);
                 }
                 return;
             }

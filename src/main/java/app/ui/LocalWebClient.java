@@ -9,7 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torrenia.mobility.levmobility.ChartFragment;
+import com.torrenia.mobility.levmobility.SensorReportDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,10 +21,10 @@ import java.util.HashMap;
  * PDF links to external apps, and mirrors the current address in urlText.
  */
 public class LocalWebClient extends WebViewClient {
-    public final ChartFragment fragment;
+    public final SensorReportDialog fragment;
     public final String logTag;
 
-    public LocalWebClient(ChartFragment fragment, String logTag) {
+    public LocalWebClient(SensorReportDialog fragment, String logTag) {
         this.fragment = fragment;
         this.logTag = logTag;
     }

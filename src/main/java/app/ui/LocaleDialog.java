@@ -9,13 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
 import com.torrenia.mobility.levmobility.UiRenderer;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
@@ -76,7 +74,7 @@ public class LocaleDialog {
         resources = context.getResources();
 
         app = (Lev_ThisApplication) context.getApplicationContext();
-        settings = app.appPreferences;
+        settings = app.preferences;
         host = localeActivity;
 
         this.flagsVisible = flagsVisible;
@@ -109,7 +107,7 @@ public class LocaleDialog {
             this.title = title;
 
         // Background colour
-        backgroundColor = Long.valueOf(ColorHelper.getColor(context, R.color.window_background_light));
+        backgroundColor = Long.valueOf(ContextCompat.getColor(context, R.color.window_background_light));
 
         // Construction failures are logged and swallowed, not rethrown.
         try {
@@ -142,7 +140,7 @@ public class LocaleDialog {
         // current en_GB checks English.
         boolean flag = app.currentLocale.getLanguage().equals(((Locale) toggleButton.getTag()).getLanguage());
         toggleButton.setChecked(flag);
-        app.applyToggleStyle(toggleButton);
+        app.refreshOptionButton(toggleButton);
     }
 
     public void setupDialog() {
@@ -155,34 +153,33 @@ public class LocaleDialog {
 
         View contentView = dialog.contentView;
 
-        androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-        AlertController.b_2 params = builder.a;
-        params.d = null;
-        params.o = contentView;
+        androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+        builder.setTitle(null);
+        builder.setView(contentView);
         // All three buttons and the title row behave alike: run the start screen's
         // dialogClosedTask if a start screen exists, then dismiss.
-        builder.d(null, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(app.startScreen!=null)app.startScreen.dialogClosedTask.run();
                 dialog.dismiss();
             }
         });
-        builder.b(null, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(app.startScreen!=null)app.startScreen.dialogClosedTask.run();
                 dialog.dismiss();
             }
         });
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(app.startScreen!=null)app.startScreen.dialogClosedTask.run();
                 dialog.dismiss();
             }
         });
-        dialog.alertDialog = builder.a();
+        dialog.dialog = builder.create();
 
 
         dialog.Show();
@@ -358,27 +355,27 @@ public class LocaleDialog {
             // The buttons act as one radio group: clear and restyle all nine, then check and
             // restyle only the tapped one.
             LocaleDialog.this.englishToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.englishToggle);
+            app.refreshOptionButton(LocaleDialog.this.englishToggle);
             LocaleDialog.this.frenchToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.frenchToggle);
+            app.refreshOptionButton(LocaleDialog.this.frenchToggle);
             LocaleDialog.this.germanToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.germanToggle);
+            app.refreshOptionButton(LocaleDialog.this.germanToggle);
             LocaleDialog.this.italianToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.italianToggle);
+            app.refreshOptionButton(LocaleDialog.this.italianToggle);
             LocaleDialog.this.portugueseToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.portugueseToggle);
+            app.refreshOptionButton(LocaleDialog.this.portugueseToggle);
             LocaleDialog.this.spanishToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.spanishToggle);
+            app.refreshOptionButton(LocaleDialog.this.spanishToggle);
             LocaleDialog.this.russianToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.russianToggle);
+            app.refreshOptionButton(LocaleDialog.this.russianToggle);
             LocaleDialog.this.japaneseToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.japaneseToggle);
+            app.refreshOptionButton(LocaleDialog.this.japaneseToggle);
             LocaleDialog.this.chineseToggle.setChecked(false);
-            app.applyToggleStyle(LocaleDialog.this.chineseToggle);
+            app.refreshOptionButton(LocaleDialog.this.chineseToggle);
 
             ToggleButton toggleButton = (ToggleButton) view;
             toggleButton.setChecked(true);
-            app.applyToggleStyle(toggleButton);
+            app.refreshOptionButton(toggleButton);
 
             // Set Locale
             Locale locale = (Locale) toggleButton.getTag();
@@ -390,7 +387,7 @@ public class LocaleDialog {
 
             // Log the change
             txtLocale = String.format("new locale = %s", txtLocale);
-            app.log(logMsg, "action " + txtLocale, app.actionLevel);
+            app.logEvent(logMsg, "action " + txtLocale, app.actionLevel);
 
             // Refresh activities
             if (app.mainActivity != null)
@@ -435,7 +432,7 @@ public class LocaleDialog {
 
             // Log the change
             txtLocale = String.format("new locale = %s", txtLocale);
-            app.log(logMsg, "action " + txtLocale, app.actionLevel);
+            app.logEvent(logMsg, "action " + txtLocale, app.actionLevel);
 
             // Refresh activities
             if (app.mainActivity != null)

@@ -14,6 +14,6 @@ public class LockToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The clicked view is the lock toggle itself. Only its appearance is refreshed here.
         ToggleButton lockToggle = (ToggleButton) v;
-        dialog.app.renderToggle(lockToggle);
+        dialog.app.refreshOptionButton(lockToggle);
     }
 }

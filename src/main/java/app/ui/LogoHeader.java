@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
 
-import base.ActivityHost;
 import core.AppPreferences;
 
 import java.util.Locale;
@@ -31,12 +30,14 @@ public class LogoHeader {
     public TextView appNameView;
     public TextView appVersionView;
     public TextView revisedVersionView;
+    /** The name LogoSectionClickListener uses for revisedVersionView, the build text shown over the logo. */
+    public TextView overlay;
     public TextView aduidView;
 
 
-    public LogoHeader(ActivityHost activity, ViewGroup c, boolean hasRoundIcon, boolean insertInto, boolean showVersionText) {
+    public LogoHeader(LocaleActivity activity, ViewGroup c, boolean hasRoundIcon, boolean insertInto, boolean showVersionText) {
         final String logTag = "LogoVersion".concat(".NEW: ");
-        final Context appContext = AppContextHolder.context;
+        final Context appContext = LocaleHelper.appContext;
         final Resources res = appContext.getResources();
         this.app = (Lev_ThisApplication) appContext.getApplicationContext();
         this.prefs = app.preferences;
@@ -55,14 +56,14 @@ public class LogoHeader {
             try {
                 app.loadData(app.dataSource);
             } catch (Exception ex) {
-                app.logException(logTag, ex, null);
+                app.logError(logTag, ex, null);
                 return;
             }
         }
         if (app.data == null) return;
         app.updateDisplayMetrics();
 
-        final int dw = app.getDisplayWidth();
+        final int dw = app.getScreenWidth();
 
         LinearLayout llLogoVersion = v.findViewById(R.id.llLogoVersion);
         llLogoVersion.setVisibility(View.VISIBLE);
@@ -106,8 +107,9 @@ public class LogoHeader {
         appVersionView = v.findViewById(R.id.txtLogoApplicationVersion);
         appVersionView.setVisibility(View.GONE);
         revisedVersionView = v.findViewById(R.id.txtLogoRevisedVersion);
+        overlay = revisedVersionView;
         revisedVersionView.setVisibility(showVersionText ? View.VISIBLE : View.GONE);
-        appNameView.setTextColor(showVersionText ? app.colours.highlightTextColour : app.colours.textColour);
+        appNameView.setTextColor(showVersionText ? app.styles.highlightTextColour : app.styles.textColour);
         appNameView.setText(String.format("%s", res.getString(R.string.app_name)));
         appVersionView.setText(app.versionText);
         Locale LOCALEENG = new Locale("en", app.countryCode);
@@ -117,7 +119,7 @@ public class LogoHeader {
 
         aduidView = v.findViewById(R.id.txtADUID);
         aduidView.setVisibility(showVersionText ? View.VISIBLE : View.GONE);
-        aduidView.setText(String.format("ADUID: %s", app.device.aduid));
+        aduidView.setText(String.format("ADUID: %s", app.deviceInfo.aduid));
         // The inflated header is added only after every view in it is set up.
         if (insertInto) {
             this.container.addView(v);

@@ -3,15 +3,15 @@ package app.ui;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.GroupSections;
+import com.torrenia.mobility.levmobility.DialogFactory;
 
 import core.AppLogger;
 
 public class LogoSectionClickListener implements View.OnClickListener {
-    public final GroupSections activity;
+    public final DialogFactory activity;
     public final String sectionTag;
 
-    public LogoSectionClickListener(GroupSections activity, String tag) {
+    public LogoSectionClickListener(DialogFactory activity, String tag) {
         this.activity = activity;
         this.sectionTag = tag;
     }
@@ -29,6 +29,6 @@ public class LogoSectionClickListener implements View.OnClickListener {
                     R.id.rlIco
             );
         }
-        activity.mainScreen.sections.renderSectionsDefault();
+        activity.mainScreen.groupSections.renderSectionsDefault();
     }
 }

@@ -9,7 +9,7 @@ public class LongDelayClickListener implements android.view.View.OnClickListener
     public void onClick(View view)
     {
         // Selects the 3600 delay, then re-renders so the interval choices reflect it.
-        exitDialog.app.timer.setDelay(3600L);
+        exitDialog.app.tmm.setUpdateInterval(3600L);
         exitDialog.renderIntervals();
     }
 

@@ -15,13 +15,13 @@ public class MainStartRunnable implements Runnable {
     @Override
     public void run() {
         // started is set only after attachViews succeeds. If attachViews throws, started stays
-        // unchanged and refreshUi is skipped.
+        // unchanged and refresh is skipped.
         try {
             main.attachViews(null);
-            main.core.started = true;
-            main.refreshUi();
+            main.app.started = true;
+            main.refresh();
         } catch (Exception e) {
-            main.core.logError(tag.concat("vroot.post.run: "), e, null);
+            main.app.logError(tag.concat("vroot.post.run: "), e, null);
         }
     }
 

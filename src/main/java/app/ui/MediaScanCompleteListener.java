@@ -3,6 +3,7 @@ package app.ui;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import com.torrenia.mobility.levmobility.NewMessageDialog;
 import com.torrenia.mobility.levmobility.TaskDetailMenu;
 
 public class MediaScanCompleteListener implements MediaScannerConnection.OnScanCompletedListener {
@@ -10,6 +11,10 @@ public class MediaScanCompleteListener implements MediaScannerConnection.OnScanC
      * The owner and folder are ignored, and completion needs no follow-up.
      */
     public MediaScanCompleteListener(TaskDetailMenu owner, String folder) {
+    }
+
+    /** The same for a message's photo. */
+    public MediaScanCompleteListener(NewMessageDialog owner, String folder) {
     }
 
     @Override

@@ -9,7 +9,7 @@ public class MediumDelayClickListener implements android.view.View.OnClickListen
     public void onClick(View view)
     {
         // Selects the 900 delay, then re-renders so the interval choices reflect it.
-        exitDialog.app.timer.setDelay(900L);
+        exitDialog.app.tmm.setUpdateInterval(900L);
         exitDialog.renderIntervals();
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import common.AppLogger;
+import core.AppLogger;
 
 /**
  * Dialog button listener that runs the optional negative action and then always dismisses.

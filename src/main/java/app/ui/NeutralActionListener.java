@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import common.AppLogger;
+import core.AppLogger;
 
 /**
  * Same flow as the negative listener for a view click. It dismisses host.dialogHolder, not a

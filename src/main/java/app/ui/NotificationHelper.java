@@ -30,7 +30,7 @@ public class NotificationHelper extends ContextWrapper {
         try {
             this.app = app;
             this.prefs = app.preferences;
-            AppContextHolder.context.getResources();
+            LocaleHelper.appContext.getResources();
             // Channels exist only from API 26, so older systems skip all channel work. Existing
             // channels are deleted first because an app cannot change a channel's importance after
             // creating it. Recreating them makes the settings below take effect.
@@ -79,7 +79,7 @@ public class NotificationHelper extends ContextWrapper {
                 getNotificationManager().createNotificationChannel(mChannel);
             }
         } catch (Exception ee) {
-            this.app.logException(logTag, ee, null);
+            this.app.logError(logTag, ee, null);
         }
     }
 

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import com.torrenia.mobility.levmobility.OwnerScreen;
+import com.torrenia.mobility.levmobility.GroupLinkDetailDialog;
 
 /**
  * Closes owner.dialog. The field is read at click time, so it must be set before any click.
  */
 public class OwnerClickListener implements android.view.View.OnClickListener {
 
-    public final OwnerScreen owner;
+    public final GroupLinkDetailDialog owner;
 
-    public OwnerClickListener(OwnerScreen owner) {
+    public OwnerClickListener(GroupLinkDetailDialog owner) {
         this.owner = owner;
     }
 

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import com.torrenia.mobility.levmobility.EtaMessageDialog;
+import com.torrenia.mobility.levmobility.JourneyDialog;
 
 public class PrimaryIntervalListener implements View.OnClickListener {
-    public final EtaMessageDialog dialog;
+    public final JourneyDialog dialog;
 
-    public PrimaryIntervalListener(EtaMessageDialog dialog) {
+    public PrimaryIntervalListener(JourneyDialog dialog) {
         this.dialog = dialog;
     }
 

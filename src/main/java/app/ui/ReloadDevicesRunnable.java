@@ -24,7 +24,7 @@ public class ReloadDevicesRunnable implements Runnable {
         try {
             messageController.requestLocalGroupDevices();
         } catch (Exception ee) {
-            activity.app.logException(logTag.concat("vroot.post.run requestReloadLocalGroupDevices: "), ee, null);
+            activity.app.logError(logTag.concat("vroot.post.run requestReloadLocalGroupDevices: "), ee, null);
         }
     }
 

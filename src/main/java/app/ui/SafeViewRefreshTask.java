@@ -1,12 +1,12 @@
 package app.ui;
 
-import com.torrenia.mobility.levmobility.PlacesPage;
+import com.torrenia.mobility.levmobility.SelectPlaceDialog;
 
 public class SafeViewRefreshTask implements Runnable {
-    public final PlacesPage owner;
+    public final SelectPlaceDialog owner;
     public final String logTag;
 
-    public SafeViewRefreshTask(PlacesPage owner, String logTag) {
+    public SafeViewRefreshTask(SelectPlaceDialog owner, String logTag) {
         this.owner = owner;
         this.logTag = logTag;
     }

@@ -22,13 +22,13 @@ public class ServiceToggleListener implements View.OnClickListener {
             // Re-applies the state the click already set, so renderToggle draws from a settled
             // value.
             dialog.exitToggle.setChecked(true);
-            dialog.app.renderToggle(dialog.exitToggle);
+            dialog.app.refreshOptionButton(dialog.exitToggle);
 
             // Toggle off - show the update intervals
         } else {
             dialog.settingsUpdateLayout.setVisibility(View.VISIBLE);
             dialog.exitToggle.setChecked(false);
-            dialog.app.renderToggle(dialog.exitToggle);
+            dialog.app.refreshOptionButton(dialog.exitToggle);
         }
     }
 }

@@ -12,15 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.LevActivity_Main;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
-import com.torrenia.mobility.levmobility.YesNoCancelDialog;
+import com.torrenia.mobility.levmobility.MessageDialog;
 
-import h3.AppLogger;
-import h3.AppPreferences;
+import core.AppLogger;
+import core.AppPreferences;
 
 /**
  * Builds and runs the settings dialog. Changes are stored as soon as a button is clicked, not when
@@ -31,7 +29,7 @@ public class SettingsDialog
 
     public final Lev_ThisApplication app;
     public final AppPreferences prefs;
-    public final HostActivity host;
+    public final LocaleActivity host;
 
 
 
@@ -66,68 +64,67 @@ public class SettingsDialog
 
     public boolean settingsChanged = false;
 
-    public DialogFactory dialog;
+    public AlertDialogWrapper dialog;
 
     /**
      * Shows the dialog at once. Any exception from building it is logged and not thrown to the
      * caller.
      */
-    public SettingsDialog(HostActivity host)
+    public SettingsDialog(LocaleActivity host)
     {
         String TAG = "Dialog_Settings" + ".NEW: ";
-        context = AppContextHolder.appContext;
+        context = LocaleHelper.appContext;
         resources = context.getResources();
         app = (Lev_ThisApplication) context.getApplicationContext();
-        prefs = app.appPreferences;
+        prefs = app.preferences;
         this.host = host;
 
         // The main activity is told the dialog is opening before any view is built.
-        if (app.mainActivity != null){app.mainActivity.onSettingsDialogOpened();}
+        if (app.mainActivity != null){app.mainActivity.prepareForDialog();}
 
         try{ showDialog();
-        }catch(Exception ex) {app.logException(TAG, ex, null);}
+        }catch(Exception ex) {app.logError(TAG, ex, null);}
     }
 
     public final void showDialog()
     {
             String TAG = "Dialog_Settings" + ".showDialog: ";
         try{
-            // Resources come from the application-wide context held in AppContextHolder, not from
+            // Resources come from the application-wide context held in LocaleHelper, not from
             // the host activity.
-            context = AppContextHolder.appContext;
+            context = LocaleHelper.appContext;
             resources = context.getResources();
             String title = resources.getString(R.string.main_menu_settings);
 
-            dialog = new DialogFactory(host, R.layout.dialog_settings);
+            dialog = new AlertDialogWrapper(host, R.layout.dialog_settings);
             View view = dialog.contentView;
 
-            androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-            AlertController.b_2 params = builder.a;
-            params.d = null;
-            params.o = view;
+            androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+            builder.setTitle(null);
+            builder.setView(view);
 
             // All three listeners registered here close the dialog through closeDialog, so sensor
             // changes are always reported.
-            builder.d(null, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(null, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {closeDialog();}
             });
-            builder.b(null, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(null, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {closeDialog();}
             });
-            builder.c(null, new DialogInterface.OnClickListener()
+            builder.setNeutralButton(null, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {closeDialog();}
             });
 
-            dialog.dialog= builder.a();
+            dialog.dialog= builder.create();
 
             dialog.show();
 
@@ -148,7 +145,7 @@ public class SettingsDialog
             tipMenuButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View v) { app.refreshToggleButton((ToggleButton)v); app.tmm.setShowTipMenu(tipMenuButton.isChecked()); }
+                public void onClick(View v) { app.refreshOptionButton((ToggleButton)v); app.tmm.setShowTipMenu(tipMenuButton.isChecked()); }
             });
             // The tip menu row is hidden but is still drawn from the stored value by
             // renderSettings.
@@ -158,7 +155,7 @@ public class SettingsDialog
             changePinButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View v) { app.refreshToggleButton((ToggleButton)v);
+                public void onClick(View v) { app.refreshOptionButton((ToggleButton)v);
                     // The dialog closes first. The main activity's restart then picks up
                     // changePinCodeRequested, so the flag must be set before the restart runs.
                     closeDialog();
@@ -168,7 +165,7 @@ public class SettingsDialog
             });
 
             muteNotificationsButton = (ToggleButton) view.findViewById(R.id.tbMuteNotifications);
-            app.setToggleButtonText(muteNotificationsButton, resources.getString(R.string.settings_mute_notifications));
+            app.setToggleText(muteNotificationsButton, resources.getString(R.string.settings_mute_notifications));
             muteNotificationsButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -177,8 +174,8 @@ public class SettingsDialog
                     // From Android O on, the toggle is forced off and the in-app flag is cleared.
                     // Muting is then left to the system's per-app notification settings screen,
                     // opened below. Older versions keep the in-app flag.
-                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){app.refreshToggleButton(tb); app.tmm.setMuteNotifications(muteNotificationsButton.isChecked()); }
-                    else {tb.setChecked(false); app.refreshToggleButton(tb); app.tmm.setMuteNotifications(muteNotificationsButton.isChecked()) ;
+                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){app.refreshOptionButton(tb); app.tmm.setMuteNotifications(muteNotificationsButton.isChecked()); }
+                    else {tb.setChecked(false); app.refreshOptionButton(tb); app.tmm.setMuteNotifications(muteNotificationsButton.isChecked()) ;
                         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                         host.startActivity(intent);
@@ -191,20 +188,20 @@ public class SettingsDialog
             sosStartPageButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View v) { app.refreshToggleButton((ToggleButton)v); app.tmm.setShowSOSonStartPage(sosStartPageButton.isChecked()); }
+                public void onClick(View v) { app.refreshOptionButton((ToggleButton)v); app.tmm.setShowSOSonStartPage(sosStartPageButton.isChecked()); }
             });
             sosStartPageButton.setVisibility(View.GONE);
         // The SOS row is hidden, and every time the dialog opens the setting is forced on and
         // stored. Any value set elsewhere is overwritten here.
         sosStartPageButton.setChecked(true);
-        app.refreshToggleButton(sosStartPageButton);
+        app.refreshOptionButton(sosStartPageButton);
         app.tmm.setShowSOSonStartPage(sosStartPageButton.isChecked());
 
             syncWifiOnlyButton = (ToggleButton) view.findViewById(R.id.tbSyncSystemLogOnWifiOnly);
             syncWifiOnlyButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View v) { app.refreshToggleButton((ToggleButton)v);
+                public void onClick(View v) { app.refreshOptionButton((ToggleButton)v);
                     app.tmm.setSyncSystemLogOnWifiOnly(syncWifiOnlyButton.isChecked());
                 }
             });
@@ -215,13 +212,13 @@ public class SettingsDialog
             sensorScanButton = (ToggleButton) view.findViewById(R.id.tbSensorScanning);
             // Sensor labels are built as two resource strings joined by a space, formatted with
             // the app locale.
-            app.setToggleButtonText(sensorScanButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_sensor), resources.getString(R.string.settings_scanning)));
+            app.setToggleText(sensorScanButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_sensor), resources.getString(R.string.settings_scanning)));
 
             blueMaestroScanButton = (ToggleButton) view.findViewById(R.id.tbBlueMaestroScanning);
-            app.setToggleButtonText(blueMaestroScanButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_bluemaestro), resources.getString(R.string.settings_scanning)));
+            app.setToggleText(blueMaestroScanButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_bluemaestro), resources.getString(R.string.settings_scanning)));
 
             blueMaestroLoggingButton = (ToggleButton) view.findViewById(R.id.tbBlueMaestroLogging);
-            app.setToggleButtonText(blueMaestroLoggingButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_bluemaestro), resources.getString(R.string.settings_logging)));
+            app.setToggleText(blueMaestroLoggingButton, String.format(app.locale, "%s %s", resources.getString(R.string.settings_bluemaestro), resources.getString(R.string.settings_logging)));
 
             // hide the whole section if sensors are not in use
             if (!app.sensorsEnabled  && !app.bluetoothSettings.enabled)
@@ -238,7 +235,7 @@ public class SettingsDialog
                     public void onClick(View v)
                     {
                         ToggleButton tb = (ToggleButton) v;
-                        app.refreshToggleButton(tb);
+                        app.refreshOptionButton(tb);
                         app.tmm.setSensorScanning(sensorScanButton.isChecked());
                         // Only the three sensor toggles set settingsChanged, so the interval,
                         // unit, orientation and other rows never trigger onSettingsChanged.
@@ -252,7 +249,7 @@ public class SettingsDialog
                     public void onClick(View v)
                     {
                         ToggleButton tb = (ToggleButton) v;
-                        app.refreshToggleButton(tb);
+                        app.refreshOptionButton(tb);
                         app.tmm.setBlueMaestroScanning(blueMaestroScanButton.isChecked());
                         settingsChanged = true;
                         renderSettings();
@@ -264,7 +261,7 @@ public class SettingsDialog
                     public void onClick(View v)
                     {
                         ToggleButton tb = (ToggleButton) v;
-                        app.refreshToggleButton(tb);
+                        app.refreshOptionButton(tb);
                         app.tmm.setBlueMaestroLogging(blueMaestroLoggingButton.isChecked());
                         settingsChanged = true;
                         renderSettings();
@@ -338,7 +335,7 @@ public class SettingsDialog
             // For an English locale this gives a label like "en : English", the code and then the
             // language name in its own language.
             String s = String.format(app.locale, "%s : %s", app.locale.getLanguage(), app.locale.getDisplayLanguage(app.locale));
-            app.setToggleButtonText(localeButton, s);
+            app.setToggleText(localeButton, s);
 
 
 
@@ -366,7 +363,7 @@ public class SettingsDialog
 
                     String msg = resources.getString(R.string.settings_set_orientation_to);
                     msg = String.format(msg, resources.getString(R.string.settings_orientation_portrait));
-                    new YesNoCancelDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
+                    new MessageDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
                 }
             });
             landscapeButton.setOnClickListener(new View.OnClickListener()
@@ -384,7 +381,7 @@ public class SettingsDialog
                     String title = resources.getString(R.string.settings_screen_orientation);
                     String msg = resources.getString(R.string.settings_set_orientation_to);
                     msg = String.format(msg, resources.getString(R.string.settings_orientation_landscape));
-                    new YesNoCancelDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
+                    new MessageDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
                 }
             });
             sensorButton.setOnClickListener(new View.OnClickListener()
@@ -403,7 +400,7 @@ public class SettingsDialog
 
                     String msg = resources.getString(R.string.settings_set_orientation_to);
                     msg = String.format(msg, resources.getString(R.string.settings_orientation_sensor));
-                    new YesNoCancelDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
+                    new MessageDialog(title, null, msg, null, resources.getString(R.string.btn_set), null, resources.getString(R.string.btn_cancel), orientationRunnable, null, refreshRunnable, app.mainActivity, null);
                 }
             });
 
@@ -438,7 +435,7 @@ public class SettingsDialog
 
             metricButton = (ToggleButton) view.findViewById(R.id.tbUnitsMetric);
             String text =String.format("%s\n%s", resources.getString(R.string.units_dist_km), resources.getString(R.string.units_dist_m));
-            app.setToggleButtonText(metricButton, text);
+            app.setToggleText(metricButton, text);
             metricButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -458,7 +455,7 @@ public class SettingsDialog
 
             milesMetersButton = (ToggleButton) view.findViewById(R.id.tbUnitsMilesMeters);
             text =  String.format("%s\n%s", resources.getString(R.string.units_dist_mi), resources.getString(R.string.units_dist_m));
-            app.setToggleButtonText(milesMetersButton, text);
+            app.setToggleText(milesMetersButton, text);
             milesMetersButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -478,7 +475,7 @@ public class SettingsDialog
 
             milesYardsButton = (ToggleButton) view.findViewById(R.id.tbUnitsMilesYards);
             text =String.format("%s\n%s", resources.getString(R.string.units_dist_mi), resources.getString(R.string.units_dist_yd));
-            app.setToggleButtonText(milesYardsButton,  text);
+            app.setToggleText(milesYardsButton,  text);
             milesYardsButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -498,7 +495,7 @@ public class SettingsDialog
 
             milesFeetButton = (ToggleButton) view.findViewById(R.id.tbUnitsMilesFeet);
             text = String.format("%s\n%s", resources.getString(R.string.units_dist_mi), resources.getString(R.string.units_dist_ft));
-            app.setToggleButtonText(milesFeetButton, text);
+            app.setToggleText(milesFeetButton, text);
             milesFeetButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -547,7 +544,7 @@ public class SettingsDialog
             renderSettings();
             dialog.show();
 
-    }catch (Exception ex) {app.logException(TAG, ex, null);}
+    }catch (Exception ex) {app.logError(TAG, ex, null);}
 
     }
 
@@ -591,11 +588,11 @@ public class SettingsDialog
         app.refreshOptionButton(sixtyMinButton);
 
         sensorScanButton.setChecked(app.tmm.sensorScanning);
-        app.refreshToggleButton(sensorScanButton);
+        app.refreshOptionButton(sensorScanButton);
         blueMaestroScanButton.setChecked(app.tmm.blueMaestroScanning);
-        app.refreshToggleButton(blueMaestroScanButton);
+        app.refreshOptionButton(blueMaestroScanButton);
         blueMaestroLoggingButton.setChecked(app.tmm.blueMaestroLogging);
-        app.refreshToggleButton(blueMaestroLoggingButton);
+        app.refreshOptionButton(blueMaestroLoggingButton);
 
         // The sensor toggles form a chain. The scan toggle is shown only while sensor scanning is
         // on, and the logging toggle only while both scans are on. Turning sensor scanning off
@@ -604,20 +601,20 @@ public class SettingsDialog
         blueMaestroLoggingButton.setVisibility(app.tmm.sensorScanning && app.tmm.blueMaestroScanning ? View.VISIBLE : View.GONE);
 
         syncWifiOnlyButton.setChecked(app.tmm.syncSystemLogOnWifiOnly);
-        app.refreshToggleButton(syncWifiOnlyButton);
+        app.refreshOptionButton(syncWifiOnlyButton);
 
         sosStartPageButton.setChecked(app.tmm.showSOSonStartPage);
-        app.refreshToggleButton(sosStartPageButton);
+        app.refreshOptionButton(sosStartPageButton);
 
         muteNotificationsButton.setChecked(app.tmm.muteNotifications);
-        app.refreshToggleButton(muteNotificationsButton);
+        app.refreshOptionButton(muteNotificationsButton);
 
         // This is an action rather than a setting, so it is always drawn unchecked.
         changePinButton.setChecked(false);
-        app.refreshToggleButton(changePinButton);
+        app.refreshOptionButton(changePinButton);
 
         tipMenuButton.setChecked(app.tmm.showTipMenu);
-        app.refreshToggleButton(tipMenuButton);
+        app.refreshOptionButton(tipMenuButton);
 
         // Only the exact strings "Portrait", "Landscape" and "Sensor" match. Any other stored
         // value leaves all three buttons unchecked.
@@ -714,7 +711,7 @@ public class SettingsDialog
                 String msg = resources.getString(R.string.settings_screen_orientation_restart);
                 // app.mainActivity is dereferenced here without a null check, unlike the lines
                 // above. Cancel redraws the dialog state through refreshRunnable.
-                new YesNoCancelDialog(resources.getString(R.string.app_name), null, msg, null, resources.getString(R.string.btn_restart), null, resources.getString(R.string.btn_cancel), app.mainActivity.restartRunnable, null,refreshRunnable,app.mainActivity,null);
+                new MessageDialog(resources.getString(R.string.app_name), null, msg, null, resources.getString(R.string.btn_restart), null, resources.getString(R.string.btn_cancel), app.mainActivity.restartRunnable, null,refreshRunnable,app.mainActivity,null);
 
             }
         }

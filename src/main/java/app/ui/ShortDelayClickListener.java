@@ -9,7 +9,7 @@ public class ShortDelayClickListener implements android.view.View.OnClickListene
     public void onClick(View view)
     {
         // Selects the 300 delay, then re-renders so the interval choices reflect it.
-        exitDialog.app.timer.setDelay(300L);
+        exitDialog.app.tmm.setUpdateInterval(300L);
         exitDialog.renderIntervals();
     }
 

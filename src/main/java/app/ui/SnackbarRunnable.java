@@ -65,8 +65,8 @@ public class SnackbarRunnable  implements Runnable  {
                             (Snackbar.SnackbarLayout) app.snackbar.getView();
                     TextView textMessage =
                             (TextView) _layoutView.findViewById(R.id.snackbar_text);
-                    app.applyLayoutDrawable(_layoutView, leftImage);
-                    app.applyTextDrawable(textMessage, rightImage);
+                    app.setViewBackground(_layoutView, leftImage);
+                    app.replaceStartDrawable(textMessage, rightImage);
 
                     // With a null listener Material hides the action view, so no action button
                     // appears.
@@ -82,7 +82,7 @@ public class SnackbarRunnable  implements Runnable  {
 
                 catch (java.lang.Exception e) {
                     // Errors are logged through appInstance and never reach the caller.
-                    app.appInstance.logException(TAG.concat("runOnUiThread.run: "), e, null);
+                    app.appInstance.logError(TAG.concat("runOnUiThread.run: "), e, null);
                 }
             } // run
 

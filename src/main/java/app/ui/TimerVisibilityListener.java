@@ -2,15 +2,15 @@ package app.ui;
 
 import android.view.View;
 
-import com.torrenia.mobility.levmobility.EtaMessageDialog;
+import com.torrenia.mobility.levmobility.JourneyDialog;
 
 public class TimerVisibilityListener implements View.OnClickListener {
-    public final EtaMessageDialog host;
+    public final JourneyDialog host;
 
     /**
      * The tag argument is not stored.
      */
-    public TimerVisibilityListener(EtaMessageDialog host, String tag) {
+    public TimerVisibilityListener(JourneyDialog host, String tag) {
         this.host = host;
     }
 

@@ -17,6 +17,6 @@ public class ToggleStateListener implements View.OnClickListener {
         // The clicked view must be a ToggleButton. Its handling is delegated entirely to the app
         // object.
         ToggleButton toggleButton = (ToggleButton) view;
-        target.app.onToggleClicked(toggleButton);
+        target.app.refreshOptionButton(toggleButton);
     }
 }

@@ -23,7 +23,7 @@ public class UpdateDevicesRunnable implements Runnable {
         try {
             messageController.requestLocalGroupDevices();
         } catch (Exception ee) {
-            activity.app.logException(logTag.concat("vroot.post.run requestUpdateLocalGroupDevices: "), ee, null);
+            activity.app.logError(logTag.concat("vroot.post.run requestUpdateLocalGroupDevices: "), ee, null);
         }
     }
 

@@ -8,8 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
 import com.torrenia.mobility.levmobility.PageFragment;
@@ -49,7 +47,7 @@ public class ViewModeDialog {
         // The application context must be a Lev_ThisApplication. This cast sits outside the try,
         // so a mismatch throws from the constructor.
         app = (Lev_ThisApplication) baseContext.getApplicationContext();
-        settings = app.appPreferences;
+        settings = app.preferences;
         host = localeActivity;
 
         profile = profileView;
@@ -59,7 +57,7 @@ public class ViewModeDialog {
 
             // Uses the page's background colour when a page is given, otherwise the user's
             // default. The value is later passed to applyStyle.
-            viewModeId = profile != null ? profile.backgroundColor : Long.valueOf(app.userSettings.defaultBackgroundColor);
+            viewModeId = profile != null ? profile.backgroundColour : Long.valueOf(app.defaults.defaultBackgroundColor);
         }
 
         // Any failure while building the dialog is logged under the tag and swallowed, so the
@@ -81,14 +79,13 @@ public class ViewModeDialog {
         dialog = new AlertDialogWrapper(host, R.layout.dialog_view_mode4);
         View dialogView = dialog.contentView;
 
-        androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-        AlertController.b_2 params = builder.a;
-        params.d = null;
-        params.o = dialogView;
-        builder.d(null, new CancelDialogListener(ViewModeDialog.this));
-        builder.b(null, new ConfirmDialogListener(ViewModeDialog.this));
-        builder.c(null, new SimpleDialogClick(ViewModeDialog.this));
-        dialog.alertDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+        builder.setTitle(null);
+        builder.setView(dialogView);
+        builder.setPositiveButton(null, new CancelDialogListener(ViewModeDialog.this));
+        builder.setNegativeButton(null, new ConfirmDialogListener(ViewModeDialog.this));
+        builder.setNeutralButton(null, new CancelDialogListener(ViewModeDialog.this));
+        dialog.dialog = builder.create();
 
         dialog.Show();
         LinearLayout llDialog = (LinearLayout) dialogView.findViewById(R.id.llViewMode);
@@ -132,9 +129,9 @@ public class ViewModeDialog {
         wideToggle.setOnClickListener(new PresetTwoClickListener(ViewModeDialog.this));
 
         superWideIconRow.setOnClickListener(new PresetZeroRetryClickListener(ViewModeDialog.this));
-        shortIconRow.setOnClickListener(new SelectOneClick(ViewModeDialog.this));
-        normalIconRow.setOnClickListener(new SelectThreeClick(ViewModeDialog.this));
-        wideIconRow.setOnClickListener(new SelectSecondClick(ViewModeDialog.this));
+        shortIconRow.setOnClickListener(new PresetOneClickListener(ViewModeDialog.this));
+        normalIconRow.setOnClickListener(new PresetThreeClickListener(ViewModeDialog.this));
+        wideIconRow.setOnClickListener(new PresetTwoClickListener(ViewModeDialog.this));
 
         // Init Values
         superWideToggle.setChecked(false);
@@ -145,7 +142,7 @@ public class ViewModeDialog {
         PageFragment f = profile;
         // Not custom gives normal, custom but not short gives wide, short but not super wide gives
         // short, and short plus super wide gives super wide.
-        ToggleButton button = (f.customViewMode) ? (f.shortView) ? (f.superWideView) ? superWideToggle : shortToggle : wideToggle : normalToggle;
+        ToggleButton button = (f.customViewMode) ? (f.shortIcons) ? (f.superWideIcons) ? superWideToggle : shortToggle : wideToggle : normalToggle;
         button.setChecked(true);
     }
 }

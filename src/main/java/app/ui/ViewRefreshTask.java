@@ -1,14 +1,14 @@
 package app.ui;
 
-import com.torrenia.mobility.levmobility.MemberListPage;
+import com.torrenia.mobility.levmobility.SelectMemberDialog;
 
 /**
  * Posted as a Runnable. It empties the member list and asks for a redraw.
  */
 public class ViewRefreshTask implements Runnable {
-    public final MemberListPage host;
+    public final SelectMemberDialog host;
 
-    public ViewRefreshTask(MemberListPage host) {
+    public ViewRefreshTask(SelectMemberDialog host) {
         this.host = host;
     }
 

@@ -2,7 +2,7 @@ package com.torrenia.mobility.levmobility;
 
 import android.view.View;
 
-import common.AppLogger;
+import core.AppLogger;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -11,22 +11,22 @@ import com.torrenia.mobility.grouptracker.R;
  * step.
  */
 public class AbsTimestampsToggleListener implements View.OnClickListener {
-    public final MemberSection holder;
+    public final DialogFactory.MemberSection holder;
     public final String logTag;
 
-    public AbsTimestampsToggleListener(MemberSection memberSection, GroupSections groupSections, String str) {
+    public AbsTimestampsToggleListener(DialogFactory.MemberSection memberSection, DialogFactory groupSections, String str) {
         this.holder = memberSection;
         this.logTag = str;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.holder.groupSections.app.logPress(this.logTag, "pressed tbAllMembersShowAbsTimestamps", AppLogger.TYPE_PRESS, R.id.tbAllMembersShowAbsTimestamps);
+        this.holder.outer.app.logEvent(this.logTag, "pressed tbAllMembersShowAbsTimestamps", AppLogger.TYPE_PRESS, R.id.tbAllMembersShowAbsTimestamps);
         // The new state goes to mainScreen first. Both toggles are then set from mainScreen's
         // value, so they show whatever setShowAbsTimestamps kept.
-        this.holder.groupSections.mainScreen.setShowAbsTimestamps(this.holder.showTimestampsToggle.isChecked());
-        this.holder.groupSections.mainScreen.views.membersPanel.absTimestampsToggle.setChecked(this.holder.groupSections.mainScreen.showAbsTimestamps);
-        this.holder.showTimestampsToggle.setChecked(this.holder.groupSections.mainScreen.showAbsTimestamps);
-        this.holder.groupSections.mainScreen.refreshMembers(true);
+        this.holder.outer.mainScreen.setShowAbsTimestamps(this.holder.showTimestampsToggle.isChecked());
+        this.holder.outer.mainScreen.groupState.views.membersPanel.absTimestampsToggle.setChecked(this.holder.outer.mainScreen.showAbsTimestamps);
+        this.holder.showTimestampsToggle.setChecked(this.holder.outer.mainScreen.showAbsTimestamps);
+        this.holder.outer.mainScreen.refreshMembers(true);
     }
 }

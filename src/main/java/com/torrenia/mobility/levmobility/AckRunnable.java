@@ -21,11 +21,11 @@ public class AckRunnable implements Runnable
             {
             listener.action.ackTime = listener.menu.dateUtils.now();
             listener.action.done = true;
-            listener.menu.app.stores.pendingStore.save(listener.action);
+            listener.menu.app.database.taskEvents.update(listener.action);
 
             // The request copies the action's time and is saved after the action.
             listener.request.ackTime = listener.action.ackTime;
-            listener.menu.app.stores.requestStore.save(listener.request);
+            listener.menu.app.database.requestStore.update(listener.request);
 
             listener.menu.session.logEvent(231, listener.request, listener.action);
             listener.menu.renderTasks();

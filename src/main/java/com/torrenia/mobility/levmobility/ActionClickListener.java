@@ -6,9 +6,9 @@ import android.view.View;
  * Every click re-reads the event type filter through the section; the clicked view is ignored.
  */
 public class ActionClickListener implements View.OnClickListener {
-    public final SettingsSection holder;
+    public final DialogFactory.SettingsSection holder;
 
-    public ActionClickListener(SettingsSection settingsSection, GroupSections groupSections) {
+    public ActionClickListener(DialogFactory.SettingsSection settingsSection, DialogFactory groupSections) {
         this.holder = settingsSection;
     }
 

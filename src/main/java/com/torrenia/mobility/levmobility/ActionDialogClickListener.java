@@ -28,16 +28,16 @@ public class ActionDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The fields are copied into locals once, so every case reads the same values.
-        ActionState group = holder.group;
-        ScreenBinder b = holder.app.binder;
+        PageFragment group = holder.group;
+        TaskHelper b = holder.app.binder;
         String label = this.label;
         String subtitle = this.subtitle;
         int actionCode = this.actionCode;
         LevActivity_Main.PageState host = holder.host;
         // The binder used below is the one reached through the app binder's host, not the app
         // binder itself.
-        ScreenBinder binder = b.host.binder;
-        TaskData.Action.PendingRequest r;
+        TaskHelper binder = b.host.binder;
+        ActionStore.RequestStore.PendingRequest r;
         // Each template fills in the labels it shows and sets the matching flag bits
         switch (actionCode) {
             case 1:

@@ -8,26 +8,26 @@ import com.torrenia.mobility.grouptracker.R;
 import core.AppLogger;
 
 public class ActivityReportClickListener implements View.OnClickListener {
-    public final DialogFactory.ActivityReportRow row;
+    public final DialogFactory.DeviceItemView row;
     public final String logTag;
 
-    public ActivityReportClickListener(DialogFactory.ActivityReportRow activityReportRow, DialogFactory factory, String logTag) {
+    public ActivityReportClickListener(DialogFactory.DeviceItemView activityReportRow, DialogFactory factory, String logTag) {
         this.row = activityReportRow;
         this.logTag = logTag;
     }
 
     @Override
     public void onClick(View v) {
-        row.factory.app.logAction(logTag, "pressed tbActivityReport", AppLogger.CONTENT_VIEW_ID, R.id.tbActivityReport);
+        row.outer.app.logEvent(logTag, "pressed tbActivityReport", AppLogger.CONTENT_VIEW_ID, R.id.tbActivityReport);
         ToggleButton button = (ToggleButton) v;
         // Unchecked at once so the toggle behaves as a button.
         button.setChecked(false);
-        Lev_ThisApplication.GroupSession session = row.factory.appState;
+        Lev_ThisApplication.GroupItem session = row.outer.appState;
         // Without a session and an active item there is nothing to report, so the click is
         // ignored.
-        if (session == null || session.activeItem == null) {
+        if (session == null || session.member == null) {
             return;
         }
-        new ActivityReportDialog(row.factory.mainScreen, session);
+        new ActivityReportDialog(row.outer.mainScreen, session);
     }
 }

@@ -30,7 +30,7 @@ public class AddMemberClickListener
     owner.menuHolder.memberMenu.detailsToggle.setHint("tip");
     owner.memberGrid.refresh();
     LevActivity_Main main = owner.app.mainActivity;
-    main.drawerLayout.o(main.rightMenu, true);
+    main.drawerLayout.openDrawer(main.rightMenu, true);
     owner.app.mainActivity.drawerLayout.invalidate();
     owner.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
 		public void run() {

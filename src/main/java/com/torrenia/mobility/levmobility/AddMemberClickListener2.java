@@ -7,10 +7,10 @@ import com.torrenia.mobility.grouptracker.R;
 import core.Analytics;
 
 public class AddMemberClickListener2 implements View.OnClickListener {
-  public final GroupSections.ContactsSection owner;
+  public final DialogFactory.ContactsSection owner;
   public final String logTag;
 
-  public AddMemberClickListener2(GroupSections.ContactsSection owner, GroupSections groupSections, String logTag) {
+  public AddMemberClickListener2(DialogFactory.ContactsSection owner, DialogFactory groupSections, String logTag) {
     this.owner = owner;
     this.logTag = logTag;
 
@@ -18,7 +18,7 @@ public class AddMemberClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    owner.groupSections.app.logEvent(logTag,"pressed tbContactsAddMember",
+    owner.outer.app.logEvent(logTag,"pressed tbContactsAddMember",
         Analytics.PRESS_EVENT,R.id.tbContactsAddMember
     );
     // Unchecked so the button does not stay pressed.
@@ -27,18 +27,18 @@ public class AddMemberClickListener2 implements View.OnClickListener {
     Lev_ThisApplication.GroupItem tagData1 = null;
     Lev_ThisApplication.GroupItem tagData2 = null;
 
-    tagData1 = owner.groupSections.appState;
+    tagData1 = owner.outer.appState;
     // Looks up the group member for the current session's user.
     TaskData.GroupStore.GroupMember
         user
-        = owner.groupSections.app.dataStore.groupStore.findMember(
-        owner.groupSections.mainScreen.session.userId);
+        = owner.outer.app.database.groupStore.findMember(
+        owner.outer.mainScreen.session.userId);
 
-    tagData2 = owner.groupSections.createTrackingData(user);
+    tagData2 = owner.outer.createTrackingData(user);
 
     // Only constructing the helper matters here. This path passes 2, while the group menu's add
     // button passes 1.
-    AppHelper helper = new AppHelper(owner.groupSections.mainScreen, tagData2, 2);
+    AppHelper helper = new AppHelper(owner.outer.mainScreen, tagData2, 2);
 
   }
 }

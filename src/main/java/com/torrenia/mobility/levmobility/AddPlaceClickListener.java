@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import app.core.Analytics;
+import core.Analytics;
 
 public class AddPlaceClickListener implements
         View.OnClickListener {
@@ -12,7 +12,7 @@ public class AddPlaceClickListener implements
     public final String tag;
     @Override
     public void onClick(View clicked) {
-        host.app.logClick(tag, "pressed tbAddPlace",
+        host.app.logEvent(tag, "pressed tbAddPlace",
                 Analytics.TIP_MENU,
                 R.id.tbAddPlace);
         host.tipToggleU.setChecked(false);
@@ -20,17 +20,17 @@ public class AddPlaceClickListener implements
 
         host.memberGrid.close();
 
-        host.app.mainActivity.mainLayout.o(host.app.mainActivity.menuView,true);
-        host.app.mainActivity.mainLayout.invalidate();
-        // Both runnables are posted on mainLayout and run after this handler returns. The button
+        host.app.mainActivity.drawerLayout.openDrawer(host.app.mainActivity.rightMenu,true);
+        host.app.mainActivity.drawerLayout.invalidate();
+        // Both runnables are posted on drawerLayout and run after this handler returns. The button
         // is checked at 750 ms and clicked at 1500 ms, in that order.
-        host.app.mainActivity.mainLayout.postDelayed(new Runnable() {
+        host.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 host.menuHolder.toolbar.addPlaceButton.setChecked(true);
             }
         }, 750);
-        host.app.mainActivity.mainLayout.postDelayed(new Runnable() {
+        host.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 host.menuHolder.toolbar.addPlaceButton.performClick();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Opens the map screen in group mode with an add-place extra.
@@ -20,7 +20,7 @@ public class AddPlaceClickListener2 implements
 	}
 	@Override
 	public void onClick(final View v) {
-		row.outer.app.logEvent(tag, "pressed tbAddPlace", AppLog.LOG_LEVEL_CLICKS, R.id.tbAddPlace);
+		row.outer.app.logEvent(tag, "pressed tbAddPlace", AppLogger.LOG_LEVEL_CLICKS, R.id.tbAddPlace);
 
 		// The embedded map is hidden before the map screen starts.
 		row.outer.app.mainActivity.mapController.setMapVisible(false);
@@ -30,7 +30,7 @@ public class AddPlaceClickListener2 implements
 		// MapMode matches the group map button; only the AddPlace extra differs.
 		i.putExtra("MapMode", "MobilityGroup");
 		i.putExtra("AddPlace", "AddPlace");
-		row.outer.app.mainActivity.startScreen(i);
+		row.outer.app.mainActivity.startActivity(i);
 		row.addPlaceButton.setHint(null);
 		row.outer.app.mainActivity.highlightButton(row.addPlaceButton);
 	}

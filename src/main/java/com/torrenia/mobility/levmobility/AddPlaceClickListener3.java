@@ -14,9 +14,9 @@ import com.torrenia.mobility.grouptracker.R;
 public class AddPlaceClickListener3 implements View.OnClickListener
 {
     public final String tag;
-    public final GroupSections.PlacesSection owner;
+    public final DialogFactory.PlacesSection owner;
 
-    public AddPlaceClickListener3(GroupSections.PlacesSection owner_, GroupSections g, String tag_)
+    public AddPlaceClickListener3(DialogFactory.PlacesSection owner_, DialogFactory g, String tag_)
     { this.owner = owner_; this.tag = tag_; }
     @Override
     public void onClick(final View view)
@@ -29,6 +29,6 @@ public class AddPlaceClickListener3 implements View.OnClickListener
         // place.
         mapScreen.putExtra("MapMode", "MobilityGroup");
         mapScreen.putExtra("AddPlace", "AddPlace");
-        owner.outer.app.mainActivity.startScreen(mapScreen);
+        owner.outer.app.mainActivity.startActivity(mapScreen);
     }
 }

@@ -11,10 +11,10 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class AddTutorClickListener implements View.OnClickListener
 {
-    public final GroupSections.MemberSection owner;
+    public final DialogFactory.MemberSection owner;
     public final String tag;
 
-    public AddTutorClickListener(GroupSections.MemberSection mygs, GroupSections owner_, String tag_)
+    public AddTutorClickListener(DialogFactory.MemberSection mygs, DialogFactory owner_, String tag_)
     {
         this.owner = mygs;
         this.tag = tag_;
@@ -29,7 +29,7 @@ public class AddTutorClickListener implements View.OnClickListener
         owner.addTutorToggle.setChecked(false);
         // If the sections aren't ready, a pending action code is stored and a reload starts. The
         // prompt below is still shown straight away.
-        if (!owner.outer.mainScreen.sections.isReady())
+        if (!owner.outer.mainScreen.groupSections.isReady())
         {
             owner.outer.mainScreen.pendingAction = -5L;
             owner.outer.mainScreen.reloadSections();
@@ -37,7 +37,7 @@ public class AddTutorClickListener implements View.OnClickListener
 
         // The hint is cleared before the prompt uses the toggle.
         owner.addTutorToggle.setHint(null);
-        owner.outer.app.mainActivity.showPrompt(owner.addTutorToggle);
+        owner.outer.app.mainActivity.highlightButton(owner.addTutorToggle);
         owner.closeIfOpen();
     }
 }

@@ -2,7 +2,10 @@ package com.torrenia.mobility.levmobility;
 
 import android.location.Address;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 import com.torrenia.mobility.grouptracker.R;
 
 /**
@@ -22,32 +25,30 @@ public class AddressMarkerTask implements Runnable{
     @Override
     public void run() {
         try{
-            d3.a_2 markerFactory= new d3.a_2(map.mapView.getContext());
-            markerFactory.k(90);
-            markerFactory.j(-90);
-            markerFactory.l(4);
+            IconGenerator markerFactory= new IconGenerator(map.mapView.getContext());
+            markerFactory.setRotation(90);
+            markerFactory.setContentRotation(-90);
+            markerFactory.setStyle(IconGenerator.STYLE_BLUE);
 
             // A null address leaves map.addressLatLng unchanged.
             if(address!=null){ map.addressLatLng=new LatLng(address.getLatitude(), address.getLongitude()); }
 
-            r1.h_2 markerOptions= new r1.h_2();
-            markerOptions.p(map.addressLatLng);
+            MarkerOptions markerOptions= new MarkerOptions();
+            markerOptions.position(map.addressLatLng);
             // In place mode while not following, no "click to add place" hint is attached.
-            if (map.application.placeMode && !map.application.mainActivity.trackingState.isFollowing) markerOptions.d_4= null;
-            else markerOptions.d_4= " " + map.resources.getString(R.string.map_click_to_add_place_here);
-            markerOptions.c= address.getAddressLine(0);
-            markerOptions.n= 0.8f;
-            markerOptions.e= r1.b_2.a(markerFactory.e(addressTag));
-            markerOptions.f= markerFactory.b();
-            markerOptions.g= markerFactory.c();
-            markerOptions.l= 0.5f;
-            markerOptions.m= 0.5f;
+            if (map.app.placeMode && !map.app.mainActivity.trackingState.isFollowing) markerOptions.snippet(null);
+            else markerOptions.snippet(" " + map.resources.getString(R.string.map_click_to_add_place_here));
+            markerOptions.title(address.getAddressLine(0));
+            markerOptions.alpha(0.8f);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerFactory.makeIcon(addressTag)));
+            markerOptions.anchor(markerFactory.getAnchorU(), markerFactory.getAnchorV());
+            markerOptions.infoWindowAnchor(0.5f, 0.5f);
             // The final value is 0.8f plus markerOffset(map, 6).
-            markerOptions.n+= LevActivityFrag_Map.markerOffset(map,6);
-            map.googleMap.b(markerOptions);
+            markerOptions.alpha(markerOptions.getAlpha() + LevActivityFrag_Map.markerOffset(map,6));
+            map.googleMap.addMarker(markerOptions);
 
             // Called only after the marker has been added to googleMap.
             map.onAddressPlaced();
             map.mapView.invalidate();}
-        catch(Exception e){ map.application.logError(logTag,e,null); }}
+        catch(Exception e){ map.app.logError(logTag,e,null); }}
 }

@@ -4,37 +4,37 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.ActionLog;
+import core.AppLogger;
 
 /**
  * Clears the invite toggle, then shows the member menu anchored on that toggle and refreshes the
  * section.
  */
 public class AllMembersInviteClickListener implements View.OnClickListener {
-    public final GroupSections.MemberSection owner;
+    public final DialogFactory.MemberSection owner;
     public final String tag;
 
-    public AllMembersInviteClickListener(GroupSections.MemberSection owner, GroupSections section, String tag) {
+    public AllMembersInviteClickListener(DialogFactory.MemberSection owner, DialogFactory section, String tag) {
         this.owner = owner;
         this.tag = tag;
     }
 
     @Override
     public void onClick(View view) {
-        owner.groups.app.logUserAction(tag, "pressed tbAllMembersInvite", ActionLog.UI_ACTION, R.id.tbAllMembersInvite);
-        owner.groups.app.mainActivity.memberMenu.setActive(
+        owner.outer.app.logEvent(tag, "pressed tbAllMembersInvite", AppLogger.UI_ACTION, R.id.tbAllMembersInvite);
+        owner.outer.app.mainActivity.memberMenu.setActive(
                 false
         );
         owner.inviteToggle.setChecked(false);
         // selectedMember is reset only when the group sections were closed, just before they are
         // shown.
-        if (!owner.groups.mainScreen.groupSections.isOpen()) {
-            owner.groups.mainScreen.selectedMember = null;
-            owner.groups.mainScreen.showGroupSections();
+        if (!owner.outer.mainScreen.groupSections.isOpen()) {
+            owner.outer.mainScreen.selectedMember = null;
+            owner.outer.mainScreen.showGroupSections();
         }
 
         owner.inviteToggle.setHint(null);
-        owner.groups.app.mainActivity.showMemberMenu(owner.inviteToggle);
+        owner.outer.app.mainActivity.highlightButton(owner.inviteToggle);
         owner.refresh();
     }
 }

@@ -10,7 +10,7 @@ import core.AppLogger;
 
 public class AllMembersViewModeClickListener implements View.OnClickListener {
 
-    public final DialogFactory.AllMembersHolder holder;
+    public final DialogFactory.MemberSection holder;
     public final String tag;
 
     /**
@@ -19,21 +19,21 @@ public class AllMembersViewModeClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        holder.owner.app.trackClick(tag, "pressed tbAllMembersViewMode", AppLogger.EVENT, R.id.tbAllMembersViewMode);
+        holder.outer.app.logEvent(tag, "pressed tbAllMembersViewMode", AppLogger.EVENT, R.id.tbAllMembersViewMode);
 
         // force the toggle off
         holder.viewModeToggle.setChecked(false);
 
         // go to the View Mode dialog
         new ViewModeDialog(
-                holder.owner.mainScreen,
+                holder.outer.mainScreen,
                 null,
                 null,
                 null,
-                holder.owner.app.mainActivity);
+                holder.outer.app.mainActivity);
     }
 
-    public AllMembersViewModeClickListener(DialogFactory.AllMembersHolder holder, DialogFactory owner, String tag) {
+    public AllMembersViewModeClickListener(DialogFactory.MemberSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }

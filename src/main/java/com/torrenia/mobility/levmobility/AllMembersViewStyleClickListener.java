@@ -9,9 +9,9 @@ import core.Analytics;
 public class AllMembersViewStyleClickListener implements View.OnClickListener {
 
     public final String tag;
-    public final GroupSections.MemberSection holder;
+    public final DialogFactory.MemberSection holder;
 
-    public AllMembersViewStyleClickListener(GroupSections.MemberSection holder, GroupSections owner, String tag) {
+    public AllMembersViewStyleClickListener(DialogFactory.MemberSection holder, DialogFactory owner, String tag) {
         super();
         this.holder = holder;
         this.tag = tag;
@@ -20,12 +20,12 @@ public class AllMembersViewStyleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.groupSections.app.logAction(tag, "pressed tbAllMembersViewStyle", Analytics.EVENT_PRESSED, R.id.tbAllMembersViewStyle);
+        holder.outer.app.logEvent(tag, "pressed tbAllMembersViewStyle", Analytics.EVENT_PRESSED, R.id.tbAllMembersViewStyle);
         // ToggleButtons auto-toggle - so force them back to their previous state when handled
         holder.viewStyleToggle.setChecked(false);
         // The PageControls is not stored. PatientsSortClickListener makes the same call with true
         // as the last argument.
-        new PageControls(holder.groupSections.mainScreen, null, null, null,
-                holder.groupSections.app.mainActivity, false);
+        new PageControls(holder.outer.mainScreen, null, null, null,
+                holder.outer.app.mainActivity, false);
     }
 }

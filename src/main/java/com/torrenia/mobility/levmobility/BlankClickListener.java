@@ -6,7 +6,7 @@ import android.view.View;
  * A click does nothing, and neither constructor argument is kept.
  */
 public class BlankClickListener implements View.OnClickListener {
-    public BlankClickListener(GroupInviteSection holder, GroupSections groupSections) {
+    public BlankClickListener(DialogFactory.GroupInviteSection holder, DialogFactory groupSections) {
     }
 
     @Override // android.view.View.OnClickListener

@@ -7,9 +7,9 @@ import java.util.List;
 
 public class BleScanCallback extends ScanCallback {
 
-    public final GroupSections.BleScanHolder holder;
+    public final DialogFactory.SensorSection holder;
 
-    public BleScanCallback(GroupSections.BleScanHolder holder, GroupSections owner) {
+    public BleScanCallback(DialogFactory.SensorSection holder, DialogFactory owner) {
         super();
         this.holder = holder;
     }
@@ -22,7 +22,7 @@ public class BleScanCallback extends ScanCallback {
     @Override
     public void onScanResult(int callbackType, final ScanResult result) {
         super.onScanResult(callbackType, result);
-        LevActivity_Main activity = holder.groupSections.app.mainActivity;
+        LevActivity_Main activity = holder.outer.app.mainActivity;
         if (activity == null)
             return;
         activity.runOnUiThread(new Runnable() {

@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothDevice;
  * Scan results are passed to the sensor section on the UI thread.
  */
 public class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
-	public final GroupSections.SensorSection owner;
+	public final DialogFactory.SensorSection owner;
 
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -20,13 +20,13 @@ public class BleScanCallback2 implements BluetoothAdapter.LeScanCallback {
 				public void run() {
 					// Runs later on the UI thread, using the captured device, signal strength and
 					// scan record.
-					GroupSections.SensorSection.addDevice(owner, device, rssi, scanRecord);
+					DialogFactory.SensorSection.addDevice(owner, device, rssi, scanRecord);
 				}
 			});
 		}
 	}
 
-	public BleScanCallback2(GroupSections.SensorSection s, GroupSections g) {
+	public BleScanCallback2(DialogFactory.SensorSection s, DialogFactory g) {
 		owner = s;
 	}
 }

@@ -19,10 +19,12 @@ import android.preference.PreferenceManager;
 
 import com.torrenia.mobility.blue_maestro.devices.BMDevice;
 import com.torrenia.mobility.blue_maestro.devices.BMDeviceMap;
+import com.torrenia.mobility.blue_maestro.devices.ScanRecords;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import util.ScanTimer;
 
 /**
  * This class is a Bluetooth Scanner
@@ -30,7 +32,7 @@ import java.util.List;
 public class BluetoothScanner {
 
     public final Lev_ThisApplication app;
-    public final Utils.AppPreferences helper;
+    public final core.AppPreferences helper;
 
     public ActionStore store = null;
 
@@ -43,7 +45,7 @@ public class BluetoothScanner {
     public BluetoothAdapter adapter = null;
 
     /** This timer stops the scanning after a time out */
-    public Utils.HandlerTimer scanTimeout = null;
+    public ScanTimer scanTimeout = null;
 
     /** This variable holds the timer interval */
     public int scanTimeoutMillis = 45 * 1000;
@@ -63,7 +65,7 @@ public class BluetoothScanner {
         String tag = "Lev_Bluetooth" + " NEW: ";
 
         app = application;
-        helper = app.appPreferences;
+        helper = app.preferences;
 
         try
         {
@@ -74,7 +76,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
     }
 
@@ -119,7 +121,7 @@ public class BluetoothScanner {
                 scanTimeoutMillis = 12 * 1000;
 
                 if (store == null)
-                    store = app.actionStore;
+                    store = app.database;
 
                 // The lists are rebuilt for every scan, so duplicate detection in addDevice and
                 // the records written by stopScanning cover only this scan.
@@ -135,7 +137,7 @@ public class BluetoothScanner {
             }
             catch (Exception e)
             {
-                app.logException(tag, e, null);
+                app.logError(tag, e, null);
             }
         }
     };
@@ -183,7 +185,7 @@ public class BluetoothScanner {
                 }
                 catch (Exception e)
                 {
-                    app.logException(tag, e, null);
+                    app.logError(tag, e, null);
                 }
 
             }
@@ -258,7 +260,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
 
         // The wake lock is released outside the try, so it happens even when recording or
@@ -291,7 +293,7 @@ public class BluetoothScanner {
                 dbRefresher = new ChartDataLoader(app.database, app);
 
             if (store == null)
-                store = app.actionStore;
+                store = app.database;
 
             // Any non-negative result counts as success. A negative result or an exception returns
             // false.
@@ -300,7 +302,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
         finally
         {
@@ -355,7 +357,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
 
         return false;
@@ -399,7 +401,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            thisBS.app.logException(tag, e, null);
+            thisBS.app.logError(tag, e, null);
         }
 
         try
@@ -451,7 +453,7 @@ public class BluetoothScanner {
                 {
                     bmDevice.updateWithData(thisBS.helper.currentTime(), rssi, name, siBlue.manufacturerData, siBlue.payload);
                     if (thisBS.store == null)
-                        thisBS.store = thisBS.app.actionStore;
+                        thisBS.store = thisBS.app.database;
 
                     thisBS.bmDevices.add(bmDevice);
 
@@ -465,7 +467,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            thisBS.app.logException(tag, e, null);
+            thisBS.app.logError(tag, e, null);
         }
     }
 
@@ -529,7 +531,7 @@ public class BluetoothScanner {
                     }
                     catch(Exception e)
                     {
-                        app.logException(tag, e, null);
+                        app.logError(tag, e, null);
                     }
                 }
                 else if (Build.VERSION.SDK_INT >= 18)
@@ -552,7 +554,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
     }
 
@@ -607,7 +609,7 @@ public class BluetoothScanner {
 
         // new Handler() binds to the calling thread's looper, so this must run on the scan thread
         // after Looper.prepare.
-        scanTimeout = new Utils.HandlerTimer(new Handler(), timeoutTask, scanTimeoutMillis);
+        scanTimeout = new ScanTimer(new Handler(), timeoutTask, scanTimeoutMillis);
 
         scanTimeout.start();
     }

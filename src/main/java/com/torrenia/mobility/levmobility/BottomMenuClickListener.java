@@ -16,7 +16,7 @@ public class BottomMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.app.log(tag, "pressed llBottomMenu", AppLogger.CATEGORY_UI, R.id.llBottomMenu);
+        activity.app.logEvent(tag, "pressed llBottomMenu", AppLogger.CATEGORY_UI, R.id.llBottomMenu);
         // With no page state the click is logged and ignored.
         if (null == activity.pageState) {
             return;
@@ -29,9 +29,9 @@ public class BottomMenuClickListener implements View.OnClickListener {
         }
 
         if (activity.app.config.verbose) {
-            activity.app.log(tag, "renderSectionsDefault via llBottomMenu", AppLogger.CATEGORY_UI, R.id.llBottomMenu);
+            activity.app.logEvent(tag, "renderSectionsDefault via llBottomMenu", AppLogger.CATEGORY_UI, R.id.llBottomMenu);
         }
-        activity.pageState.page.sections.renderDefaultSections();
+        activity.pageState.fragment.groupSections.renderDefaultSections();
     }
 
     public BottomMenuClickListener(LevActivity_Main activity, String tag) {

@@ -4,8 +4,8 @@ package com.torrenia.mobility.levmobility;
  * Copies the menu holder's title, icon and unread state onto the tracking panel.
  */
 public class ButtonRefreshRunnable implements Runnable {
-    public final TrackingPanel holder;
-    public ButtonRefreshRunnable(TrackingPanel aOwner) {
+    public final TipMenuDialog holder;
+    public ButtonRefreshRunnable(TipMenuDialog aOwner) {
         holder = aOwner;
     }
 
@@ -19,6 +19,6 @@ public class ButtonRefreshRunnable implements Runnable {
         holder.unreadToggle.setChecked(holder.menuHolder.stats.unreadCount > 0);
 
         holder.app.mainActivity.applyButtonIcon(holder.unreadToggle,
-                holder.unreadToggle.isChecked() ? holder.app.drawables.checkedIcon : holder.app.drawables.uncheckedIcon);
+                holder.unreadToggle.isChecked() ? holder.app.icons.checkedIcon : holder.app.icons.uncheckedIcon);
     }
 }

@@ -3,10 +3,10 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class BuyFreeClickListener implements View.OnClickListener {
-    public final GroupSections.GroupMenuSection owner;
+    public final DialogFactory.GroupMenuSection owner;
     public final String tag;
 
-    public BuyFreeClickListener(GroupSections.GroupMenuSection owner, GroupSections section, String tag) {
+    public BuyFreeClickListener(DialogFactory.GroupMenuSection owner, DialogFactory section, String tag) {
         this.owner = owner;
         this.tag = tag;
     }
@@ -18,9 +18,9 @@ public class BuyFreeClickListener implements View.OnClickListener {
         owner.buyFreeButton.setChecked(false);
         // Purchase failures are logged, not thrown.
         try {
-            owner.groups.mainScreen.currentGroup.startPurchase(owner.groups.app.mainActivity);
+            owner.outer.mainScreen.currentGroup.startPurchase(owner.outer.app.mainActivity);
         } catch (Exception e) {
-            owner.groups.app.logError(tag.concat("btnBuyFree.onClick: "), e, null);
+            owner.outer.app.logError(tag.concat("btnBuyFree.onClick: "), e, null);
         }
     }
 }

@@ -13,10 +13,10 @@ public class CancelClickListener implements View.OnClickListener
     public final TaskDetailMenu menu;
     public final LinearLayout layout;
     public final Button button;
-    public final ActionStore.PendingStore.PendingAction action;
+    public final TaskData.TaskEventCursor.TaskEventRow action;
     public final ActionStore.RequestStore.PendingRequest request;
 
-    public CancelClickListener(TaskDetailMenu menu, LinearLayout layout, Button button, ActionStore.PendingStore.PendingAction action, ActionStore.RequestStore.PendingRequest request)
+    public CancelClickListener(TaskDetailMenu menu, LinearLayout layout, Button button, TaskData.TaskEventCursor.TaskEventRow action, ActionStore.RequestStore.PendingRequest request)
         {
         this.menu = menu;
         this.layout = layout;

@@ -14,13 +14,13 @@ public class ClearMapRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            GroupSections.PlacesSection layout = screen.sections.placesSection;
+            DialogFactory.PlacesSection layout = screen.groupSections.placesSection;
             layout.placesGrid.removeAllViewsInLayout();
             // removeAllViewsInLayout does not request a layout itself, so a redraw is triggered
             // here.
             layout.placesGrid.invalidate();
         } catch (Exception ex) {
-            screen.app.logException(tag + "vroot.post.run: ", ex, null);
+            screen.app.logError(tag + "vroot.post.run: ", ex, null);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.torrenia.mobility.grouptracker.R;
  * Clears the scan results shown in the sensor panel.
  */
 public class ClearScanningClickListener implements View.OnClickListener {
-    public final GroupSections.SensorSection panelHolder;
+    public final DialogFactory.SensorSection panelHolder;
 
-    public ClearScanningClickListener(GroupSections.SensorSection _parent, GroupSections _sections) {
+    public ClearScanningClickListener(DialogFactory.SensorSection _parent, DialogFactory _sections) {
         panelHolder = _parent;
     }
 
@@ -19,12 +19,12 @@ public class ClearScanningClickListener implements View.OnClickListener {
         // The clear toggle is unchecked so it acts as a one-shot button.
         panelHolder.clearToggle.setChecked(false);
         if (panelHolder.scanning) {
-            GroupSections.SensorSection.refreshScanState(panelHolder);
+            DialogFactory.SensorSection.refreshScanState(panelHolder);
         }
         // The log is emptied before appending, so it holds only the cleared message.
         panelHolder.logText = "";
-        panelHolder.appendLog(panelHolder.groupSections.resources.getString(R.string.sensors_scanning_list_cleared));
-        panelHolder.scanListInfo.setText(panelHolder.groupSections.resources.getString(R.string.sensors_scanning_list_cleared));
+        panelHolder.appendLog(panelHolder.outer.resources.getString(R.string.sensors_scanning_list_cleared));
+        panelHolder.scanListInfo.setText(panelHolder.outer.resources.getString(R.string.sensors_scanning_list_cleared));
         // Row views and the device collection are cleared together so they stay in step.
         panelHolder.deviceList.removeAllViews();
         panelHolder.devices.clear();

@@ -20,13 +20,13 @@ public class CompleteRunnable implements Runnable
             {
             listener.action.completeTime = listener.menu.dateUtils.now();
             listener.action.done = true;
-            listener.menu.app.stores.pendingStore.save(listener.action);
+            listener.menu.app.database.taskEvents.update(listener.action);
 
             // endedTime moves with completeTime. After saving, member mode redraws the list and
             // any other mode closes the menu.
             listener.request.endedTime =
             listener.request.completeTime = listener.action.completeTime;
-            listener.menu.app.stores.requestStore.save(listener.request);
+            listener.menu.app.database.requestStore.update(listener.request);
 
             listener.menu.session.logEvent(237, listener.request, listener.action);
             if (listener.menu.isMemberMode)

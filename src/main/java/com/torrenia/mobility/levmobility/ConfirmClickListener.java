@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 public class ConfirmClickListener implements View.OnClickListener {
     public final Button button;
     public final LinearLayout layout;
-    public final ActionStore.PendingStore.PendingAction pendingAction;
+    public final TaskData.TaskEventCursor.TaskEventRow pendingAction;
     public final ActionStore.RequestStore.PendingRequest pendingRequest;
     public final TaskDetailMenu taskDetailMenu;
 
-    public ConfirmClickListener(TaskDetailMenu taskDetailMenu, LinearLayout linearLayout, Button button, ActionStore.PendingStore.PendingAction pendingAction, ActionStore.RequestStore.PendingRequest pendingRequest) {
+    public ConfirmClickListener(TaskDetailMenu taskDetailMenu, LinearLayout linearLayout, Button button, TaskData.TaskEventCursor.TaskEventRow pendingAction, ActionStore.RequestStore.PendingRequest pendingRequest) {
         this.taskDetailMenu = taskDetailMenu;
         this.layout = linearLayout;
         this.button = button;

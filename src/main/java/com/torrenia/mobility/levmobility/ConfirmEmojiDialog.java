@@ -17,7 +17,7 @@ import core.AppPreferences;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Emoji confirmation dialog. It is built and shown from the constructor, and nothing appears when
@@ -58,7 +58,7 @@ public class ConfirmEmojiDialog {
         this.host = host;
         // With no host, tintColor stays null and showDialog is never reached.
         if (host == null) return;
-        tintColor = (long) ColorHelper.getColor(context, R.color.window_background_light);
+        tintColor = (long) ContextCompat.getColor(context, R.color.window_background_light);
 
         if (app.mainActivity != null) {
             app.mainActivity.refresh();
@@ -67,8 +67,8 @@ public class ConfirmEmojiDialog {
             if (app.mainActivity == host) {
                 LevActivity_Main.PageState pageState = app.mainActivity.pageState;
                 if (pageState != null) {
-                    if (pageState.page != null) {
-                        tintColor = pageState.page.tintColor;
+                    if (pageState.fragment != null) {
+                        tintColor = pageState.fragment.tintColor;
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class ConfirmEmojiDialog {
             // no action.
             showDialog(titleText, emojiText, null, null, positiveButtonText, null, neutraButtonText, onPositiveAction, null, null);
         } catch (Exception ex) {
-            app.logException(tag, ex, null);
+            app.logError(tag, ex, null);
         }
     }
 
@@ -105,13 +105,13 @@ public class ConfirmEmojiDialog {
         dialog = new AlertDialogWrapper(host, R.layout.dialog_confirm_emoji);
         View alertDialogContent = dialog.contentView;
         AlertDialog.Builder builder = dialog.builder;
-        builder.P.d = null;
-        builder.P.o = alertDialogContent;
-        builder.d(null, new DialogInterface.OnClickListener() {
+        builder.setTitle(null);
+        builder.setView(alertDialogContent);
+        builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (onPositiveAction != null) {
-                    app.logAction(logPrefix, "action onPositive " + (positiveButtonText == null ? "" : positiveButtonText), AppLogger.EVENT_ACTION);
+                    app.logEvent(logPrefix, "action onPositive " + (positiveButtonText == null ? "" : positiveButtonText), AppLogger.EVENT_ACTION);
                     ConfirmEmojiDialog.this.dialog.buttonPositive.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     contentView.invalidate();
@@ -122,21 +122,21 @@ public class ConfirmEmojiDialog {
                 dialog.dismiss();
             }
         });
-        builder.b(null, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (onNegativeAction != null) {
-                    app.logAction(logPrefix, "action onNegative " + (negativeButtonText == null ? "" : negativeButtonText), AppLogger.EVENT_ACTION);
+                    app.logEvent(logPrefix, "action onNegative " + (negativeButtonText == null ? "" : negativeButtonText), AppLogger.EVENT_ACTION);
                         onNegativeAction.run();
                 }
                 dialog.dismiss();
             }
         });
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (onNeutralAction != null) {
-                    app.logAction(logPrefix, "action onNeutral " + (neutraButtonText == null ? "" : neutraButtonText), AppLogger.EVENT_ACTION);
+                    app.logEvent(logPrefix, "action onNeutral " + (neutraButtonText == null ? "" : neutraButtonText), AppLogger.EVENT_ACTION);
 
                         onNeutralAction.run();
                 }
@@ -144,7 +144,7 @@ public class ConfirmEmojiDialog {
             }
         });
 
-        dialog.dialog = builder.a();
+        dialog.dialog = builder.create();
         dialog.show();
 
         contentView = (LinearLayout) alertDialogContent.findViewById(R.id.llConfirmEmoji);
@@ -185,7 +185,7 @@ public class ConfirmEmojiDialog {
                 // builder's button, this runs the action synchronously.
                 positiveButton.setVisibility(View.GONE);
                 if (onPositiveAction != null) {
-                    app.logAction(logPrefix, "action onPositive " + (positiveButtonText == null ? "" : positiveButtonText), AppLogger.EVENT_ACTION);
+                    app.logEvent(logPrefix, "action onPositive " + (positiveButtonText == null ? "" : positiveButtonText), AppLogger.EVENT_ACTION);
                     dialog.buttonPositive.setEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
                     onPositiveAction.run();
@@ -197,8 +197,8 @@ public class ConfirmEmojiDialog {
 
         ImageView tileView = alertDialogContent.findViewById(R.id.imgEmojiTile);
         ImageView emojiView = alertDialogContent.findViewById(R.id.imgEmoji);
-        tileView.setImageDrawable(app.emojiStore.getTileDrawable(emojiName));
-        emojiView.setImageDrawable(app.emojiStore.getEmojiDrawable(emojiName, R.drawable.emoji_unknown_blue_pad_48));
+        tileView.setImageDrawable(app.icons.getEmojiTile(emojiName));
+        emojiView.setImageDrawable(app.icons.getEmojiIcon(emojiName, R.drawable.emoji_unknown_blue_pad_48));
         dialog.show();
     }
 }

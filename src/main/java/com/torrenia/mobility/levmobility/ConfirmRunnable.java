@@ -16,16 +16,16 @@ public class ConfirmRunnable implements Runnable {
         // 8 is View.GONE; the button is hidden before the check, so it is hidden even when the
         // action was already confirmed.
         this.confirmClickListener.button.setVisibility(8);
-        ActionStore.PendingStore.PendingAction pendingAction = this.confirmClickListener.pendingAction;
+        TaskData.TaskEventCursor.TaskEventRow pendingAction = this.confirmClickListener.pendingAction;
         // only confirm an action once
         if (pendingAction.confirmedAt == null) {
             pendingAction.confirmedAt = this.confirmClickListener.taskDetailMenu.dateUtils.now();
             this.confirmClickListener.pendingAction.modified = true;
-            this.confirmClickListener.taskDetailMenu.app.actionStore.pendingStore.update(this.confirmClickListener.pendingAction);
+            this.confirmClickListener.taskDetailMenu.app.database.taskEvents.update(this.confirmClickListener.pendingAction);
             // The request copies the action's stamp after the action is stored, so both hold the
             // same time.
             this.confirmClickListener.pendingRequest.confirmedAt = this.confirmClickListener.pendingAction.confirmedAt;
-            this.confirmClickListener.taskDetailMenu.app.actionStore.requestStore.update(this.confirmClickListener.pendingRequest);
+            this.confirmClickListener.taskDetailMenu.app.database.requestStore.update(this.confirmClickListener.pendingRequest);
             this.confirmClickListener.taskDetailMenu.session.sendMessage(236, this.confirmClickListener.pendingRequest, this.confirmClickListener.pendingAction);
             // Runs last, so the list shows the stored state.
             this.confirmClickListener.taskDetailMenu.renderTasks();

@@ -10,7 +10,7 @@ import com.torrenia.mobility.grouptracker.R;
  * A long press shows the contacts help, then also toggles the section as a click would.
  */
 public class ContactsLongClickListener implements View.OnLongClickListener {
-	public final GroupSections.ContactsSection holder;
+	public final DialogFactory.ContactsSection holder;
 	public final String tag;
 
 	@Override
@@ -22,7 +22,7 @@ public class ContactsLongClickListener implements View.OnLongClickListener {
 		return true;
 	}
 
-	public ContactsLongClickListener(GroupSections.ContactsSection h, GroupSections g, String t) {
+	public ContactsLongClickListener(DialogFactory.ContactsSection h, DialogFactory g, String t) {
 		holder = h;
 		tag = t;
 	}

@@ -42,7 +42,7 @@ public class CursorRowsUpdater implements Runnable {
                     while (i < rowCount) {
                         member = rowParser.readMember(cursor);
                         item = owner.application.new GroupItem();
-                        item.bind(owner.selectedMember, member);
+                        item.load(owner.selectedMember, member);
                         if (member != null) {
                             member.index = i;
                             owner.renderMember(item, member);
@@ -78,7 +78,7 @@ public class CursorRowsUpdater implements Runnable {
                 }
             }
         } catch (Exception e) {
-            owner.application.logException(tag, e, null);
+            owner.application.logError(tag, e, null);
         }
         // This sits outside the try, so the count is published even after a failure, covering only
         // members rendered before it.

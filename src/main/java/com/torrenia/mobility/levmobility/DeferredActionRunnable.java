@@ -11,8 +11,8 @@ public class DeferredActionRunnable implements Runnable {
     public void run() {
         // Resets and opens the filter panel only if it is still active when this runs; otherwise
         // it does nothing.
-        DialogFactory.CheckBoxOwner w = launcher.currentState.dialogFactory.filterPanel;
-        if (!w.isActive) {
+        DialogFactory.GroupSettingsSection w = launcher.currentState.dialogFactory.filterPanel;
+        if (!w.expanded) {
             return;
         }
         w.resetFilters();

@@ -3,13 +3,13 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class DelegateClickListener implements View.OnClickListener {
-    public final DialogFactory.ActionHolder holder;
+    public final DialogFactory.SettingsSection holder;
 
     /**
      * Forwards every click to the holder's event-type filter collection. The clicked view is
      * ignored.
      */
-    public DelegateClickListener(DialogFactory.ActionHolder holder, DialogFactory factory) {
+    public DelegateClickListener(DialogFactory.SettingsSection holder, DialogFactory factory) {
         this.holder = holder;
     }
 

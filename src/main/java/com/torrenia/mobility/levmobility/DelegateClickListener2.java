@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class DelegateClickListener2 implements View.OnClickListener {
-    public final DialogFactory.ActionHolder panel;
+    public final DialogFactory.SettingsSection panel;
 
-    public DelegateClickListener2(DialogFactory.ActionHolder panel, DialogFactory factory) {
+    public DelegateClickListener2(DialogFactory.SettingsSection panel, DialogFactory factory) {
         this.panel = panel;
     }
 

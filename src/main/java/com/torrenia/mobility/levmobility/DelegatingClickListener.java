@@ -4,9 +4,9 @@ import android.view.View;
 
 public class DelegatingClickListener implements View.OnClickListener {
 
-    public final GroupSections.ActionHolder holder;
+    public final DialogFactory.SettingsSection holder;
 
-    public DelegatingClickListener(GroupSections.ActionHolder actionHolder, GroupSections owner) {
+    public DelegatingClickListener(DialogFactory.SettingsSection actionHolder, DialogFactory owner) {
         super();
         this.holder = actionHolder;
     }

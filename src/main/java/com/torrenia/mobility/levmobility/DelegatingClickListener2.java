@@ -5,9 +5,9 @@ import android.view.View;
 /* Listener that forwards onClick to its holder */
 public class DelegatingClickListener2 implements View.OnClickListener {
 
-    public final DialogFactory.ActionHolder delegate;
+    public final DialogFactory.SettingsSection delegate;
 
-    public DelegatingClickListener2(DialogFactory.ActionHolder holder, DialogFactory dialogFactory) {
+    public DelegatingClickListener2(DialogFactory.SettingsSection holder, DialogFactory dialogFactory) {
         this.delegate = holder;
     }
 

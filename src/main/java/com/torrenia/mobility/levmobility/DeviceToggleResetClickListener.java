@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 public class DeviceToggleResetClickListener implements View.OnClickListener {
-    public DeviceToggleResetClickListener(GroupSections.DeviceItemView itemView, GroupSections groups) {
+    public DeviceToggleResetClickListener(DialogFactory.DeviceItemView itemView, DialogFactory groups) {
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.ToggleButton;
 public class DialClickListener implements View.OnClickListener {
     public final String logTag;
     public final Lev_ThisApplication.GroupItem member;
-    public final GroupSections dialog;
+    public final DialogFactory dialog;
 
-    public DialClickListener(GroupSections d, Lev_ThisApplication.GroupItem item, String logTag) {
+    public DialClickListener(DialogFactory d, Lev_ThisApplication.GroupItem item, String logTag) {
         dialog= d;
         member= item;
         this.logTag= logTag; }

@@ -8,13 +8,13 @@ public class DialogRunnable implements Runnable {
     @Override
     public void run() {
         // Builds and shows a new dialog from the host's existing PrivacySettingsDialog.
-        host.privacySettingsDialog.showDialog();
+        if (host.privacySettingsDialog != null) host.privacySettingsDialog.showDialog();
     }
 
-    public DialogRunnable(Host host) {
+    public DialogRunnable(StoryFilterMemberDialog host) {
         this.host = host;
     }
 
-    public final Host host;
+    public final StoryFilterMemberDialog host;
 
 }

@@ -13,7 +13,7 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class EditEmailClickListener implements View.OnClickListener {
 
-    public final GroupSections presenter;
+    public final DialogFactory presenter;
     public final ToggleButton toggle;
     public final boolean allowed;
     public final String tag;
@@ -27,14 +27,14 @@ public class EditEmailClickListener implements View.OnClickListener {
             // The helper opens only when allowed is false. Otherwise the click just resets the
             // toggle.
             if (!allowed) {
-                presenter.app.log(tag, "pressed tbEditEmail", AppLogger.CATEGORY_UI, R.id.tbEditEmail);
+                presenter.app.logEvent(tag, "pressed tbEditEmail", AppLogger.CATEGORY_UI, R.id.tbEditEmail);
                 // The toggle's tag must hold the GroupItem, or the cast throws. useSecondaryType
                 // selects 2, otherwise 4.
                 new AppHelper(presenter.mainScreen, (Lev_ThisApplication.GroupItem) toggle.getTag(), useSecondaryType ? 2 : 4);
             }
         } else {
             // Only the constructor call matters. The reference is not used afterwards.
-            YesNoCancelDialog dialog = new YesNoCancelDialog(
+            MessageDialog dialog = new MessageDialog(
                     presenter.resources.getString(R.string.yesno_email_address),
                     null,
                     presenter.resources.getString(R.string.yesno_email_address_ask),
@@ -45,12 +45,12 @@ public class EditEmailClickListener implements View.OnClickListener {
                     null,
                     null,
                     null,
-                    presenter.app.activity,
+                    presenter.app.mainActivity,
                     null);
         }
     }
 
-    public EditEmailClickListener(GroupSections presenter, ToggleButton toggle, boolean allowed, String tag, boolean useSecondaryType) {
+    public EditEmailClickListener(DialogFactory presenter, ToggleButton toggle, boolean allowed, String tag, boolean useSecondaryType) {
         this.presenter = presenter;
         this.toggle = toggle;
         this.allowed = allowed;

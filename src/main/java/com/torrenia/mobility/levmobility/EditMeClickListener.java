@@ -3,16 +3,17 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 // ^ tbEditMe
 public class EditMeClickListener implements View.OnClickListener {
 
     public final String logTag;
-    public final GroupSections.DeviceItemView item;
+    public final DialogFactory.DeviceItemView item;
 
     public EditMeClickListener(
-        GroupSections.DeviceItemView item,
-        GroupSections parent,
+        DialogFactory.DeviceItemView item,
+        DialogFactory parent,
         String logTag) {
 
         this.item = item;
@@ -22,11 +23,11 @@ public class EditMeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        item.outer.app.logAction(logTag, "pressed tbEditMe", Analytics.UI_ACTION.CLICK, R.id.tbEditMe);
+        item.outer.app.logEvent(logTag, "pressed tbEditMe", Analytics.UI_ACTION.CLICK, R.id.tbEditMe);
         // The lock toggle is cleared on every click; the edit action runs only when app state and
         // its record both exist.
         item.lockToggle.setChecked(false);
-        if ((item.outer.appState != null) && (item.outer.appState.record != null))
+        if ((item.outer.appState != null) && (item.outer.appState.member != null))
             item.editMeAction.run();
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
+import core.AppLogger;
 
 public class EditWebClickListener implements View.OnClickListener {
     public final String logTag;
@@ -29,7 +29,7 @@ public class EditWebClickListener implements View.OnClickListener {
         // the press just unchecks. Others see an explanatory message with only a Close button.
         if (panel.mainScreen.group.isOwner) {
             if (!editable) {
-                panel.app.logEvent(logTag, "pressed tbEditWeb", BaseApplication.LOG_UI, R.id.tbEditWeb);
+                panel.app.logEvent(logTag, "pressed tbEditWeb", AppLogger.LOG_UI, R.id.tbEditWeb);
                 // The toggle's tag must hold a GroupItem.
                 Lev_ThisApplication.GroupItem item_X = (Lev_ThisApplication.GroupItem) toggle.getTag();
                 new AppHelper(panel.mainScreen, item_X, 3);

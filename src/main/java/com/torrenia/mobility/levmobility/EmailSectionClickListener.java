@@ -3,7 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Toggles the email section. A press while its detail is visible restores the default layout.
@@ -25,10 +25,10 @@ public class EmailSectionClickListener implements
 			// The detail layout's visibility is the open or closed state; no separate flag is
 			// read.
 			final boolean showing = section.detailLayout.getVisibility()==View.VISIBLE;
-			section.outer.app.logEvent(tag, "pressed llGroupSectionEmail"+(showing?" HIDE":" SHOW"), AppLog.LOG_LEVEL_CLICKS, R.id.llGroupSectionEmail);
+			section.outer.app.logEvent(tag, "pressed llGroupSectionEmail"+(showing?" HIDE":" SHOW"), AppLogger.LOG_LEVEL_CLICKS, R.id.llGroupSectionEmail);
 
 			if (showing) {
-				if (section.outer.app.prefs.verbose) section.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionEmail HIDE", AppLog.LOG_LEVEL_CLICKS, R.id.llGroupSectionEmail);
+				if (section.outer.app.preferences.verbose) section.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionEmail HIDE", AppLogger.LOG_LEVEL_CLICKS, R.id.llGroupSectionEmail);
 				section.outer.renderDefaultSections();
 			}
 			else {

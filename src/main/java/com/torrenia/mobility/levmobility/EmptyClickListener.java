@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class EmptyClickListener implements View.OnClickListener
 {
-    public EmptyClickListener(DialogFactory.ItemHolder a_, DialogFactory j)
+    public EmptyClickListener(DialogFactory.SectionBase a_, DialogFactory j)
     {
 
     }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class EmptyClickListener2 implements View.OnClickListener {
 
-    public EmptyClickListener2(GroupSections.PhonesSection phonesSection, GroupSections owner) {
+    public EmptyClickListener2(DialogFactory.PhonesSection phonesSection, DialogFactory owner) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class EmptyClickListener3  implements View.OnClickListener {
 
-    public EmptyClickListener3 (GroupSections.WebMemberRow memberRow, GroupSections groupSections ) { }
+    public EmptyClickListener3 (DialogFactory.WebSection memberRow, DialogFactory groupSections ) { }
 
     @Override
     public void onClick(View v) { }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class EmptyDialogClickListener implements View.OnClickListener {
 
-    public EmptyDialogClickListener(GroupSections.MapSection mapSection, GroupSections groupSections ) { }
+    public EmptyDialogClickListener(DialogFactory.MapSection mapSection, DialogFactory groupSections ) { }
 
     @Override
     public void onClick(View v) { }

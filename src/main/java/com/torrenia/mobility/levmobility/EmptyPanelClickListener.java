@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class EmptyPanelClickListener implements View.OnClickListener {
 
-    public EmptyPanelClickListener(GroupSections.BlankGroupSection blankSection, GroupSections groupSections) { }
+    public EmptyPanelClickListener(DialogFactory.BlankGroupSection blankSection, DialogFactory groupSections) { }
 
     @Override
     public void onClick(View v)

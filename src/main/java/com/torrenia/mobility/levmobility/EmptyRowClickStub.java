@@ -10,7 +10,7 @@ public class EmptyRowClickStub implements View.OnClickListener {
     /**
      * Both arguments are ignored and nothing is stored, so clicks have no effect.
      */
-    public EmptyRowClickStub(final GroupSections.SensorSection sensorsSection, final GroupSections groups) {
+    public EmptyRowClickStub(final DialogFactory.SensorSection sensorsSection, final DialogFactory groups) {
     }
 
     public void onClick(final View view) {

@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.AppLogger;
 
 public class EnterButtonClickListener implements View.OnClickListener {
 
@@ -18,7 +19,7 @@ public class EnterButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         parent.showPinToggle.setChecked(false);
-        parent.app.d(logTag,"pressed btnEnter",EventLog.AppLogger.USER_ACTION,R.id.btnEnter);
+        parent.app.logEvent(logTag,"pressed btnEnter",AppLogger.USER_ACTION,R.id.btnEnter);
         parent.submitPin(parent.pinInput.getText().toString());
     }
 }

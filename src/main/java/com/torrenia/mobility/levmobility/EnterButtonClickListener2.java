@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 public class EnterButtonClickListener2 implements View.OnClickListener {
     public final GroupLinkDialog.NumericKeypad enterRow;
@@ -18,7 +19,7 @@ public class EnterButtonClickListener2 implements View.OnClickListener {
         // The keypad enter forwards to the dialog's enter button with performClick, so that
         // button's listener handles both.
         enterRow.btnEnter.setChecked(false);
-        enterRow.app.logAction(logTag, "pressed btnEnter", Lev_Debug.Analytics.CLICK, R.id.btnEnter);
+        enterRow.app.logEvent(logTag, "pressed btnEnter", Analytics.CLICK, R.id.btnEnter);
         enterRow.host.dialog.enterButton.performClick();
     }
 }

@@ -5,9 +5,9 @@ package com.torrenia.mobility.levmobility;
  */
 public class EventsPostRunnable implements Runnable {
     public final EventsRenderRunnable outer;
-    public final GroupSections.SettingsSection section;
+    public final DialogFactory.SettingsSection section;
 
-    public EventsPostRunnable(final EventsRenderRunnable outer, final GroupSections.SettingsSection section) {
+    public EventsPostRunnable(final EventsRenderRunnable outer, final DialogFactory.SettingsSection section) {
         this.outer = outer;
         this.section = section;
     }

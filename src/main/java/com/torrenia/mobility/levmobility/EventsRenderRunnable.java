@@ -21,7 +21,7 @@ public class EventsRenderRunnable implements Runnable {
         if (outer.app.mainActivity == null) return; //main activity not available
         try {
             if (outer.rootView != null) {
-                final GroupSections.SettingsSection section = outer.pageState.page.groupSections.settingsSection;
+                final DialogFactory.SettingsSection section = outer.pageState.fragment.groupSections.settingsSection;
                 // Queued before the query runs, so the filter toggles refresh whatever the query
                 // returns.
                 outer.rootView.post(new EventsPostRunnable(this, section));

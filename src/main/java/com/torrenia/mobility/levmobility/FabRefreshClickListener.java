@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
+import core.AppLogger;
 
 /**
  * Hides the sync tip, starts a sync and refreshes the map when a map page is showing.
@@ -18,7 +18,7 @@ public class FabRefreshClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v)
     {
-        activity.app.logEvent(logTag, "pressed tbFabRefresh", BaseApplication.clickCategory, R.id.tbFabRefresh);
+        activity.app.logEvent(logTag, "pressed tbFabRefresh", AppLogger.clickCategory, R.id.tbFabRefresh);
 
         if (activity.app.syncTipShown)
         {
@@ -27,20 +27,20 @@ public class FabRefreshClickListener implements View.OnClickListener{
             activity.syncTipOpen.setVisibility(View.VISIBLE);
             activity.app.syncTipShown = false;
             // The tip's dismissal is stored with commit() so it is not shown again.
-            activity.app.sharedPrefs.edit().putBoolean("show_txtSyncTip", activity.app.syncTipShown).commit();
+            activity.app.sharedPreferences.edit().putBoolean("show_txtSyncTip", activity.app.syncTipShown).commit();
         }
 
         if (activity.app.syncTask != null) {
             // The sync time is recorded before sync(true) starts.
-            activity.app.lastSyncTime = activity.syncHelper.getSyncTime();
+            activity.app.lastSyncTime = activity.syncHelper.now();
             activity.app.syncTask.sync(true);
         }
 
         if (activity.mapPanel != null)
-            if ((activity.currentPage >= activity.minPage) && (activity.currentPage <= activity.maxPage)) {
+            if ((activity.currentPage >= activity.firstGroupPage) && (activity.currentPage <= activity.lastGroupPage)) {
                 activity.refreshToggle.setChecked(true);
                 activity.refreshToggle.setTextColor(activity.app.highlightColor);
-                activity.mapPanel.mapView.refreshMap(true, true, false);
+                activity.mapPanel.refreshMap();
             }
 
         // Whatever ran above, the toggle ends unchecked.

@@ -6,7 +6,7 @@ import android.view.View;
  * Clicks do nothing, and the constructor arguments are not kept.
  */
 public class FavouritesNoOpClickListener implements View.OnClickListener {
-    public FavouritesNoOpClickListener(GroupSections.FavouritesSection section, GroupSections groups) {
+    public FavouritesNoOpClickListener(DialogFactory.FavouritesSection section, DialogFactory groups) {
     }
 
     @Override

@@ -3,16 +3,17 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 // ^ llGroupSectionFavourites
 public class FavouritesToggleListener implements View.OnClickListener {
 
     public final String logTag;
-    public final GroupSections.FavouritesSection section;
+    public final DialogFactory.FavouritesSection section;
 
     public FavouritesToggleListener(
-        GroupSections.FavouritesSection section,
-        GroupSections parent,
+        DialogFactory.FavouritesSection section,
+        DialogFactory parent,
         String logTag) {
 
         this.section = section;
@@ -28,12 +29,12 @@ public class FavouritesToggleListener implements View.OnClickListener {
 
         try {
             boolean b = (section.detailLayout.getVisibility() == View.VISIBLE);
-            section.outer.app.logAction(logTag, "pressed llGroupSectionFavourites".concat(b ? " HIDE" : " SHOW"), Analytics.UI_ACTION.CLICK, R.id.llGroupSectionFavourites);
+            section.outer.app.logEvent(logTag, "pressed llGroupSectionFavourites".concat(b ? " HIDE" : " SHOW"), Analytics.UI_ACTION.CLICK, R.id.llGroupSectionFavourites);
             // Visible means collapse back to the default sections. Otherwise reset and hide all
             // sections before expanding this one, so only it stays open.
             if (b) {
                 if (section.outer.app.config.verboseLogging)
-                    section.outer.app.logAction(logTag, "renderSectionsDefault via llGroupSectionFavourites HIDE", Analytics.UI_ACTION.CLICK, R.id.llGroupSectionFavourites);
+                    section.outer.app.logEvent(logTag, "renderSectionsDefault via llGroupSectionFavourites HIDE", Analytics.UI_ACTION.CLICK, R.id.llGroupSectionFavourites);
                 section.outer.renderDefaultSections();
             } else {
                 section.outer.resetSections();

@@ -2,9 +2,9 @@ package com.torrenia.mobility.levmobility;
 
 public class FilterPostRunnable implements Runnable {
     public final FilterRenderRunnable outer;
-    public final GroupSections.GroupSettingsSection section;
+    public final DialogFactory.GroupSettingsSection section;
 
-    public FilterPostRunnable(final FilterRenderRunnable outer, final GroupSections.GroupSettingsSection section) {
+    public FilterPostRunnable(final FilterRenderRunnable outer, final DialogFactory.GroupSettingsSection section) {
         this.outer = outer;
         this.section = section;
     }

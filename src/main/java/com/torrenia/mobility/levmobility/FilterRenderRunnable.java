@@ -19,7 +19,7 @@ public class FilterRenderRunnable implements Runnable {
         if (outer.app.mainActivity == null) return; //main activity not available
         try {
             if (outer.rootView != null) {
-                final GroupSections.GroupSettingsSection section = outer.pageState.page.groupSections.groupSettingsSection;
+                final DialogFactory.GroupSettingsSection section = outer.pageState.fragment.groupSections.groupSettingsSection;
                 outer.rootView.post(new FilterPostRunnable(this, section));
                 if (section.expanded) {
                     outer.showLoading(true);

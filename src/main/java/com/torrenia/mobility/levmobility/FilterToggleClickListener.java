@@ -7,9 +7,9 @@ import android.view.View;
  */
 public class FilterToggleClickListener implements View.OnClickListener
 {
-    public final GroupSections.SettingsSection owner;
+    public final DialogFactory.SettingsSection owner;
 
-    public FilterToggleClickListener(GroupSections.SettingsSection owner_, GroupSections g)
+    public FilterToggleClickListener(DialogFactory.SettingsSection owner_, DialogFactory g)
     { this.owner = owner_; }
 
     @Override

@@ -4,12 +4,12 @@ import android.view.View;
 
 public class ForwardClickListener implements View.OnClickListener
 {
-    public final DialogFactory.ActionHolder holder;
+    public final DialogFactory.SettingsSection holder;
 
     /**
      * The factory argument is ignored; a click only collects the event type filter.
      */
-    public ForwardClickListener(DialogFactory.ActionHolder holderArg, DialogFactory factoryArg)
+    public ForwardClickListener(DialogFactory.SettingsSection holderArg, DialogFactory factoryArg)
     {
 
         holder = holderArg;

@@ -39,7 +39,7 @@ public class GeoCalculator {
             gt.speedKmh = 0.0;
             return computeTravel(gt);
         } catch (Exception ex) {
-            app.logException(tag, ex, null);
+            app.logError(tag, ex, null);
         }
         return null;
     }
@@ -65,7 +65,7 @@ public class GeoCalculator {
             gt.speedKmh = 0.0;
             return computeTravel(gt);
         } catch (Exception ex) {
-            app.logException(tag, ex, null);
+            app.logError(tag, ex, null);
         }
         return null;
     }
@@ -139,7 +139,7 @@ public class GeoCalculator {
             }
             return gt;
         } catch (Exception ex) {
-            app.logException(tag, ex, null);
+            app.logError(tag, ex, null);
             return null;
         }
     }
@@ -186,10 +186,10 @@ public class GeoCalculator {
                 double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
                 distance = R * c;
             } catch (Exception e) {
-                app.logException(innerTag, e, null);
+                app.logError(innerTag, e, null);
             }
         } catch (Exception ex) {
-            app.logException(tag, ex, null);
+            app.logError(tag, ex, null);
         }
         return distance;
     }

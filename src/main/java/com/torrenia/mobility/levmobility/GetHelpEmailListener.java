@@ -6,11 +6,11 @@ import android.view.View;
 public class GetHelpEmailListener implements View.OnClickListener {
 
     public final String logTag;
-    public final GroupSections.GroupMenuSection menu;
+    public final DialogFactory.GroupMenuSection menu;
 
     public GetHelpEmailListener(
-        GroupSections.GroupMenuSection menu,
-        GroupSections parent,
+        DialogFactory.GroupMenuSection menu,
+        DialogFactory parent,
         String logTag) {
 
         this.menu = menu;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
+import core.AppLogger;
 
 /**
  * Opens the main panel, then checks and clicks the hint field after staggered delays.
@@ -19,7 +19,7 @@ public class GotoPlaceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        host.app.logEvent(logTag, "pressed tbGotoPlace", BaseApplication.clickCategory, R.id.tbGotoPlace);
+        host.app.logEvent(logTag, "pressed tbGotoPlace", AppLogger.clickCategory, R.id.tbGotoPlace);
 
         host.tipToggleP.setChecked(false);
 
@@ -27,17 +27,17 @@ public class GotoPlaceClickListener implements View.OnClickListener {
         host.memberGrid.clearSelection();
 
         LevActivity_Main mainActivity = host.app.mainActivity;
-        mainActivity.container.showPanel(mainActivity.mainPanel, true);
-        host.app.mainActivity.container.invalidate();
+        mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);
+        host.app.mainActivity.drawerLayout.invalidate();
 
         // Runs at 750 ms, after the panel switch. It must come before the click at 1500 ms.
-        host.app.mainActivity.container.postDelayed(new Runnable() {
+        host.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 host.menuHolder.panel.hintField.setChecked(true);
             }}, 750);
 
-        host.app.mainActivity.container.postDelayed(new Runnable() {
+        host.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 host.menuHolder.panel.hintField.performClick();

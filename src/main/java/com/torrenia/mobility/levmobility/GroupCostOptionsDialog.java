@@ -16,8 +16,8 @@ import com.torrenia.mobility.grouptracker.R;
 
 import java.sql.Timestamp;
 
-import app.core.Analytics;
-import app.core.AppPreferences;
+import core.Analytics;
+import core.AppPreferences;
 import app.ui.ActionLogger;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
@@ -83,8 +83,8 @@ public class GroupCostOptionsDialog {
         if (app.mainActivity != null) {
             app.mainActivity.refresh();
             // Without a group page, the current group id from settings is used.
-            if (this.groupModel.groupPage != null) {
-                groupId = this.groupModel.groupPage.groupId;
+            if (this.groupModel.fragment != null) {
+                groupId = this.groupModel.fragment.groupId;
             }
             else {
                 groupId = app.settings.currentGroupId;
@@ -191,7 +191,7 @@ public class GroupCostOptionsDialog {
         gbp30DaysText.setText(String.format(app.locale, "%.2f", extra30daysTokens));
 
         // Requires groupModel.groupPage to be set.
-        currentOptionsText.setText(groupModel.groupPage.getOptionsDescription(groupModel.newOptions));
+        currentOptionsText.setText(groupModel.fragment.getOptionsDescription(groupModel.newOptions));
 
         maxMembersText.setText(String.format(app.locale, "%d",groupModel.newOptions.maxMembers));
         maxPlacesText.setText(String.format(app.locale, "%d",groupModel.newOptions.maxPlaces));
@@ -230,7 +230,7 @@ public class GroupCostOptionsDialog {
         String tag = String.format("%s.SaveClick: ", "Dialog_GroupCostOptions");
         ActionLogger.logAction(app, tag, tag, "action SaveClick", Analytics.APP_MAIN);
 
-        TabPageGroup page = groupModel.groupPage;
+        PageFragment page = groupModel.fragment;
         String pageTag = String.format("%s.SetGroupParameters: ", "TabPageGroup");
         try {
             String message = String.format("%s\n%s.",
@@ -238,14 +238,14 @@ public class GroupCostOptionsDialog {
                     page.pageState.groupName);
             String summary = String.format("%s", page.getOptionsSummary(page.pageState.newOptions));
             String description = String.format("%s", page.getOptionsDescription(page.pageState.newOptions));
-            AppSettings settings = page.app.settings;
+            core.Lev_ConfigSettings settings = page.app.settings;
             // constructed for its side effects; the instance is not kept
-            new ConfirmDialog(message, null, summary, description,
+            new MessageDialog(message, null, summary, description,
                     settings.positiveIcon, null, settings.negativeIcon,
                     page.onConfirmSave, page.onCancelSave, null,
                     callback, page.groupId);
         } catch (Exception e) {
-            page.app.logException(pageTag, e, null);
+            page.app.logError(pageTag, e, null);
         }
     }
 
@@ -263,29 +263,29 @@ public class GroupCostOptionsDialog {
 
             dialog = new AlertDialogWrapper(owner, R.layout.dialog_group_cost_options);
 
-            dialog.builder.a.d = null;
+            dialog.builder.setTitle(null);
 
             View dialogView = dialog.contentView;
-            dialog.builder.a.o = dialogView;
+            dialog.builder.setView(dialogView);
 
             // This handler saves and then dismisses, the same as the custom positive button.
-            dialog.builder.d(null, new DialogInterface.OnClickListener() {
+            dialog.builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int n) {
                     saveCostOptions();
                     dialog.dismiss();
                 }
             });
-            dialog.builder.b(null, new DialogInterface.OnClickListener() {
+            dialog.builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int n) {
                     dialog.dismiss();
                 }
             });
-            dialog.builder.c(null, new DialogInterface.OnClickListener() {
+            dialog.builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface d, int n) {
                     dialog.dismiss();
                 }
             });
-            dialog.alertDialog = dialog.builder.a();
+            dialog.dialog = dialog.builder.create();
             dialog.show();
 
             LinearLayout dialogContainer = (LinearLayout) dialogView.findViewById(R.id.llGroupCostOptions);
@@ -490,7 +490,7 @@ public class GroupCostOptionsDialog {
             dialog.show();
 
         } catch (Exception e) {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
     }
 }

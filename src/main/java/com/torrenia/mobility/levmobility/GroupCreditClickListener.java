@@ -21,11 +21,11 @@ public class GroupCreditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        screen.app.logPress(tag, "pressed tbGroupCredit", AppLogger.EVENT_PRESS, R.id.tbGroupCredit);
+        screen.app.logEvent(tag, "pressed tbGroupCredit", AppLogger.EVENT_PRESS, R.id.tbGroupCredit);
         screen.tipToggleZ.setChecked(false);
         screen.menuHolder.tipSection.tipButton.setHint("tip");
         screen.memberGrid.reset();
-        screen.app.mainActivity.drawerLayout.o(screen.app.mainActivity.drawerView, true);
+        screen.app.mainActivity.drawerLayout.openDrawer(screen.app.mainActivity.rightMenu, true);
         screen.app.mainActivity.drawerLayout.invalidate();
         // Both runnables go through the drawer layout's handler. The 750 ms gap sets the tip
         // button checked before its click fires at 1500 ms.

@@ -11,93 +11,93 @@ import core.AppLogger;
  * Delete-group press. Only the owner gets a confirmation dialog. Everyone else sees a snackbar.
  */
 public class GroupDeleteClickListener implements View.OnClickListener {
-    public final GroupSections.GroupMenuSection holder;
+    public final DialogFactory.GroupMenuSection holder;
     public final String tag;
 
-    public GroupDeleteClickListener(GroupSections.GroupMenuSection holder, GroupSections owner, String tag) {
+    public GroupDeleteClickListener(DialogFactory.GroupMenuSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }
 
     @Override
     public void onClick(View v) {
-        holder.owner.app.logPress(tag, "pressed tbGroupDelete", AppLogger.EVENT_PRESS, R.id.tbGroupDelete);
+        holder.outer.app.logEvent(tag, "pressed tbGroupDelete", AppLogger.EVENT_PRESS, R.id.tbGroupDelete);
         Snackbar snackbar;
 
-        holder.owner.app.mainActivity.drawerLayout.c(false);
+        holder.outer.app.mainActivity.drawerLayout.closeDrawers();
         holder.deleteButton.setChecked(false);
-        if (holder.owner.mainScreen.pageState.isOwner) {
+        if (holder.outer.mainScreen.pageState.isOwner) {
             // An owner of an active group with other members must remove them first. activeUntil
             // equal to now still counts as active.
             if (
-                    (holder.owner.mainScreen.pageState.memberCount > 1)
-                            && (holder.owner.mainScreen.pageState.group.activeUntil >= holder.owner.clock.now())
+                    (holder.outer.mainScreen.pageState.memberCount > 1)
+                            && (holder.outer.mainScreen.pageState.group.activeUntil >= holder.outer.clock.now())
             ) {
-                String msg = holder.owner.resources.getString(
-                        holder.owner.app.showUsers
+                String msg = holder.outer.resources.getString(
+                        holder.outer.app.showUsers
                                 ? R.string.yesno_delete_other_realusers_first
                                 : R.string.yesno_delete_other_realmembers_first
                 );
-                snackbar = Snackbar.make(holder.owner.app.mainActivity.rootView, msg, Snackbar.LENGTH_LONG);
+                snackbar = Snackbar.make(holder.outer.app.mainActivity.rootView, msg, Snackbar.LENGTH_LONG);
                 snackbar.setAction("Action", null);
-                snackbar.l();
+                snackbar.show();
                 // The sections are reset and hidden, then the home section is refreshed, before
                 // home is reopened below.
-                holder.owner.resetSections();
-                holder.owner.hideAllSections();
-                holder.owner.homeSection.refresh();
-                if (!holder.owner.app.autoOpenDisabled) {
+                holder.outer.resetSections();
+                holder.outer.hideAllSections();
+                holder.outer.homeSection.refresh();
+                if (!holder.outer.app.autoOpenDisabled) {
                     // Posted so the home toggle is clicked after the current UI pass. The activity
                     // may be gone by then, hence the null check.
-                    holder.owner.app.mainActivity.rootView.post(new Runnable() {
+                    holder.outer.app.mainActivity.rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (holder.owner.app.mainActivity == null) return;
+                            if (holder.outer.app.mainActivity == null) return;
                             try {
                                 // performClick flips a toggle, so it is only clicked when it is
                                 // unchecked.
-                                if (!holder.owner.mainScreen.sections.homeSection.toggle.isChecked()) {
-                                    holder.owner.mainScreen.sections.homeSection.toggle.performClick();
+                                if (!holder.outer.mainScreen.groupSections.homeSection.toggle.isChecked()) {
+                                    holder.outer.mainScreen.groupSections.homeSection.toggle.performClick();
                                 }
                             } catch (Exception ex) {
-                                holder.owner.app.logException(tag + "vroot.post.run: ", ex, null);
+                                holder.outer.app.logError(tag + "vroot.post.run: ", ex, null);
                             }
                         }
                     });
                 }
             } else {
-                Lev_ThisApplication app = holder.owner.app;
+                Lev_ThisApplication app = holder.outer.app;
                 // Example: group 12 named "Hikers" gives "12 : Hikers".
                 String longDescription = String.format(
                         app.locale,
                         "%d : %s",
-                        holder.owner.mainScreen.pageState.groupNumber,
-                        holder.owner.mainScreen.pageState.groupName);
+                        holder.outer.mainScreen.pageState.groupNumber,
+                        holder.outer.mainScreen.pageState.groupName);
                 // A sole member or an expired group goes straight to confirmation. The delete
                 // button runs fetchGroupInfo.
-                new YesNoCancelDialog(
-                        holder.owner.resources.getString(R.string.yesno_delete_this_group)
+                new MessageDialog(
+                        holder.outer.resources.getString(R.string.yesno_delete_this_group)
                         , null
-                        , holder.owner.mainScreen.pageState.groupIcon
+                        , holder.outer.mainScreen.pageState.groupIcon
                         , longDescription
-                        , holder.owner.resources.getString(R.string.btn_delete)
+                        , holder.outer.resources.getString(R.string.btn_delete)
                         , null
-                        , holder.owner.resources.getString(R.string.btn_cancel)
+                        , holder.outer.resources.getString(R.string.btn_cancel)
                         , holder.fetchGroupInfo
                         , null
                         , null
-                        , holder.owner.app.mainActivity
+                        , holder.outer.app.mainActivity
                         ,null
                 );
             }
         } else {
-            String msg = holder.owner.resources.getString(R.string.toast_only_group_owner_can_delete_group);
-            snackbar = Snackbar.make(holder.owner.app.mainActivity.rootView, msg, Snackbar.LENGTH_LONG);
+            String msg = holder.outer.resources.getString(R.string.toast_only_group_owner_can_delete_group);
+            snackbar = Snackbar.make(holder.outer.app.mainActivity.rootView, msg, Snackbar.LENGTH_LONG);
             snackbar.setAction("Action", null);
-            snackbar.l();
+            snackbar.show();
         }
         // Runs on every path so the delete toggle never stays checked or hinted.
         holder.deleteButton.setHint(null);
-        holder.owner.app.mainActivity.resetToggle(holder.deleteButton);
+        holder.outer.app.mainActivity.highlightButton(holder.deleteButton);
     }
 }

@@ -11,7 +11,7 @@ import core.AppLogger;
  * later, clicks it.
  */
 public class GroupEditClickListener implements View.OnClickListener {
-    public final TrackingPanel owner;
+    public final TipMenuDialog owner;
     public final String tag;
 
     public void onClick(View view) {
@@ -19,19 +19,19 @@ public class GroupEditClickListener implements View.OnClickListener {
         owner.mainMenuToggle.setChecked(false);
         owner.menuHolder.groupEditHolder.groupEditToggle.setHint("tip");
         owner.memberGrid.refresh();
-        owner.app.mainActivity.rootLayout.scrollToChild(owner.app.mainActivity.mainPanel, true);
-        owner.app.mainActivity.rootLayout.invalidate();
+        owner.app.mainActivity.drawerLayout.openDrawer(owner.app.mainActivity.rightMenu, true);
+        owner.app.mainActivity.drawerLayout.invalidate();
 
         // Both delays count from this click. The toggle is checked at 750 ms and clicked at 1500
-        // ms, 750 ms apart, on rootLayout's UI queue.
-        owner.app.mainActivity.rootLayout.postDelayed
+        // ms, 750 ms apart, on drawerLayout's UI queue.
+        owner.app.mainActivity.drawerLayout.postDelayed
                 (new Runnable() {
                     public void run() {
                         owner.menuHolder.groupEditHolder.groupEditToggle.setChecked(true);
                     }
                 }, 750);
 
-        owner.app.mainActivity.rootLayout.postDelayed
+        owner.app.mainActivity.drawerLayout.postDelayed
                 (new Runnable() {
                     public void run() {
                         owner.menuHolder.groupEditHolder.groupEditToggle.performClick();
@@ -39,7 +39,7 @@ public class GroupEditClickListener implements View.OnClickListener {
                 }, 1500);
     }
 
-    public GroupEditClickListener(TrackingPanel owner, String tag) {
+    public GroupEditClickListener(TipMenuDialog owner, String tag) {
         this.owner = owner;
         this.tag = tag;
     }

@@ -12,20 +12,20 @@ import core.AppLogger;
  * non-owners, shows a snackbar.
  */
 public class GroupEditPermissionListener implements View.OnClickListener {
-    public final DialogFactory.AbsTimeHolder owner;
+    public final DialogFactory.GroupMenuSection owner;
     public final String tag;
 
     public void onClick(View view) {
-        owner.factory.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
-        owner.factory.app.mainActivity.rootLayout.setMenuOpen(false);
+        owner.outer.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
+        owner.outer.app.mainActivity.drawerLayout.closeDrawers();
         owner.editButton.setChecked(false);
-        LevActivity_Main.ActivityState as = owner.factory.mainScreen.activityState;
+        LevActivity_Main.PageState as = owner.outer.mainScreen.pageState;
         // Only a group owner gets a GroupCreationTask. Anyone else gets a long snackbar.
-        if (as.groupOwner) {
+        if (as.isOwner) {
             GroupCreationTask task = new GroupCreationTask(as);
         } else {
-            String message = owner.factory.context.getString(R.string.toast_only_group_owner_can_edit_group);
-            Snackbar sb = Snackbar.make(owner.factory.app.mainActivity.coordinatorLayout, message, Snackbar.LENGTH_LONG);
+            String message = owner.outer.context.getString(R.string.toast_only_group_owner_can_edit_group);
+            Snackbar sb = Snackbar.make(owner.outer.app.mainActivity.coordinatorLayout, message, Snackbar.LENGTH_LONG);
             // A null listener makes Snackbar hide its action button, so only the message shows.
             sb.setAction("Action", null);
             sb.show();
@@ -33,10 +33,10 @@ public class GroupEditPermissionListener implements View.OnClickListener {
         }
         // The hint is cleared and refreshed on both paths.
         owner.editButton.setHint(null);
-        owner.factory.app.mainActivity.refreshToggleHint(owner.editButton);
+        owner.outer.app.mainActivity.highlightButton(owner.editButton);
     }
 
-    public GroupEditPermissionListener(DialogFactory.AbsTimeHolder owner, DialogFactory factory, String tag) {
+    public GroupEditPermissionListener(DialogFactory.GroupMenuSection owner, DialogFactory factory, String tag) {
         this.owner = owner;
         this.tag = tag;
     }

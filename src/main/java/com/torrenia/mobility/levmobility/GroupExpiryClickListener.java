@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Extends the group expiry when the user is the owner. Anyone else gets a toast instead.
@@ -22,8 +22,8 @@ public class GroupExpiryClickListener implements
 	public void onClick(final View v) {
 		// Unchecked before the owner check, so the toggle resets in both cases.
 		fragment.toggleButton.setChecked(false);
-		fragment.app.logEvent(tag, "pressed tbGroupExpiry", AppLog.LOG_LEVEL_CLICKS, R.id.tbGroupExpiry);
-        if (fragment.mainScreen.hostActivity.isOwner) {
+		fragment.app.logEvent(tag, "pressed tbGroupExpiry", AppLogger.LOG_LEVEL_CLICKS, R.id.tbGroupExpiry);
+        if (fragment.mainScreen.pageState.isOwner) {
             // Runs extendRunnable directly on this thread rather than posting it.
             fragment.mainScreen.extendRunnable.run();
         }

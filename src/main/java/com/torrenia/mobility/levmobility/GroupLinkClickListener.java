@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 
 import app.ui.AlertDialogWrapper;
@@ -15,17 +13,18 @@ import app.ui.NegativeButtonListener;
 import app.ui.OwnerClickListener;
 import app.ui.PageDialogHelper;
 import app.ui.PositiveButtonListener;
+import core.Analytics;
 
 public class GroupLinkClickListener implements View.OnClickListener {
 
     public final String logTag;
     public final PageFragment page;
-    public final records.Links.GroupLink link;
+    public final TaskData.GroupLinks.GroupLink link;
 
     public GroupLinkClickListener(
         PageFragment page,
         String logTag,
-        records.Links.GroupLink link) {
+        TaskData.GroupLinks.GroupLink link) {
 
         this.page = page;
         this.logTag = logTag;
@@ -39,7 +38,7 @@ public class GroupLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        page.logger.logAction(logTag, "pressed llListItemGroupLinkBtn", Analytics.UI_ACTION.CLICK, R.id.llListItemGroupLinkBtn);
+        page.app.logEvent(logTag, "pressed llListItemGroupLinkBtn", Analytics.UI_ACTION.CLICK, R.id.llListItemGroupLinkBtn);
 
         GroupLinkDetailDialog menu = new GroupLinkDetailDialog(page.app, link);
 
@@ -51,25 +50,24 @@ public class GroupLinkClickListener implements View.OnClickListener {
         menu.dialog = new AlertDialogWrapper(menu.app.mainActivity, R.layout.dialog_grouplink_detail);
         View v = menu.dialog.contentView;
 
-        final androidx.appcompat.app.b_2.a_2 builder = menu.dialog.builder;
-        final AlertController.b_2 params = builder.a;
-        params.d = null;
-        params.o = v;
+        final androidx.appcompat.app.AlertDialog.Builder builder = menu.dialog.builder;
+        builder.setTitle(null);
+        builder.setView(v);
 
         // Positive and negative start without label or listener; their listeners are attached
         // after show().
-        builder.d(null, null);
-        builder.b(null, null);
-        builder.c(menu.backLabel, new BackButtonListener(menu));
+        builder.setPositiveButton(null, null);
+        builder.setNegativeButton(null, null);
+        builder.setNeutralButton(menu.backLabel, new BackButtonListener(menu));
 
-        menu.dialog.dialog = builder.a();
+        menu.dialog.dialog = builder.create();
         menu.dialog.show();
         LinearLayout rowLayout = (LinearLayout) v.findViewById(R.id.llGroupLinkDetail);
 
         PageDialogHelper.applyPage(menu.pageStyle, menu.dialog);
         menu.dialog.buttonPositive.setOnClickListener(new PositiveButtonListener(menu));
         menu.dialog.buttonNegative.setOnClickListener(new NegativeButtonListener(menu));
-        menu.app.styleButton(menu.dialog.buttonNeutral, menu.app.userSettings.buttonColor);
+        menu.app.styleButton(menu.dialog.buttonNeutral, menu.app.defaults.buttonColor);
         // The neutral button keeps its back listener but shows no text.
         menu.dialog.buttonNeutral.setText("");
 

@@ -13,13 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torrenia.mobility.grouptracker.R;
-import app.core.Analytics;
-import app.core.AppPreferences;
+import core.Analytics;
+import core.AppPreferences;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
@@ -59,8 +58,8 @@ public class GroupLinkDialog
 		// groupDatabase stays null.
 		if (this.app.mainActivity != null)
 		{
-			this.app.mainActivity.prepareDatabase();
-			this.groupDatabase = new ChartDataLoader(this.app.dbConfig, this.app);
+			this.app.mainActivity.prepareForDialog();
+			this.groupDatabase = new ChartDataLoader(this.app.connectionSettings, this.app);
 		}
 		// A build failure is logged, not rethrown, so the instance can exist with a partly built
 		// dialog.
@@ -85,7 +84,7 @@ public class GroupLinkDialog
 
 		try
 		{
-			this.app.logAction(tag, "action JoinClick", Analytics.EVENT_ACTION, tag.hashCode());
+			this.app.logEvent(tag, "action JoinClick", Analytics.EVENT_ACTION, tag.hashCode());
 
 			String code = this.keypad.valueText.getText().toString();
 			// An empty code does nothing. Keypad entry is capped at six digits, which fits an int;
@@ -122,11 +121,10 @@ public class GroupLinkDialog
 
 		View dialogView = this.dialog.contentView;
 		AlertDialog.Builder builder = this.dialog.builder;
-		AlertController.AlertParams params = builder.P;
-		params.mTitle = title;
-		params.mView = dialogView;
-		builder.d(this.subscribeLabel, null);
-		builder.b(null, new DialogInterface.OnClickListener()
+		builder.setTitle(title);
+		builder.setView(dialogView);
+		builder.setPositiveButton(this.subscribeLabel, null);
+		builder.setNegativeButton(null, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which)
@@ -134,7 +132,7 @@ public class GroupLinkDialog
 				dialogInterface.dismiss();
 			}
 		});
-		builder.c(this.closeLabel, new DialogInterface.OnClickListener()
+		builder.setNeutralButton(this.closeLabel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which)
@@ -142,7 +140,7 @@ public class GroupLinkDialog
 				dialogInterface.dismiss();
 			}
 		});
-		this.dialog.alertDialog = builder.a();
+		this.dialog.dialog = builder.create();
 		// The dialog is shown before any wiring below; buttonPositive is first used after show()
 		// and applyStyle(null), so keep that order.
 		this.dialog.show();
@@ -216,6 +214,8 @@ public class GroupLinkDialog
 	{
 		public final Lev_ThisApplication app;
 		public final AppPreferences dataStore;
+		// The dialog, under the names the keypad listeners use.
+		public final GroupLinkDialog outer = GroupLinkDialog.this, host = GroupLinkDialog.this;
 
 		public ViewGroup container;
 		public LinearLayout keypadLayout;
@@ -335,7 +335,8 @@ public class GroupLinkDialog
 	 */
 	public class GroupLinkSubscribeTask extends AsyncTask
 	{
-		public SyncClient.SaveResult result;
+		public final GroupLinkDialog outer = GroupLinkDialog.this;
+		public ChartDataLoader.SaveResult result;
 		public String progressMessage = "";
 		public String savingHint = "";
 

@@ -11,19 +11,19 @@ import core.AppLogger;
  * redrawn only when the section is expanded.
  */
 public class GroupLinksBackClickListener  implements View.OnClickListener {
-    public final GroupSections.GroupLinksSection holder;
+    public final DialogFactory.GroupLinksSection holder;
     public final String tag;
 
-    public GroupLinksBackClickListener(GroupSections.GroupLinksSection holder, GroupSections owner, String tag) {
+    public GroupLinksBackClickListener(DialogFactory.GroupLinksSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }
     @Override
     public void onClick(View v) {
-        holder.owner.app.logPress(tag, "pressed tbGroupLinksBack", AppLogger.EVENT_PRESS, R.id.tbGroupLinksBack);
+        holder.outer.app.logEvent(tag, "pressed tbGroupLinksBack", AppLogger.EVENT_PRESS, R.id.tbGroupLinksBack);
         holder.linksBackButton.setChecked(false);
         if (holder.expanded) {
-            holder.owner.renderDefaultSections();
+            holder.outer.renderDefaultSections();
         }
     }
 }

@@ -13,8 +13,8 @@ import com.torrenia.mobility.grouptracker.R;
 public class GroupLinksToggleListener implements View.OnClickListener
 {
     public final String tag;
-    public final GroupSections.GroupLinksSection owner;
-    public GroupLinksToggleListener(GroupSections.GroupLinksSection o, GroupSections os, String tag_)
+    public final DialogFactory.GroupLinksSection owner;
+    public GroupLinksToggleListener(DialogFactory.GroupLinksSection o, DialogFactory os, String tag_)
     { owner = o; tag = tag_; }
 
     @Override
@@ -27,7 +27,7 @@ public class GroupLinksToggleListener implements View.OnClickListener
 
             if (isOpen)
             {
-                if (owner.outer.app.debugOptions.verbose) { owner.outer.app.logEvent(tag, "renderSectionsDefault via llGroupLinksGrid HIDE", Analytics.TYPE_PRESS, R.id.llGroupLinksGrid); }
+                if (owner.outer.app.config.verbose) { owner.outer.app.logEvent(tag, "renderSectionsDefault via llGroupLinksGrid HIDE", Analytics.TYPE_PRESS, R.id.llGroupLinksGrid); }
                 // Hiding returns all sections to their default layout instead of just collapsing
                 // this one.
                 owner.outer.renderDefaultSections();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Opens the full map screen in group mode from the group menu.
@@ -20,7 +20,7 @@ public class GroupMapButtonListener implements
 	}
 	@Override
 	public void onClick(final View v) {
-		row.outer.app.logEvent(tag, "pressed tbGroupMap", AppLog.LOG_LEVEL_CLICKS, R.id.tbGroupMap);
+		row.outer.app.logEvent(tag, "pressed tbGroupMap", AppLogger.LOG_LEVEL_CLICKS, R.id.tbGroupMap);
 
         // The embedded map is hidden before the map screen starts.
         row.outer.app.mainActivity.mapController.setMapVisible(false);
@@ -28,7 +28,7 @@ public class GroupMapButtonListener implements
         row.groupMapButton.setChecked(false);
 		final Intent i = new Intent(row.outer.context, LevActivityFrag_Map.class);
 		i.putExtra("MapMode", "MobilityGroup");
-		row.outer.app.mainActivity.startScreen(i);
+		row.outer.app.mainActivity.startActivity(i);
 		row.groupMapButton.setHint(null);
 		row.outer.app.mainActivity.highlightButton(row.groupMapButton);
 	}

@@ -12,7 +12,7 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class GroupMapClickListener implements View.OnClickListener {
 
-    public final GroupSections.MapSection holder;
+    public final DialogFactory.MapSection holder;
     public final String tag;
 
     @Override
@@ -20,43 +20,43 @@ public class GroupMapClickListener implements View.OnClickListener {
         // Expiry is strict: an expiresAt equal to now counts as not expired.
         try {
             //Once the group has expired, fall back to the default sections
-            if (holder.activity.group.expiresAt < holder.owner.clock.now()) {
-                if (holder.owner.app.config.verbose) {
-                    holder.owner.app.log(tag, "renderSectionsDefault via llGroupSectionMap group expired", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
+            if (holder.activity.group.expiresAt < holder.outer.clock.now()) {
+                if (holder.outer.app.config.verbose) {
+                    holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionMap group expired", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
                 }
-                holder.owner.renderDefaultSections();
+                holder.outer.renderDefaultSections();
             } else {
-                if (!holder.owner.app.firstMapClick) {
+                if (!holder.outer.app.firstMapClick) {
                     boolean open = (holder.detailLayout.getVisibility() == View.VISIBLE);
-                    holder.owner.app.log(tag, "pressed llGroupSectionMap" + (open ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
+                    holder.outer.app.logEvent(tag, "pressed llGroupSectionMap" + (open ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
                     if (open) {
-                        if (holder.owner.app.config.verbose) {
-                            holder.owner.app.log(tag, "renderSectionsDefault via llGroupSectionMap HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
+                        if (holder.outer.app.config.verbose) {
+                            holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionMap HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
                         }
-                        holder.owner.renderDefaultSections();
+                        holder.outer.renderDefaultSections();
                     } else {
-                        holder.owner.app.log(tag, "pressed llGroupSectionMap", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
+                        holder.outer.app.logEvent(tag, "pressed llGroupSectionMap", AppLogger.CATEGORY_UI, R.id.llGroupSectionMap);
                         // A closed map opens the member picker rather than expanding directly.
-                        new SelectMemberDialog(holder.activity, holder.owner.app.activity, true, false, false, false);
+                        new SelectMemberDialog(holder.activity, holder.outer.app.mainActivity, true, false, false, false);
                     }
                 } else {
                     //First map click: clear and persist the flag
-                    holder.owner.app.firstMapClick = false;
+                    holder.outer.app.firstMapClick = false;
                     // commit() writes synchronously, so the cleared flag is stored before the long
                     // click runs. Clearing it first also keeps this branch from running again if
                     // that handler clicks the header.
-                    holder.owner.app.prefs.edit().putBoolean("FirstClickMap", holder.owner.app.firstMapClick).commit();
+                    holder.outer.app.preferences.edit().putBoolean("FirstClickMap", holder.outer.app.firstMapClick).commit();
                     //Handle it as a long click on the header
                     holder.headerLayout.performLongClick();
                 }
             }
         } catch (Exception e) {
             // Any exception is only logged, including one from a missing group or clock.
-            holder.owner.app.logError(tag, e, null);
+            holder.outer.app.logError(tag, e, null);
         }
     }
 
-    public GroupMapClickListener(GroupSections.MapSection holder, GroupSections owner, String tag) {
+    public GroupMapClickListener(DialogFactory.MapSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }

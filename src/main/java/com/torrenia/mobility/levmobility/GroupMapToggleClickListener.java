@@ -19,23 +19,23 @@ public class GroupMapToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.app.log(logTag, "pressed tbGroupMap", parent.app.CLICK_CATEGORY, R.id.tbGroupMap);
+        parent.app.logEvent(logTag, "pressed tbGroupMap", parent.app.CLICK_CATEGORY, R.id.tbGroupMap);
 
         parent.tipToggleT.setChecked(false);
         parent.menuHolder.mapTip.mapToggle.setHint("tip");
         parent.memberGrid.hide();
 
         LevActivity_Main mainActivity= parent.app.mainActivity;
-        mainActivity.mapView.setMode(mainActivity.mapState,true);
-        parent.app.mainActivity.mapView.invalidate();
-        ViewGroup mapView= parent.app.mainActivity.mapView;
+        mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);
+        parent.app.mainActivity.drawerLayout.invalidate();
+        ViewGroup mapView= parent.app.mainActivity.drawerLayout;
         // The check at 750 ms always comes before the click at 1500 ms. Both are posted after
         // setMode and invalidate.
         mapView.postDelayed(new Runnable() {
             @Override public void run() {
                 parent.menuHolder.mapTip.mapToggle.setChecked(true); }}, 750);
 
-        parent.app.mainActivity.mapView.postDelayed(new Runnable() {
+        parent.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override public void run() {
                 parent.menuHolder.mapTip.mapToggle.performClick(); }}, 1500);}
 }

@@ -10,18 +10,18 @@ import core.AppLogger;
  * Long press on the members section shows help, titled users or members depending on showUsers.
  */
 public class GroupMembersLongClickListener implements View.OnLongClickListener {
-    public final GroupSections.MemberSection holder;
+    public final DialogFactory.MemberSection holder;
     public final String tag;
 
-    public GroupMembersLongClickListener(GroupSections.MemberSection holder, GroupSections owner, String tag) {
+    public GroupMembersLongClickListener(DialogFactory.MemberSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }
     @Override
     public boolean onLongClick(View v) {
-        holder.owner.app.logPress(tag, "pressed(long) llGroupSectionAllMembers", AppLogger.EVENT_PRESS, R.id.llGroupSectionAllMembers);
-        holder.owner.showHelp(holder.owner.resources.getString(
-                holder.owner.app.showUsers
+        holder.outer.app.logEvent(tag, "pressed(long) llGroupSectionAllMembers", AppLogger.EVENT_PRESS, R.id.llGroupSectionAllMembers);
+        holder.outer.showHelp(holder.outer.resources.getString(
+                holder.outer.app.showUsers
                         ? R.string.section_users
                         : R.string.section_members)
                 , "members");

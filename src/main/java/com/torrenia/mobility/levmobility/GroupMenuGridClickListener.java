@@ -3,12 +3,13 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 public class GroupMenuGridClickListener implements View.OnClickListener {
-    public final DialogFactory.AbsTimeHolder menuRow;
+    public final DialogFactory.GroupMenuSection menuRow;
     public final String logTag;
 
-    public GroupMenuGridClickListener(DialogFactory.AbsTimeHolder menuRow, DialogFactory host, String logTag) {
+    public GroupMenuGridClickListener(DialogFactory.GroupMenuSection menuRow, DialogFactory host, String logTag) {
         this.menuRow = menuRow;
         this.logTag = logTag;
     }
@@ -20,23 +21,23 @@ public class GroupMenuGridClickListener implements View.OnClickListener {
             // A visible menu detail means this tap restores the default sections instead of
             // opening the menu.
             boolean hide = (menuRow.menuDetailLayout.getVisibility() == View.VISIBLE);
-            menuRow.host.app.logAction(logTag, "pressed llGroupMenuGrid" + (hide ? " HIDE" : " SHOW"),
-                    Lev_Debug.Analytics.CLICK, R.id.llGroupMenuGrid);
+            menuRow.outer.app.logEvent(logTag, "pressed llGroupMenuGrid" + (hide ? " HIDE" : " SHOW"),
+                    Analytics.CLICK, R.id.llGroupMenuGrid);
             if (hide) {
-                if (menuRow.host.app.debugOptions.verbose) {
-                    menuRow.host.app.logAction(logTag, "renderSectionsDefault via llGroupMenuGrid HIDE",
-                            Lev_Debug.Analytics.CLICK, R.id.llGroupMenuGrid);
+                if (menuRow.outer.app.config.verbose) {
+                    menuRow.outer.app.logEvent(logTag, "renderSectionsDefault via llGroupMenuGrid HIDE",
+                            Analytics.CLICK, R.id.llGroupMenuGrid);
                 }
-                menuRow.host.renderDefaultSections();
+                menuRow.outer.renderDefaultSections();
                 return;
             }
             // Every section is reset and hidden before the menu opens, so only the menu is shown.
-            menuRow.host.resetSections();
-            menuRow.host.hideAllSections();
+            menuRow.outer.resetSections();
+            menuRow.outer.hideAllSections();
             menuRow.openMenu();
         }
         catch (Exception e) {
-            menuRow.host.app.logError(logTag, e, null);
+            menuRow.outer.app.logError(logTag, e, null);
         }
     }
 }

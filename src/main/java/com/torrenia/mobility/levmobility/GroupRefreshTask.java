@@ -99,7 +99,7 @@ public class GroupRefreshTask implements java.lang.Runnable {
                 // now.
                 inSnoozeTime =  creditsMillis < DialogFactory.getAppData(this.dialogFactory).toDate(DialogFactory.getAppData(this.dialogFactory).offsetFromNow(DialogFactory.getApp(this.dialogFactory).warningDays)).getTime();
 
-                boolean expiredNow = (creditsMillis < DialogFactory.getAppData(this.dialogFactory).now().getTime());
+                boolean expiredNow = (creditsMillis < DialogFactory.getAppData(this.dialogFactory).now());
                 if (expiredNow) {
                     String str1 = DialogFactory.getResources(this.dialogFactory).getString(R.string.toast_group_credit_expired);
                     message1 = String.format("%s %s%s", str1, text, message);
@@ -417,9 +417,9 @@ public class GroupRefreshTask implements java.lang.Runnable {
                             this.dialogFactory.memberFooter.rejectToggle.setVisibility(View.VISIBLE);
 
                     }
-                    this.dialogFactory.sectionL.stateToggle.setChecked(Lev_ThisApplication.hasFlag(this.dialogFactory.mainScreen.group.flags, 3583));
+                    this.dialogFactory.sectionL.stateToggle.setChecked(Lev_ThisApplication.hasBit(this.dialogFactory.mainScreen.group.flags, 3583));
 
-                    DialogFactory.getApp(this.dialogFactory).mainActivity.styleToggle(this.dialogFactory.sectionL.stateToggle, this.dialogFactory.sectionL.stateToggle.isChecked() ? DialogFactory.getApp(this.dialogFactory).colors.toggleOn : DialogFactory.getApp(this.dialogFactory).colors.toggleOff);
+                    DialogFactory.getApp(this.dialogFactory).mainActivity.styleToggle(this.dialogFactory.sectionL.stateToggle, this.dialogFactory.sectionL.stateToggle.isChecked() ? DialogFactory.getApp(this.dialogFactory).styles.toggleOn : DialogFactory.getApp(this.dialogFactory).styles.toggleOff);
                 }
 
             String title = "";
@@ -710,12 +710,12 @@ public class GroupRefreshTask implements java.lang.Runnable {
             }
             this.dialogFactory.headerLayout.invalidate();
             // The list scrolls back to the top after every run, including an empty or failed read.
-            this.dialogFactory.mainScreen.scrollView.scrollTo(0,0);
+            this.dialogFactory.mainScreen.pageScroller.scrollTo(0,0);
         } catch (Exception e) {
             try {
-                DialogFactory.getApp(this.dialogFactory).logException(this.Tag.concat("vroot.post.run inner: "), e);
+                DialogFactory.getApp(this.dialogFactory).logError(this.Tag.concat("vroot.post.run inner: "), e);
             } catch (Exception ex) {
-                DialogFactory.getApp(this.dialogFactory).logException(this.Tag.concat("vroot.post.run: "), ex);
+                DialogFactory.getApp(this.dialogFactory).logError(this.Tag.concat("vroot.post.run: "), ex);
                 return;
             }
         }
@@ -724,9 +724,9 @@ public class GroupRefreshTask implements java.lang.Runnable {
         // rebuild.
         try {
             this.dialogFactory.sectionL.refresh();
-            this.dialogFactory.footerLayout.refresh();
+            this.dialogFactory.footerLayout.requestLayout();
         } catch (Exception e) {
-            DialogFactory.getApp(this.dialogFactory).logException(this.Tag.concat("vroot.post.run: "), e);
+            DialogFactory.getApp(this.dialogFactory).logError(this.Tag.concat("vroot.post.run: "), e);
 
         }
     }

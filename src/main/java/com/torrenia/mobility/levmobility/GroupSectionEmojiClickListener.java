@@ -3,12 +3,13 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 public class GroupSectionEmojiClickListener implements View.OnClickListener {
-    public final DialogFactory.EmojiViews sectionRow;
+    public final DialogFactory.EmojiSection sectionRow;
     public final String logTag;
 
-    public GroupSectionEmojiClickListener(DialogFactory.EmojiViews sectionRow, DialogFactory host, String logTag) {
+    public GroupSectionEmojiClickListener(DialogFactory.EmojiSection sectionRow, DialogFactory host, String logTag) {
         this.sectionRow = sectionRow;
         this.logTag = logTag;
     }
@@ -19,22 +20,22 @@ public class GroupSectionEmojiClickListener implements View.OnClickListener {
         try {
             // A visible detail layout means this tap hides it by restoring the default sections.
             boolean hide = (sectionRow.detailLayout.getVisibility() == View.VISIBLE);
-            sectionRow.host.app.logAction(logTag, "pressed llGroupSectionEmoji" + (hide ? " HIDE" : " SHOW"),
-                    Lev_Debug.Analytics.CLICK, R.id.llGroupSectionEmoji);
+            sectionRow.outer.app.logEvent(logTag, "pressed llGroupSectionEmoji" + (hide ? " HIDE" : " SHOW"),
+                    Analytics.CLICK, R.id.llGroupSectionEmoji);
             if (hide) {
-                if (sectionRow.host.app.debugOptions.verbose) {
-                    sectionRow.host.app.logAction(logTag, "renderSectionsDefault via llGroupSectionEmoji HIDE",
-                            Lev_Debug.Analytics.CLICK, R.id.llGroupSectionEmoji);
+                if (sectionRow.outer.app.config.verbose) {
+                    sectionRow.outer.app.logEvent(logTag, "renderSectionsDefault via llGroupSectionEmoji HIDE",
+                            Analytics.CLICK, R.id.llGroupSectionEmoji);
                 }
-                sectionRow.host.renderDefaultSections();
+                sectionRow.outer.renderDefaultSections();
                 return;
             }
             // Without app state or a member, the tap only logs and shows nothing.
-            if (sectionRow.host.appState != null && sectionRow.host.appState.member != null)
-                new SelectEmojiGridDialog(sectionRow.host.appState.member, sectionRow.activity, null);
+            if (sectionRow.outer.appState != null && sectionRow.outer.appState.member != null)
+                new SelectEmojiGridDialog(sectionRow.outer.appState.member, sectionRow.activity, null);
         }
         catch (Exception e) {
-            sectionRow.host.app.logError(logTag, e, null);
+            sectionRow.outer.app.logError(logTag, e, null);
         }
     }
 }

@@ -9,9 +9,9 @@ import core.Analytics;
 public class GroupSectionTasksClickListener implements View.OnClickListener {
 
     public final String tag;
-    public final GroupSections.GroupSettingsSection holder;
+    public final DialogFactory.GroupSettingsSection holder;
 
-    public GroupSectionTasksClickListener(GroupSections.GroupSettingsSection holder, GroupSections owner, String tag) {
+    public GroupSectionTasksClickListener(DialogFactory.GroupSettingsSection holder, DialogFactory owner, String tag) {
         super();
         this.holder = holder;
         this.tag = tag;
@@ -25,28 +25,28 @@ public class GroupSectionTasksClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (holder.groupSections.app.firstClickTasks) {
-                holder.groupSections.app.firstClickTasks = false;
+            if (holder.outer.app.firstClickTasks) {
+                holder.outer.app.firstClickTasks = false;
                 // commit writes synchronously, so the flag is stored before the long click runs.
-                holder.groupSections.app.sharedPreferences.edit().putBoolean("FirstClickTasks", holder.groupSections.app.firstClickTasks).commit();
+                holder.outer.app.sharedPreferences.edit().putBoolean("FirstClickTasks", holder.outer.app.firstClickTasks).commit();
                 holder.header.performLongClick();
             } else {
                 boolean isClose = (holder.detail.getVisibility() == View.VISIBLE);
-                holder.groupSections.app.logAction(tag, "pressed llGroupSectionTasks" + (isClose ? " HIDE" : " SHOW"), Analytics.EVENT_PRESSED, R.id.llGroupSectionTasks);
+                holder.outer.app.logEvent(tag, "pressed llGroupSectionTasks" + (isClose ? " HIDE" : " SHOW"), Analytics.EVENT_PRESSED, R.id.llGroupSectionTasks);
                 if (isClose) {
-                    if (holder.groupSections.app.config.verboseLogging)
-                        holder.groupSections.app.logAction(tag, "renderSectionsDefault via llGroupSectionTasks HIDE", Analytics.EVENT_PRESSED, R.id.llGroupSectionTasks);
-                    holder.groupSections.renderDefaultSections();
+                    if (holder.outer.app.config.verboseLogging)
+                        holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionTasks HIDE", Analytics.EVENT_PRESSED, R.id.llGroupSectionTasks);
+                    holder.outer.renderDefaultSections();
                 } else {
                     // Reset and hide all sections before opening this one, so only this section is
                     // shown.
-                    holder.groupSections.resetSections();
-                    holder.groupSections.hideAllSections();
+                    holder.outer.resetSections();
+                    holder.outer.hideAllSections();
                     holder.open();
                 }
             }
         } catch (Exception e) {
-            holder.groupSections.app.logException(tag, e, null);
+            holder.outer.app.logError(tag, e, null);
         }
     }
 

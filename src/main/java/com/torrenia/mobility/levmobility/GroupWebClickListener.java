@@ -11,7 +11,7 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class GroupWebClickListener implements View.OnClickListener {
 
-    public final GroupSections.WebSection holder;
+    public final DialogFactory.WebSection holder;
     public final String tag;
 
     @Override
@@ -20,27 +20,27 @@ public class GroupWebClickListener implements View.OnClickListener {
             //Detect if the section is open or not (based on the visibility of the detailLayout)
             boolean open = (holder.detailLayout.getVisibility() == View.VISIBLE);
             // Open state comes only from the detail layout's visibility.
-            holder.owner.app.log(tag, "pressed llGroupSectionWeb" + (open ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
+            holder.outer.app.logEvent(tag, "pressed llGroupSectionWeb" + (open ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
 
             if (open) {
-                if (holder.owner.app.config.verbose) {
-                    holder.owner.app.log(tag, "renderSectionsDefault via llGroupSectionWeb HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
+                if (holder.outer.app.config.verbose) {
+                    holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionWeb HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionWeb);
                 }
-                holder.owner.renderDefaultSections();
+                holder.outer.renderDefaultSections();
             } else {
                 //Reset and hide the other sections, then expand this one
-                holder.owner.resetSections();
+                holder.outer.resetSections();
                 // Expand runs last, so hiding all sections cannot hide this one again.
-                holder.owner.hideAllSections();
+                holder.outer.hideAllSections();
                 holder.expand();
             }
         } catch (Exception e) {
             // Any exception is logged and the sections stay as they were at the point of failure.
-            holder.owner.app.logError(tag, e, null);
+            holder.outer.app.logError(tag, e, null);
         }
     }
 
-    public GroupWebClickListener(GroupSections.WebSection holder, GroupSections owner, String tag) {
+    public GroupWebClickListener(DialogFactory.WebSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }

@@ -22,11 +22,11 @@ public class HelpButtonClickListener implements View.OnClickListener {
         activity.helpFabToggle.setChecked(false);
 
         // The view id is passed with the log entry so UI events can be matched to controls.
-        activity.app.log(tag, "pressed tbFabHelp", AppLogger.CATEGORY_UI, R.id.tbFabHelp);
+        activity.app.logEvent(tag, "pressed tbFabHelp", AppLogger.CATEGORY_UI, R.id.tbFabHelp);
 
         // Without page state there is no section to inspect, so the main help page is used.
-        if (activity.app.activity.pageState != null) {
-            GroupSections sections = activity.app.activity.pageState.page.sections;
+        if (activity.app.mainActivity.pageState != null) {
+            DialogFactory sections = activity.app.mainActivity.pageState.fragment.groupSections;
             // The story section is checked first, so it wins if the all-members section is also
             // expanded.
             if (sections.sectionS.expanded) {
@@ -99,13 +99,13 @@ public class HelpButtonClickListener implements View.OnClickListener {
 
         // The values are kept on app and also sent as extras. The extra keys must stay in step
         // with whatever reads them on the help screen.
-        Intent intent = new Intent(activity.context, LevActivityFrag_Help.class);
+        Intent intent = new Intent(activity.activityContext, LevActivityFrag_Help.class);
         intent.putExtra("HelpURL", activity.app.helpUrl);
         intent.putExtra("HelpTitle", activity.app.helpTitle);
         intent.putExtra("HelpSubTitle", activity.app.helpSubTitle);
 
         //Launch the help screen from the main activity
-        activity.app.activity.startActivity(intent);
+        activity.app.mainActivity.startActivity(intent);
     }
 
     public HelpButtonClickListener(LevActivity_Main activity, String tag) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class HelperLongClickListener implements View.OnLongClickListener {
 
-    public final GroupSections.BlankGroupSection holder;
+    public final DialogFactory.BlankGroupSection holder;
 
-    public HelperLongClickListener(GroupSections.BlankGroupSection holder, GroupSections presenter) {
+    public HelperLongClickListener(DialogFactory.BlankGroupSection holder, DialogFactory presenter) {
         this.holder = holder;
     }
 

@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class HideAndRefreshClickListener implements View.OnClickListener {
-    public final DialogFactory.ActivityReportRow holder;
+    public final DialogFactory.DeviceItemView holder;
 
-    public HideAndRefreshClickListener(DialogFactory.ActivityReportRow holder, DialogFactory panel) {
+    public HideAndRefreshClickListener(DialogFactory.DeviceItemView holder, DialogFactory panel) {
         this.holder = holder;
     }
 
@@ -14,10 +14,10 @@ public class HideAndRefreshClickListener implements View.OnClickListener {
         // The alert toggle is hidden even when refresh is refused. The drawer call and home click
         // happen only when refresh is allowed.
         holder.alertToggle.setVisibility(View.GONE);
-        if (holder.factory.app.isRefreshAllowed()) {
-            LevActivity_Main frag = holder.factory.app.mainActivity;
-            frag.drawerLayout.o(frag.drawerPanel, true);
-            holder.factory.app.mainActivity.homeButton.performClick();
+        if (holder.outer.app.isRefreshAllowed()) {
+            LevActivity_Main frag = holder.outer.app.mainActivity;
+            frag.drawerLayout.openDrawer(frag.rightMenu, true);
+            holder.outer.app.mainActivity.homeButton.performClick();
         }
     }
 }

@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class HideDialogClickListener implements View.OnClickListener {
-    public final DialogFactory.BleScanHolder panel;
+    public final DialogFactory.SensorSection panel;
 
-    public HideDialogClickListener(DialogFactory.BleScanHolder panel, DialogFactory host) {
+    public HideDialogClickListener(DialogFactory.SensorSection panel, DialogFactory host) {
         this.panel = panel;
     }
 

@@ -10,7 +10,7 @@ public class HideTextClickListener implements View.OnClickListener
 {
     public final TextView label;
 
-    public HideTextClickListener(final MotionDetailLoader mv, final TextView wxTxt)
+    public HideTextClickListener(final MemberDialog mv, final TextView wxTxt)
     {
         label = wxTxt;
     }

@@ -3,12 +3,12 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class HolderClickListener implements View.OnClickListener {
-    public final GroupSections.SettingsSection holder;
+    public final DialogFactory.SettingsSection holder;
 
     /**
      * parent is not stored; every click calls collectEventTypeFilter.
      */
-    public HolderClickListener(GroupSections.SettingsSection holder,GroupSections parent) {this.holder= holder;}
+    public HolderClickListener(DialogFactory.SettingsSection holder,DialogFactory parent) {this.holder= holder;}
 
     @Override
     public void onClick(View v) {holder.collectEventTypeFilter(); }

@@ -6,7 +6,7 @@ import android.view.View;
  * A click does nothing, and neither constructor argument is kept.
  */
 public class IdleClickListener implements View.OnClickListener {
-    public IdleClickListener(PendingSection holder, GroupSections groupSections) {
+    public IdleClickListener(DialogFactory.PendingSection holder, DialogFactory groupSections) {
     }
 
     @Override // android.view.View.OnClickListener

@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 import app.ui.PageDialogHelper;
@@ -86,13 +84,13 @@ public class InfoCard {
             // The main activity's current page replaces the default only when this card belongs to
             // the main activity and the caller passed null. An explicit 0 keeps the default page.
             if (app.mainActivity != null) {
-                app.mainActivity.refreshState();
+                app.mainActivity.refresh();
 
                 if ((app.mainActivity == activity) && (pageId == null)) {
                     if (app.mainActivity.pageState != null) {
-                        PageFragment page = app.mainActivity.pageState.page;
+                        PageFragment page = app.mainActivity.pageState.fragment;
                         if (page != null) {
-                            this.pageId = page.pageId;
+                            this.pageId = page.groupId;
                         }
                     }
                 }
@@ -132,18 +130,17 @@ public class InfoCard {
         dialog = new AlertDialogWrapper(activity, R.layout.dialog_toast);
         view = dialog.contentView;
 
-        AlertController.b_2 params = dialog.builder.a;
-        params.d = null;
-        params.c = titleIcon;
-        params.o = view;
+        dialog.builder.setTitle(null);
+        dialog.builder.setIcon(titleIcon);
+        dialog.builder.setView(view);
 
-        dialog.builder.d(null,new PositiveClickListener(tag, positiveText, complete));
+        dialog.builder.setPositiveButton(null,new PositiveClickListener(tag, positiveText, complete));
 
-        dialog.builder.b(null,new NegativeClickListener(tag, negativeText, cancel));
+        dialog.builder.setNegativeButton(null,new NegativeClickListener(tag, negativeText, cancel));
 
-        dialog.builder.c(null, new NeutralClickListener(tag, neutralText, neutralAction));
+        dialog.builder.setNeutralButton(null, new NeutralClickListener(tag, neutralText, neutralAction));
 
-        dialog.alertDialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
 
         // The content views below are looked up and filled after the dialog is shown.
         dialog.show();
@@ -227,7 +224,7 @@ public class InfoCard {
             titleCenter.setVisibility(View.VISIBLE);
             titleCenter.setText(title);
 
-            app.setDrawableCompat(titleCenter, titleDrawable);
+            app.replaceStartDrawable(titleCenter, titleDrawable);
         } else {
             // Padding is given in dp and scaled by density, defaulting to 1. Example: density 3.0
             // with iconPadding 4 gives 12 px per side; null gives 3 px.
@@ -238,7 +235,7 @@ public class InfoCard {
 
             titleLeftIcon.setVisibility(View.VISIBLE);
             if (titleDrawable != null) {
-                app.setDrawableCompat(titleLeftIcon, titleDrawable);
+                app.replaceStartDrawable(titleLeftIcon, titleDrawable);
             }
 
             titleCenter.setVisibility(View.GONE);
@@ -260,7 +257,7 @@ public class InfoCard {
                 negativeButton.setVisibility(View.GONE);
 
                 if (cancel != null) {
-                    app.log(tag, "action onNegative " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
+                    app.logEvent(tag, "action onNegative " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
                     cancel.run();
                 }
 
@@ -268,7 +265,7 @@ public class InfoCard {
             }
         });
 
-        app.setIconTint(this.negativeButton, negativeIcon);
+        app.replaceStartDrawable(this.negativeButton, negativeIcon);
         // The icon-only button shows only when there is an icon and no text. The text button shows
         // whenever text is given, so the two never appear together.
         this.negativeButton.setVisibility((negativeIcon != null) && (negativeText == null) ? View.VISIBLE : View.GONE);
@@ -282,7 +279,7 @@ public class InfoCard {
                 negativeTextButton.setVisibility(View.GONE);
 
                 if (cancel != null) {
-                    app.log(tag, "action onNegativeText " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
+                    app.logEvent(tag, "action onNegativeText " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
                     cancel.run();
                 }
 
@@ -290,7 +287,7 @@ public class InfoCard {
             }
         });
 
-        app.setDrawableCompat(this.negativeTextButton, negativeIcon);
+        app.replaceStartDrawable(this.negativeTextButton, negativeIcon);
         this.negativeTextButton.setText(negativeText == null ? "" : negativeText);
         this.negativeTextButton.setVisibility((negativeText == null) ? View.GONE : View.VISIBLE);
 
@@ -303,7 +300,7 @@ public class InfoCard {
                 positiveButton.setVisibility(View.GONE);
 
                 if (complete != null) {
-                    app.log(tag, "action onPositive " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
+                    app.logEvent(tag, "action onPositive " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
 
                     dialog.buttonPositive.setEnabled(false);
                     progress.setVisibility(View.VISIBLE);
@@ -318,7 +315,7 @@ public class InfoCard {
             }
         });
 
-        app.setIconTint(this.positiveButton, positiveIcon);
+        app.replaceStartDrawable(this.positiveButton, positiveIcon);
         this.positiveButton.setVisibility((positiveIcon != null) && (positiveText == null) ? View.VISIBLE : View.GONE);
 
         // set the Positive Text Button
@@ -330,7 +327,7 @@ public class InfoCard {
                 positiveTextButton.setVisibility(View.GONE);
 
                 if (complete != null) {
-                    app.log(tag, "action onPositiveText " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
+                    app.logEvent(tag, "action onPositiveText " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
                     dialog.buttonPositive.setEnabled(false);
 
                     progress.setVisibility(View.VISIBLE);
@@ -342,7 +339,7 @@ public class InfoCard {
             }
         });
 
-        app.setDrawableCompat(this.positiveTextButton, positiveIcon);
+        app.replaceStartDrawable(this.positiveTextButton, positiveIcon);
         this.positiveTextButton.setText(positiveText == null? "" : positiveText);
         this.positiveTextButton.setVisibility((positiveText == null) ? View.GONE : View.VISIBLE);
 
@@ -410,7 +407,7 @@ public class InfoCard {
         @Override
         public void onClick(DialogInterface dialogInterface, int id) {
             if (complete != null) {
-                app.log(tag, "action onPositive " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
+                app.logEvent(tag, "action onPositive " + (positiveText == null ? "" : positiveText), AppLogger.ACTION);
 
                 dialog.buttonPositive.setEnabled(false);
                 progress.setVisibility(View.VISIBLE);
@@ -436,7 +433,7 @@ public class InfoCard {
         @Override
         public void onClick(DialogInterface dialogInterface, int id) {
             if (cancel != null) {
-                app.log(tag, "action onNegative " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
+                app.logEvent(tag, "action onNegative " + (negativeText == null ? "" : negativeText), AppLogger.ACTION);
                 cancel.run();
             }
 
@@ -458,7 +455,7 @@ public class InfoCard {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             if (neutralAction != null) {
-                app.log(tag, "action onNeutral " + (neutralText == null ? "" : neutralText), AppLogger.ACTION);
+                app.logEvent(tag, "action onNeutral " + (neutralText == null ? "" : neutralText), AppLogger.ACTION);
                 neutralAction.run();
             }
 

@@ -1,12 +1,15 @@
 package com.torrenia.mobility.levmobility;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.torrenia.mobility.grouptracker.R;
 
 import java.util.List;
 
 public class InventoryQueryListener
-  implements b1.h_2
+  implements SkuDetailsResponseListener
 {
   public final LevActivityFrag_Iab iab;
   public final String logTag;
@@ -18,21 +21,21 @@ public class InventoryQueryListener
   }
 
   /**
-   * Every failure path ends without reaching the poster. A non-zero billingResult.a shows
-   * billingResult.b, a null list shows the try-again text, and the first check returns without any
+   * Every failure path ends without reaching the poster. A non-zero response code shows
+   * the debug message, a null list shows the try-again text, and the first check returns without any
    * error.
    */
   @Override
-  public void a(b1.c_2 billingResult, final List<SkuDetails> list) 
+  public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> list) 
   {
     final String s = String.format("%s.onSkuDetailsResponse: ", logTag);
 
-    if (((com.android.billingclient.api.b_2) iab.billingHelper.client).a != 2) {
+    if (((BillingClient) iab.billingManager.client).getConnectionState() != 2) {
       return;
     }
-    if (billingResult.a != 0) {
+    if (billingResult.getResponseCode() != 0) {
         iab.showError(String.format("%s: %s", iab.context
-          .getString(R.string.iab_failed_to_query_inventory), billingResult.b));
+          .getString(R.string.iab_failed_to_query_inventory), billingResult.getDebugMessage()));
       return;
     }
     if (list == null)

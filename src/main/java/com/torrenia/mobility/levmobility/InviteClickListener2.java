@@ -5,20 +5,20 @@ import android.view.View;
 import com.torrenia.mobility.grouptracker.R;
 
 public class InviteClickListener2 implements View.OnClickListener {
-    public final GroupSections.InvitesSection holder;
+    public final DialogFactory.InvitesSection holder;
     public final String logTag;
 
     /**
-     * The GroupSections argument is not stored.
+     * The DialogFactory argument is not stored.
      */
-    public InviteClickListener2(GroupSections.InvitesSection holder, GroupSections d, String logTag) {
+    public InviteClickListener2(DialogFactory.InvitesSection holder, DialogFactory d, String logTag) {
         this.holder= holder;
         this.logTag= logTag;
     }
 
     @Override
     public void onClick(View v) {
-        holder.outer.application.log(logTag,"pressed tbInvitesInvite", holder.outer.application.CLICK_CATEGORY,R.id.tbInvitesInvite);
+        holder.outer.application.logEvent(logTag,"pressed tbInvitesInvite", holder.outer.application.CLICK_CATEGORY,R.id.tbInvitesInvite);
         holder.inviteButton.setChecked(false);
         // The invite code is cleared and refreshed only while the invite queue is busy. The hint
         // is cleared either way.

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import core.AppPreferences;
-import core.BaseApplication;
-import host.ActivityHost;
+import core.AppLogger;
+import app.ui.LocaleActivity;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
@@ -57,12 +57,12 @@ public class JoinGroupDialog {
         resources = context.getResources();
 
         app = (Lev_ThisApplication)context.getApplicationContext();
-        db = app.prefs;
+        db = app.preferences;
 
         // helper stays null when there is no main activity.
         if (app.mainActivity != null) {
-            app.mainActivity.refreshMenu();
-            helper = new ChartDataLoader(app.syncConfig, app);
+            app.mainActivity.prepareForDialog();
+            helper = new ChartDataLoader(app.connectionSettings, app);
         }
 
         // Build failures are logged rather than thrown, so the object can exist with some views
@@ -71,7 +71,7 @@ public class JoinGroupDialog {
             buildDialog();
         }
         catch (Exception ex) {
-            app.logException(logTag, ex, null);
+            app.logError(logTag, ex, null);
         }
     }
 
@@ -84,7 +84,7 @@ public class JoinGroupDialog {
          */
         public String joiningText;
         public String joinLabel;
-        public SyncClient.SaveResult result;
+        public ChartDataLoader.SaveResult result;
 
         public JoinGroupTask() {
           joiningText = resources.getString(R.string.toast_joining);
@@ -109,7 +109,7 @@ public class JoinGroupDialog {
                 errorText.setHint(joinLabel);
             }
             catch (Exception ex) {
-                app.logException(logTag, ex, null);
+                app.logError(logTag, ex, null);
             }
         }
 
@@ -141,7 +141,7 @@ public class JoinGroupDialog {
             }
             catch (Exception ex) {
                 errorText = resources.getString(R.string.toast_problem_network);
-                app.logException(logTag, ex, null);
+                app.logError(logTag, ex, null);
             }
             finally
             {
@@ -168,7 +168,7 @@ public class JoinGroupDialog {
 
                 // savedString is "" when there is no result. Otherwise it holds the text for
                 // result.code.
-                app.groupState.savedString = (result == null ? "" : errorMessage());
+                app.newGroupFragment.savedString = (result == null ? "" : errorMessage());
                 // There are three outcomes: task error text, success (code > 0), or rejection
                 // (code zero or negative).
                 if (errorText != null)
@@ -178,30 +178,30 @@ public class JoinGroupDialog {
                     CharSequence hintValue = JoinGroupDialog.this.errorText.getHint();
                     String hint = (hintValue == null ? "" : hintValue.toString());
                     JoinGroupDialog.this.errorText.setText(hint.concat(": ").concat(errorText));
-                    app.logMessage(logTag, "action Join Error = ".concat(errorText), BaseApplication.actionCategory);
+                    app.logEvent(logTag, "action Join Error = ".concat(errorText), AppLogger.actionCategory);
                 }
                 else if (result.code > 0) {
-                    app.mainActivity.closeJoinPanel();
-                    app.mainActivity.openMainPanel();
+                    app.mainActivity.closePanels();
+                    app.mainActivity.showPage(app.mainActivity.firstGroupPage);
                     app.joinKey = result.joinKey;
                     dialog.buttonPositive.setVisibility(View.GONE);
                     JoinGroupDialog.this.errorText.setVisibility(View.GONE);
                     okText.setVisibility(View.VISIBLE);
-                    okText.setText(app.groupState.savedString);
+                    okText.setText(app.newGroupFragment.savedString);
                     app.joinedGroup = true;
-                    app.mainActivity.onJoined();
-                    app.logEvent(logTag, "action Join OK", BaseApplication.actionCategory, logTag.hashCode());
+                    app.mainActivity.restart();
+                    app.logEvent(logTag, "action Join OK", AppLogger.actionCategory, logTag.hashCode());
                 }
                 else {
                     okText.setVisibility(View.GONE);
                     JoinGroupDialog.this.errorText.setVisibility(View.VISIBLE);
-                    JoinGroupDialog.this.errorText.setText(app.groupState.savedString);
+                    JoinGroupDialog.this.errorText.setText(app.newGroupFragment.savedString);
                     keypad.layout.setVisibility(View.VISIBLE);
                     dialog.buttonPositive.setVisibility(View.VISIBLE);
                     instructionsText.setVisibility(View.VISIBLE);
                     String resultText = result.resultText;
                     message = "action Join Error ResultText = " + (resultText == null ? "null" : resultText );
-                    app.logMessage(logTag, message, BaseApplication.actionCategory);
+                    app.logEvent(logTag, message, AppLogger.actionCategory);
                 }
             }
             catch (Exception ex) {
@@ -210,7 +210,7 @@ public class JoinGroupDialog {
                 errorText = resources.getString(R.string.toast_problem_results);
                 JoinGroupDialog.this.promptText.setVisibility(View.VISIBLE);
                 JoinGroupDialog.this.promptText.setText(errorText);
-                app.logException(logTag, ex, null);
+                app.logError(logTag, ex, null);
             }
 
             // Cleared after every branch, including the catch, so the next tap can start a join.
@@ -285,7 +285,7 @@ public class JoinGroupDialog {
          * the keypad views must already be inside parentParam. This also replaces the dialog's
          * resources.
          */
-        public NumericKeypad(ActivityHost activity, ViewGroup parentParam, boolean createView)
+        public NumericKeypad(LocaleActivity activity, ViewGroup parentParam, boolean createView)
         {
             final String logTag = "NumericKeypad".concat(".NEW: ");
 
@@ -293,7 +293,7 @@ public class JoinGroupDialog {
             JoinGroupDialog.this.resources = context.getResources();
 
             app = (Lev_ThisApplication)context.getApplicationContext();
-            db = app.prefs;
+            db = app.preferences;
 
             LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -395,7 +395,7 @@ public class JoinGroupDialog {
         if (joinInProgress) return;
 
         try {
-            app.logEvent(logTag, "action JoinClick", BaseApplication.actionCategory, logTag.hashCode());
+            app.logEvent(logTag, "action JoinClick", AppLogger.actionCategory, logTag.hashCode());
 
             String code = keypad.valueText.getText().toString();
             // An empty code does nothing. joinInProgress is set only when a task is about to
@@ -403,7 +403,7 @@ public class JoinGroupDialog {
             if (code.length() > 0) {
                 joinInProgress = true;
                 // Stored as a number, so a leading zero is not kept: "012345" becomes 12345.
-                app.groupState.savedLong = Long.parseLong(code);
+                app.newGroupFragment.savedLong = Long.parseLong(code);
                 JoinGroupTask task = new JoinGroupTask();
                 // The labels are swapped so progress shows the key-checking text and errors get
                 // the invitation key label as a prefix.
@@ -413,7 +413,7 @@ public class JoinGroupDialog {
             }
         }
         catch (Exception ex) {
-            app.logException(logTag, ex, null);
+            app.logError(logTag, ex, null);
         }
     }
 
@@ -430,21 +430,21 @@ public class JoinGroupDialog {
 
         dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_join_group_numpad);
 
-        dialog.builder.a.d = null;
-        dialog.builder.a.o = dialog.contentView;
+        dialog.builder.setTitle(null);
+        dialog.builder.setView(dialog.contentView);
 
-        dialog.builder.d(null, null);
-        dialog.builder.b(null, new DialogInterface.OnClickListener() {
+        dialog.builder.setPositiveButton(null, null);
+        dialog.builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }});
 
-        dialog.builder.c(null, new DialogInterface.OnClickListener() {
+        dialog.builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }});
 
-        dialog.dialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
         // The dialog is shown before the views are looked up and initButtons runs. buttonPositive
         // is wired only after that.
         dialog.show();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Opens the journey dialog from a device row, then highlights the pressed button.
@@ -20,12 +20,12 @@ public class JourneyButtonListener implements
 	}
 	@Override
 	public void onClick(final View v) {
-		row.outer.app.logEvent(tag, "pressed tbJourney", AppLog.LOG_LEVEL_CLICKS, R.id.tbJourney);
+		row.outer.app.logEvent(tag, "pressed tbJourney", AppLogger.LOG_LEVEL_CLICKS, R.id.tbJourney);
 
         ((ToggleButton)v).setChecked(false);
 
 		// The dialog is built only for its effect; no reference to it is kept.
-		new JourneyDialog(row.outer.app.mainActivity.dialogHost, row.outer.app.mainActivity);
+		new JourneyDialog(row.outer.app.mainActivity.pageState, row.outer.app.mainActivity);
 		row.journeyButton.setHint(null);
 		row.outer.app.mainActivity.highlightButton(row.journeyButton);
 	}

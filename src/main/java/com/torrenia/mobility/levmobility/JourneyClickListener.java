@@ -16,7 +16,7 @@ public class JourneyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.app.log(tag, "pressed tbJourney", AppLogger.CATEGORY_UI, R.id.tbJourney);
+        owner.app.logEvent(tag, "pressed tbJourney", AppLogger.CATEGORY_UI, R.id.tbJourney);
         owner.tipToggleO.setChecked(false);
         owner.menuHolder.tipRow.tipToggle.setHint("tip");
 
@@ -25,11 +25,11 @@ public class JourneyClickListener implements View.OnClickListener {
 
         // Both posted steps are timed from this click. The check runs at 750 ms and the click at
         // 1500 ms, 750 ms apart on the UI thread.
-        owner.app.activity.rootLayout.showPanel(owner.app.activity.panel, true);
+        owner.app.mainActivity.drawerLayout.openDrawer(owner.app.mainActivity.rightMenu, true);
         //Invalidate view to make sure the panel is re-rendered
-        owner.app.activity.rootLayout.invalidate();
+        owner.app.mainActivity.drawerLayout.invalidate();
         // Check the tip toggle after a short delay
-        owner.app.activity.rootLayout.postDelayed(
+        owner.app.mainActivity.drawerLayout.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
@@ -38,7 +38,7 @@ public class JourneyClickListener implements View.OnClickListener {
             }, 750);
 
         // Then click it
-        owner.app.activity.rootLayout.postDelayed(
+        owner.app.mainActivity.drawerLayout.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

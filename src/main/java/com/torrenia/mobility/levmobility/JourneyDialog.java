@@ -20,30 +20,30 @@ import com.torrenia.mobility.grouptracker.R;
 
 import core.AppPreferences;
 import core.Lev_ConfigSettings;
-import ui.AdjustEtaClickListener;
+import app.ui.VisibilityToggleListener;
 import app.ui.AlertDialogWrapper;
 import app.ui.ButtonTags;
 import app.ui.CallbackClickListener;
 import app.ui.ClearViewsRunnable;
-import ui.ContextHolder;
-import ui.DistanceOption1Listener;
-import ui.DistanceOption2Listener;
-import ui.DistanceOption3Listener;
-import ui.DistanceOption4Listener;
-import ui.EditEtaClickListener;
+import app.ui.LocaleHelper;
+import app.ui.TagStateClickListener;
+import app.ui.TagSelectClickListener;
+import app.ui.TagSelectListener;
+import app.ui.TagSelectAltListener;
+import app.ui.TimerVisibilityListener;
 import app.ui.EditTextUtil;
 import ui.EnableEtaClickListener;
-import ui.EnableSmsClickListener;
-import ui.EndSmsClickListener;
+import app.ui.ToggleFlagClickListener;
+import app.ui.FlagToggleListener;
 import ui.FromPlaceClickListener;
-import ui.GotoPlaceClickListener;
+import app.ui.RadioSelectListener;
 import app.ui.JourneyDialogClickListener;
-import ui.LateArriveAlertClickListener;
-import ui.LateArriveOption1Listener;
-import ui.LateArriveOption2Listener;
+import app.ui.FlagToggleListener2;
+import app.ui.PrimaryIntervalListener;
+import app.ui.SecondaryIntervalListener;
 import ui.LateArriveOption3Listener;
-import ui.LateArriveOption4Listener;
-import ui.NearPlaceSmsClickListener;
+import app.ui.SelectTagClickListener;
+import app.ui.ToggleClickListener;
 import app.ui.PageDialogHelper;
 import app.ui.RadioOptionClickListener;
 import ui.SearchPhoneClickListener;
@@ -175,6 +175,111 @@ public class JourneyDialog {
     public Context context;
     public Resources resources;
 
+//region - Journey names
+    // JourneyDialogClickListener (Save, Clear, Close and the none radio) names the form's state as
+    // the group's journey row does. applyChanges copies the form into these fields before a save
+    // or clear; a type chosen through them is taken over by renderJourneyFields (applyTypeChoice).
+
+    /** The rows a save writes: the group row, and its journey (goto) row. */
+    public static class JourneyRows {
+        public ActionStore.RunTask.GroupEntry group;
+        public ActionStore.RunTask.GotoPlaceRecord journey;
+    }
+
+    public final JourneyRows groupInfo = new JourneyRows();
+    public AppPreferences store;
+    public AlertDialogWrapper host;
+    public RadioButton noneTypeRadio;
+    public RadioButton selectedTypeRadio = null;
+    public RadioButton selectedEntry = null;
+    public LinearLayout typeOptionsLayout;
+    public TextView etaTimeView;
+    /** This form has no custom type name, so the box is never shown or ticked. */
+    public CheckBox customTypeCheck;
+    public Long journeyTypeId = 0L;
+    public String journeyTypeName = "none";
+    public String customTypeName;
+    public String startPoint;
+    public String endPoint;
+    public String notes;
+    public boolean etaEnabled;
+    public Long lateArriveTime;
+    public String lateArriveNote;
+    public String contactName = "";
+    public String contactPhone = "";
+    public boolean notifyOnStart;
+    public String startTemplateFirstType;
+    public String startTemplateOtherType;
+    public String startMessage = "";
+    public boolean startMessageEdited;
+    public Long endTime;
+    public String endNote;
+    public Long endMinutes;
+    public boolean notifyOnEnd;
+    public String endTemplateFirstType;
+    public String endTemplateOtherType;
+    public String endMessage = "";
+
+    public final boolean validate() {
+        return validateInput();
+    }
+
+    public final String buildMessage(String smsFormat) {
+        return formatSms(smsFormat);
+    }
+
+    /**
+     * Reads the free text, then copies the form into the journey fields: type 1 (free text) takes
+     * the first-type SMS templates, a place the other ones; the late alert is due lateArriveMinutes
+     * after the ETA. What the form does not show (custom type name, start point, end time, note
+     * and minutes) keeps the value of the group's row.
+     */
+    public final void applyChanges() {
+        applyFieldChanges();
+        ActionStore.RunTask.GotoPlaceRecord row = journeyHolder.gotoInfo;
+        groupInfo.group = journeyHolder.regGroup;
+        groupInfo.journey = row;
+        if (customTypeCheck == null) {
+            customTypeCheck = new CheckBox(context);
+        }
+        journeyTypeId = gotoType;
+        journeyTypeName = (gotoType == 0L) ? "none" : (gotoType == 1L) ? freeText : gotoPlaceName;
+        customTypeName = row.customTypeName;
+        startPoint = row.startPoint;
+        endPoint = gotoPlaceName;
+        notes = freeText;
+        etaEnabled = lateArriveAlertEnabled;
+        lateArriveTime = (etaTime == null) ? null : etaTime + lateArriveMinutes * 60000L;
+        lateArriveNote = lateArriveAlertText;
+        contactName = (smsRecipientName == null) ? "" : smsRecipientName;
+        contactPhone = (smsRecipientPhone == null) ? "" : smsRecipientPhone;
+        notifyOnStart = sendStartSms;
+        startTemplateFirstType = freeTextSmsFormat;
+        startTemplateOtherType = gotoArrivalSmsFormat;
+        startMessage = (startSmsText == null) ? "" : startSmsText;
+        startMessageEdited = !startMessage.equals(startSmsEdit.getText().toString());
+        endTime = row.endTime;
+        endNote = row.endNote;
+        endMinutes = row.endMinutes;
+        notifyOnEnd = sendEndSms;
+        endTemplateFirstType = endSmsFormat;
+        endTemplateOtherType = arrivedSmsFormat;
+        endMessage = (endSmsText == null) ? "" : endSmsText;
+    }
+
+    /**
+     * Takes over a type chosen through the journey names: the form's selected radios and goto
+     * type follow selectedTypeRadio, selectedEntry and journeyTypeId, once.
+     */
+    public final void applyTypeChoice() {
+        if (selectedTypeRadio == null) return;
+        selectedGotoRadio = selectedTypeRadio;
+        selectedPlaceRadio = selectedEntry;
+        gotoType = journeyTypeId;
+        selectedTypeRadio = null;
+    }
+//endregion - Journey names
+
 
 //region - Button Listeners
 
@@ -228,10 +333,11 @@ public class JourneyDialog {
         String logTag = "Dialog_JourneyZZZ" + ".NEW: ";
 
         // The Application object must be Lev_ThisApplication or the cast below throws.
-        this.context = ContextHolder.context;
+        this.context = LocaleHelper.appContext;
         this.resources = this.context.getResources();
         this.app = (Lev_ThisApplication) this.context.getApplicationContext();
-        this.timeHelper = app.appPreferences;
+        this.timeHelper = app.preferences;
+        this.store = this.timeHelper;
         // Registered before showDialog. SaveRunnable reaches the dialog through app.journeyDialog,
         // so it updates the most recently constructed dialog.
         this.app.journeyDialog = this;
@@ -240,13 +346,13 @@ public class JourneyDialog {
         // Without a main activity, userId stays null and is passed that way to
         // PageDialogHelper.ApplyPage.
         if (app.mainActivity != null) {
-            app.mainActivity.refreshGroup();
+            app.mainActivity.updateCurrentPage();
             this.userId = (journeyHolder.member != null) ? journeyHolder.member.userId : Long.valueOf(app.settings.userId);
         }
         try {
             // Created before the dialog is shown, since the save and update paths call connect and
             // disconnect on it.
-            this.connectionHelper = new ChartDataLoader(app.networkClient, app);
+            this.connectionHelper = new ChartDataLoader(app.connectionSettings, app);
             showDialog();
         } catch (Exception e) {
             app.logError(logTag, e, null);
@@ -306,7 +412,7 @@ public class JourneyDialog {
                     } else {
                         switch (c) {
                             case('G'):
-                                sb.append(journeyHolder.groupLabel);
+                                sb.append(journeyHolder.groupName);
                                 break;
                             case('m'):
                                 sb.append(journeyHolder.member.profile.names.memberName);
@@ -370,13 +476,13 @@ public class JourneyDialog {
         View contentView;
         String dialogTitle = null;
 
-        this.context = ContextHolder.context;
+        this.context = LocaleHelper.appContext;
         this.resources = this.context.getResources();
         this.saveButtonLabel = resources.getString(R.string.btn_save);
         this.clearButtonLabel = resources.getString(R.string.btn_clear);
         this.closeButtonLabel = resources.getString(R.string.btn_close);
-        ActionStore actionStore = this.app.actionStore;
-        if (actionStore.levelItems == null) return;
+        ActionStore actionStore = this.app.database;
+        if (actionStore.groupTable == null) return;
         if (actionStore.gotoPlaceTable == null) return;
 
         //region - getRegGroupData
@@ -384,7 +490,7 @@ public class JourneyDialog {
         Cursor checkCursor;
         String whereString;
 
-        ActionStore.LevelItems regLevelItems = actionStore.levelItems;
+        ActionStore.RunTask regLevelItems = actionStore.groupTable;
 
         ActionStore.GotoPlaceTable gotoPlaceTable = actionStore.gotoPlaceTable;
 
@@ -401,56 +507,57 @@ public class JourneyDialog {
         checkCursor.moveToFirst();
         if (checkCursor.getCount() <= 0) {
             // no journey row for this group yet: create one and read it back
-            app.actionStore.gotoPlaceTable.insertDefault(this.journeyHolder.regGroup.regGroupId, this.journeyHolder.regGroup.regGroupKey);
+            app.database.gotoPlaceTable.insertDefault(this.journeyHolder.regGroup.regGroupId, this.journeyHolder.regGroup.regGroupKey);
             checkCursor = gotoPlaceTable.query(whereString, "RegGroupID ASC", "1");
             checkCursor.moveToFirst();
-            // If the read-back is also empty, journeyHolder.gotoPlace keeps its earlier value.
+            // If the read-back is also empty, journeyHolder.gotoInfo keeps its earlier value.
             if (checkCursor.getCount() > 0) {
-                journeyHolder.gotoPlace = gotoPlaceTable.readEntry(checkCursor);
+                journeyHolder.gotoInfo = gotoPlaceTable.readEntry(checkCursor);
             }
         } else {
-            journeyHolder.gotoPlace = gotoPlaceTable.readEntry(checkCursor);
+            journeyHolder.gotoInfo = gotoPlaceTable.readEntry(checkCursor);
         }
 
-        // Edits in this dialog change these working fields, not journeyHolder.gotoPlace.
-        gotoType = journeyHolder.gotoPlace.gotoType;
-        gotoPlaceName = journeyHolder.gotoPlace.placeName;
-        gotoPlaceAddress = journeyHolder.gotoPlace.placeAddress;
-        gotoPlaceRef = journeyHolder.gotoPlace.placeRef;
-        gotoPlaceKey = journeyHolder.gotoPlace.placeKey;
-        freeText = journeyHolder.gotoPlace.freeText;
-        etaTime = journeyHolder.gotoPlace.eta;
+        // Edits in this dialog change these working fields, not journeyHolder.gotoInfo.
+        gotoType = journeyHolder.gotoInfo.gotoType;
+        gotoPlaceName = journeyHolder.gotoInfo.placeName;
+        gotoPlaceAddress = journeyHolder.gotoInfo.placeAddress;
+        gotoPlaceRef = journeyHolder.gotoInfo.placeRef;
+        gotoPlaceKey = journeyHolder.gotoInfo.placeKey;
+        freeText = journeyHolder.gotoInfo.freeText;
+        etaTime = journeyHolder.gotoInfo.eta;
 
         // Flags are stored as integers: 0 is false and any other value is true.
-        lateArriveAlertEnabled = journeyHolder.gotoPlace.lateAlertEnabled == 0 ? false : true;
+        lateArriveAlertEnabled = journeyHolder.gotoInfo.lateAlertEnabled == 0 ? false : true;
         gotoSmsFormat = "$G : $m : late arriving $P";
-        lateArriveAlertText = journeyHolder.gotoPlace.lateAlertText;
-        lateArriveMinutes = journeyHolder.gotoPlace.lateAlertMinutes;
+        lateArriveAlertText = journeyHolder.gotoInfo.lateAlertText;
+        lateArriveMinutes = journeyHolder.gotoInfo.lateAlertMinutes;
 
-        sendSmsEnabled = journeyHolder.gotoPlace.smsEnabled == 0 ? false : true;
-        smsRecipientName = journeyHolder.gotoPlace.smsName;
-        smsRecipientPhone = journeyHolder.gotoPlace.smsPhone;
-        sendStartSms = journeyHolder.gotoPlace.startSmsEnabled == 0 ? false : true;
+        sendSmsEnabled = journeyHolder.gotoInfo.smsEnabled == 0 ? false : true;
+        smsRecipientName = journeyHolder.gotoInfo.smsName;
+        smsRecipientPhone = journeyHolder.gotoInfo.smsPhone;
+        sendStartSms = journeyHolder.gotoInfo.startSmsEnabled == 0 ? false : true;
         freeTextSmsFormat = "$G : $m : $F until $E";
         gotoArrivalSmsFormat = "$G : $m : will arrive $P at $E";
         // For free-text and place journeys, renderSmsFields replaces the stored texts with ones
         // built from the fixed formats. With no journey, the stored texts are shown as loaded.
-        startSmsText = journeyHolder.gotoPlace.startSmsText;
-        sendNearPlaceSms = journeyHolder.gotoPlace.nearPlaceSmsEnabled == 0 ? false : true;
+        startSmsText = journeyHolder.gotoInfo.startSmsText;
+        sendNearPlaceSms = journeyHolder.gotoInfo.nearPlaceSmsEnabled == 0 ? false : true;
         nearPlaceSmsFormat = "$G : vehicle $M : Less than $D from $P";
-        nearPlaceSmsText = journeyHolder.gotoPlace.nearPlaceSmsText;
-        distanceThreshold = journeyHolder.gotoPlace.nearPlaceDistance;
+        nearPlaceSmsText = journeyHolder.gotoInfo.nearPlaceSmsText;
+        distanceThreshold = journeyHolder.gotoInfo.nearPlaceDistance;
 
-        sendEndSms = journeyHolder.gotoPlace.endSmsEnabled == 0 ? false : true;
+        sendEndSms = journeyHolder.gotoInfo.endSmsEnabled == 0 ? false : true;
         endSmsFormat = "$G : $m : $F finished at $A";
         arrivedSmsFormat = "$G : $m : arrived $P at $A";
-        endSmsText = journeyHolder.gotoPlace.endSmsText;
+        endSmsText = journeyHolder.gotoInfo.endSmsText;
 
 //endregion - getRegGroupData
 
         dialogTitle = resources.getString(R.string.group_menu_journey);
 
         alertDialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_join_group_numpad);
+        host = alertDialog;
         contentView = alertDialog.contentView;
         AlertDialog.Builder builder = alertDialog.builder;
         builder.setTitle(dialogTitle);
@@ -490,11 +597,11 @@ public class JourneyDialog {
     // Hidden, but renderJourneyFields keeps its text in step with freeText.
     freeTextNextPlaceZZEdit = (EditText) contentView.findViewById(R.id.editFreeTextNextPlaceZZ);
     freeTextNextPlaceZZEdit.setVisibility(View.GONE);
-    freeTextNextPlaceZZEdit.setText(journeyHolder.gotoPlace.freeText);
+    freeTextNextPlaceZZEdit.setText(journeyHolder.gotoInfo.freeText);
     freeTextNextPlaceZZEdit.setOnFocusChangeListener(freeTextFocusListener);
 
     freeTextNextPlaceEdit = (EditText) contentView.findViewById(R.id.editFreeTextNextPlace);
-    freeTextNextPlaceEdit.setText(journeyHolder.gotoPlace.freeText);
+    freeTextNextPlaceEdit.setText(journeyHolder.gotoInfo.freeText);
     freeTextNextPlaceEdit.setOnFocusChangeListener(freeTextFocusListener);
     journeySelectLayout = (LinearLayout) contentView.findViewById(R.id.llJourneySelect);
     journeySelectLayout.setVisibility(View.VISIBLE);
@@ -503,19 +610,21 @@ public class JourneyDialog {
     configSmsLayout = (LinearLayout) contentView.findViewById(R.id.llConfigSMS);
     configSmsLayout.setVisibility(View.GONE);
     enterEtaLayout = (LinearLayout) contentView.findViewById(R.id.llEnterETA);
+    typeOptionsLayout = enterEtaLayout;
     enterEtaLayout.setVisibility(View.GONE);
     datetimeAdjustLayout = (LinearLayout) contentView.findViewById(R.id.llDatetimeAdjust);
     datetimeAdjustLayout.setVisibility(View.GONE);
 //endregion
 
     noneRadio = (RadioButton) contentView.findViewById(R.id.rbNone);
+    noneTypeRadio = noneRadio;
     noneRadio.setOnClickListener(new JourneyDialogClickListener(this, 3));
 
     freeTextRadio = (RadioButton) contentView.findViewById(R.id.rbFreeText);
     freeTextRadio.setOnClickListener(new RadioOptionClickListener(this));
 
     gotoPlaceRadio = (RadioButton) contentView.findViewById(R.id.rbGotoPlace);
-    gotoPlaceRadio.setOnClickListener(new GotoPlaceClickListener(this));
+    gotoPlaceRadio.setOnClickListener(new RadioSelectListener(this));
 
     placeRadio = (RadioButton) contentView.findViewById(R.id.rbPlace);
 
@@ -524,8 +633,8 @@ public class JourneyDialog {
     try {
         if (journeySection != null) {
             // Disabled places are excluded, and the list is sorted by label.
-            Cursor placesCursor = this.app.actionStore.placeTable.query(String.format(this.app.locale,"RegGroupID=%d AND NOT PlaceDisabled", this.journeyHolder.groupId.intValue()), "PlaceLabel ASC", null);
-            ActionStore.PlaceTable placeTable = this.app.actionStore.placeTable;
+            Cursor placesCursor = this.app.database.placeTable.query(String.format(this.app.locale,"RegGroupID=%d AND NOT PlaceDisabled", this.journeyHolder.groupId.intValue()), "PlaceLabel ASC", null);
+            ActionStore.PlaceTable placeTable = this.app.database.placeTable;
             if (placeTable != null) {
                 placesCursor.moveToFirst();
                 placeCount = placesCursor.getCount();
@@ -548,16 +657,17 @@ public class JourneyDialog {
     enableEtaCheck = (CheckBox) contentView.findViewById(R.id.cbEnableETA);
     enableEtaCheck.setOnClickListener(new EnableEtaClickListener(this));
     adjustEtaText = (TextView) contentView.findViewById(R.id.txtAdjETA);
-    adjustEtaText.setOnClickListener(new AdjustEtaClickListener(this, logTag));
+    adjustEtaText.setOnClickListener(new VisibilityToggleListener(this, logTag));
     TextView editEtaText = (TextView) contentView.findViewById(R.id.txtEditETA);
-    editEtaText.setOnClickListener(new EditEtaClickListener(this, logTag));
+    editEtaText.setOnClickListener(new TimerVisibilityListener(this, logTag));
     etaText = (TextView) contentView.findViewById(R.id.txtETA);
+    etaTimeView = etaText;
 
     lateArriveAlertLayout = (LinearLayout) contentView.findViewById(R.id.llLateArriveAlert);
     lateArriveAlertLayout.setVisibility(View.GONE);
 
     sendLateArriveAlertCheck = (CheckBox) contentView.findViewById(R.id.cbSendLateArriveAlert);
-    sendLateArriveAlertCheck.setOnClickListener(new LateArriveAlertClickListener(this));
+    sendLateArriveAlertCheck.setOnClickListener(new FlagToggleListener2(this));
     lateArriveDetailLayout = (LinearLayout) contentView.findViewById(R.id.llLateArriveAlertdetail);
     lateArriveDetailLayout.setVisibility(sendLateArriveAlertCheck.isChecked() ? View.VISIBLE : View.GONE);
 
@@ -572,10 +682,10 @@ public class JourneyDialog {
     lateArrive2Radio.setTag((int) 60);
     lateArrive3Radio.setTag((int) 120);
     lateArrive4Radio.setTag((int) 300);
-    lateArrive1Radio.setOnClickListener(new LateArriveOption1Listener(this));
-    lateArrive2Radio.setOnClickListener(new LateArriveOption2Listener(this));
+    lateArrive1Radio.setOnClickListener(new PrimaryIntervalListener(this));
+    lateArrive2Radio.setOnClickListener(new SecondaryIntervalListener(this));
     lateArrive3Radio.setOnClickListener(new LateArriveOption3Listener(this));
-    lateArrive4Radio.setOnClickListener(new LateArriveOption4Listener(this));
+    lateArrive4Radio.setOnClickListener(new SelectTagClickListener(this));
     // Must stay after the ETA, late-arrive views and their tags are set up, since renderEta reads
     // all of them.
     renderEta(etaTime);
@@ -625,7 +735,7 @@ public class JourneyDialog {
     enableSmsCheck = (CheckBox) contentView.findViewById(R.id.cbEnableSMS);
     // renderSmsFields sets this from sendSmsEnabled at the end of showDialog.
     enableSmsCheck.setChecked(false);
-    enableSmsCheck.setOnClickListener(new EnableSmsClickListener(this));
+    enableSmsCheck.setOnClickListener(new ToggleFlagClickListener(this));
 
     enabledSmsLayout = (LinearLayout) contentView.findViewById(R.id.llEnabledSMS);
     smsNameText = (TextView) contentView.findViewById(R.id.txtNameForSMS);
@@ -641,7 +751,7 @@ public class JourneyDialog {
     fromPlaceText.setOnClickListener(new FromPlaceClickListener(this));
 
     TextView fromContactsText = (TextView) contentView.findViewById(R.id.txtFromContacts);
-    fromContactsText.setOnClickListener(new FromContactsClickListener(this, logTag));
+    fromContactsText.setOnClickListener(new OpenPanelListener(this, logTag));
 
     sendStartSmsCheck = (CheckBox) contentView.findViewById(R.id.cbSendStartSMS);
     sendStartSmsCheck.setOnClickListener(new StartSmsClickListener(this));
@@ -650,7 +760,7 @@ public class JourneyDialog {
     nearPlaceSmsLayout = (LinearLayout) contentView.findViewById(R.id.llNearPlaceSMS);
 
     sendNearPlaceSmsCheck = (CheckBox) contentView.findViewById(R.id.cbSendNearPlaceSMS);
-    sendNearPlaceSmsCheck.setOnClickListener(new NearPlaceSmsClickListener(this));
+    sendNearPlaceSmsCheck.setOnClickListener(new ToggleClickListener(this));
     nearPlaceSmsDetailLayout = (LinearLayout) contentView.findViewById(R.id.llNearPlaceSMSdetail);
     nearPlaceSmsDetailLayout.setVisibility(sendNearPlaceSmsCheck.isChecked() ? View.VISIBLE : View.GONE);
 
@@ -665,13 +775,13 @@ public class JourneyDialog {
     distance1000Radio.setTag((Integer) (1000));
     distance2000Radio.setTag((Integer) (2000));
     distance5000Radio.setTag((Integer) (5000));
-    distance500Radio.setOnClickListener(new DistanceOption1Listener(this));
-    distance1000Radio.setOnClickListener(new DistanceOption2Listener(this));
-    distance2000Radio.setOnClickListener(new DistanceOption3Listener(this));
-    distance5000Radio.setOnClickListener(new DistanceOption4Listener(this));
+    distance500Radio.setOnClickListener(new TagStateClickListener(this));
+    distance1000Radio.setOnClickListener(new TagSelectClickListener(this));
+    distance2000Radio.setOnClickListener(new TagSelectListener(this));
+    distance5000Radio.setOnClickListener(new TagSelectAltListener(this));
 
     sendEndSmsCheck = (CheckBox) contentView.findViewById(R.id.cbSendEndSMS);
-    sendEndSmsCheck.setOnClickListener(new EndSmsClickListener(this));
+    sendEndSmsCheck.setOnClickListener(new FlagToggleListener(this));
     endSmsEdit = (EditText) contentView.findViewById(R.id.editEndSMS);
 
         alertDialog.show();
@@ -803,6 +913,9 @@ public class JourneyDialog {
         }
     };
 
+    /** After a save or clear, the journey goes to the server. */
+    public final Runnable afterSaveTask = SaveRunnable;
+
     /**
      * Applies the pick only when both a name and a phone came back. The fields are set on the UI
      * thread through journeySection.post.
@@ -811,11 +924,11 @@ public class JourneyDialog {
         public void run() {
             String logTag = String.format("%s.Runnable_ApplySelectedContact.run: ", "Dialog_JourneyZZZ");
             try {
-                if ((JourneyDialog.this.app.contactPicker.selectedName != null) && (JourneyDialog.this.app.contactPicker.selectedPhone != null)) {
+                if ((JourneyDialog.this.app.contactSearch.selectedName != null) && (JourneyDialog.this.app.contactSearch.selectedPhone != null)) {
                     JourneyDialog.this.journeySection.post(new Runnable() {
                         public void run() {
-                            JourneyDialog.this.smsRecipientName = JourneyDialog.this.app.contactPicker.selectedName;
-                            JourneyDialog.this.smsRecipientPhone = JourneyDialog.this.app.contactPicker.selectedPhone;
+                            JourneyDialog.this.smsRecipientName = JourneyDialog.this.app.contactSearch.selectedName;
+                            JourneyDialog.this.smsRecipientPhone = JourneyDialog.this.app.contactSearch.selectedPhone;
                             JourneyDialog.this.renderSmsFields();
                         }
                     });
@@ -911,6 +1024,7 @@ public class JourneyDialog {
     public final void renderJourneyFields() {
         String logTag = String.format("%s.renderJourneyFields: ", "Dialog_JourneyZZZ");
         ActionStore.PlaceTable.PlaceEntry placeEntry;
+        applyTypeChoice();
 
         // These radios are cleared by hand, and the remembered ones re-checked, so only
         // selectedGotoRadio and selectedPlaceRadio end up checked.
@@ -1095,7 +1209,7 @@ public class JourneyDialog {
                 if (!JourneyDialog.this.connectionHelper.connect(logTag)) {
                     returnMessage = "No network connection.";
                 } else {
-                    ActionStore.PlaceTable placeTable = JourneyDialog.this.app.actionStore.placeTable;
+                    ActionStore.PlaceTable placeTable = JourneyDialog.this.app.database.placeTable;
                 }
             }
         } catch (Exception e) {

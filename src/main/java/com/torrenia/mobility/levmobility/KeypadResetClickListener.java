@@ -9,8 +9,8 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class KeypadResetClickListener implements
 		View.OnClickListener {
-	public final PrivateLinkDialog.NumericKeypad holder;
-	public KeypadResetClickListener(PrivateLinkDialog.NumericKeypad aOwner, PrivateLinkDialog aFragment) {
+	public final GroupLinkDialog.NumericKeypad holder;
+	public KeypadResetClickListener(GroupLinkDialog.NumericKeypad aOwner, GroupLinkDialog aFragment) {
 		holder=aOwner;
 	}
 	@Override

@@ -32,7 +32,7 @@ public class Lev_ActionReceiver extends BroadcastReceiver {
             // isScreenInteractive reads the app field, so app must be set here before either
             // screen branch calls it.
             app = (Lev_ThisApplication) context.getApplicationContext();
-            clock = app.appPreferences;
+            clock = app.preferences;
             // A broadcast without an action would match no branch, and returning here keeps the
             // equals calls below from running on null.
             if (intent.getAction() == null) {
@@ -56,7 +56,7 @@ public class Lev_ActionReceiver extends BroadcastReceiver {
                 // Both extras must be positive. If either is missing it reads as 0, and nothing is
                 // stored or refreshed.
                 if (groupId > 0 && maxEventLogId > 0) {
-                    app.dataStore.eventLog.setMaxEventLogId(groupId, maxEventLogId);
+                    app.database.events.setMaxEventLogId(groupId, maxEventLogId);
                     app.refreshGroupData(TAG, false);
                 }
                 return;
@@ -123,7 +123,7 @@ public class Lev_ActionReceiver extends BroadcastReceiver {
             }
         }
         catch (Exception e) {
-            app.logException(TAG, e, null);
+            app.logError(TAG, e, null);
         }
     }
 

@@ -27,7 +27,7 @@ public class Lev_AlarmReceiver extends BroadcastReceiver {
         final String TAG = "Lev_AlarmReceiver" + ".onReceive: ";
         try {
             app = (Lev_ThisApplication) context.getApplicationContext();
-            clock = app.appPreferences;
+            clock = app.preferences;
             long rtNow = SystemClock.elapsedRealtime();
             long uptimeNow = SystemClock.uptimeMillis();
             long rtLast = app.lastAlarmRealtimeMs;
@@ -57,7 +57,7 @@ public class Lev_AlarmReceiver extends BroadcastReceiver {
             app.serviceMonitor.check(false);
         }
         catch (Exception e) {
-            app.logException(TAG, e, null);
+            app.logError(TAG, e, null);
         }
 
     }

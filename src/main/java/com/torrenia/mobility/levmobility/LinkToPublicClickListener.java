@@ -3,16 +3,17 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.AppLogger;
 
 public class LinkToPublicClickListener implements View.OnClickListener
 {
     public final String tag;
-    public final DialogFactory.GroupLinksHolder holder;
+    public final DialogFactory.GroupLinksSection holder;
 
     @Override
     public void onClick(View v)
     {
-        holder.app().logDebug(tag, "pressed tbLinkToPublic", Utils.AppLogger.LOG_LEVEL, R.id.tbLinkToPublic);
+        holder.app().logDebug(tag, "pressed tbLinkToPublic", AppLogger.LOG_LEVEL, R.id.tbLinkToPublic);
         // Only unchecks the toggle; the press is logged and nothing else changes.
         holder.mbLinkToPublic.setChecked(false);
     }
@@ -20,7 +21,7 @@ public class LinkToPublicClickListener implements View.OnClickListener
     /**
      * The factory argument is not kept.
      */
-    public LinkToPublicClickListener(DialogFactory.GroupLinksHolder holderArg, DialogFactory factoryArg, String tagArg)
+    public LinkToPublicClickListener(DialogFactory.GroupLinksSection holderArg, DialogFactory factoryArg, String tagArg)
     {
 
         holder = holderArg;

@@ -8,7 +8,7 @@ public class LongClickHideToggle implements View.OnLongClickListener {
   public final LinearLayout layout;
   public final ToggleButton toggle;
 
-  public LongClickHideToggle(GroupSections factory, LinearLayout layout, ToggleButton toggle) {
+  public LongClickHideToggle(DialogFactory factory, LinearLayout layout, ToggleButton toggle) {
     this.layout = layout;
     this.toggle = toggle;
 

@@ -9,9 +9,9 @@ import core.Analytics;
 public class MainMenuClickListener implements View.OnClickListener {
 
     public final String tag;
-    public final GroupSections.GroupMenuSection holder;
+    public final DialogFactory.GroupMenuSection holder;
 
-    public MainMenuClickListener(GroupSections.GroupMenuSection holder, GroupSections owner, String tag) {
+    public MainMenuClickListener(DialogFactory.GroupMenuSection holder, DialogFactory owner, String tag) {
         super();
         this.holder = holder;
         this.tag = tag;
@@ -20,12 +20,12 @@ public class MainMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.groupSections.app.logAction(tag, "pressed tbMainMenu", Analytics.EVENT_PRESSED, R.id.tbMainMenu);
+        holder.outer.app.logEvent(tag, "pressed tbMainMenu", Analytics.EVENT_PRESSED, R.id.tbMainMenu);
         // ToggleButtons auto-toggle - so force them back to their previous state when handled
-        holder.groupSections.app.mainActivity.sideMenu.hide(false);
+        holder.outer.app.mainActivity.drawerLayout.closeDrawers();
         holder.mainMenuButton.setChecked(false);
-        LevActivity_Main main = holder.groupSections.app.mainActivity;
-        main.sideMenu.show(main.mainMenuView, true);
+        LevActivity_Main main = holder.outer.app.mainActivity;
+        main.drawerLayout.openDrawer(main.mainMenu, true);
     }
 
 

@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 
 import app.ui.AlertDialogWrapper;
@@ -24,7 +22,7 @@ import app.ui.LocaleHelper;
 public class MapSettingsDialog {
 
     public final Lev_ThisApplication app;
-    public final Analytics.AppPreferences appLogger;
+    public final core.AppPreferences appLogger;
 
     public Resources resources;
     public Context context;
@@ -60,13 +58,13 @@ public class MapSettingsDialog {
         this.host = localeHost;
 
         if (app.mainActivity != null) {
-            app.mainActivity.syncState();
+            app.mainActivity.updateCurrentPage();
             // The open page's group wins; the default group is used only when no page is current.
-            if (app.mainActivity.pages.currentPage != null) {
-                groupId = app.mainActivity.pages.currentPage.groupId;
+            if (app.mainActivity.pagerAdapter.currentPage != null) {
+                groupId = app.mainActivity.pagerAdapter.currentPage.groupId;
             }
             else {
-                groupId = app.userSettings.defaultGroupId;
+                groupId = app.defaults.defaultGroupId;
             }
         }
         try {
@@ -99,20 +97,19 @@ public class MapSettingsDialog {
             dialog = new AlertDialogWrapper(host, R.layout.dialog_map_settings);
             View v = dialog.contentView;
 
-            final androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-            final AlertController.b_2 params = builder.a;
-            params.d = null;
-            params.o = v;
+            final androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+            builder.setTitle(null);
+            builder.setView(v);
             // All three buttons are created without labels; positive and negative only dismiss.
-            builder.d(null, ((DialogInterface dialog1, int which) -> {
+            builder.setPositiveButton(null, ((DialogInterface dialog1, int which) -> {
                 dialog.dismiss();
             }));
-            builder.b(null, ((DialogInterface dialog1, int which) -> {
+            builder.setNegativeButton(null, ((DialogInterface dialog1, int which) -> {
                 dialog.dismiss();
             }));
             // The neutral button also clears the map's focused item and redraws the map, skipping
             // both when no map fragment exists.
-            builder.c(null, ((DialogInterface dialog1, int which) -> {
+            builder.setNeutralButton(null, ((DialogInterface dialog1, int which) -> {
                 {
                     if (app.mapFragment != null) {
                         app.mapFragment.app.mapFragment.focusedItem = null;
@@ -123,7 +120,7 @@ public class MapSettingsDialog {
             }));
                 // Created and shown first; styling and toggle wiring below run on the visible
                 // dialog.
-                dialog.dialog = builder.a();
+                dialog.dialog = builder.create();
                 dialog.show();
 
             LinearLayout rowLayout = (LinearLayout) v.findViewById(R.id.llMapSettings);
@@ -154,10 +151,10 @@ public class MapSettingsDialog {
                 membersIconToggle.setChecked(false);
                 membersNameToggle.setChecked(false);
                 membersBothToggle.setChecked(false);
-                app.refreshToggle(membersNoneToggle);
-                app.refreshToggle(membersIconToggle);
-                app.refreshToggle(membersNameToggle);
-                app.refreshToggle(membersBothToggle);
+                app.refreshOptionButton(membersNoneToggle);
+                app.refreshOptionButton(membersIconToggle);
+                app.refreshOptionButton(membersNameToggle);
+                app.refreshOptionButton(membersBothToggle);
                 saveSettings();
             });
             membersIconToggle = (ToggleButton)v.findViewById(R.id.tbMembersIcon);
@@ -166,10 +163,10 @@ public class MapSettingsDialog {
                 membersIconToggle.setChecked(true);
                 membersNameToggle.setChecked(false);
                 membersBothToggle.setChecked(false);
-                app.refreshToggle(membersNoneToggle);
-                app.refreshToggle(membersIconToggle);
-                app.refreshToggle(membersNameToggle);
-                app.refreshToggle(membersBothToggle);
+                app.refreshOptionButton(membersNoneToggle);
+                app.refreshOptionButton(membersIconToggle);
+                app.refreshOptionButton(membersNameToggle);
+                app.refreshOptionButton(membersBothToggle);
                 saveSettings();
             });
             membersNameToggle = (ToggleButton)v.findViewById(R.id.tbMembersName);
@@ -178,10 +175,10 @@ public class MapSettingsDialog {
                 membersIconToggle.setChecked(false);
                 membersNameToggle.setChecked(true);
                 membersBothToggle.setChecked(false);
-                app.refreshToggle(membersNoneToggle);
-                app.refreshToggle(membersIconToggle);
-                app.refreshToggle(membersNameToggle);
-                app.refreshToggle(membersBothToggle);
+                app.refreshOptionButton(membersNoneToggle);
+                app.refreshOptionButton(membersIconToggle);
+                app.refreshOptionButton(membersNameToggle);
+                app.refreshOptionButton(membersBothToggle);
                 saveSettings();
             });
             membersBothToggle = (ToggleButton)v.findViewById(R.id.tbMembersBoth);
@@ -190,10 +187,10 @@ public class MapSettingsDialog {
                 membersIconToggle.setChecked(false);
                 membersNameToggle.setChecked(false);
                 membersBothToggle.setChecked(true);
-                app.refreshToggle(membersNoneToggle);
-                app.refreshToggle(membersIconToggle);
-                app.refreshToggle(membersNameToggle);
-                app.refreshToggle(membersBothToggle);
+                app.refreshOptionButton(membersNoneToggle);
+                app.refreshOptionButton(membersIconToggle);
+                app.refreshOptionButton(membersNameToggle);
+                app.refreshOptionButton(membersBothToggle);
                 saveSettings();
             });
 
@@ -204,10 +201,10 @@ public class MapSettingsDialog {
                 placesIconToggle.setChecked(false);
                 placesNameToggle.setChecked(false);
                 placesBothToggle.setChecked(false);
-                app.refreshToggle(placesNoneToggle);
-                app.refreshToggle(placesIconToggle);
-                app.refreshToggle(placesNameToggle);
-                app.refreshToggle(placesBothToggle);
+                app.refreshOptionButton(placesNoneToggle);
+                app.refreshOptionButton(placesIconToggle);
+                app.refreshOptionButton(placesNameToggle);
+                app.refreshOptionButton(placesBothToggle);
                 saveSettings();
             });
             placesIconToggle = (ToggleButton)v.findViewById(R.id.tbPlacesIcon);
@@ -216,10 +213,10 @@ public class MapSettingsDialog {
                 placesIconToggle.setChecked(true);
                 placesNameToggle.setChecked(false);
                 placesBothToggle.setChecked(false);
-                app.refreshToggle(placesNoneToggle);
-                app.refreshToggle(placesIconToggle);
-                app.refreshToggle(placesNameToggle);
-                app.refreshToggle(placesBothToggle);
+                app.refreshOptionButton(placesNoneToggle);
+                app.refreshOptionButton(placesIconToggle);
+                app.refreshOptionButton(placesNameToggle);
+                app.refreshOptionButton(placesBothToggle);
                 saveSettings();
             });
             placesNameToggle = (ToggleButton)v.findViewById(R.id.tbPlacesName);
@@ -228,10 +225,10 @@ public class MapSettingsDialog {
                 placesIconToggle.setChecked(false);
                 placesNameToggle.setChecked(true);
                 placesBothToggle.setChecked(false);
-                app.refreshToggle(placesNoneToggle);
-                app.refreshToggle(placesIconToggle);
-                app.refreshToggle(placesNameToggle);
-                app.refreshToggle(placesBothToggle);
+                app.refreshOptionButton(placesNoneToggle);
+                app.refreshOptionButton(placesIconToggle);
+                app.refreshOptionButton(placesNameToggle);
+                app.refreshOptionButton(placesBothToggle);
                 saveSettings();
             });
             placesBothToggle = (ToggleButton)v.findViewById(R.id.tbPlacesBoth);
@@ -240,10 +237,10 @@ public class MapSettingsDialog {
                 placesIconToggle.setChecked(false);
                 placesNameToggle.setChecked(false);
                 placesBothToggle.setChecked(true);
-                app.refreshToggle(placesNoneToggle);
-                app.refreshToggle(placesIconToggle);
-                app.refreshToggle(placesNameToggle);
-                app.refreshToggle(placesBothToggle);
+                app.refreshOptionButton(placesNoneToggle);
+                app.refreshOptionButton(placesIconToggle);
+                app.refreshOptionButton(placesNameToggle);
+                app.refreshOptionButton(placesBothToggle);
                 saveSettings();
             });
 
@@ -251,14 +248,14 @@ public class MapSettingsDialog {
             poorTracksToggle.setOnClickListener((View _v) -> {
                 // Plain on/off switch: the state the tap produced is kept and saved.
                 ToggleButton tb = (ToggleButton) _v;
-                app.refreshSwitch(tb);
+                app.refreshOptionButton(tb);
                 saveSettings();
             });
 
             showGotoArrowToggle = (ToggleButton)v.findViewById(R.id.tbShowGotoArrow);
             showGotoArrowToggle.setOnClickListener((View _v) -> {
                 ToggleButton tb = (ToggleButton) _v;
-                app.refreshSwitch(tb);
+                app.refreshOptionButton(tb);
                 saveSettings();
             });
             // Loaded last, since it touches every toggle field assigned above.
@@ -280,25 +277,25 @@ public class MapSettingsDialog {
         membersIconToggle.setChecked(app.mapFragment.membersIcon && (!app.mapFragment.membersBoth));
         membersNameToggle.setChecked(app.mapFragment.membersName && (!app.mapFragment.membersBoth));
         membersBothToggle.setChecked(app.mapFragment.membersBoth);
-        app.refreshToggle(membersNoneToggle);
-        app.refreshToggle(membersIconToggle);
-        app.refreshToggle(membersNameToggle);
-        app.refreshToggle(membersBothToggle);
+        app.refreshOptionButton(membersNoneToggle);
+        app.refreshOptionButton(membersIconToggle);
+        app.refreshOptionButton(membersNameToggle);
+        app.refreshOptionButton(membersBothToggle);
 
         placesNoneToggle.setChecked(app.mapFragment.placesNone);
         placesIconToggle.setChecked(app.mapFragment.placesIcon && (!app.mapFragment.placesBoth));
         placesNameToggle.setChecked(app.mapFragment.placesName && (!app.mapFragment.placesBoth));
         placesBothToggle.setChecked(app.mapFragment.placesBoth);
-        app.refreshToggle(placesNoneToggle);
-        app.refreshToggle(placesIconToggle);
-        app.refreshToggle(placesNameToggle);
-        app.refreshToggle(placesBothToggle);
+        app.refreshOptionButton(placesNoneToggle);
+        app.refreshOptionButton(placesIconToggle);
+        app.refreshOptionButton(placesNameToggle);
+        app.refreshOptionButton(placesBothToggle);
 
         poorTracksToggle.setChecked(app.mapFragment.poorTracks);
-        app.refreshSwitch(poorTracksToggle);
+        app.refreshOptionButton(poorTracksToggle);
 
         showGotoArrowToggle.setChecked(app.mapFragment.showGotoArrow);
-        app.refreshSwitch(showGotoArrowToggle);
+        app.refreshOptionButton(showGotoArrowToggle);
     }
 
     /**

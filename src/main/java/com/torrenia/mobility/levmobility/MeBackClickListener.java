@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Shows default group sections.
@@ -10,9 +11,9 @@ import com.torrenia.mobility.grouptracker.R;
 public class MeBackClickListener implements View.OnClickListener {
 
     public final String tag;
-    public final GroupSections.DeviceItemView meSection;
+    public final DialogFactory.DeviceItemView meSection;
 
-    public MeBackClickListener(final GroupSections.DeviceItemView meSection, final GroupSections groups, final String tag)
+    public MeBackClickListener(final DialogFactory.DeviceItemView meSection, final DialogFactory groups, final String tag)
     {
         this.meSection = meSection;
         this.tag = tag;
@@ -20,13 +21,13 @@ public class MeBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        meSection.groupSections.app.logButtonPress(this.tag, "pressed tbMeBack", Telemetry.Analytics.pressEvent, R.id.tbMeBack);
+        meSection.outer.app.logEvent(this.tag, "pressed tbMeBack", Analytics.pressEvent, R.id.tbMeBack);
 
         // The toggle is always reset. Default sections are rendered only while this section is
         // open, so a click on a closed section does nothing else.
         meSection.backButton.setChecked(false);
-        if (meSection.isOpen) {
-            meSection.groupSections.renderDefaultSections();
+        if (meSection.expanded) {
+            meSection.outer.renderDefaultSections();
         }
     }
 }

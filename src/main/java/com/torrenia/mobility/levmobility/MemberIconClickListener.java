@@ -4,18 +4,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 // ^ llSelectMemberIcon
 public class MemberIconClickListener implements View.OnClickListener {
 
-    public final GroupSections groupSections;
+    public final DialogFactory groupSections;
 
     public final boolean enabled;
     public final String logTag;
     public final LinearLayout layout;
 
     public MemberIconClickListener(
-        GroupSections groupSections,
+        DialogFactory groupSections,
         boolean enabled,
         String logTag,
         LinearLayout layout) {
@@ -31,7 +32,7 @@ public class MemberIconClickListener implements View.OnClickListener {
 
         // Acts only when enabled is false; when it is true the click is ignored.
         if (!enabled) {
-            groupSections.app.logAction(logTag, "pressed llSelectMemberIcon", Analytics.UI_ACTION.CLICK, R.id.llSelectMemberIcon);
+            groupSections.app.logEvent(logTag, "pressed llSelectMemberIcon", Analytics.UI_ACTION.CLICK, R.id.llSelectMemberIcon);
             // The layout's tag must hold the group item; it is read at click time, not at
             // construction.
             Lev_ThisApplication.GroupItem g = (Lev_ThisApplication.GroupItem)layout.getTag();

@@ -2,7 +2,7 @@ package com.torrenia.mobility.levmobility;
 
 public class MemberIconsGridPostRunnable implements Runnable
 {
-    public final ActionState.MemberIconsTask owner;
+    public final PageFragment.MemberIconsTask owner;
     public final String tag;
 
     @Override
@@ -12,14 +12,14 @@ public class MemberIconsGridPostRunnable implements Runnable
         {
             // Simulates a click on the icons grid button. Any failure, such as a missing view
             // holder, is logged rather than thrown.
-            owner.state.viewHolder.iconsGrid.button.performClick();
+            owner.state.memberIconsGrid.toolbar.selectButton.performClick();
         } catch (Exception ex)
         {
-            owner.state.application.logException(tag.concat("myMemberIconsGrid.post.run: "), ex, null);
+            owner.state.app.logError(tag.concat("myMemberIconsGrid.post.run: "), ex, null);
         }
     }
 
-    public MemberIconsGridPostRunnable(ActionState.MemberIconsTask ownerArg, String tagArg)
+    public MemberIconsGridPostRunnable(PageFragment.MemberIconsTask ownerArg, String tagArg)
     {
         owner = ownerArg;
         tag = tagArg;

@@ -20,7 +20,7 @@ public class MemberIconsGridPostRunnable2 implements Runnable {
         try {
             holder.pageFragment.memberIconsGrid.toolbar.selectButton.performClick();
         } catch (Exception e) {
-            holder.pageFragment.app.logException(tag + "myMemberIconsGrid.post.run: ", e, null);
+            holder.pageFragment.app.logError(tag + "myMemberIconsGrid.post.run: ", e, null);
         }
     }
 }

@@ -15,9 +15,9 @@ public class MemberIconsGridPostRunnable3 implements Runnable {
     @Override
     public void run() {
         try {
-            owner.fragment.memberSection.memberIcons.memberIconsGrid.performClick();
+            owner.fragment.memberIconsGrid.toolbar.selectButton.performClick();
         } catch (Exception ex) {
-            owner.fragment.logger.i(logTag + "myMemberIconsGrid.post.run: ", ex, null);
+            owner.fragment.app.logError(logTag + "myMemberIconsGrid.post.run: ", ex, null);
         }
     }
 }

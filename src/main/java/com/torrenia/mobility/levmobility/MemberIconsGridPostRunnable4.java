@@ -6,9 +6,9 @@ package com.torrenia.mobility.levmobility;
  */
 public class MemberIconsGridPostRunnable4 implements Runnable {
 	public final String tag;
-	public final PrivateLinkDialog.GroupLinkSubscribeTask grid;
+	public final GroupLinkDialog.GroupLinkSubscribeTask grid;
 	public MemberIconsGridPostRunnable4(
-			PrivateLinkDialog.GroupLinkSubscribeTask aResult, final String aTag) {
+			GroupLinkDialog.GroupLinkSubscribeTask aResult, final String aTag) {
         grid = aResult;
         tag = aTag;
     }
@@ -16,7 +16,7 @@ public class MemberIconsGridPostRunnable4 implements Runnable {
     @Override
     public void run() {
 		try {
-            grid.outer.app.mainActivity.dialogHost.hostView.sectionHost.memberSection.iconButton.performClick();
+            grid.outer.app.mainActivity.pageState.fragment.memberIconsGrid.toolbar.selectButton.performClick();
 		}
 		catch (Exception err) {
             // A failure anywhere along the reference chain is logged, not thrown.

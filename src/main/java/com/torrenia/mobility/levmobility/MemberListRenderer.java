@@ -19,10 +19,10 @@ import core.AppLogger;
  * row's toggle sets or clears the member filter and closes the dialog.
  */
 public class MemberListRenderer implements Runnable {
-    public final Host owner;
+    public final StoryFilterMemberDialog owner;
     public final int count;
     public final Cursor cursor;
-    public final ActionStore.ItemGroups memberHelper;
+    public final TaskData.GroupStore memberHelper;
     public final String tag;
 
     public void run() {
@@ -36,7 +36,7 @@ public class MemberListRenderer implements Runnable {
                 // Stops at count rows or when the cursor runs out at the break below, whichever
                 // comes first.
                 for (int i = 0; i < count; ++i) {
-                    ActionStore.ItemGroups.GroupItem item = this.memberHelper.fromCursor(cursor);
+                    TaskData.GroupStore.GroupMember item = this.memberHelper.fromCursor(cursor);
                     // A record that cannot be read ends the run. Rows built so far stay, and the
                     // setTag/invalidate step is not reached.
                     if (item == null) {
@@ -78,7 +78,7 @@ public class MemberListRenderer implements Runnable {
                                              owner.filterListener.refreshSection();
                                          }
                                      });
-                                     owner.dialog.close();
+                                     owner.di.close();
                                  }
                              }
 
@@ -97,7 +97,7 @@ public class MemberListRenderer implements Runnable {
                     txtMemberLabel.setText(item.name);
                     // The name is drawn in the inactive colour when the member has no last
                     // location.
-                    txtMemberLabel.setTextColor((item.lastLocation == null) ? owner.app.themeColors.inactiveTextColor : owner.app.themeColors.activeTextColor);
+                    txtMemberLabel.setTextColor((item.lastLocation == null) ? owner.app.styles.inactiveTextColor : owner.app.styles.activeTextColor);
                     TextView txtDeviceIsMe = (TextView) v.findViewById(R.id.txtDeviceIsOwnerOrMe);
                     txtDeviceIsMe.setVisibility(View.GONE);
                     TextView txtDeviceDistanceFromMe = (TextView) v.findViewById(R.id.txtDeviceDistanceFromMe);
@@ -118,11 +118,11 @@ public class MemberListRenderer implements Runnable {
 
         }
         catch (Exception e) {
-            owner.app.logException(tag, e, null);
+            owner.app.logError(tag, e, null);
         }
     }
 
-    public MemberListRenderer(Host owner, int count, Cursor cursor, ActionStore.ItemGroups memberHelper, String tag) {
+    public MemberListRenderer(StoryFilterMemberDialog owner, int count, Cursor cursor, TaskData.GroupStore memberHelper, String tag) {
         this.owner = owner;
         this.count = count;
         this.cursor = cursor;

@@ -33,15 +33,15 @@ public class MemberLongClickListener implements View.OnLongClickListener {
 
             // Ids are narrowed to int. Example: group 12 and member 7 give "RegGroupID=12 AND
             // RegGroupMemberID=7".
-            String sGroupID = String.format(menu.app.locale, "RegGroupID=%d", Integer.valueOf(menu.owner.id.intValue()));
+            String sGroupID = String.format(menu.app.locale, "RegGroupID=%d", Integer.valueOf(menu.owner.groupId.intValue()));
             sGroupID += String.format(menu.app.locale, " AND RegGroupMemberID=%d", Integer.valueOf(menu.event.memberId.intValue()));
 
-            Cursor cursor = menu.app.db.members.query(sGroupID, null, null);
+            Cursor cursor = menu.app.database.groupStore.query(sGroupID, null, null);
             cursor.moveToFirst();
             // With no matching row nothing opens and the menu stays up.
             if (cursor.getCount() > 0) {
-                records.Members.GroupMember member = menu.app.db.members.fromCursor(cursor);
-                Lev_ThisApplication.GroupItem owner = menu.mainPage.groupList.findGroupItem(member);
+                TaskData.GroupStore.GroupMember member = menu.app.database.groupStore.fromCursor(cursor);
+                Lev_ThisApplication.GroupItem owner = menu.mainPage.groupSections.findGroupItem(member);
                 new MemberDialog(menu.mainPage, owner).show(false);
                 menu.dialog.dismiss();
             }

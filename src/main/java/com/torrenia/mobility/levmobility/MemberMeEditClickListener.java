@@ -29,7 +29,7 @@ public class MemberMeEditClickListener implements View.OnClickListener
         owner.sortToggle.setChecked(false);
         owner.memberGrid.close();
 
-        Lev_ThisApplication.GroupItem gi = this.owner.menuHolder.fragment.sections.currentGroup;
+        Lev_ThisApplication.GroupItem gi = this.owner.menuHolder.fragment.groupSections.appState;
         // The helper is opened only when a group is selected; otherwise the click just closes the
         // grid.
         if (gi != null)

@@ -12,9 +12,9 @@ import com.torrenia.mobility.grouptracker.R;
 public class MenuBackClickListener implements View.OnClickListener
 {
     public final String tag;
-    public final GroupSections.GroupMenuSection owner;
+    public final DialogFactory.GroupMenuSection owner;
 
-    public MenuBackClickListener(GroupSections.GroupMenuSection sects, GroupSections os, String tag_)
+    public MenuBackClickListener(DialogFactory.GroupMenuSection sects, DialogFactory os, String tag_)
     { owner = sects; tag = tag_; }
     @Override
     public void onClick(View v) {

@@ -10,7 +10,7 @@ import com.torrenia.mobility.grouptracker.R;
  * Opens the main menu from the tracking panel's menu toggle.
  */
 public class MenuToggleClickListener implements View.OnClickListener {
-	public final TrackingPanel panel;
+	public final TipMenuDialog panel;
 	public final String tag;
 
 	@Override
@@ -19,10 +19,10 @@ public class MenuToggleClickListener implements View.OnClickListener {
 		panel.tipToggleQ.setChecked(false);
 		// The tip section follows the J toggle's state after Q is cleared.
 		panel.tipSection.setVisibility((panel.tipToggleJ.isChecked()) ? View.VISIBLE : View.GONE);
-		panel.app.mainActivity.showMenu(0);
+		panel.app.mainActivity.showPage(0);
 	}
 
-	public MenuToggleClickListener(TrackingPanel tp, String t) {
+	public MenuToggleClickListener(TipMenuDialog tp, String t) {
 		panel = tp;
 		tag = t;
 	}

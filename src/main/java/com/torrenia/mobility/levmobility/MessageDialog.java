@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
-import common.AppLogger;
-import common.AppPreferences;
+import core.AppLogger;
+import core.AppPreferences;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -62,9 +62,9 @@ public class MessageDialog {
         // A null or zero timeout both fall back to the configured default; for example, 0 becomes
         // defaultDialogTimeout.
         if (timeout == null) {
-            this.timeout = Long.valueOf(this.app.configuration.defaultDialogTimeout);
+            this.timeout = Long.valueOf(this.app.defaults.defaultDialogTimeout);
         } else if (timeout.longValue() == 0) {
-            this.timeout = Long.valueOf(this.app.configuration.defaultDialogTimeout);
+            this.timeout = Long.valueOf(this.app.defaults.defaultDialogTimeout);
         } else {
             this.timeout = timeout;
         }
@@ -79,7 +79,7 @@ public class MessageDialog {
         try {
             showDialog(title, titleIconResource, contentIconResource, content1, content2, positiveText, negativeText, neutralText, positiveIconResource, negativeIconResource, titleTextIconResource, onPositive, onNegative, onNeutral);
         } catch (Exception e) {
-            this.app.logException(logTag, e, null);
+            this.app.logError(logTag, e, null);
         }
     }
 
@@ -93,17 +93,17 @@ public class MessageDialog {
         this.context.getResources();
         this.dialogHolder = new AlertDialogWrapper(this.dialogOwner, R.layout.dialog_yes_no_cancel);
         final View inflate =  this.dialogHolder.contentView;
-        this.dialogHolder.builder.P.d = null;
-        this.dialogHolder.builder.P.c = titleIconResource;
-        this.dialogHolder.builder.P.o = inflate;
+        this.dialogHolder.builder.setTitle(null);
+        this.dialogHolder.builder.setIcon(titleIconResource);
+        this.dialogHolder.builder.setView(inflate);
         final String str = logTag;
         // The onPositive callback runs on the UI thread 500 ms after the click, after the dialog
         // is already dismissed. Negative and neutral callbacks run at once, before dismissal.
-        this.dialogHolder.builder.d(null, new DialogInterface.OnClickListener() {
+        this.dialogHolder.builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onPositive != null) {
-                    MessageDialog.this.app.logAction(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
                     MessageDialog.this.contentLayout.invalidate();
@@ -117,7 +117,7 @@ public class MessageDialog {
         });
         // The onNegative callback runs synchronously and then the dialog is dismissed, even when
         // no callback is given.
-        this.dialogHolder.builder.b(null, new DialogInterface.OnClickListener() {
+        this.dialogHolder.builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onNegative != null) {
@@ -126,7 +126,7 @@ public class MessageDialog {
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegative ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logAction(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
@@ -134,7 +134,7 @@ public class MessageDialog {
             }
         });
         // The neutral path also dismisses even with a null onNeutral.
-        this.dialogHolder.builder.c(null, new DialogInterface.OnClickListener() {
+        this.dialogHolder.builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onNeutral != null) {
@@ -143,7 +143,7 @@ public class MessageDialog {
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNeutral ");
                     sb.append(neutralText == null ? "" : neutralText);
-                    levThisApplication.logAction(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNeutral.run();
                 }
                 MessageDialog.this.done = true;
@@ -151,7 +151,7 @@ public class MessageDialog {
             }
         });
         AlertDialog.Builder builder = this.dialogHolder.builder;
-        this.dialogHolder.dialog = builder.a();
+        this.dialogHolder.dialog = builder.create();
         // The views below are filled in after show(), so the dialog appears first and its text,
         // icons and buttons are set afterwards.
         this.dialogHolder.show();
@@ -186,7 +186,7 @@ public class MessageDialog {
         }
         this.titleText = inflate.findViewById( R.id.tvTitleText);
         this.titleText.setText(title);
-        this.app.setTextIcon(this.titleText, titleTextIconResource);
+        this.app.replaceStartDrawable(this.titleText, titleTextIconResource);
         ((LinearLayout) inflate.findViewById( R.id.llTitleRow)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class MessageDialog {
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNeutral ");
                     sb.append(neutralText == null ? "" : neutralText);
-                    levThisApplication.logAction(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNeutral.run();
                 }
                 MessageDialog.this.done = true;
@@ -226,14 +226,14 @@ public class MessageDialog {
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegative ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logAction(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
                 MessageDialog.this.dialogHolder.dismiss();
             }
         });
-        this.app.setButtonIcon(this.negativeButton, negativeIconResource);
+        this.app.replaceStartDrawable(this.negativeButton, negativeIconResource);
         // Shown only with an icon and no text. For example, an icon plus "No" shows just the text
         // button.
         this.negativeButton.setVisibility((negativeIconResource == null || negativeText != null) ? View.GONE : View.VISIBLE);
@@ -248,14 +248,14 @@ public class MessageDialog {
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegativeText ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logAction(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
                 MessageDialog.this.dialogHolder.dismiss();
             }
         });
-        this.app.setTextIcon(this.negativeTextButton, negativeIconResource);
+        this.app.replaceStartDrawable(this.negativeTextButton, negativeIconResource);
         TextView textView = this.negativeTextButton;
         Object[] objArr = new Object[1];
         objArr[0] = negativeText == null ? "" : negativeText;
@@ -269,7 +269,7 @@ public class MessageDialog {
             public void onClick(View v) {
                 MessageDialog.this.positiveButton.setVisibility(View.GONE);
                 if (onPositive != null) {
-                    MessageDialog.this.app.logAction(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     // This disables the wrapper's positive button, not the view tapped.
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class MessageDialog {
                 MessageDialog.this.dialogHolder.dismiss();
             }
         });
-        this.app.setButtonIcon(this.positiveButton, positiveIconResource);
+        this.app.replaceStartDrawable(this.positiveButton, positiveIconResource);
         // Same rule as the negative side: the icon-only view appears only when there is an icon
         // and no text.
         this.positiveButton.setVisibility((positiveIconResource == null || positiveText != null) ? View.GONE : View.VISIBLE);
@@ -290,7 +290,7 @@ public class MessageDialog {
             public void onClick(View v) {
                 MessageDialog.this.positiveTextButton.setVisibility(View.GONE);
                 if (onPositive != null) {
-                    MessageDialog.this.app.logAction(str, "action onPositiveText ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(str, "action onPositiveText ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
                     MessageDialog.this.contentLayout.invalidate();
@@ -300,7 +300,7 @@ public class MessageDialog {
                 MessageDialog.this.dialogHolder.dismiss();
             }
         });
-        this.app.setTextIcon(this.positiveTextButton, positiveIconResource);
+        this.app.replaceStartDrawable(this.positiveTextButton, positiveIconResource);
         TextView textView2 = this.positiveTextButton;
         Object[] objArr2 = new Object[1];
         objArr2[0] = positiveText != null ? positiveText : "";

@@ -10,10 +10,10 @@ import core.Analytics;
  * Shows or hides the My Device section, based on whether its content is visible now.
  */
 public class MyDeviceSectionListener implements View.OnClickListener {
-    public final GroupSections.DeviceItemView holder;
+    public final DialogFactory.DeviceItemView holder;
     public final String tag;
 
-    public MyDeviceSectionListener(final GroupSections.DeviceItemView holder, final GroupSections outer, final String tag) {
+    public MyDeviceSectionListener(final DialogFactory.DeviceItemView holder, final DialogFactory outer, final String tag) {
         this.holder = holder;
         this.tag = tag;
     }
@@ -22,9 +22,9 @@ public class MyDeviceSectionListener implements View.OnClickListener {
     public void onClick(View v) {try {
         // Any state other than VISIBLE counts as hidden, so the click expands the section.
         final boolean hide = (holder.sectionContent.getVisibility() == View.VISIBLE);
-        holder.outer.app.logAction(tag, "pressed llGroupSectionMyDevice" + (hide ? " HIDE" : " SHOW"), Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
+        holder.outer.app.logEvent(tag, "pressed llGroupSectionMyDevice" + (hide ? " HIDE" : " SHOW"), Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
         if (hide) {
-            if (holder.outer.app.debugOptions.traceSections) holder.outer.app.logAction(tag, "renderSectionsDefault via llGroupSectionMyDevice HIDE", Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
+            if (holder.outer.app.config.traceSections) holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionMyDevice HIDE", Analytics.BUTTON_PRESS, R.id.llGroupSectionMyDevice);
             holder.outer.renderDefaultSections();
         }
         else {

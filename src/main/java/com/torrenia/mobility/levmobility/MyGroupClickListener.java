@@ -22,7 +22,7 @@ public class MyGroupClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         outer.myGroupButton.setChecked(true); //keep the page button checked
         // Logged only when section tracing is on in debug options.
-        if (outer.app.debugOptions.traceSections) outer.app.logAction(tag, "renderSectionsDefault via tbMyGroupPage", Analytics.BUTTON_PRESS, R.id.tbMyGroupPage);
+        if (outer.app.config.traceSections) outer.app.logEvent(tag, "renderSectionsDefault via tbMyGroupPage", Analytics.BUTTON_PRESS, R.id.tbMyGroupPage);
         outer.groupSections.renderDefaultSections();
     }
 }

@@ -24,6 +24,6 @@ public class MyGroupPageClickListener implements View.OnClickListener {
     // The tip toggle is forced on, so the tip section is always shown before switching to page 0.
     owner.tipToggleK.setChecked(true);
     owner.tipSection.setVisibility(owner.tipToggleK.isChecked() ? View.VISIBLE : View.GONE);
-    owner.app.mainActivity.selectPage(0);
+    owner.app.mainActivity.showPage(0);
   }
 }

@@ -37,7 +37,7 @@ import core.AppPreferences;
 import graphics.SensorIconDrawable;
 import app.ui.ActionLogger;
 import app.ui.AlertDialogWrapper;
-import app.ui.ArchiveScanListener;
+import app.ui.MediaScanCompleteListener;
 import app.ui.EditTextUtil;
 import app.ui.LocaleHelper;
 
@@ -93,12 +93,12 @@ public class NewMessageDialog {
 
     public EditText messageText;
 
-    public ActionState mainController;
-    public ActionStore.GroupLinks.GroupLink groupLink    ;
-    public ActionStore.ItemGroups.GroupItem editRecord;
-    public ActionStore.ItemGroups.GroupItem sourceRecord;
-    public Lev_ThisApplication.GroupSession  primarySession;
-    public Lev_ThisApplication.GroupSession  secondaryMessage;
+    public PageFragment mainController;
+    public TaskData.GroupLinks.GroupLink groupLink    ;
+    public TaskData.GroupStore.GroupMember editRecord;
+    public TaskData.GroupStore.GroupMember sourceRecord;
+    public Lev_ThisApplication.GroupItem  primarySession;
+    public Lev_ThisApplication.GroupItem  secondaryMessage;
 
     /**
      * Passed to applyStyle to style the dialog.
@@ -124,9 +124,9 @@ public class NewMessageDialog {
 
     //-----------------------------------------------------------
 
-    public NewMessageDialog(ActionState controller, Lev_ThisApplication.GroupSession primaryMessage, Lev_ThisApplication.GroupSession secondaryMessage, ActionStore.GroupLinks.GroupLink groupLink) {
+    public NewMessageDialog(PageFragment controller, Lev_ThisApplication.GroupItem primaryMessage, Lev_ThisApplication.GroupItem secondaryMessage, TaskData.GroupLinks.GroupLink groupLink) {
         String tag = LOG_TAG + ".NEW: ";
-        context     = LocaleHelper.context;
+        context     = LocaleHelper.appContext;
         resources   = context.getResources();
 
         app         = (Lev_ThisApplication) context.getApplicationContext();
@@ -136,7 +136,7 @@ public class NewMessageDialog {
         app.newMessageDialog = this;
 
         mainController = controller;
-        LevActivity_Main.ActivityState activityState = mainController.activityState;
+        LevActivity_Main.PageState activityState = mainController.pageState;
 
         primarySession = primaryMessage;
         // Without a second session, secondaryMessage points to the primary, so the icon and title
@@ -161,7 +161,7 @@ public class NewMessageDialog {
         if (app.mainActivity != null) {
             app.mainActivity.prepareForDialog();
 
-            sourceRecord = primarySession.item;
+            sourceRecord = primarySession.member;
             // Edits such as the photo path or Uri go to the copy; sourceRecord keeps the group id
             // that saveClick compares.
             editRecord = sourceRecord.copy();
@@ -206,7 +206,7 @@ public class NewMessageDialog {
     public void closeClick() {
         String tag = String.format("%s.CloseClick: ", "Dialog_NewMessage");
         try {
-            app.logAction(tag, "action CloseClick", AppLogger.ACTION_LOG_LEVEL, tag.hashCode());
+            app.logEvent(tag, "action CloseClick", AppLogger.ACTION_LOG_LEVEL, tag.hashCode());
 
             //discard any images
             if (messageBitmap != null) {messageBitmap.recycle(); messageBitmap =null;}
@@ -234,7 +234,7 @@ public class NewMessageDialog {
             // store. From Q on it wrote to a content Uri. Both values come from the take-photo
             // listener, which stores them on editRecord.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                MediaScannerConnection.scanFile(context, new String[] {path}, null, new ArchiveScanListener(this, tag));
+                MediaScannerConnection.scanFile(context, new String[] {path}, null, new MediaScanCompleteListener(this, tag));
                 processImageFile(path, null);
             }
             else {
@@ -266,26 +266,26 @@ public class NewMessageDialog {
                     }
                     messageBitmap = bitmap;
                     if (messageBitmap != null) {
-                        coded = app.imageHelper.encodeBitmap(messageBitmap);
+                        coded = app.imageHelper.toBase64(messageBitmap);
                         bitmap = messageBitmap;
                     }
                 }
                 catch (Exception ex) {
                     app.logError(tag, ex,null);
-                    bitmap =  app.imageHelper.defaultBitmap;
+                    bitmap =  app.imageHelper.placeholderBitmap;
                     messageBitmap = bitmap;
                     coded = null;
                 }
             }
             else {
-                bitmap =  app.imageHelper.defaultBitmap;
+                bitmap =  app.imageHelper.placeholderBitmap;
                 coded = null;
                 messageBitmap = bitmap;
             }
 
             //(2) display bitmap, or default image
             if (bitmap == null) {
-                bitmap =  app.imageHelper.defaultBitmap;
+                bitmap =  app.imageHelper.placeholderBitmap;
             }
             // A null tag means there is no photo: refreshViews then hides imageLayout and shows
             // the default bitmap.
@@ -328,7 +328,7 @@ public class NewMessageDialog {
         @Override
         public void run() {
             String tag = String.format("%s.RunnableSavePigeonHole: ", "Dialog_NewMessage");
-            ActionLogger.log(app, tag, tag, "action RunnableSavePigeonHole", AppLogger.ACTION_LOG_LEVEL);
+            ActionLogger.logAction(app, tag, tag, "action RunnableSavePigeonHole", AppLogger.ACTION_LOG_LEVEL);
             saveClick(selectedText);
             // The phrase is cleared after use, so a later save cannot pick up a stale tutor
             // phrase.
@@ -341,7 +341,7 @@ public class NewMessageDialog {
         @Override
         public void run() {
             String tag = String.format("%s.RunnableGrantPermissionStorage: ", "Dialog_NewMessage");
-            ActionLogger.log(app, tag, tag, "action RunnableGrantPermissionStorage", AppLogger.ACTION_LOG_LEVEL);
+            ActionLogger.logAction(app, tag, tag, "action RunnableGrantPermissionStorage", AppLogger.ACTION_LOG_LEVEL);
             // Request code 140 identifies this request in app.mainActivity's permission result
             // callback.
             ActivityCompat.requestPermissions(app.mainActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 140);
@@ -355,7 +355,7 @@ public class NewMessageDialog {
         String tag = String.format("%s.SaveClick: ", "Dialog_NewMessage");
         try {
             if (tutorText == null)
-                app.logAction(tag, "action SaveClick", AppLogger.ACTION_LOG_LEVEL, tag.hashCode());
+                app.logEvent(tag, "action SaveClick", AppLogger.ACTION_LOG_LEVEL, tag.hashCode());
         // validateMessage may write a generated "Clear PigeonHole" or "Update PigeonHole" text
         // into messageText, so it must run before applyFieldChanges, which then copies that text
         // into textValue for sending.
@@ -367,30 +367,30 @@ public class NewMessageDialog {
             imageLayout.setVisibility(View.GONE);
 
             //send only when the selected group matches the record's group
-            if (mainController.groupController != null
-                    && mainController.groupController.appState != null
-                    && mainController.groupController.appState.item != null
-                    && mainController.groupController.appState.item.groupId != null
+            if (mainController.groupSections != null
+                    && mainController.groupSections.appState != null
+                    && mainController.groupSections.appState.member != null
+                    && mainController.groupSections.appState.member.groupId != null
                     && (sourceRecord != null && sourceRecord.groupId != null)
-                    && (mainController.groupController.appState.item.groupId.longValue() == sourceRecord.groupId.longValue())) {
+                    && (mainController.groupSections.appState.member.groupId.longValue() == sourceRecord.groupId.longValue())) {
                 //(3) send message
                 if (tutorText != null) {
                     if (hasSecondaryTarget) {
-                        mainController.sendLinkedMessage(secondaryMessage.item.itemKey, secondaryMessage.id,                                           textValue, photoTag, paintTag, app.language, tutorText,   replyFromId, replyToId);
+                        mainController.sendLinkedMessage(secondaryMessage.member.itemKey, secondaryMessage.id,                                           textValue, photoTag, paintTag, app.languageCode, tutorText,   replyFromId, replyToId);
                     } else {
-                        mainController.sendMessage(textValue, photoTag, paintTag, app.language, tutorText,   replyFromId, replyToId);
+                        mainController.sendMessage(textValue, photoTag, paintTag, app.languageCode, tutorText,   replyFromId, replyToId);
                     }
                 }
                 else {
                     if (hasSecondaryTarget) {
-                        mainController.sendLinkedMessage(secondaryMessage.item.itemKey, secondaryMessage.id,                                           textValue, photoTag, paintTag, null, null,   replyFromId, replyToId);
+                        mainController.sendLinkedMessage(secondaryMessage.member.itemKey, secondaryMessage.id,                                           textValue, photoTag, paintTag, null, null,   replyFromId, replyToId);
                     } else {
                         mainController.sendMessage(textValue, photoTag, paintTag, null,null,  replyFromId, replyToId);
                     }
                 }
 
                 //(4) refresh lists
-                mainController.refreshLists(true,true,true);
+                mainController.refresh(true,true,true);
             }
             // saveClick closes the dialog only after validation passes; on failure the dialog
             // stays open with errorText shown. After this line dialogHolder is null, so
@@ -422,14 +422,14 @@ public class NewMessageDialog {
             }
             else {
                 //no text or photo, tutor phrase clears the pigeonhole
-                messageText.setText(String.format("Clear PigeonHole %s, language %s", tutorText, app.language));
+                messageText.setText(String.format("Clear PigeonHole %s, language %s", tutorText, app.languageCode));
             }
         }
 
         //no text but a photo, tutor phrase updates the pigeonhole
         if (EditTextUtil.textLength(messageText) == 0 && imageLayout.getVisibility() == View.VISIBLE) {
             if (tutorText != null)
-                messageText.setText(String.format("Update PigeonHole %s, language %s", tutorText, app.language));
+                messageText.setText(String.format("Update PigeonHole %s, language %s", tutorText, app.languageCode));
         }
 
         if (!valid) {
@@ -485,9 +485,9 @@ public class NewMessageDialog {
         String paint = (String) paintImageView.getTag();
 
         //(2) Restore photo and painting bitmaps from the coded strings
-        photoImageView.setImageBitmap(app.imageHelper.decodeBitmapString(coded,186,186, app.imageHelper.defaultBitmap));
+        photoImageView.setImageBitmap(app.imageHelper.fromBase64(coded,186,186, app.imageHelper.placeholderBitmap));
         //no defaults for paint
-        paintImageView.setImageBitmap(app.imageHelper.decodeBitmapString(paint,186,186, null));
+        paintImageView.setImageBitmap(app.imageHelper.fromBase64(paint,186,186, null));
 
         //show image layout only if a photo is present
         if (coded == null || coded.equals("DELETE")) {
@@ -528,13 +528,13 @@ public class NewMessageDialog {
         String tag = String.format("%s.setMessageImage: ", "Dialog_NewMessage");
         if (forPaint) {
             paintBitmap = bitmap;
-            paintImageView.setTag(app.imageHelper.encodeBitmap(bitmap));
+            paintImageView.setTag(app.imageHelper.toBase64(bitmap));
             paintImageView.setImageBitmap(paintBitmap);
             paintImageView.invalidate();
         }
         else {
             messageBitmap  = bitmap;
-            photoImageView.setTag(app.imageHelper.encodeBitmap(bitmap));
+            photoImageView.setTag(app.imageHelper.toBase64(bitmap));
             photoImageView.setImageBitmap(messageBitmap);
             photoImageView.invalidate();
         }
@@ -557,10 +557,10 @@ public class NewMessageDialog {
             // The confirm text follows the same imageLayout test that validateMessage uses, so
             // "Clear" or "Update" here matches the text that will be saved.
             if (imageLayout.getVisibility() == View.GONE) {
-                message = String.format("Confirm Clear PigeonHole %s, language %s", selectedText, app.language);
+                message = String.format("Confirm Clear PigeonHole %s, language %s", selectedText, app.languageCode);
             }
             else {
-                message = String.format("Confirm Update PigeonHole %s, language %s", selectedText, app.language);
+                message = String.format("Confirm Update PigeonHole %s, language %s", selectedText, app.languageCode);
             }
             // Saving happens only through saveRunnable handed to this dialog. selectedText holds
             // the phrase until then.
@@ -594,7 +594,7 @@ public class NewMessageDialog {
             //mark both as deleted for save processing
             photoImageView.setTag("DELETE");
             paintImageView.setTag("DELETE");
-            photoImageView.setImageBitmap(app.imageHelper.defaultBitmap);
+            photoImageView.setImageBitmap(app.imageHelper.placeholderBitmap);
             paintImageView.setImageBitmap(null);
             imageLayout.setVisibility(View.GONE);
             refreshViews(false);
@@ -610,7 +610,7 @@ public class NewMessageDialog {
         String tag = LOG_TAG + ".showDialog: ";
         try {
             // The context is read again so the dialog uses the current locale resources.
-            context        = LocaleHelper.context;
+            context        = LocaleHelper.appContext;
             resources     = context.getResources();
 
             //<editor-fold desc="Prepare Dialog">
@@ -626,7 +626,7 @@ public class NewMessageDialog {
                 //selected group icon
                 icon = app.imageHelper.getSessionIcon(secondaryMessage);
 
-                message = !hasSecondaryTarget ? resources.getString(R.string.message_title) : String.format(app.locale, "%s\n%s", secondaryMessage.item.name, resources.getString(R.string.message_title_info));
+                message = !hasSecondaryTarget ? resources.getString(R.string.message_title) : String.format(app.locale, "%s\n%s", secondaryMessage.member.name, resources.getString(R.string.message_title_info));
 
                 dialogHolder = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_new_message);
                 View layout = dialogHolder.contentView;
@@ -668,7 +668,7 @@ public class NewMessageDialog {
                 dialogIconView = dialogHolder.iconView;
                 dialogHolder.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL );
                 //smaller padding around an icon image
-                int padding = secondaryMessage.item.iconImage == null ? 6 : 1;
+                int padding = secondaryMessage.member.iconImage == null ? 6 : 1;
                 int denpx = (int)(padding * app.displayMetrics.density);
                 dialogIconView.setPadding(denpx, denpx, denpx, denpx);
                 dialogHolder.titleView.setGravity(icon != null ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
@@ -677,8 +677,8 @@ public class NewMessageDialog {
                 dialogHolder.dialog.setIcon(icon);
 
                 //style buttons
-                app.stylePositiveButton(dialogHolder.buttonPositive, app.imageHelper.positiveButtonStyle);
-                app.styleNeutralButton(dialogHolder.buttonNeutral, app.imageHelper.neutralButtonStyle);
+                app.styleButton(dialogHolder.buttonPositive, app.imageHelper.positiveButtonStyle);
+                app.styleButton(dialogHolder.buttonNeutral, app.imageHelper.neutralButtonStyle);
                 //</editor-fold>
 
                 //<editor-fold desc="Dialog Content">
@@ -697,7 +697,7 @@ public class NewMessageDialog {
 
                 //custom Title, title row closes the dialog
                 titleIcon = (ImageView) layout.findViewById(R.id.ivTitleIcon);
-                padding = secondaryMessage.item.iconImage == null ? 6 : 1;
+                padding = secondaryMessage.member.iconImage == null ? 6 : 1;
                 denpx = (int)(padding * app.displayMetrics.density);
                 titleIcon.setPadding(denpx, denpx, denpx, denpx);
 
@@ -730,7 +730,7 @@ public class NewMessageDialog {
                 groupLinkLayout.removeAllViews();
                 if (groupLink != null) {
                     groupLinkLayout.setVisibility(View.VISIBLE);
-                    mainController.addGroupLinkView(groupLinkLayout, groupLink, false);
+                    mainController.addGroupLink(groupLinkLayout, groupLink, false);
                 }
                 else
                     groupLinkLayout.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class NewMessageDialog {
                                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 //remember file location in the draft record for the activity result
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                                    editRecord.photoPath = app.imageHelper.createImagePath(editRecord.itemKey, "Message");
+                                    editRecord.photoPath = app.imageHelper.createPhotoPath(editRecord.itemKey, "Message");
                                     String path = editRecord.photoPath;
                                     // If no file path can be created, the camera is not started.
                                     if (path == null) {
@@ -841,7 +841,7 @@ public class NewMessageDialog {
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                     takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 } else {
-                                    editRecord.photoUri = app.imageHelper.createImageUri(editRecord.itemKey, "Message");
+                                    editRecord.photoUri = app.imageHelper.createPhotoUri(editRecord.itemKey, "Message");
                                     Uri newImage = editRecord.photoUri;
                                     // If no content Uri can be created, the camera is not started.
                                     if (newImage == null) {
@@ -878,8 +878,8 @@ public class NewMessageDialog {
                         Intent intent = new Intent(context, LevActivityFrag_EditImage.class);
                         // The edit activity gets both images through these imageHelper fields, not
                         // through the intent extras.
-                        app.imageHelper.imageString64 = app.imageHelper.encodeBitmap(messageBitmap);
-                        app.imageHelper.paintString64 = app.imageHelper.encodeBitmap(paintBitmap);
+                        app.imageHelper.editImageString64 = app.imageHelper.toBase64(messageBitmap);
+                        app.imageHelper.editPaintString64 = app.imageHelper.toBase64(paintBitmap);
                         //set incoming Intent extra data
                         intent.putExtra("EditMode", "crop");
                         intent.putExtra("EditMessageImage", "true");
@@ -899,8 +899,8 @@ public class NewMessageDialog {
                         Intent intent = new Intent(context, LevActivityFrag_EditImage.class);
                         // The images are passed the same way as for crop, through the imageHelper
                         // fields.
-                        app.imageHelper.imageString64 = app.imageHelper.encodeBitmap(messageBitmap);
-                        app.imageHelper.paintString64 = app.imageHelper.encodeBitmap(paintBitmap);
+                        app.imageHelper.editImageString64 = app.imageHelper.toBase64(messageBitmap);
+                        app.imageHelper.editPaintString64 = app.imageHelper.toBase64(paintBitmap);
                         //set incoming Intent extra data
                         intent.putExtra("EditMode", "paint");
                         intent.putExtra("EditMessageImage", "true");

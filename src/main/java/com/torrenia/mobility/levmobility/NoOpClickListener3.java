@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class NoOpClickListener3 implements View.OnClickListener {
 
-    public NoOpClickListener3(DialogFactory.ContactsSectionHolder holder, DialogFactory dialogFactory) { }
+    public NoOpClickListener3(DialogFactory.ContactsSection holder, DialogFactory dialogFactory) { }
 
     @Override
     public void onClick(View v) { /* DO NOTHING */ }

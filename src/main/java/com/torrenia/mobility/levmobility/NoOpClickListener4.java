@@ -5,8 +5,8 @@ import android.view.View;
 public class NoOpClickListener4 implements View.OnClickListener {
 
     public NoOpClickListener4(
-        GroupSections.SettingsSection sectionSettings,
-        GroupSections parent) {
+        DialogFactory.SettingsSection sectionSettings,
+        DialogFactory parent) {
 
     }
 

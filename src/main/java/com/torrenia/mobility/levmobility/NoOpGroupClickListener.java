@@ -6,7 +6,7 @@ import android.view.View;
  * Click handler that does nothing; the constructor arguments are not kept.
  */
 public class NoOpGroupClickListener implements View.OnClickListener {
-    public NoOpGroupClickListener(DialogFactory.EmojiViews sectionRow, DialogFactory host) {
+    public NoOpGroupClickListener(DialogFactory.EmojiSection sectionRow, DialogFactory host) {
         // no fields
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Click handler that does nothing; the constructor arguments are not kept.
  */
 public class NoOpMenuClickListener implements View.OnClickListener {
-    public NoOpMenuClickListener(DialogFactory.AbsTimeHolder menuRow, DialogFactory host) {
+    public NoOpMenuClickListener(DialogFactory.GroupMenuSection menuRow, DialogFactory host) {
         // no fields
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
  * Click handler that does nothing; the constructor arguments are not kept.
  */
 public class NoOpPanelClickListener implements View.OnClickListener {
-    public NoOpPanelClickListener(DialogFactory.PlacesHolder panel, DialogFactory host) {
+    public NoOpPanelClickListener(DialogFactory.PlacesSection panel, DialogFactory host) {
         // no fields
     }
 

@@ -23,7 +23,7 @@ public class OpenMembersAllSectionRunnable implements Runnable {
             owner.pageState.fragment.groupSections.collapseSections();
             owner.pageState.fragment.groupSections.allMembersSection.open();
         } catch (Exception e){
-            owner.app.logException(this.tag.concat("vroot.post.run requestOpenMembersAllSection: "), e, null);
+            owner.app.logError(this.tag.concat("vroot.post.run requestOpenMembersAllSection: "), e, null);
         }
     }
 

@@ -15,10 +15,10 @@ public class OpenPanelListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        if (target.app.searchContacts == null) {
+        if (target.app.contactSearch == null) {
             new SearchContactsDialog(target.journeyHolder);
         }
-        target.app.searchContacts.show(target.applyContactRunnable, 0, null);
+        target.app.contactSearch.showDialog(target.applyContactRunnable, 0, null);
         target.searchLayout.setVisibility(View.GONE);
         target.smsPhoneEdit.setEnabled(false);
     }

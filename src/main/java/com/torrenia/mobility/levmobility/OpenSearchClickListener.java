@@ -4,11 +4,11 @@ import android.view.View;
 
 public class OpenSearchClickListener implements View.OnClickListener {
 
-    public final GroupSections.SettingsSection settings;
+    public final DialogFactory.SettingsSection settings;
 
     public OpenSearchClickListener(
-        GroupSections.SettingsSection settings,
-        GroupSections parent) {
+        DialogFactory.SettingsSection settings,
+        DialogFactory parent) {
 
         this.settings = settings;
     }

@@ -9,15 +9,15 @@ import android.widget.ToggleButton;
  * Opens the group's configured web link in an external viewer.
  */
 public class OpenWebLinkListener implements View.OnClickListener {
-	public final GroupSections parent;
-	public final Lev_ThisApplication.GroupSettings settings;
+	public final DialogFactory parent;
+	public final Lev_ThisApplication.GroupItem settings;
 	public final String tag;
 
 	@Override
 	public void onClick(View v) {
 		((ToggleButton) v).setChecked(false);
 		try {
-			String url = settings.info.url;
+			String url = settings.member.web;
 			if (!url.contains("://"))
 				url = "http://" + url;
 			Uri myUri = Uri.parse(url);
@@ -29,7 +29,7 @@ public class OpenWebLinkListener implements View.OnClickListener {
 		}
 	}
 
-	public OpenWebLinkListener(GroupSections gs, Lev_ThisApplication.GroupSettings gp, String t) {
+	public OpenWebLinkListener(DialogFactory gs, Lev_ThisApplication.GroupItem gp, String t) {
 		parent = gs;
 		settings = gp;
 		tag = t;

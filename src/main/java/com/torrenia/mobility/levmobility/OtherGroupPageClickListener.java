@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Handles the other group page button.
@@ -21,7 +22,7 @@ public class OtherGroupPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Log the press before changing any state.
-        owner.app.logButtonPress(this.tag, "pressed tbOtherGroupPage", Telemetry.Analytics.pressEvent, R.id.tbOtherGroupPage);
+        owner.app.logEvent(this.tag, "pressed tbOtherGroupPage", Analytics.pressEvent, R.id.tbOtherGroupPage);
 
         // The toggle is forced on, so the check below always yields VISIBLE.
         owner.tipToggle.setChecked(true);
@@ -29,7 +30,7 @@ public class OtherGroupPageClickListener implements View.OnClickListener {
                 View.VISIBLE:
                 View.GONE);
         // After showing the tips, switch to page 0.
-        owner.app.mainActivity.selectPage(0);
+        owner.app.mainActivity.showPage(0);
     }
 
 }

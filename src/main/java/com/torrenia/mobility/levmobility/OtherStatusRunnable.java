@@ -25,10 +25,10 @@ public class OtherStatusRunnable implements Runnable
             {
             listener.action.otherStatusTime = listener.menu.dateUtils.now();
             listener.action.done = true;
-            listener.menu.app.stores.pendingStore.save(listener.action);
+            listener.menu.app.database.taskEvents.update(listener.action);
 
             listener.request.otherStatusTime = listener.action.otherStatusTime;
-            listener.menu.app.stores.requestStore.save(listener.request);
+            listener.menu.app.database.requestStore.update(listener.request);
 
             listener.menu.session.logEvent(235, listener.request, listener.action);
             listener.menu.renderTasks();

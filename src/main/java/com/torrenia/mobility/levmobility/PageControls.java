@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import app.ui.AlertDialogWrapper;
 import app.ui.IconNormalClickListener;
 import app.ui.IconNormalRowClickListener;
@@ -23,17 +21,17 @@ import app.ui.IconWideRowClickListener;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
 import app.ui.PageDialogHelper;
-import app.ui.SortCategory1ClickListener;
-import app.ui.SortCategory2ClickListener;
-import app.ui.SortCategory3ClickListener;
-import app.ui.SortCategory4ClickListener;
-import app.ui.SortUp2ClickListener;
-import app.ui.SortUp3ClickListener;
-import app.ui.SortUp4ClickListener;
-import app.ui.StyleNegativeClickListener;
+import app.ui.ToggleOffClickListener;
+import app.ui.ToggleOnClickListener;
+import app.ui.ToggleSelectTwoListener;
+import app.ui.ToggleSelectThreeListener;
+import app.ui.ToggleSelectElevenListener;
+import app.ui.ToggleSelectTwelveListener;
+import app.ui.ToggleSelectThirteenListener;
+import app.ui.CancelClickListener;
 import app.ui.StyleNeutralClickListener;
-import app.ui.StylePositiveClickListener;
-import app.ui.StyleTitleClickListener;
+import app.ui.DialogActionListener;
+import app.ui.ActionClickListener2;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -79,6 +77,13 @@ public class PageControls {
 
     public boolean sortChanged = false;
 
+    // The toggles, the page, the dialog and the sync client under the names their listeners use.
+    public ToggleButton relativeTimeToggle, showAgoTimestampsToggle, absoluteTimeToggle, showAbsTimestampsToggle;
+    public final PageControls dialogHolder = this;
+    public PageFragment host, itemLayout;
+    public AlertDialogWrapper pageDialog;
+    public ChartDataLoader syncer;
+
     /**
      * The page must be non-null because its pageState is read straight away. Any exception while
      * building the dialog is logged rather than thrown, so the caller may still get an instance
@@ -96,14 +101,16 @@ public class PageControls {
         this.activity = activity;
 
         this.page = page;
+        host = itemLayout = page;
+        syncer = app.syncTask;
         this.pageState = page.pageState;
         this.sortDialog = sortDialog;
 
         // pageId is assigned only in this branch, after refreshState(), so without a main activity
         // it stays null when the dialog is styled.
         if (app.mainActivity != null) {
-            app.mainActivity.refreshState();
-            this.pageId = this.page != null ? this.page.pageId : Long.valueOf(app.iconSet.defaultPageId);
+            app.mainActivity.refresh();
+            this.pageId = this.page != null ? this.page.groupId : Long.valueOf(app.iconSet.defaultPageId);
         }
 
         try {
@@ -138,8 +145,8 @@ public class PageControls {
             }
 
             // set the sort icon (asc/desc indicator)
-            Drawable sortIcon = y.e_2.a(resources, sortIconId, null);
-            page.setToggleIcon(toggle, sortIcon);
+            Drawable sortIcon = androidx.core.content.res.ResourcesCompat.getDrawable(resources, sortIconId, null);
+            page.setLeftIcon(toggle, sortIcon);
 
             Drawable icon;
             if (sortColumn.startsWith("Sys01HBTimeStamp_ms")) {
@@ -149,7 +156,7 @@ public class PageControls {
                 toggle.setTextOn(resources.getString(R.string.help_data_age));
                 toggle.setText(resources.getString(R.string.help_data_age));
 
-                icon = y.e_2.a(resources, R.drawable.member_refresh_24, null);
+                icon = androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.member_refresh_24, null);
                 page.setButtonIcon(toggle, icon);
             } else if (sortColumn.startsWith("MemberLabel")) {
                 // sort column is Member Name
@@ -158,7 +165,7 @@ public class PageControls {
                 toggle.setTextOn(resources.getString(R.string.editmember_label_name));
                 toggle.setText(resources.getString(R.string.editmember_label_name));
 
-                icon = y.e_2.a(resources, R.drawable.members_24, null);
+                icon = androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.members_24, null);
                 page.setButtonIcon(toggle, icon);
             } else if (sortColumn.startsWith("Distance_km")) {
                 // sort column is Distance
@@ -167,7 +174,7 @@ public class PageControls {
                 toggle.setTextOn(resources.getString(R.string.member_detail_location_distance));
                 toggle.setText(resources.getString(R.string.member_detail_location_distance));
 
-                icon = y.e_2.a(resources, R.drawable.ruler_24, null);
+                icon = androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.ruler_24, null);
                 page.setButtonIcon(toggle, icon);
             } else if (sortColumn.startsWith("PlaceLabel")) {
                 // sort column is Place
@@ -176,7 +183,7 @@ public class PageControls {
                 toggle.setTextOn(resources.getString(R.string.place));
                 toggle.setText(resources.getString(R.string.place));
 
-                icon = y.e_2.a(resources, R.drawable.map_geofence_24, null);
+                icon = androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.map_geofence_24, null);
                 page.setButtonIcon(toggle, icon);
             }
         }
@@ -195,21 +202,21 @@ public class PageControls {
 
         // inflate the view containing the content of the dialog
         dialog = new AlertDialogWrapper(activity, R.layout.dialog_style);
+        pageDialog = dialog;
 
         // wire up the dialog and buttons into onClick listeners
         View view = dialog.contentView;
 
-        AlertController.b_2 params = dialog.builder.a;
-        params.d = null;
-        params.o = view;
+        dialog.builder.setTitle(null);
+        dialog.builder.setView(view);
 
-        dialog.builder.d(null, new StylePositiveClickListener(this));
+        dialog.builder.setPositiveButton(null, new DialogActionListener(this));
 
-        dialog.builder.b(null, new StyleNegativeClickListener(this));
+        dialog.builder.setNegativeButton(null, new CancelClickListener(this));
 
-        dialog.builder.c(null, new StyleNeutralClickListener(this));
+        dialog.builder.setNeutralButton(null, new StyleNeutralClickListener(this));
 
-        dialog.alertDialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
 
         dialog.show();
 
@@ -225,7 +232,7 @@ public class PageControls {
         txt.setText(title);
 
         LinearLayout title_bar = view.findViewById(R.id.llTitleRow);
-        title_bar.setOnClickListener(new StyleTitleClickListener(this));
+        title_bar.setOnClickListener(new ActionClickListener2(this));
 
         // icon set selection
         LinearLayout ll_iconset = view.findViewById(R.id.llViewMode);
@@ -294,9 +301,9 @@ public class PageControls {
         // Without a custom size the normal toggle is used. Custom and short picks super-wide or
         // short by iconSuperWide. Custom and not short always picks wide, whatever iconSuperWide
         // says.
-        if (page.iconCustomSize) {
-            if (page.iconShort) {
-                btn = page.iconSuperWide ? shortSuperWideToggle : shortToggle;
+        if (page.customViewMode) {
+            if (page.shortIcons) {
+                btn = page.superWideIcons ? shortSuperWideToggle : shortToggle;
             } else {
                 btn = wideToggle;
             }
@@ -314,26 +321,28 @@ public class PageControls {
 
         // show ago / abs date-time toggle buttons
         showAbsToggle = view.findViewById(R.id.tbShowAbsTimestamps);
-        showAbsToggle.setOnClickListener(new ShowAbsTimestampsClickListener(this, tag));
+        showAbsToggle.setOnClickListener(new ShowAbsTimestampsClickListener2(this, tag));
         showAbsToggle.setChecked(page.showAbsTimestamps);
+        relativeTimeToggle = showAgoTimestampsToggle = showAgoToggle;
+        absoluteTimeToggle = showAbsTimestampsToggle = showAbsToggle;
 
         category1Toggle = view.findViewById(R.id.tbSortCategory1);
-        category1Toggle.setOnClickListener(new SortCategory1ClickListener(this));
+        category1Toggle.setOnClickListener(new ToggleOffClickListener(this));
 
         category2Toggle = view.findViewById(R.id.tbSortCategory2);
-        category2Toggle.setOnClickListener(new SortCategory2ClickListener(this));
+        category2Toggle.setOnClickListener(new ToggleOnClickListener(this));
         category3Toggle = view.findViewById(R.id.tbSortCategory3);
-        category3Toggle.setOnClickListener(new SortCategory3ClickListener(this));
+        category3Toggle.setOnClickListener(new ToggleSelectTwoListener(this));
         category4Toggle = view.findViewById(R.id.tbSortCategory4);
-        category4Toggle.setOnClickListener(new SortCategory4ClickListener(this));
+        category4Toggle.setOnClickListener(new ToggleSelectThreeListener(this));
 
         // btn is reused only to attach listeners; the sort-up buttons are not kept in fields.
         btn = view.findViewById(R.id.tbSortUp2);
-        btn.setOnClickListener(new SortUp2ClickListener(this));
+        btn.setOnClickListener(new ToggleSelectElevenListener(this));
         btn = view.findViewById(R.id.tbSortUp3);
-        btn.setOnClickListener(new SortUp3ClickListener(this));
+        btn.setOnClickListener(new ToggleSelectTwelveListener(this));
         btn = view.findViewById(R.id.tbSortUp4);
-        btn.setOnClickListener(new SortUp4ClickListener(this));
+        btn.setOnClickListener(new ToggleSelectThirteenListener(this));
 
         // -1 renders the stored order without flipping a direction or saving.
         updateSort(-1);
@@ -429,5 +438,27 @@ public class PageControls {
         }
 
         dialog.dismiss();
+    }
+
+    /** The sort toggles: 0-3 flip the direction of an entry, 11-13 swap two (see updateSort). */
+    public void select(int categoryId) {
+        updateSort(categoryId);
+    }
+
+    public void selectPage(int categoryId) {
+        updateSort(categoryId);
+    }
+
+    /** The dialog's buttons close it; a sort order saved meanwhile is applied to the page. */
+    public void confirm() {
+        dismiss();
+    }
+
+    public void handleCancel() {
+        dismiss();
+    }
+
+    public void closeDialog() {
+        dismiss();
     }
 }

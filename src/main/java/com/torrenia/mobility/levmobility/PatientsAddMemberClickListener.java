@@ -3,22 +3,23 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.AppLogger;
 
 public class PatientsAddMemberClickListener implements View.OnClickListener
 {
     public final String tag;
-    public final DialogFactory.PatientsHolder holder;
+    public final DialogFactory.PatientsSection holder;
 
     @Override
     public void onClick(View v)
     {
-        holder.app().logDebug(tag, "pressed tbPatientsAddMember", Utils.AppLogger.LOG_LEVEL, R.id.tbPatientsAddMember);
+        holder.app().logDebug(tag, "pressed tbPatientsAddMember", AppLogger.LOG_LEVEL, R.id.tbPatientsAddMember);
         holder.mbPatientsAddMember.setChecked(false);
-        DialogFactory factory = holder.factory;
-        Lev_ThisApplication.GroupSession session = factory.groupSession;
+        DialogFactory factory = holder.outer;
+        Lev_ThisApplication.GroupItem session = factory.appState;
         // Looks up the main activity's current group in the action store.
-        ActionStore.ItemGroups.GroupItem gi = factory.app().actionStore.itemGroups.findGroup(factory.mact().currentGroup.groupId);
-        Lev_ThisApplication.GroupSession public_gvs = holder.factory.createMemberData(gi);
+        TaskData.GroupStore.GroupMember gi = factory.app().database.groupStore.findGroup(factory.mact().currentGroup.groupId);
+        Lev_ThisApplication.GroupItem public_gvs = holder.outer.createMemberData(gi);
         // The AppHelper is built only for its constructor's effects, and the instance is not kept;
         // 4 is passed through unchanged.
         new AppHelper(factory.mact(), public_gvs, 4);
@@ -27,7 +28,7 @@ public class PatientsAddMemberClickListener implements View.OnClickListener
     /**
      * The factory argument is ignored; the factory is read from the holder instead.
      */
-    public PatientsAddMemberClickListener(DialogFactory.PatientsHolder holderArg, DialogFactory factoryArg, String tagArg)
+    public PatientsAddMemberClickListener(DialogFactory.PatientsSection holderArg, DialogFactory factoryArg, String tagArg)
     {
 
         holder = holderArg;

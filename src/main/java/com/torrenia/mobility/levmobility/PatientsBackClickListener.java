@@ -11,19 +11,19 @@ import core.AppLogger;
  * are redrawn only when the section is expanded.
  */
 public class PatientsBackClickListener implements View.OnClickListener {
-    public final GroupSections.PatientsSection holder;
+    public final DialogFactory.PatientsSection holder;
     public final String tag;
 
-    public PatientsBackClickListener(GroupSections.PatientsSection holder, GroupSections owner, String tag) {
+    public PatientsBackClickListener(DialogFactory.PatientsSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }
     @Override
     public void onClick(View v) {
-        holder.owner.app.logPress(tag, "pressed tbPatientsBack", AppLogger.EVENT_PRESS, R.id.tbPatientsBack);
+        holder.outer.app.logEvent(tag, "pressed tbPatientsBack", AppLogger.EVENT_PRESS, R.id.tbPatientsBack);
         holder.backButton.setChecked(false);
         if (holder.expanded) {
-            holder.owner.renderDefaultSections();
+            holder.outer.renderDefaultSections();
         }
     }
 }

@@ -12,9 +12,9 @@ import com.torrenia.mobility.grouptracker.R;
 public class PatientsSectionToggleListener implements View.OnClickListener
 {
     public final String tag;
-    public final GroupSections.PatientsSection owner;
+    public final DialogFactory.PatientsSection owner;
 
-    public PatientsSectionToggleListener(GroupSections.PatientsSection o, GroupSections g, String tag_)
+    public PatientsSectionToggleListener(DialogFactory.PatientsSection o, DialogFactory g, String tag_)
     {
         owner = o;
         tag = tag_;
@@ -30,7 +30,7 @@ public class PatientsSectionToggleListener implements View.OnClickListener
 
             if (isOpen)
             {
-                if (owner.outer.app.debugOptions.verbose) { owner.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionPatients HIDE", Analytics.TYPE_PRESS, R.id.llGroupSectionPatients); }
+                if (owner.outer.app.config.verbose) { owner.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionPatients HIDE", Analytics.TYPE_PRESS, R.id.llGroupSectionPatients); }
                 // Hiding brings back the default section layout rather than collapsing only this
                 // section.
                 owner.outer.renderDefaultSections();

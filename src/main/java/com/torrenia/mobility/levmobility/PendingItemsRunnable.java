@@ -19,7 +19,7 @@ public class PendingItemsRunnable implements Runnable {
     @Override
     public void run() {
         ArrayList<ActionStore.ItemRecords.ItemRecord> pendingActions =
-                app.dataStore.getPendingItems(tag, true);
+                app.database.getPendingItems(tag, true);
         if (pendingActions == null) return;
 
 		int count = pendingActions.size();
@@ -29,7 +29,7 @@ public class PendingItemsRunnable implements Runnable {
                 if (action == null) continue;
                 if (action.syncState == 0) app.sendPendingItem(action);
             } catch (Exception e) {
-                app.dataStore.logError(tag, e, null);
+                app.database.logError(tag, e, null);
                 // The first failure stops the loop, so the remaining items wait for the next run.
                 break;
             }

@@ -14,13 +14,13 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class PlaceListRenderer implements Runnable {
 
-    public final PlaceListHolder holder;
+    public final SelectPlaceDialog holder;
     public final String logTag;
     public final int count;
     public final Cursor cursor;
     public final ActionStore.PlaceTable adapter;
 
-    public PlaceListRenderer(PlaceListHolder listRenderer, String logTagParam, int countParam, Cursor cursorParam, ActionStore.PlaceTable adapterParam)
+    public PlaceListRenderer(SelectPlaceDialog listRenderer, String logTagParam, int countParam, Cursor cursorParam, ActionStore.PlaceTable adapterParam)
     {
         holder = listRenderer;
         logTag = logTagParam;
@@ -68,7 +68,7 @@ public class PlaceListRenderer implements Runnable {
 
                     if (colourIndex >= holder.app.iconSet.icons.length)
                         colourIndex = 0;
-                    holder.app.applyColour(colourView, holder.app.iconSet.icons[colourIndex]);
+                    holder.app.styleButton(colourView, holder.app.iconSet.icons[colourIndex]);
 
                     ToggleButton placeButton = (ToggleButton) itemLayout.findViewById(R.id.tbPlace);
                     holder.app.setButtonState(placeButton, row.placeIcon);
@@ -123,11 +123,11 @@ public class PlaceListRenderer implements Runnable {
         {
             // If logging the failure itself throws, it is logged once more under a different tag.
             try {
-                holder.app.logException(logTag.concat("vroot.post.run inner: "), ex, null);
+                holder.app.logError(logTag.concat("vroot.post.run inner: "), ex, null);
             }
             catch (Exception ex2)
             {
-                holder.app.logException(logTag.concat("vroot.post.run: "), ex2, null);
+                holder.app.logError(logTag.concat("vroot.post.run: "), ex2, null);
             }
         }
     }

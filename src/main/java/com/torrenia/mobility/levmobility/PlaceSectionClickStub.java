@@ -10,7 +10,7 @@ public class PlaceSectionClickStub implements View.OnClickListener {
     /**
      * Both arguments are ignored and nothing is stored, so clicks have no effect.
      */
-    public PlaceSectionClickStub(final GroupSections.DeviceItemView meSection, final GroupSections groups) {
+    public PlaceSectionClickStub(final DialogFactory.DeviceItemView meSection, final DialogFactory groups) {
     }
 
     public void onClick(View v) {}

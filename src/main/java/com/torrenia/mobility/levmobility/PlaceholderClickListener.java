@@ -11,6 +11,6 @@ public class PlaceholderClickListener implements View.OnClickListener {
     }
 
 
-    public PlaceholderClickListener(DialogFactory.PatientsHolder owner, DialogFactory factory) {
+    public PlaceholderClickListener(DialogFactory.PatientsSection owner, DialogFactory factory) {
     }
 }

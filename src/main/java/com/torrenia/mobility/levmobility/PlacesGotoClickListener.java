@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Opens the go-to dialog for the place selected in the places section.
@@ -20,11 +20,11 @@ public class PlacesGotoClickListener implements
 	}
 	@Override
 	public void onClick(final View v) {
-		section.outer.app.logEvent(tag, "pressed tbPlacesGoto", AppLog.LOG_LEVEL_CLICKS, R.id.tbPlacesGoto);
+		section.outer.app.logEvent(tag, "pressed tbPlacesGoto", AppLogger.LOG_LEVEL_CLICKS, R.id.tbPlacesGoto);
         ((ToggleButton)v).setChecked(false);
 		// With no selected place, the press only logs and unchecks.
 		if (section.selectedPlace != null) {
-			new GotoPlaceDialog(section.selectedPlace, section.outer.app.mainActivity.dialogHost, section.outer.app.mainActivity);
+			new SelectGotoPlaceDialog(section.selectedPlace, section.outer.app.mainActivity.pageState, section.outer.app.mainActivity);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Handles the edit goto place button.
@@ -11,19 +12,19 @@ import com.torrenia.mobility.grouptracker.R;
 public class PlacesGotoPlaceClickListener implements View.OnClickListener {
 
     public final String tag;
-    public final GroupSections.PlacesSection placesSection;
+    public final DialogFactory.PlacesSection placesSection;
 
     /**
      * The groups argument is not kept; the app is reached through placesSection.groupSections.
      */
-    public PlacesGotoPlaceClickListener(final GroupSections.PlacesSection placesSection, final GroupSections groups, final String tag) {
+    public PlacesGotoPlaceClickListener(final DialogFactory.PlacesSection placesSection, final DialogFactory groups, final String tag) {
         this.placesSection = placesSection;
         this.tag = tag;
     }
 
     @Override
     public void onClick(View v) {
-        placesSection.groupSections.app.logButtonPress(this.tag, "pressed tbPlacesEditGotoPlace", Telemetry.Analytics.pressEvent, R.id.tbPlacesEditGotoPlace);
+        placesSection.outer.app.logEvent(this.tag, "pressed tbPlacesEditGotoPlace", Analytics.pressEvent, R.id.tbPlacesEditGotoPlace);
 
         final ToggleButton contactsSortButton = (ToggleButton)v;
         // Uncheck at once so the toggle behaves as a push button rather than staying pressed.
@@ -31,7 +32,7 @@ public class PlacesGotoPlaceClickListener implements View.OnClickListener {
 
         // A null place is passed here, whereas the goto command in the selected-place menu passes
         // the selected place.
-        new GotoPlaceDialog(null, placesSection.groupSections.app.mainActivity.activityContext, placesSection.groupSections.app.mainActivity);
+        new SelectGotoPlaceDialog(null, placesSection.outer.app.mainActivity.activityContext, placesSection.outer.app.mainActivity);
     }
 
 }

@@ -11,7 +11,7 @@ import com.torrenia.mobility.grouptracker.R;
  * Keeps the home toggle checked, so tapping it never turns it off.
  */
 public class PlacesHomeToggleListener implements View.OnClickListener {
-	public final GroupSections.PlacesSection holder;
+	public final DialogFactory.PlacesSection holder;
 	public final String tag;
 
 	@Override
@@ -20,7 +20,7 @@ public class PlacesHomeToggleListener implements View.OnClickListener {
 		((ToggleButton) v).setChecked(true);
 	}
 
-	public PlacesHomeToggleListener(GroupSections.PlacesSection h, GroupSections g, String t) {
+	public PlacesHomeToggleListener(DialogFactory.PlacesSection h, DialogFactory g, String t) {
 		holder = h;
 		tag = t;
 	}

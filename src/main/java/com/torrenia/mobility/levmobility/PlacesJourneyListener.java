@@ -8,10 +8,10 @@ import com.torrenia.mobility.grouptracker.R;
 import core.Analytics;
 
 public class PlacesJourneyListener implements View.OnClickListener {
-    public final GroupSections.PlacesSection holder;
+    public final DialogFactory.PlacesSection holder;
     public final String tag;
 
-    public PlacesJourneyListener(final GroupSections.PlacesSection holder, final GroupSections outer, final String tag) {
+    public PlacesJourneyListener(final DialogFactory.PlacesSection holder, final DialogFactory outer, final String tag) {
         this.holder = holder;
         this.tag = tag;
     }
@@ -22,8 +22,8 @@ public class PlacesJourneyListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        holder.outer.app.logAction(tag, "pressed tbPlacesJourney", Analytics.BUTTON_PRESS, R.id.tbPlacesJourney);
+        holder.outer.app.logEvent(tag, "pressed tbPlacesJourney", Analytics.BUTTON_PRESS, R.id.tbPlacesJourney);
         ((ToggleButton) v).setChecked(false);
-        new JourneyDialog(holder.outer.app.mainActivity.journeyData, holder.outer.app.mainActivity);
+        new JourneyDialog(holder.outer.app.mainActivity.pageState, holder.outer.app.mainActivity);
     }
 }

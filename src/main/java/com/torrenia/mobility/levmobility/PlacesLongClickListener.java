@@ -17,11 +17,11 @@ public class PlacesLongClickListener implements
 	@Override
 	public boolean onLongClick(View v) {
 		((ToggleButton)v).setChecked(false);
-		owner.mainPage.dialogs.resetSections();
-		owner.mainPage.dialogs.hideAllSections();
-		owner.mainPage.dialogs.placesSection.setDetailButtons(false,false);
-		owner.mainPage.dialogs.placesSection.expand();
-		owner.mainPage.dialogs.placesSection.selectById(owner.event.placeId,true);
+		owner.mainPage.groupSections.resetSections();
+		owner.mainPage.groupSections.hideAllSections();
+		owner.mainPage.groupSections.placesSection.setDetailButtons(false,false);
+		owner.mainPage.groupSections.placesSection.expand();
+		owner.mainPage.groupSections.placesSection.selectById(owner.event.placeId,true);
 		owner.dialog.close();
 		// Returning false reports the long press as not consumed.
 		return false;

@@ -6,27 +6,27 @@ import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
+import core.AppLogger;
 
 public class PlacesMapClickListener implements View.OnClickListener {
-    public final DialogFactory.PlacesHolder holder;
+    public final DialogFactory.PlacesSection holder;
     public final String logTag;
 
-    public PlacesMapClickListener(DialogFactory.PlacesHolder holder, DialogFactory panel, String logTag) {
+    public PlacesMapClickListener(DialogFactory.PlacesSection holder, DialogFactory panel, String logTag) {
         this.holder = holder;
         this.logTag = logTag;
     }
 
     @Override
     public void onClick(View tbPlacesMapZZZ) {
-        holder.factory.app.logEvent(logTag, "pressed tbPlacesMapZZZ", BaseApplication.LOG_UI, R.id.tbPlacesMapZZZ);
+        holder.outer.app.logEvent(logTag, "pressed tbPlacesMapZZZ", AppLogger.LOG_UI, R.id.tbPlacesMapZZZ);
         ToggleButton toggleButton = (ToggleButton) tbPlacesMapZZZ;
         toggleButton.setChecked(false);
         // Only string markers are passed. ShowPlace is a flag added when a place is selected; the
         // place itself is not in the intent. MapMode is always MobilityGroup.
-        Intent displayMap = new Intent(holder.factory.context, LevActivityFrag_Map.class);
+        Intent displayMap = new Intent(holder.outer.context, LevActivityFrag_Map.class);
         displayMap.putExtra("MapMode", "MobilityGroup");
         if (holder.selectedPlace != null) displayMap.putExtra("ShowPlace", "ShowPlace");
-        holder.factory.app.mainActivity.openActivity(displayMap);
+        holder.outer.app.mainActivity.startActivity(displayMap);
     }
 }

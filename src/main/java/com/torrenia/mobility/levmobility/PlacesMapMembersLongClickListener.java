@@ -11,18 +11,18 @@ import core.AppLogger;
  * click from following.
  */
 public class PlacesMapMembersLongClickListener implements View.OnLongClickListener {
-    public final GroupSections.PlacesSection holder;
+    public final DialogFactory.PlacesSection holder;
     public final String tag;
 
-    public PlacesMapMembersLongClickListener(GroupSections.PlacesSection holder, GroupSections owner, String tag) {
+    public PlacesMapMembersLongClickListener(DialogFactory.PlacesSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }
     @Override
     public boolean onLongClick(View v) {
-        holder.owner.app.logPress(tag, "pressed(long) tbPlacesMapMembers", AppLogger.EVENT_PRESS, R.id.tbPlacesMapMembers);
+        holder.outer.app.logEvent(tag, "pressed(long) tbPlacesMapMembers", AppLogger.EVENT_PRESS, R.id.tbPlacesMapMembers);
         holder.mapMembersButton.performClick();
-        holder.owner.showHelp(holder.owner.resources.getString(R.string.section_map), "map");
+        holder.outer.showHelp(holder.outer.resources.getString(R.string.section_map), "map");
         return true;
     }
 }

@@ -12,17 +12,17 @@ import core.Analytics;
  * switch.
  */
 public class PlacesNavigationListener implements View.OnClickListener {
-    public final GroupSections.PlacesSection holder;
+    public final DialogFactory.PlacesSection holder;
     public final String tag;
 
-    public PlacesNavigationListener(final GroupSections.PlacesSection holder, final GroupSections outer, final String tag) {
+    public PlacesNavigationListener(final DialogFactory.PlacesSection holder, final DialogFactory outer, final String tag) {
         this.holder = holder;
         this.tag = tag;
     }
 
     @Override
     public void onClick(final View v) {
-        holder.outer.app.logAction(tag, "pressed tbPlacesNavigation", Analytics.BUTTON_PRESS, R.id.tbPlacesNavigation);
+        holder.outer.app.logEvent(tag, "pressed tbPlacesNavigation", Analytics.BUTTON_PRESS, R.id.tbPlacesNavigation);
         ((ToggleButton) v).setChecked(false);
         holder.openSatNav();
     }

@@ -3,7 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Toggles the places section. A press while its detail is visible restores the default layout.
@@ -23,10 +23,10 @@ public class PlacesSectionClickListener implements
 		try {
 			// The detail layout's visibility is the open or closed state.
 			final boolean showing = section.detailLayout.getVisibility()==View.VISIBLE;
-			section.outer.app.logEvent(tag, "pressed llGroupSectionPlaces"+(showing?" HIDE":" SHOW"), AppLog.LOG_LEVEL_CLICKS, R.id.llGroupSectionPlaces);
+			section.outer.app.logEvent(tag, "pressed llGroupSectionPlaces"+(showing?" HIDE":" SHOW"), AppLogger.LOG_LEVEL_CLICKS, R.id.llGroupSectionPlaces);
 
 			if (showing) {
-				if (section.outer.app.prefs.verbose) section.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionPlaces HIDE", AppLog.LOG_LEVEL_CLICKS, R.id.llGroupSectionPlaces);
+				if (section.outer.app.preferences.verbose) section.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionPlaces HIDE", AppLogger.LOG_LEVEL_CLICKS, R.id.llGroupSectionPlaces);
 				section.outer.renderDefaultSections();
 			}
 			else {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.ActionLog;
+import core.AppLogger;
 
 /**
  * A click only logs the press. The activity argument is not kept.
@@ -21,6 +21,6 @@ public class PrevButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.app.logUserAction(tag, "pressed btnPrev", ActionLog.UI_ACTION, R.id.btnPrev);
+        owner.app.logEvent(tag, "pressed btnPrev", AppLogger.UI_ACTION, R.id.btnPrev);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.ToggleButton;
 
 public class PrimaryToggleClickListener implements View.OnClickListener {
 
-    public final GroupSections.SensorSection holder;
+    public final DialogFactory.SensorSection holder;
 
-    public PrimaryToggleClickListener(GroupSections.SensorSection holder, GroupSections presenter) {
+    public PrimaryToggleClickListener(DialogFactory.SensorSection holder, DialogFactory presenter) {
         this.holder = holder;
     }
 

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.AlertDialogWrapper;
@@ -71,7 +70,7 @@ public class PrivacySettingsDialog {
     // privacy settings to edit
     public LevActivity_Main.PageState groupItem = null;
 
-    public Group group = null;
+    public ActionStore.RunTask.GroupEntry group = null;
 
     /**
      * Working copy of the privacy bit set shown by the toggles. It is compared with
@@ -98,7 +97,7 @@ public class PrivacySettingsDialog {
     {
         String methodName = String.format("%s.NEW: ", TAG);
 
-        context = LocaleHelper.context;
+        context = LocaleHelper.appContext;
         resources = context.getResources();
         app = ((Lev_ThisApplication) context.getApplicationContext());
 
@@ -110,7 +109,7 @@ public class PrivacySettingsDialog {
         // null, settingsFlags stays 0 and groupId stays null.
         if (app.mainActivity != null)
         {
-            app.mainActivity.updatePermissions();
+            app.mainActivity.prepareForDialog();
 
             // store privacy settings to edit
             this.groupItem = groupItem;
@@ -146,7 +145,7 @@ public class PrivacySettingsDialog {
         {
             // The database helper is created before the dialog, so if it throws, the dialog is
             // never shown and only the error is logged.
-            database = new ChartDataLoader(app.dbHelper, app);
+            database = new ChartDataLoader(app.connectionSettings, app);
 
             showDialog();
         }
@@ -166,7 +165,7 @@ public class PrivacySettingsDialog {
         try
         {
             // log
-            app.logDebug(methodName, "action CloseClick", AppLogger.LOG_ACTION, methodName.hashCode());
+            app.logEvent(methodName, "action CloseClick", AppLogger.LOG_ACTION, methodName.hashCode());
 
             // finish
             dialog.dismiss();
@@ -187,7 +186,7 @@ public class PrivacySettingsDialog {
         try
         {
             // log
-            app.logDebug(methodName, "action SaveClick", AppLogger.LOG_ACTION, methodName.hashCode());
+            app.logEvent(methodName, "action SaveClick", AppLogger.LOG_ACTION, methodName.hashCode());
 
             // set privacy if changed
             boolean changed = (groupItem==null ? true : settingsFlags!=groupItem.privacyFlags);
@@ -214,7 +213,7 @@ public class PrivacySettingsDialog {
         {
             // Read again on every call, so a repeat showDialog (as in DialogRunnable) uses the
             // current LocaleHelper context and its strings.
-            context = LocaleHelper.context;
+            context = LocaleHelper.appContext;
             resources = context.getResources();
 
             // get texts and icons
@@ -229,14 +228,13 @@ public class PrivacySettingsDialog {
 
             // set custom content view
             AlertDialog.Builder builder = dialog.builder;
-            AlertController.AlertParams params = builder.P;
-            params.d = null;
-            params.o = contentView;
+            builder.setTitle(null);
+            builder.setView(contentView);
 
-            builder.d(null, null);
+            builder.setPositiveButton(null, null);
             // Both builder listeners only close the dialog. Saving is attached to buttonPositive
             // after show(), once the buttons exist.
-            builder.b(null, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(null, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -245,7 +243,7 @@ public class PrivacySettingsDialog {
                 }
             });
 
-            builder.c(null, new DialogInterface.OnClickListener()
+            builder.setNeutralButton(null, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
@@ -253,7 +251,7 @@ public class PrivacySettingsDialog {
                     close();
                 }
             });
-            dialog.alertDialog = builder.a();
+            dialog.dialog = builder.create();
 
             // show dialog
             dialog.show();
@@ -283,7 +281,7 @@ public class PrivacySettingsDialog {
             int padding = (int) (6 * dialog.app.displayMetrics.density);
             dialog.iconView.setPadding(padding, padding, padding, padding);
 
-            dialog.alertDialog.d.f(R.drawable.share_32);
+            dialog.dialog.setIcon(R.drawable.share_32);
 
             errorText = ((TextView) contentView.findViewById(R.id.txtError));
             // The error, prompt and progress views stay hidden until SaveTask uses them.
@@ -345,7 +343,7 @@ public class PrivacySettingsDialog {
                     dialog.dismiss();
 
                     LevActivity_Main main = app.mainActivity;
-                    main.panelHelper.showPanel(main.consentPanel, true);
+                    main.drawerLayout.openDrawer(main.mainMenu, true);
 
                     app.mainActivity.consentButton.performClick();
                 }
@@ -353,7 +351,7 @@ public class PrivacySettingsDialog {
             // Checked means consent is not denied. The toggle starts hidden, and refreshToggles
             // shows it only while consent is denied.
             locationConsentToggle.setChecked(!this.app.isConsentDenied());
-            this.app.updateToggle(locationConsentToggle);
+            this.app.refreshOptionButton(locationConsentToggle);
             locationConsentToggle.setVisibility(ToggleButton.GONE);
 
             locationConsentDenied = (TextView) contentView.findViewById(R.id.txtLocationConsentDenied);
@@ -375,7 +373,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -393,7 +391,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -420,10 +418,10 @@ public class PrivacySettingsDialog {
 
                     // update toggle
                     placeToggle.setChecked(toggle.isChecked());
-                    app.updateToggle(placeToggle);
+                    app.refreshOptionButton(placeToggle);
                     sensorsToggle.setChecked(toggle.isChecked());
-                    app.updateToggle(sensorsToggle);
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(sensorsToggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -452,11 +450,11 @@ public class PrivacySettingsDialog {
 
                         // update toggle
                         locationToggle.setChecked(toggle.isChecked());
-                        app.updateToggle(locationToggle);
+                        app.refreshOptionButton(locationToggle);
                     }
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -488,11 +486,11 @@ public class PrivacySettingsDialog {
 
                         // update toggle
                         locationToggle.setChecked(toggle.isChecked());
-                        app.updateToggle(locationToggle);
+                        app.refreshOptionButton(locationToggle);
                     }
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -509,7 +507,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -526,7 +524,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -543,7 +541,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -560,7 +558,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -577,7 +575,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -594,7 +592,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -611,7 +609,7 @@ public class PrivacySettingsDialog {
                     ToggleButton toggle = (ToggleButton) view;
 
                     // update toggle
-                    app.updateToggle(toggle);
+                    app.refreshOptionButton(toggle);
 
                     // read status
                     readFlagsFromToggles();
@@ -645,17 +643,17 @@ public class PrivacySettingsDialog {
         // these settings
         theseSettingsToggle.setChecked(true);
         // Forced on whatever the stored flags say, so every save includes bit 1, and bit 2 below.
-        app.updateToggle(theseSettingsToggle);
+        app.refreshOptionButton(theseSettingsToggle);
         setCheckedDrawable(theseSettingsToggle, app.appState.iconTheseOff, app.appState.iconTheseOn);
 
         // heartbeat
         heartbeatToggle.setChecked(true);
-        app.updateToggle(heartbeatToggle);
+        app.refreshOptionButton(heartbeatToggle);
         setCheckedDrawable(heartbeatToggle, app.appState.iconHeartbeatOff, app.appState.iconHeartbeatOn);
 
         // location
-        locationToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 4));
-        app.updateToggle(locationToggle);
+        locationToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 4));
+        app.refreshOptionButton(locationToggle);
         // The on icon is used only when the toggle is checked and consent is not denied.
         setRightDrawable(locationToggle, (!blockedSettings && locationToggle.isChecked() ? app.appState.iconLocationOn : app.appState.iconLocationOff));
         // Two lines: location text, with " *" when denied and checked, then "\n + " and the
@@ -664,54 +662,54 @@ public class PrivacySettingsDialog {
         app.setToggleText(locationToggle, locationLabel);
 
         // place
-        placeToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 8));
-        app.updateToggle(placeToggle);
+        placeToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 8));
+        app.refreshOptionButton(placeToggle);
         setRightDrawable(placeToggle, (!blockedSettings && placeToggle.isChecked() ? app.appState.iconPlaceOn : app.appState.iconPlaceOff));
         String placeLabel = String.format("%s%s", resources.getString(R.string.privacy_settings_place), (blockedSettings && placeToggle.isChecked() ? " *" : ""));
         app.setToggleText(placeToggle, placeLabel);
 
         // sensors
-        sensorsToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 2048));
-        app.updateToggle(sensorsToggle);
+        sensorsToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 2048));
+        app.refreshOptionButton(sensorsToggle);
         setRightDrawable(sensorsToggle, (!blockedSettings && sensorsToggle.isChecked() ? app.appState.iconSensorsOn : app.appState.iconSensorsOff));
         String sensorsLabel = String.format("%s%s", resources.getString(R.string.privacy_settings_sensors), (blockedSettings && sensorsToggle.isChecked() ? " *" : ""));
         app.setToggleText(sensorsToggle, sensorsLabel);
 
         // wifi
-        wifiToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 16));
-        app.updateToggle(wifiToggle);
+        wifiToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 16));
+        app.refreshOptionButton(wifiToggle);
         setRightDrawable(wifiToggle, (!blockedSettings && wifiToggle.isChecked() ? app.appState.iconWifiOn : app.appState.iconWifiOff));
         String wifiLabel = String.format("%s%s", resources.getString(R.string.privacy_settings_wifi), (blockedSettings && wifiToggle.isChecked() ? " *" : ""));
         app.setToggleText(wifiToggle, wifiLabel);
 
         // apps
-        appToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 32));
-        app.updateToggle(appToggle);
+        appToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 32));
+        app.refreshOptionButton(appToggle);
         setCheckedDrawable(appToggle, app.appState.iconAppOff, app.appState.iconAppOn);
 
         // battery
-        batteryToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 64));
-        app.updateToggle(batteryToggle);
+        batteryToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 64));
+        app.refreshOptionButton(batteryToggle);
         setCheckedDrawable(batteryToggle, app.appState.iconBatteryOff, app.appState.iconBatteryOn);
 
         // motion
-        motionToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 128));
-        app.updateToggle(motionToggle);
+        motionToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 128));
+        app.refreshOptionButton(motionToggle);
         setCheckedDrawable(motionToggle, app.appState.iconMotionOff, app.appState.iconMotionOn);
 
         // display
-        displayToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 256));
-        app.updateToggle(displayToggle);
+        displayToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 256));
+        app.refreshOptionButton(displayToggle);
         setCheckedDrawable(displayToggle, app.appState.iconDisplayOff, app.appState.iconDisplayOn);
 
         // app pin
-        appAccessPinToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 512));
-        app.updateToggle(appAccessPinToggle);
+        appAccessPinToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 512));
+        app.refreshOptionButton(appAccessPinToggle);
         setCheckedDrawable(appAccessPinToggle, app.appState.iconPinOff, app.appState.iconPinOn);
 
         // sos
-        sosToggle.setChecked(Lev_ThisApplication.hasFlag(currentSettings, 1024));
-        app.updateToggle(sosToggle);
+        sosToggle.setChecked(Lev_ThisApplication.hasBit(currentSettings, 1024));
+        app.refreshOptionButton(sosToggle);
         setCheckedDrawable(sosToggle, app.appState.iconSosOff, app.appState.iconSosOn);
 
         // save button only when changed
@@ -860,7 +858,7 @@ public class PrivacySettingsDialog {
          * Set only in doInBackground, and only once the database opened; it is null when the task
          * failed before that.
          */
-        public SyncClient.SaveResult result;
+        public ChartDataLoader.SaveResult result;
 
         /**
          * Saves settings to the database in the background

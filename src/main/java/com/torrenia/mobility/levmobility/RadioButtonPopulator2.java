@@ -16,13 +16,13 @@ public class RadioButtonPopulator2 implements Runnable {
   public final JourneyDialog owner;
   public final int count;
   public final Cursor cursor;
-  public final TaskData.RowSource rowSource;
+  public final ActionStore.PlaceTable rowSource;
   public final String logTag;
 
   /**
    * Instantiates a new radio button populator.
    */
-  public RadioButtonPopulator2(JourneyDialog owner, int count, Cursor cursor, TaskData.RowSource tinyDb, String logTag) {
+  public RadioButtonPopulator2(JourneyDialog owner, int count, Cursor cursor, ActionStore.PlaceTable tinyDb, String logTag) {
     this.owner = owner;
     this.count = count;
     this.cursor = cursor;
@@ -60,7 +60,7 @@ public class RadioButtonPopulator2 implements Runnable {
       // Stops after count rows or when the cursor runs out. A null row from readRow returns at
       // once, without the invalidate and render below.
       for (int i = 0; i < count; i++) {
-        TaskData.RowSource.RowItem rowItem = rowSource.readRow(cursor);
+        ActionStore.PlaceTable.PlaceEntry rowItem = rowSource.fromCursor(cursor);
         if (rowItem == null) {
           return;
         }
@@ -91,7 +91,7 @@ public class RadioButtonPopulator2 implements Runnable {
           @Override
           public void onClick(View view) {
             RadioButton radio = (RadioButton) view;
-            TaskData.RowSource.RowItem rowItem = (TaskData.RowSource.RowItem) radio.getTag();
+            ActionStore.PlaceTable.PlaceEntry rowItem = (ActionStore.PlaceTable.PlaceEntry) radio.getTag();
             owner.gotoType = rowItem.type;
             owner.gotoPlaceName = rowItem.name;
             owner.gotoPlaceAddress = rowItem.address;

@@ -12,7 +12,7 @@ public class RedrawGroupDevicesTask implements Runnable {
   @Override
   public void run() {
     try {
-      GroupSections.PlacesSection places = owner.groupSections.placesSection;
+      DialogFactory.PlacesSection places = owner.groupSections.placesSection;
       // The selection is reloaded before the home place is selected, so that selection applies to
       // the reloaded data. Failures are only logged.
       places.reloadSelection();

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class RefreshClickListener implements View.OnClickListener {
 
-    public final GroupSections.SettingsSection holder;
+    public final DialogFactory.SettingsSection holder;
 
-    public RefreshClickListener(GroupSections.SettingsSection holder, GroupSections presenter) {
+    public RefreshClickListener(DialogFactory.SettingsSection holder, DialogFactory presenter) {
         this.holder = holder;
     }
 

@@ -34,7 +34,7 @@ public class RefreshGroupRowsTask implements Runnable {
 
         try {
 
-            GroupSections.GroupLinksHolder G = fragment.groupSections.linksHolder;
+            DialogFactory.GroupLinksSection G = fragment.groupSections.linksHolder;
             G.group = fragment.currentGroup;
 
             // A failure in this inner block is logged, and updateLinksView below still runs.
@@ -69,7 +69,7 @@ public class RefreshGroupRowsTask implements Runnable {
                     // At most rowCount rows are read. The loop also stops when the cursor runs
                     // out, so a rowCount larger than the cursor does no harm.
                     for (int i=0; i<rowCount; i++) {
-                        link = fragment.app.taskData.groupLinks.fromCursor(rows);
+                        link = fragment.app.database.groupLinks.fromCursor(rows);
                         if (link != null) {
                             if (lngLastUpdated < link.updated) {
                                 lngLastUpdated = link.updated;

@@ -5,11 +5,11 @@ import android.widget.ToggleButton;
 
 public class RefreshToggleListener implements View.OnClickListener {
 
-    public final GroupSections.SettingsSection settings;
+    public final DialogFactory.SettingsSection settings;
 
     public RefreshToggleListener(
-        GroupSections.SettingsSection settings,
-        GroupSections parent) {
+        DialogFactory.SettingsSection settings,
+        DialogFactory parent) {
 
         this.settings = settings;
     }

@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Cancels a registration in progress and returns to the main panel.
@@ -20,14 +21,14 @@ public class RegistrationCancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unchecked before logging, so the logged label is the toggle's unchecked text.
         registrationRow.cancelToggle.setChecked(false);
-        registrationRow.app.logAction(logTag, "pressed tbRegistrationCancel " + registrationRow.cancelToggle.getText().toString(),
-                Lev_Debug.Analytics.CLICK, R.id.tbRegistrationCancel);
+        registrationRow.app.logEvent(logTag, "pressed tbRegistrationCancel " + registrationRow.cancelToggle.getText().toString(),
+                Analytics.CLICK, R.id.tbRegistrationCancel);
 
         // Registration is stopped before the form is cleared and the views are refreshed.
-        registrationRow.host.stopRegistration();
+        registrationRow.outer.stopRegistration();
         registrationRow.clearForm();
-        registrationRow.host.updateViews();
+        registrationRow.outer.updateViews();
 
-        registrationRow.host.showMainPanel();
+        registrationRow.outer.showMainPanel();
     }
 }

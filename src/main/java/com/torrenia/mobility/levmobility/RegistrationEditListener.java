@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 // ^ btnRegistrationEdit
 public class RegistrationEditListener implements View.OnClickListener {
@@ -22,7 +23,7 @@ public class RegistrationEditListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        panel.app.logAction(logTag, "pressed btnRegistrationEdit", Analytics.UI_ACTION.CLICK, R.id.btnRegistrationEdit);
+        panel.app.logEvent(logTag, "pressed btnRegistrationEdit", Analytics.UI_ACTION.CLICK, R.id.btnRegistrationEdit);
         // Editing is enabled first; the form opens only when registration is not locked, so a
         // locked state leaves it closed.
         panel.outer.setRegistrationEditable(true);

@@ -22,14 +22,14 @@ public class RegistrationLongClickListener implements View.OnLongClickListener {
             // give "RegGroupID=12 AND RegGroupMemberID=5".
             String filter = String.format(row.app.queryLocale, "RegGroupID=%d", row.owner.groupId.intValue());
             filter += String.format(row.app.queryLocale, " AND RegGroupMemberID=%d", row.event.memberId.intValue());
-            Cursor mItems = row.app.database.registrations.query(filter, null, null);
+            Cursor mItems = row.app.database.groupStore.query(filter, null, null);
             mItems.moveToFirst();
             // With no matching registration nothing opens and the dialog stays open.
             if (mItems.getCount() > 0) {
-                TaskData.GroupStore.GroupMember dataSet = row.app.database.registrations.readMember(mItems);
+                TaskData.GroupStore.GroupMember dataSet = row.app.database.groupStore.fromCursor(mItems);
 
-                Lev_ThisApplication.GroupItem result = row.mainPage.dialogs.findGroupItem(dataSet);
-                new MotionDetailLoader(row.mainPage, result).show(false);
+                Lev_ThisApplication.GroupItem result = row.mainPage.groupSections.findGroupItem(dataSet);
+                new MemberDialog(row.mainPage, result).show(false);
 
                 row.dialog.close();
             }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.torrenia.mobility.grouptracker.R;
 
 import core.Analytics;
-import util.InputUtils;
-import util.TextBuilder;
+import app.ui.EditTextUtil;
+import app.ui.ResourceStringAppender;
 
 public class RegistrationSaveClickListener implements View.OnClickListener {
 
@@ -30,22 +30,22 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
 
 
     // Runs before any validation, including on the early returns below.
-    owner.startActivity.prepareSave();
+    owner.outer.prepareSave();
 
     // A PIN that is switched on but left empty switches the PIN toggles off again.
     if (owner.changePin || owner.pinReset) {
-      if (owner.pinToggle.isChecked() && InputUtils.textLength(owner.pinEdit) <= 0) {
+      if (owner.pinToggle.isChecked() && EditTextUtil.textLength(owner.pinEdit) <= 0) {
         owner.pinToggle.setChecked(false);
-        owner.app.updateToggle(owner.pinToggle);
+        owner.app.refreshOptionButton(owner.pinToggle);
         owner.confirmPinToggle.setChecked(false);
-        owner.app.updateToggle(owner.confirmPinToggle);
+        owner.app.refreshOptionButton(owner.confirmPinToggle);
         owner.refreshView();
         return;
       }
     } else if (owner.pinToggle.isChecked() && owner.confirmPinToggle.isChecked()
-        && InputUtils.textLength(owner.pinEdit) <= 0) {
+        && EditTextUtil.textLength(owner.pinEdit) <= 0) {
       owner.confirmPinToggle.setChecked(false);
-      owner.app.updateToggle(owner.confirmPinToggle);
+      owner.app.refreshOptionButton(owner.confirmPinToggle);
       owner.refreshView();
       return;
     }
@@ -66,8 +66,8 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
     boolean ok = true;
     // A missing device name skips every PIN check and the option copy, unless skipDeviceName is
     // set.
-    if (!owner.app.skipDeviceName && InputUtils.textLength(owner.deviceNameEdit) == 0) {
-        TextBuilder.appendResourceString(owner.resources, R.string.registration_please_enter_device_name, messageBuilder,
+    if (!owner.app.skipDeviceName && EditTextUtil.textLength(owner.deviceNameEdit) == 0) {
+        ResourceStringAppender.appendResourceString(owner.resources, R.string.registration_please_enter_device_name, messageBuilder,
             "\n"
         );
         ok = false;
@@ -80,7 +80,7 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
           owner.repeatPin = owner.pinRepeatEdit.getText().toString();
           // Exactly 6 characters are required; the characters themselves are not checked here.
           if (owner.newPin.length() != 6) {
-            TextBuilder.appendResourceString(owner.resources,
+            ResourceStringAppender.appendResourceString(owner.resources,
                 R.string.registration_please_enter_new_pin,
                 messageBuilder,
                 "\n"
@@ -97,7 +97,7 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
               || owner.newPin.equals("777777")
               || owner.newPin.equals("888888")
               || owner.newPin.equals("999999")) {
-            TextBuilder.appendResourceString(owner.resources,
+            ResourceStringAppender.appendResourceString(owner.resources,
                 R.string.registration_please_enter_pin,
                 messageBuilder,
                 "\n"
@@ -108,7 +108,7 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
             messageBuilder.append("123456, 000000, 111111, 222222, 333333, 444444, 555555, 666666, 777777, 888888, 999999");
             ok = false;
           } else if (!owner.repeatPin.equals(owner.newPin)) {
-            TextBuilder.appendResourceString(owner.resources,
+            ResourceStringAppender.appendResourceString(owner.resources,
                 R.string.registration_pin_does_not_match,
                 messageBuilder,
                 "\n"
@@ -167,7 +167,7 @@ public class RegistrationSaveClickListener implements View.OnClickListener {
     owner.messageText.setHint(owner.resources.getString(R.string.registration_register));
 
     // saving is set before the task starts, so refreshView sees a save in progress.
-    owner.startActivity.registrationState.saving = true;
+    owner.outer.registrationState.saving = true;
     owner.new RegisterTask(null).execute("");
 
     owner.refreshView();

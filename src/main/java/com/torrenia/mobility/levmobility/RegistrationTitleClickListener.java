@@ -3,7 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Toggles the registration details from the title row.
@@ -19,7 +19,7 @@ public class RegistrationTitleClickListener implements
 	}
 	@Override
 	public void onClick(View v) {
-		holder.app.logEvent(tag, "pressed llRegistrationTitleRow", AppLog.LOG_LEVEL_CLICKS, R.id.llRegistrationTitleRow);
+		holder.app.logEvent(tag, "pressed llRegistrationTitleRow", AppLogger.LOG_LEVEL_CLICKS, R.id.llRegistrationTitleRow);
 		holder.outer.showRegistrationTitle();
 		holder.toggleDetails();
 

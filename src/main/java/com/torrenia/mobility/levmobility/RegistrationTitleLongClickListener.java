@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 public class RegistrationTitleLongClickListener implements View.OnLongClickListener {
     public final LevActivity_Start.RegistrationPanel registrationRow;
@@ -19,9 +20,9 @@ public class RegistrationTitleLongClickListener implements View.OnLongClickListe
      */
     @Override
     public boolean onLongClick(View v) {
-        registrationRow.app.logAction(logTag, "long pressed llRegistrationTitleRow", Lev_Debug.Analytics.CLICK, R.id.llRegistrationTitleRow);
+        registrationRow.app.logEvent(logTag, "long pressed llRegistrationTitleRow", Analytics.CLICK, R.id.llRegistrationTitleRow);
         registrationRow.titleRow.setVisibility(View.GONE);
-        registrationRow.host.advancedPanel.setVisibility(View.VISIBLE);
+        registrationRow.outer.advancedPanel.setVisibility(View.VISIBLE);
         // Returning true consumes the long press, so no click follows it.
         return true; // consumed
     }

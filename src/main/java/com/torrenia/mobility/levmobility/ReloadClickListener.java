@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ReloadClickListener implements View.OnClickListener {
 
-    public final GroupSections.SettingsSection holder;
+    public final DialogFactory.SettingsSection holder;
 
-    public ReloadClickListener(GroupSections.SettingsSection holder, GroupSections presenter) {
+    public ReloadClickListener(DialogFactory.SettingsSection holder, DialogFactory presenter) {
         this.holder = holder;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Same action as SyncClickListener: both collect the event type filter.
  */
 public class ResetClickListener implements View.OnClickListener {
-    public final GroupSections.SettingsSection target;
+    public final DialogFactory.SettingsSection target;
 
-    public ResetClickListener(final GroupSections.SettingsSection target, final GroupSections outer) {
+    public ResetClickListener(final DialogFactory.SettingsSection target, final DialogFactory outer) {
         this.target = target;
     }
 

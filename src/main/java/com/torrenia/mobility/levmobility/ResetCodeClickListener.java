@@ -9,20 +9,22 @@ import com.torrenia.mobility.grouptracker.R;
  * hidden, and Enter and Done disabled.
  */
 public class ResetCodeClickListener implements View.OnClickListener {
-    public final CodeEntryPanel.CodeEntryFields holder;
+    public final JoinGroupDialog.NumericKeypad holder;
+    public final JoinGroupDialog panel;
 
-    public ResetCodeClickListener(CodeEntryPanel.CodeEntryFields holder, CodeEntryPanel panel) {
+    public ResetCodeClickListener(JoinGroupDialog.NumericKeypad holder, JoinGroupDialog panel) {
         this.holder = holder;
+        this.panel = panel;
     }
 
     @Override
     public void onClick(View btnCodeWebview) {
         holder.clearButton.setChecked(false);
-        holder.prompt.setText(holder.panel.resources.getString(R.string.keypad_6_digit_code_required));
+        holder.prompt.setText(panel.resources.getString(R.string.keypad_6_digit_code_required));
         holder.valueText.setText("");
-        holder.panel.okText.setVisibility(View.GONE);
-        holder.panel.errorText.setVisibility(View.GONE);
+        panel.okText.setVisibility(View.GONE);
+        panel.errorText.setVisibility(View.GONE);
         holder.enterButton.setEnabled(false);
-        holder.panel.dialog.done.setEnabled(false);
+        panel.dialog.done.setEnabled(false);
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
  */
 public class ResetFilterClickListener implements View.OnClickListener
 {
-    public final GroupSections.SettingsSection owner;
-    public ResetFilterClickListener(GroupSections.SettingsSection owner_, GroupSections g)
+    public final DialogFactory.SettingsSection owner;
+    public ResetFilterClickListener(DialogFactory.SettingsSection owner_, DialogFactory g)
     { this.owner = owner_; }
 
     @Override

@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class ResetPanelClickListener implements View.OnClickListener {
-    public final DialogFactory.ActionHolder panel;
+    public final DialogFactory.SettingsSection panel;
 
-    public ResetPanelClickListener(DialogFactory.ActionHolder panel, DialogFactory host) {
+    public ResetPanelClickListener(DialogFactory.SettingsSection panel, DialogFactory host) {
         this.panel = panel;
     }
 

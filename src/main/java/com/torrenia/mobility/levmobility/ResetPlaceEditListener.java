@@ -4,11 +4,11 @@ import android.view.View;
 
 public class ResetPlaceEditListener implements View.OnClickListener {
 
-    public final GroupSections.PlacesSection target;
+    public final DialogFactory.PlacesSection target;
 
     public ResetPlaceEditListener(
-        GroupSections.PlacesSection target,
-        GroupSections parent) {
+        DialogFactory.PlacesSection target,
+        DialogFactory parent) {
 
         this.target = target;
     }

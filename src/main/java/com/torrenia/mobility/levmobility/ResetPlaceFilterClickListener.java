@@ -3,20 +3,20 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class ResetPlaceFilterClickListener implements View.OnClickListener {
-    public final GroupSections.ActionHolder owner;
+    public final DialogFactory.SettingsSection owner;
 
-    public ResetPlaceFilterClickListener(GroupSections.ActionHolder owner, GroupSections groups) {
+    public ResetPlaceFilterClickListener(DialogFactory.SettingsSection owner, DialogFactory groups) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
         owner.filterGroupLayout.setVisibility(View.VISIBLE);
-        owner.groups.mainScreen.groupSections.resetSections();
-        owner.groups.mainScreen.groupSections.hideAllSections();
+        owner.outer.mainScreen.groupSections.resetSections();
+        owner.outer.mainScreen.groupSections.hideAllSections();
 
         // Puts the places section into story mode rather than goto mode and expands it.
-        GroupSections.PlacesSection placesSection = owner.groups.mainScreen.groupSections.placesSection;
+        DialogFactory.PlacesSection placesSection = owner.outer.mainScreen.groupSections.placesSection;
         placesSection.gotoMode = false;
         placesSection.storyMode = true;
         placesSection.expand();

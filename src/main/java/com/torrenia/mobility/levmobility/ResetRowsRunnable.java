@@ -3,17 +3,17 @@ package com.torrenia.mobility.levmobility;
 import com.torrenia.mobility.grouptracker.R;
 
 /**
- * Clears all rows from GroupSections.
+ * Clears all rows from DialogFactory.
  */
 public class ResetRowsRunnable implements Runnable {
 
-    public final GroupSections host;
+    public final DialogFactory host;
     public final String tag;
 
     /**
      * Clears every section's rows and counters, then either runs a sync or offers one.
      */
-    public ResetRowsRunnable(final GroupSections host, final String tag, final int mode)
+    public ResetRowsRunnable(final DialogFactory host, final String tag, final int mode)
     {
         this.host = host;
         this.tag = tag;
@@ -107,7 +107,7 @@ public class ResetRowsRunnable implements Runnable {
             }
 
         } catch (Exception e) {
-            host.app.logException(this.tag.concat("vroot.post.run no rows: "), e, null);
+            host.app.logError(this.tag.concat("vroot.post.run no rows: "), e, null);
         }
 
     }

@@ -4,13 +4,13 @@ package com.torrenia.mobility.levmobility;
  * Empties the three group-link lists and marks them, with the links detail, for redraw.
  */
 public class RootLayoutRefreshRunnable implements Runnable {
-    public final ActionState owner;
+    public final PageFragment owner;
     public final String tag;
 
     public void run()
     {
         try {
-            DialogFactory.GroupLinksHolder h = owner.dialogFactory.groupLinksHolder;
+            DialogFactory.GroupLinksSection h = owner.groupSections.groupLinksHolder;
             h.subscriptionsLayout.removeAllViewsInLayout();
             h.subscriptionKeysLayout.removeAllViewsInLayout();
             h.subscribersLayout.removeAllViewsInLayout();
@@ -21,11 +21,11 @@ public class RootLayoutRefreshRunnable implements Runnable {
         }
         catch (Exception e) {
             // The tag gets a suffix so the log shows the failure came from this posted runnable.
-            owner.app.logException(tag + "vroot.post.run: ", e, null);
+            owner.app.logError(tag + "vroot.post.run: ", e, null);
         }
     }
 
-    public RootLayoutRefreshRunnable(ActionState owner, String tag) {
+    public RootLayoutRefreshRunnable(PageFragment owner, String tag) {
         this.owner = owner;
         this.tag = tag;
     }

@@ -2,16 +2,17 @@ package com.torrenia.mobility.levmobility;
 
 import android.view.View;
 
+/** Syncs the page's group with the server, then loads the page again. */
 public class RunTaskClickListener implements View.OnClickListener {
 
-    public final TaskHost owner;
+    public final PageFragment owner;
 
-    public RunTaskClickListener(TaskHost host) {
+    public RunTaskClickListener(PageFragment host) {
         this.owner = host;
     }
 
     @Override
     public void onClick(View v) {
-        owner.new RunTask(null).execute(new String[]{""});
+        owner.new GroupInfoTask(null).execute(new String[]{""});
     }
 }

@@ -23,14 +23,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import com.torrenia.mobility.grouptracker.R;
 
-import base.AppLogger;
-import base.AppPreferences;
-import compat.ColorHelper;
-import permissions.PermissionRequester;
+import core.AppLogger;
+import core.AppPreferences;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
@@ -407,7 +405,7 @@ public class SearchContactsDialog {
 
       // true while READ_CONTACTS has not been granted yet
       final boolean hasPermissionContacts = (Build.VERSION.SDK_INT >= 23)
-        && (ColorHelper.checkPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
+        && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
 
       String enterStr = hasPermissionContacts ? resources.getString(R.string.btn_grant) : resources.getString(R.string.btn_search);
       String closeStr = resources.getString(R.string.btn_close);
@@ -435,7 +433,7 @@ public class SearchContactsDialog {
       // result styles the dialog below.
       timeValue = (long) theme.timeValue;
       LevActivity_Main main = app.mainActivity;
-      PageFragment page = main.pageState.page;
+      PageFragment page = main.pageState.fragment;
       if (page != null) {
         timeValue = page.timeValue;
       }
@@ -446,19 +444,18 @@ public class SearchContactsDialog {
 
       // custom content view without a title; the neutral button only dismisses
       View contentView = dialog.contentView;
-      androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-      AlertController.b_2 params = builder.a;
-      params.d = null;
-      params.o = contentView;
-      builder.d(null, null);
-      builder.b(null, null);
-      builder.c(null, new DialogInterface.OnClickListener() {
+      androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+      builder.setTitle(null);
+      builder.setView(contentView);
+      builder.setPositiveButton(null, null);
+      builder.setNegativeButton(null, null);
+      builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
           dialogInterface.dismiss();
         }
       });
-      dialog.dialog = builder.a();
+      dialog.dialog = builder.create();
 
       dialog.show();
 
@@ -474,7 +471,7 @@ public class SearchContactsDialog {
           if (hasPermissionContacts) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
             }
             dialog.dismiss();
           }
@@ -535,7 +532,7 @@ public class SearchContactsDialog {
           public void onClick(View v) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
             }
             dialog.dismiss();
           }
@@ -564,7 +561,7 @@ public class SearchContactsDialog {
           if (hasPermissionContacts) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
             }
             dialog.dismiss();
           }
@@ -620,7 +617,7 @@ public class SearchContactsDialog {
     this.app = (Lev_ThisApplication) context.getApplicationContext();
     this.settings = app.preferences;
     if (app.mainActivity != null) {
-      app.mainActivity.refreshTheme();
+      app.mainActivity.updateCurrentPage();
 
       ImageCatalog theme = app.imageCatalog;
       String themeName = theme.themeName;
@@ -628,12 +625,12 @@ public class SearchContactsDialog {
 
       if (pageState != null) {
         PageFragment page;
-        if ((page = pageState.page) != null) {
+        if ((page = pageState.fragment) != null) {
           timeValue = page.timeValue;
         }
       }
     }
-    app.searchContactsDialog = this;
+    app.contactSearch = this;
     searchText = "";
     selectedContact = null;
   }

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import core.Analytics;
 import core.AppPreferences;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
 // Place search dialog: geocodes the entered text and lists the found addresses
@@ -35,7 +35,7 @@ public class SearchPlaceDialog {
     public final Lev_ThisApplication app;
     public final AppPreferences appPreferences;
     public Long groupId;
-    public AlertDialogHolder parentScreen;
+    public AlertDialogWrapper parentScreen;
 
     // dialog field handles
     public TextView hintView;
@@ -66,11 +66,11 @@ public class SearchPlaceDialog {
         this.context = LocaleHelper.appContext;
         this.resources = context.getResources();
         this.app = (Lev_ThisApplication) context.getApplicationContext();
-        this.appPreferences = app.appPreferences;
+        this.appPreferences = app.preferences;
         LevActivity_Main main = app.mainActivity;
         if (main != null) {
             main.updateCurrentPage();
-            PageFragment thisFragment = app.mainActivity.pager.currentPage;
+            PageFragment thisFragment = app.mainActivity.pagerAdapter.currentPage;
             // Uses the current page's group, or the group id from settings when the pager has no
             // current page.
             this.groupId = (thisFragment != null) ? thisFragment.groupId : Long.valueOf(app.settings.currentGroupId);
@@ -91,7 +91,7 @@ public class SearchPlaceDialog {
         final String logTag = String.format("%s.EnterSearchPlaceClick: ", "Dialog_SearchPlace");
         try {
             // flag the action and remove keyboard
-            app.logAction(logTag, "action EnterSearchPlaceClick", Analytics.EVENT_ACTION, logTag.hashCode());
+            app.logEvent(logTag, "action EnterSearchPlaceClick", Analytics.EVENT_ACTION, logTag.hashCode());
             String functionTag = String.format("%s.ToggleKeyboardOff: ", "Dialog_SearchPlace");
             InputMethodManager inputManager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Hides the keyboard only when an input method is active.
@@ -111,7 +111,7 @@ public class SearchPlaceDialog {
             runnablePlaceSearchThread.start();
 
         } catch (Exception e) {
-            app.logException(logTag, e, null);
+            app.logError(logTag, e, null);
         }
     }
 
@@ -223,12 +223,12 @@ public class SearchPlaceDialog {
                         resultsLayout.invalidate();
                         rootView.invalidate();
                     } catch (Exception e) {
-                        app.logException(logTag, e, null);
+                        app.logError(logTag, e, null);
                     }
                 }
             });
         } catch (Exception e) {
-            app.logException(logTag, e, null);
+            app.logError(logTag, e, null);
         }
     }
 
@@ -261,7 +261,7 @@ public class SearchPlaceDialog {
                 populateSearchResults();
 
             } catch (Exception e) {
-                app.logException(logTag, e, null);
+                app.logError(logTag, e, null);
                 // show the geocoder problem on the UI thread
                 try {
                     // errorText is changed only on the UI thread. A null rootView throws here and
@@ -274,7 +274,7 @@ public class SearchPlaceDialog {
                         }
                     });
                 } catch (Exception e2) {
-                    app.logException(logTag, e2, null);
+                    app.logError(logTag, e2, null);
                 }
             }
         }
@@ -302,7 +302,7 @@ public class SearchPlaceDialog {
 
 
         } catch (Exception e) {
-            app.logException(logTag, e, null);
+            app.logError(logTag, e, null);
         }
     }
 
@@ -322,7 +322,7 @@ public class SearchPlaceDialog {
             onPlaceSelected.run();
             parentScreen.dismiss();
         } catch (Exception e) {
-            app.logException(logTag, e, null);
+            app.logError(logTag, e, null);
         }
     }
 

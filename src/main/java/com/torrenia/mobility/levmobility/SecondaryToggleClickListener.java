@@ -5,9 +5,9 @@ import android.widget.ToggleButton;
 
 public class SecondaryToggleClickListener implements View.OnClickListener {
 
-    public final GroupSections.SensorSection holder;
+    public final DialogFactory.SensorSection holder;
 
-    public SecondaryToggleClickListener(GroupSections.SensorSection holder, GroupSections presenter) {
+    public SecondaryToggleClickListener(DialogFactory.SensorSection holder, DialogFactory presenter) {
         this.holder = holder;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Any click re-reads the event type filter from the settings section.
  */
 public class SectionClickListener implements View.OnClickListener {
-    public final GroupSections.SettingsSection holder;
+    public final DialogFactory.SettingsSection holder;
 
-    public SectionClickListener(GroupSections.SettingsSection holder, GroupSections owner) {
+    public SectionClickListener(DialogFactory.SettingsSection holder, DialogFactory owner) {
         this.holder = holder;
     }
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
  * Each click rebuilds the event type filter, whichever view was clicked.
  */
 public class SectionClickListener2 implements View.OnClickListener {
-    public final GroupSections.SettingsSection sectionHolder;
+    public final DialogFactory.SettingsSection sectionHolder;
 
-    public SectionClickListener2(GroupSections.SettingsSection _parent, GroupSections _sections) {
+    public SectionClickListener2(DialogFactory.SettingsSection _parent, DialogFactory _sections) {
         sectionHolder = _parent;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
  * event types and refreshes.
  */
 public class SectionExpandClickListener implements View.OnClickListener {
-    public final DialogFactory.ActionHolder section;
+    public final DialogFactory.SettingsSection section;
 
     public void onClick(View view) {
         this.section.filterToggle.setChecked(false);
@@ -24,7 +24,7 @@ public class SectionExpandClickListener implements View.OnClickListener {
         this.section.refreshSection();
     }
 
-    public SectionExpandClickListener(DialogFactory.ActionHolder section, DialogFactory factory) {
+    public SectionExpandClickListener(DialogFactory.SettingsSection section, DialogFactory factory) {
         this.section = section;
     }
 }

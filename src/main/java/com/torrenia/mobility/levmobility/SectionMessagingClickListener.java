@@ -12,10 +12,10 @@ import core.Analytics;
  */
 public class SectionMessagingClickListener implements View.OnClickListener {
 
-    public final GroupSections.GroupInviteSection sectionHolder;
+    public final DialogFactory.GroupInviteSection sectionHolder;
     public final String logTag;
 
-    public SectionMessagingClickListener(GroupSections.GroupInviteSection _parent, GroupSections _sections, String _tag) {
+    public SectionMessagingClickListener(DialogFactory.GroupInviteSection _parent, DialogFactory _sections, String _tag) {
         sectionHolder = _parent;
         logTag = _tag;
     }
@@ -26,21 +26,21 @@ public class SectionMessagingClickListener implements View.OnClickListener {
             // The detail being visible means this press closes the section, so isOpening is true
             // on the hide path.
             boolean isOpening = sectionHolder.detailLayout.getVisibility() == View.VISIBLE;
-            sectionHolder.groupSections.app.d(logTag, "pressed llGroupSectionMessaging" + (isOpening ? " HIDE" : " SHOW"), Analytics.LOG_CATEGORY, R.id.llGroupSectionMessaging);
+            sectionHolder.outer.app.logEvent(logTag, "pressed llGroupSectionMessaging" + (isOpening ? " HIDE" : " SHOW"), Analytics.LOG_CATEGORY, R.id.llGroupSectionMessaging);
             if (isOpening) { // close!
-                if (sectionHolder.groupSections.app.logOptions.verbose)
-                    sectionHolder.groupSections.app.d(logTag, "renderSectionsDefault via llGroupSectionMessaging HIDE", Analytics.LOG_CATEGORY, R.id.llGroupSectionMessaging);
-                sectionHolder.groupSections.renderDefaultSections();
+                if (sectionHolder.outer.app.config.verbose)
+                    sectionHolder.outer.app.logEvent(logTag, "renderSectionsDefault via llGroupSectionMessaging HIDE", Analytics.LOG_CATEGORY, R.id.llGroupSectionMessaging);
+                sectionHolder.outer.renderDefaultSections();
             } else {
-                Lev_ThisApplication.GroupItem selectedGroup = sectionHolder.groupSections.appState;
+                Lev_ThisApplication.GroupItem selectedGroup = sectionHolder.outer.appState;
                 // The dialog opens only when a group is selected and has data; otherwise the press
                 // is only logged.
                 if ((selectedGroup != null) && (selectedGroup.data != null)) {
-                    new NewMessageDialog(sectionHolder.groupSections.mainScreen, selectedGroup, null, null);
+                    new NewMessageDialog(sectionHolder.outer.mainScreen, selectedGroup, null, null);
                 }
             }
         } catch (Exception ex) {
-            sectionHolder.groupSections.app.i(logTag, ex, null);
+            sectionHolder.outer.app.logError(logTag, ex, null);
         }
     }
 }

@@ -11,10 +11,10 @@ import core.Analytics;
  */
 public class SectionPendingClickListener implements View.OnClickListener {
 
-    public final GroupSections.PendingSection sectionHolder;
+    public final DialogFactory.PendingSection sectionHolder;
     public final String logTag;
 
-    public SectionPendingClickListener(GroupSections.PendingSection _parent, GroupSections _sections, String _tag) {
+    public SectionPendingClickListener(DialogFactory.PendingSection _parent, DialogFactory _sections, String _tag) {
         sectionHolder = _parent;
         logTag = _tag;
     }
@@ -24,20 +24,20 @@ public class SectionPendingClickListener implements View.OnClickListener {
         try {
             // The detail being visible means this press closes the section.
             boolean isOpening = sectionHolder.detail.getVisibility() == View.VISIBLE;
-            sectionHolder.groupSections.app.d(logTag, "pressed llGroupSectionPending" + (isOpening ? " HIDE" : " SHOW"), Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
+            sectionHolder.outer.app.logEvent(logTag, "pressed llGroupSectionPending" + (isOpening ? " HIDE" : " SHOW"), Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
             if (isOpening) { // close!
-                if (sectionHolder.groupSections.app.logOptions.verbose)
-                    sectionHolder.groupSections.app.d(logTag, "renderSectionsDefault via llGroupSectionPending HIDE", Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
-                sectionHolder.groupSections.renderDefaultSections();
+                if (sectionHolder.outer.app.config.verbose)
+                    sectionHolder.outer.app.logEvent(logTag, "renderSectionsDefault via llGroupSectionPending HIDE", Analytics.LOG_CATEGORY, R.id.llGroupSectionPending);
+                sectionHolder.outer.renderDefaultSections();
             } else {
                 // Resetting and hiding every section before expanding leaves this section as the
                 // only one open.
-                sectionHolder.groupSections.resetSections();
-                sectionHolder.groupSections.hideAllSections();
+                sectionHolder.outer.resetSections();
+                sectionHolder.outer.hideAllSections();
                 sectionHolder.expand();
             }
         } catch (Exception ex) {
-            sectionHolder.groupSections.app.i(logTag, ex, null);
+            sectionHolder.outer.app.logError(logTag, ex, null);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import com.torrenia.mobility.grouptracker.R;
 
 public class SectionPhonesClickListener implements View.OnClickListener {
-    public final GroupSections.PhonesSection holder;
+    public final DialogFactory.PhonesSection holder;
     public final String logTag;
 
-    public SectionPhonesClickListener(GroupSections.PhonesSection holder, GroupSections parent, String logTag) {
+    public SectionPhonesClickListener(DialogFactory.PhonesSection holder, DialogFactory parent, String logTag) {
         this.holder= holder;
         this.logTag= logTag; }
 
@@ -22,10 +22,10 @@ public class SectionPhonesClickListener implements View.OnClickListener {
             boolean hide= (holder.body.getVisibility() == View.VISIBLE);
             String action= ((hide)? " HIDE" : " SHOW");
 
-            holder.outer.application.log(logTag,"pressed llGroupSectionPhones" + action, holder.outer.application.CLICK_CATEGORY, R.id.llGroupSectionPhones);
+            holder.outer.application.logEvent(logTag,"pressed llGroupSectionPhones" + action, holder.outer.application.CLICK_CATEGORY, R.id.llGroupSectionPhones);
             // The extra log entry is written only with verbose logging on.
-            if (hide) { if (holder.outer.application.logSettings.verbose)
-                            holder.outer.application.log(logTag,"renderSectionsDefault via llGroupSectionPhones HIDE",holder.outer.application.CLICK_CATEGORY,R.id.llGroupSectionPhones);
+            if (hide) { if (holder.outer.application.config.verbose)
+                            holder.outer.application.logEvent(logTag,"renderSectionsDefault via llGroupSectionPhones HIDE",holder.outer.application.CLICK_CATEGORY,R.id.llGroupSectionPhones);
                         holder.outer.renderDefaultSections(); }
 
             else { //

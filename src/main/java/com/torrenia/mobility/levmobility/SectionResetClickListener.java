@@ -7,7 +7,7 @@ import android.view.View;
  * and place filters cleared.
  */
 public class SectionResetClickListener implements View.OnClickListener {
-    public final DialogFactory.ActionHolder section;
+    public final DialogFactory.SettingsSection section;
 
     public void onClick(View view) {
         this.section.filterOffToggle.setChecked(true);
@@ -28,7 +28,7 @@ public class SectionResetClickListener implements View.OnClickListener {
         this.section.refreshSection();
     }
 
-    public SectionResetClickListener(DialogFactory.ActionHolder section, DialogFactory factory) {
+    public SectionResetClickListener(DialogFactory.SettingsSection section, DialogFactory factory) {
         this.section = section;
     }
 }

@@ -11,18 +11,18 @@ import core.Analytics;
  */
 public class SectionTasksLongClickListener implements View.OnLongClickListener {
 
-    public final GroupSections.GroupSettingsSection sectionHolder;
+    public final DialogFactory.GroupSettingsSection sectionHolder;
     public final String logTag;
 
-    public SectionTasksLongClickListener(GroupSections.GroupSettingsSection _parent, GroupSections _sections, String _tag) {
+    public SectionTasksLongClickListener(DialogFactory.GroupSettingsSection _parent, DialogFactory _sections, String _tag) {
         sectionHolder = _parent;
         logTag = _tag;
     }
 
     @Override
     public boolean onLongClick(View v) {
-        sectionHolder.groupSections.app.d(logTag, "pressed(long) llGroupSectionTasks", Analytics.LOG_CATEGORY, R.id.llGroupSectionTasks);
-        sectionHolder.groupSections.showHelp(sectionHolder.groupSections.resources.getString(R.string.section_tasks), "tasks");
+        sectionHolder.outer.app.logEvent(logTag, "pressed(long) llGroupSectionTasks", Analytics.LOG_CATEGORY, R.id.llGroupSectionTasks);
+        sectionHolder.outer.showHelp(sectionHolder.outer.resources.getString(R.string.section_tasks), "tasks");
         sectionHolder.header.performClick();
         // Returning true consumes the long press; the header click above is the only click that
         // results.

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class SectionToggleClickListener implements View.OnClickListener {
 
-    public final GroupSections.BlankGroupSection holder;
+    public final DialogFactory.BlankGroupSection holder;
     public final String tag;
 
     @Override
@@ -18,14 +18,14 @@ public class SectionToggleClickListener implements View.OnClickListener {
             // Open state comes only from the detail layout's visibility.
             boolean open = (holder.blankDetailLayout.getVisibility() == View.VISIBLE);
             if (open) {
-                holder.owner.renderDefaultSections();
+                holder.outer.renderDefaultSections();
             }
         } catch (Exception e) {
-            holder.owner.app.logError(tag, e, null);
+            holder.outer.app.logError(tag, e, null);
         }
     }
 
-    public SectionToggleClickListener(GroupSections.BlankGroupSection holder, GroupSections owner, String tag) {
+    public SectionToggleClickListener(DialogFactory.BlankGroupSection holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }

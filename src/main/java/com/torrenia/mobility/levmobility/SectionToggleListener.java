@@ -12,7 +12,7 @@ import core.AppLogger;
  * clicks show or hide the section.
  */
 public class SectionToggleListener implements View.OnClickListener {
-    public final DialogFactory.AllMembersHolder owner;
+    public final DialogFactory.MemberSection owner;
     public final String tag;
 
     @SuppressLint("ApplySharedPref")
@@ -21,42 +21,42 @@ public class SectionToggleListener implements View.OnClickListener {
         try {
 
             // if this is the very first click ever
-            if (owner.factory.app.firstClickMembers) {
-                owner.factory.app.firstClickMembers = false;
+            if (owner.outer.app.firstClickMembers) {
+                owner.outer.app.firstClickMembers = false;
                 // Committed synchronously so that after a restart the first-click path does not
                 // run again; the ApplySharedPref suppression covers this commit.
-                owner.factory.app.sharedPreferences.edit().putBoolean("FirstClickMembers", owner.factory.app.firstClickMembers).commit();
+                owner.outer.app.sharedPreferences.edit().putBoolean("FirstClickMembers", owner.outer.app.firstClickMembers).commit();
                 owner.header.performLongClick();
             } else {
                 // A visible detail means the section is open, so this click hides it.
                 alreadyOn = (owner.detail.getVisibility() == View.VISIBLE);
-                owner.factory.app.logEvent(tag, "pressed llGroupSectionAllMembers" + (alreadyOn ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionAllMembers);
+                owner.outer.app.logEvent(tag, "pressed llGroupSectionAllMembers" + (alreadyOn ? " HIDE" : " SHOW"), AppLogger.CATEGORY_UI, R.id.llGroupSectionAllMembers);
 
                 if (alreadyOn) {
-                    if (owner.factory.app.deviceState.verboseLogging) {
-                        owner.factory.app.logEvent(tag, "renderSectionsDefault via llGroupSectionAllMembers HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionAllMembers);
+                    if (owner.outer.app.deviceState.verboseLogging) {
+                        owner.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionAllMembers HIDE", AppLogger.CATEGORY_UI, R.id.llGroupSectionAllMembers);
                     }
 
-                    owner.factory.renderDefaultSections();
+                    owner.outer.renderDefaultSections();
 
                 } else {
                     // Sections are reset and all hidden before this one opens, so it ends up the
                     // only open section.
-                    owner.factory.resetSections();
+                    owner.outer.resetSections();
 
-                    owner.factory.hideAllSections();
+                    owner.outer.hideAllSections();
 
                     owner.openSection();
                 }
             }
         }
         catch (Exception e) {
-            owner.factory.app.logException(tag, e, null);
+            owner.outer.app.logError(tag, e, null);
         }
 
     }
 
-    public SectionToggleListener(DialogFactory.AllMembersHolder owner, DialogFactory df, String tag) {
+    public SectionToggleListener(DialogFactory.MemberSection owner, DialogFactory df, String tag) {
         this.owner = owner;
         this.tag = tag;
     }

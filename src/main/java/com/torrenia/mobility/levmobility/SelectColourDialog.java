@@ -11,15 +11,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.torrenia.mobility.grouptracker.R;
 
 import core.AppPreferences;
-import core.BaseApplication;
-import graphics.ColourUtils;
-import ui.AlertDialogHolder;
+import core.AppLogger;
+import androidx.core.graphics.ColorUtils;
+import app.ui.AlertDialogWrapper;
 import app.ui.GroupColoursHeaderListener;
 import app.ui.LocaleHelper;
 import app.ui.PageDialogHelper;
@@ -55,7 +54,7 @@ public class SelectColourDialog {
 	public SeekBar hueSeekBar;
 	public LinearLayout advancedControls;
 	public float hue, saturation, lightness;
-	public AlertDialogHolder dialog;
+	public AlertDialogWrapper dialog;
 	// Dialog view layout
 	public TextView titleText;
 	public TextView errorText;
@@ -70,10 +69,10 @@ public class SelectColourDialog {
 	// constructor
 	public SelectColourDialog(PageFragment group, String graphType, String graphMode) {
 		String procName = "Dialog_SelectColour" + ".NEW: ";
-		context = LocaleHelper.context;
+		context = LocaleHelper.appContext;
 		resources = context.getResources();
 		app = (Lev_ThisApplication) context.getApplicationContext();
-		database = app.appPreferences;
+		database = app.preferences;
 
 		this.group = group;
 
@@ -81,7 +80,7 @@ public class SelectColourDialog {
 		// they are still null when buildDialog runs.
 		LevActivity_Main activity = app.mainActivity;
 		if (activity != null) {
-			activity.prepare();
+			activity.prepareForDialog();
 			title = (this.group != null
 					? resources.getString(R.string.dialog_colour_select_group_colour)
 					: resources.getString(R.string.dialog_colour_select_colour_theme));
@@ -100,7 +99,7 @@ public class SelectColourDialog {
 		// Failures while building are logged and not rethrown, so the object can exist with dialog
 		// null or only partly wired.
 		try {
-			dataService = new ChartDataLoader(app.dataHelper, app);
+			dataService = new ChartDataLoader(app.connectionSettings, app);
 
 			buildDialog();
 		}
@@ -137,7 +136,7 @@ public class SelectColourDialog {
 		String procName = String.format("%s.SaveClick: ", "Dialog_SelectColour");
 		
 		try {
-			app.logEvent(procName, "action SaveClick", BaseApplication.EVENT_ACTION, procName.hashCode());
+			app.logEvent(procName, "action SaveClick", AppLogger.EVENT_ACTION, procName.hashCode());
 
 			new SaveColourTask().execute("");
 		}
@@ -205,7 +204,7 @@ public class SelectColourDialog {
 	 */
 	public final int hueToArgb(int adjust) {
 		float[] hsl = {hue + adjust, saturation, lightness};
-		return ColourUtils.hslToColour(hsl);
+		return ColorUtils.HSLToColor(hsl);
 	}
 
 	/**
@@ -234,8 +233,8 @@ public class SelectColourDialog {
 					this.group.colourTag = colourTag;
 					this.group.colourValue = colourValue;
 					this.group.applyColour(this.group);
-					app.syncClient.colourStore.setColour(this.group.pageState.key, this.group.colourTag);
-					app.syncClient.groupStore.setGroupColour(this.group.pageState.key, this.group.colourTag);
+					app.database.groupTable.setColour(this.group.pageState.key, this.group.colourTag);
+					app.database.groupStore.setGroupColour(this.group.pageState.key, this.group.colourTag);
 					// Save in memory as well
 					this.group.pageState.groupInfo.colourTag = this.group.colourTag;
 				}
@@ -286,7 +285,7 @@ public class SelectColourDialog {
 	}
 
 	public void buildDialog() {
-		context = LocaleHelper.context;
+		context = LocaleHelper.appContext;
 		resources = context.getResources();
 		final String title = this.title;
 		// Each build starts from the catalog's default hsl, not from the group's saved colour.
@@ -296,25 +295,24 @@ public class SelectColourDialog {
 
 
 		// Initialise builder
-		dialog = new AlertDialogHolder(app.mainActivity, R.layout.dialog_select_colour);
+		dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_select_colour);
 		View dialogView = dialog.contentView;
 
 		AlertDialog.Builder builder = dialog.builder;
-		AlertController.AlertParams params = builder.P;
-		params.d = null;
-		params.o = dialogView;
-		builder.d(null, null);
-		builder.b(null, new DialogInterface.OnClickListener() {
+		builder.setTitle(null);
+		builder.setView(dialogView);
+		builder.setPositiveButton(null, null);
+		builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				closeClick();
 			}
 		});
-		builder.c(null, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				closeClick();
 			}
 		});
-		dialog.alertDialog = builder.a();
+		dialog.dialog = builder.create();
 
 		dialog.show();
 		LinearLayout llSelectColour = dialogView.findViewById(R.id.llSelectColour);
@@ -598,7 +596,7 @@ public class SelectColourDialog {
 	 * dialog shows only the message.
 	 */
 	public class SaveColourTask extends AsyncTask<String, Void, String> {
-		public SyncClient.SaveResult result;
+		public ChartDataLoader.SaveResult result;
 		
 		public SaveColourTask() {
 		}
@@ -714,9 +712,9 @@ public class SelectColourDialog {
 					// Update group colour
 					saveGroupColour(true);
 					// Refresh the pages
-					int pageCount = app.mainActivity.pageHolder.activity.pageStates.size();
+					int pageCount = app.mainActivity.groupItems.size();
 					for (int i = 0; i < pageCount; i++) {
-						PageFragment page = app.mainActivity.pageHolder.activity.pageStates.get(i).fragment;
+						PageFragment page = app.mainActivity.groupItems.get(i).fragment;
 						page.applyColour(page);
 					}
 					// Apply updated colour to the group page and refresh it

@@ -31,7 +31,7 @@ public class SelectEmojiCategoryDialog {
     // ---===--- (Params) Properties ---===---
     public final LevActivity_Main.PageState host;
     public String title = null;
-    public final GroupData.GroupStore.GroupMember parent;
+    public final TaskData.GroupStore.GroupMember parent;
     // === UI ===
     public Context context;
     public AlertDialogWrapper dialog;
@@ -53,25 +53,25 @@ public class SelectEmojiCategoryDialog {
     public Long groupId;
 
     @SuppressWarnings("unused")
-    public SelectEmojiCategoryDialog(GroupData.GroupStore.GroupMember _parent, LevActivity_Main.PageState _host) {
+    public SelectEmojiCategoryDialog(TaskData.GroupStore.GroupMember _parent, LevActivity_Main.PageState _host) {
         // Get the Logger & Prefs
         final String logTag = "Dialog_SelectEmojiCategory" + ".NEW: ";
         (context = LocaleHelper.appContext).getResources();
         app = ((Lev_ThisApplication) context.getApplicationContext());
-        settingsHelper = app.appPreferences;
+        settingsHelper = app.preferences;
 
         host = _host;
         parent = _parent;
 
         // get the groupId for showing page-specific or default theme info
-        if (app.activity != null) {
-            app.activity.prepare();
+        if (app.mainActivity != null) {
+            app.mainActivity.prepareForDialog();
             PageFragment fg = host.fragment; // parent
             // A page without a fragment falls back to the configured default group.
             if (fg == null) {
                 groupId = app.config.defaultGroupId;
             } else {
-                groupId = fg.pageId;
+                groupId = fg.groupId;
             }
         }
         // Continue Create
@@ -80,7 +80,7 @@ public class SelectEmojiCategoryDialog {
             // partly built.
             createDialog();
         } catch (Exception ex) {
-            app.i(logTag, ex, null);
+            app.logError(logTag, ex, null);
         }
     }
 
@@ -92,7 +92,7 @@ public class SelectEmojiCategoryDialog {
         String logTag = String.format("%s.CloseClick: ", "Dialog_SelectEmojiCategory");
         try {
             // The tag's hash serves as a fixed numeric id, so every close logs the same id.
-            app.d(logTag, "action CloseClick", Analytics.LOG_ACTION, logTag.hashCode());
+            app.logEvent(logTag, "action CloseClick", Analytics.LOG_ACTION, logTag.hashCode());
             new SelectEmojiGridDialog(parent, host, null);
             String closeTag = String.format("%s.Close: ", "Dialog_SelectEmojiCategory");
             try {
@@ -100,10 +100,10 @@ public class SelectEmojiCategoryDialog {
                 dialog = null;
                 Runtime.getRuntime().gc();
             } catch (Exception ex) {
-                app.i(closeTag, ex, null);
+                app.logError(closeTag, ex, null);
             }
         } catch (Exception ex) {
-            app.i(logTag, ex, null);
+            app.logError(logTag, ex, null);
         }
     }
 
@@ -112,7 +112,7 @@ public class SelectEmojiCategoryDialog {
         // Status mode and emoji mode share this dialog and differ only in the title.
         title = (context = LocaleHelper.appContext).getResources().getString(app.isStatusMode ? (R.string.select_status_category_title) : (R.string.select_emoji_category_title));
 
-        dialog = new AlertDialogWrapper(app.activity, R.layout.dialog_select_emoji_category);
+        dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_select_emoji_category);
         dialog.builder.setView(dialog.contentView);
         dialog.builder.setTitle(null); // make sure no system title
         // The positive and negative listeners do nothing; only the neutral button closes the
@@ -225,11 +225,11 @@ public class SelectEmojiCategoryDialog {
 
         // A missing key yields the default. A stored empty string is replaced and written back, so
         // later reads get a non-empty value.
-        String selectedCategories = app.readString("EmojiCategories", app.config.defaultCategories); // use the default
+        String selectedCategories = app.getPreference("EmojiCategories", app.config.defaultCategories); // use the default
         if (selectedCategories.length() == 0) { // use default!
             selectedCategories = app.config.defaultCategories;
             // commit() writes synchronously, which is why ApplySharedPref is suppressed.
-            app.prefs.edit().putString("EmojiCategories", selectedCategories).commit();
+            app.preferences.edit().putString("EmojiCategories", selectedCategories).commit();
         }
         applyCategories(selectedCategories);
 
@@ -294,6 +294,6 @@ public class SelectEmojiCategoryDialog {
             applyCategories(selectedCategories); // set default
         }
         // Saved on every click, synchronously.
-        app.prefs.edit().putString("EmojiCategories", selectedCategories).commit();
+        app.preferences.edit().putString("EmojiCategories", selectedCategories).commit();
     }
 }

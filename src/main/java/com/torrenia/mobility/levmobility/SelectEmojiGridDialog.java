@@ -32,14 +32,14 @@ import app.ui.PageDialogHelper;
  */
 public class SelectEmojiGridDialog {
 	public final Lev_ThisApplication app;
-	public final LevActivity_Main.ActivityState host;
+	public final LevActivity_Main.PageState host;
 	public final AppPreferences tracker;
 	public Long selectedId;
 	public String selectedName;
 	public Drawable selectedDrawable;
-	public final ActionStore.ItemGroups.GroupItem selectedItem;
+	public final TaskData.GroupStore.GroupMember selectedItem;
 	public final ActionStore.RequestStore.PendingRequest selectedTask;
-	public ActionState owner;
+	public PageFragment owner;
 	public AlertDialogWrapper dialog; 
 	public Context context;
 	public Resources resources;
@@ -70,36 +70,36 @@ public class SelectEmojiGridDialog {
 				// Ids are compared through longValue() because == on two Long objects compares
 				// references, not values. A null anywhere in the chain leaves sharedEmoji false.
 				if (selectedItem != null
-						&& owner.dialogFactory != null
-						&& owner.dialogFactory.appState != null
-						&& owner.dialogFactory.appState.activeItem != null
-						&& owner.dialogFactory.appState.activeItem.id != null
+						&& owner.groupSections != null
+						&& owner.groupSections.appState != null
+						&& owner.groupSections.appState.member != null
+						&& owner.groupSections.appState.member.id != null
 						&& selectedItem != null
 						&& selectedItem.id != null
-						&& owner.dialogFactory.appState.activeItem.id.longValue() == selectedItem.id.longValue()) {
+						&& owner.groupSections.appState.member.id.longValue() == selectedItem.id.longValue()) {
 					sharedEmoji = true;
 				}
 
 				if (sharedEmoji) {
-					DialogFactory.EmojiViews emoji = owner.dialogFactory.emojiViews;
+					DialogFactory.EmojiSection emoji = owner.groupSections.emojiViews;
 					ImageView preview = emoji.closedIcon;
 					ImageView openIcon = emoji.openIcon;
 
-					preview.setImageDrawable(app.iconStore.getClosedIcon(selectedName));
-					openIcon.setImageDrawable(app.iconStore.getOpenIcon(selectedName));
+					preview.setImageDrawable(app.icons.getClosedIcon(selectedName));
+					openIcon.setImageDrawable(app.icons.getOpenIcon(selectedName));
 
-					owner.dialogFactory.headerViews.closedIcon.setImageDrawable(app.iconStore.getClosedIcon(selectedName));
-					owner.dialogFactory.headerViews.openIcon.setImageDrawable(app.iconStore.getOpenIcon(selectedName));
+					owner.groupSections.headerViews.closedIcon.setImageDrawable(app.icons.getClosedIcon(selectedName));
+					owner.groupSections.headerViews.openIcon.setImageDrawable(app.icons.getOpenIcon(selectedName));
 
 					host.currentItemName = selectedItem.name;
 					owner.setEmoji(selectedName);
-					owner.refreshViews(true, true, true);
+					owner.refresh(true, true, true);
 				}
 				// Saving shares the try with the refresh above, so an exception during the refresh
 				// skips the save.
 				onSaveClick();
 			} catch (Exception e) {
-				app.logException(logTag, e, null);
+				app.logError(logTag, e, null);
 			}
 		}
 	};
@@ -108,8 +108,8 @@ public class SelectEmojiGridDialog {
 	// 1. Constructor.
 	// =========================================================================
 
-	public SelectEmojiGridDialog(ActionStore.ItemGroups.GroupItem item,
-			LevActivity_Main.ActivityState activity, ActionStore.RequestStore.PendingRequest task) {
+	public SelectEmojiGridDialog(TaskData.GroupStore.GroupMember item,
+			LevActivity_Main.PageState activity, ActionStore.RequestStore.PendingRequest task) {
 
 		categories = "";
 		selectedId = 0L;
@@ -132,9 +132,9 @@ public class SelectEmojiGridDialog {
 		if (app.mainActivity != null) {
 			app.mainActivity.prepareForDialog();
 
-			owner = activity.currentAction;
+			owner = activity.fragment;
 			// Without a current action, the icon store's default owner id is used.
-			ownerId = (owner != null) ? owner.ownerId : Long.valueOf(app.iconStore.defaultOwnerId);
+			ownerId = (owner != null) ? owner.ownerId : Long.valueOf(app.icons.defaultOwnerId);
 		}
 
 		try {
@@ -143,7 +143,7 @@ public class SelectEmojiGridDialog {
 			// object whose dialog is only partly wired.
 			showDialog();
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SelectEmojiGridDialog {
 
 		// This is the display width. populateCategoryGrid later replaces it with the measured
 		// width of the selector.
-		widthDp = app.getDisplayWidthDp();
+		widthDp = app.getScreenWidthDp();
 
 		// ---------------------------------------------------------------------
 		// Resolve categories and default selection for emoji path.
@@ -170,7 +170,7 @@ public class SelectEmojiGridDialog {
 			// preference, or the icon store defaults if none is saved.
 			selectedName = selectedItem.emojiName;
 			selectedId = selectedItem.emojiId;
-			categories = app.getPreference("EmojiCategories", app.iconStore.defaultEmojiCategories);
+			categories = app.getPreference("EmojiCategories", app.icons.defaultEmojiCategories);
 			// statusMode switches the title and confirm text to status wording.
 			if (app.statusMode) {
 				title = resources.getString(R.string.selectstatus_title);
@@ -191,7 +191,7 @@ public class SelectEmojiGridDialog {
 			// carry no id, so selectedId is 0.
 			selectedName = selectedTask.iconName;
 			selectedId = 0L;
-			categories = app.iconStore.taskIconCategory;
+			categories = app.icons.taskIconCategory;
 			title = resources.getString(R.string.selecttaskicon_title);
 			moreButtonText = null;
 			confirmMessage = resources.getString(R.string.yesno_confirm_taskicon);
@@ -207,7 +207,7 @@ public class SelectEmojiGridDialog {
 		// With no stored name, the first entry of the matching set is preselected. An empty set
 		// throws IndexOutOfBoundsException here, which the constructor catches.
 		if (selectedName == null) {
-			List<String> tileSet = (selectedTask != null) ? app.iconStore.taskIcons : app.iconStore.groupEmojis;
+			List<String> tileSet = (selectedTask != null) ? app.icons.taskIcons : app.icons.groupEmojis;
 			selectedName = tileSet.get(0);
 		}
 
@@ -217,16 +217,16 @@ public class SelectEmojiGridDialog {
 
 		dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_selectgrid_icon);
 		View layout = dialog.contentView;
-		androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
+		androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
 
-		builder.a.d = null;
-		builder.a.o = layout;
+		builder.setTitle(null);
+		builder.setView(layout);
 
 		// ---------------------------------------------------------------------
 		// Bottom button wiring.
 		// ---------------------------------------------------------------------
 
-		builder.d(moreButtonText, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(moreButtonText, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface iface, int which) {
 				if (selectedItem != null) {
@@ -235,19 +235,19 @@ public class SelectEmojiGridDialog {
 			}
 		});
 
-		builder.b(null, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface iface, int which) { }
 		});
 
-		builder.c(null, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface iface, int which) {
 				onCloseClick();
 			}
 		});
 
-		dialog.dialog = builder.a();
+		dialog.dialog = builder.create();
 		dialog.show();
 
 		// ---------------------------------------------------------------------
@@ -261,7 +261,7 @@ public class SelectEmojiGridDialog {
 
 		// Style the neutral button.
 		TextView neutralButton = dialog.buttonNeutral;
-		Drawable neutralDrawable = app.iconStore.dialogIcon;
+		Drawable neutralDrawable = app.icons.dialogIcon;
 		// getCompoundDrawables returns left, top, right, bottom. Only the left slot is replaced;
 		// the other three are passed back unchanged.
 		Drawable[] neutralIcons = neutralButton.getCompoundDrawables();
@@ -404,15 +404,15 @@ public class SelectEmojiGridDialog {
 							// Category flags are substring checks on the categories string, so a
 							// key contained in a longer key also matches.
 							if (selectedItem != null) {
-								useGroupCats = categories.contains(app.iconStore.emojiCategoryGroup);
-								useMyCats = categories.contains(app.iconStore.emojiCategoryMine);
-								useTasks = categories.contains(app.iconStore.emojiCategoryTasks);
-								useEvents = categories.contains(app.iconStore.emojiCategoryEvents);
-								useZoom = categories.contains(app.iconStore.emojiCategoryZoom);
+								useGroupCats = categories.contains(app.icons.emojiCategoryGroup);
+								useMyCats = categories.contains(app.icons.emojiCategoryMine);
+								useTasks = categories.contains(app.icons.emojiCategoryTasks);
+								useEvents = categories.contains(app.icons.emojiCategoryEvents);
+								useZoom = categories.contains(app.icons.emojiCategoryZoom);
 							}
 
 							if (selectedTask != null) {
-								useTabs = categories.contains(app.iconStore.taskIconCategory);
+								useTabs = categories.contains(app.icons.taskIconCategory);
 							}
 
 							int tileCount = 0;
@@ -423,24 +423,24 @@ public class SelectEmojiGridDialog {
 
 							if (selectedItem != null) {
 								if (useGroupCats) {
-									tileCount += app.iconStore.groupEmojis.size();
+									tileCount += app.icons.groupEmojis.size();
 								}
 								if (useMyCats) {
-									tileCount += app.iconStore.myEmojis.size();
+									tileCount += app.icons.myEmojis.size();
 								}
 								if (useTasks) {
-									tileCount += app.iconStore.taskEmojis.size();
+									tileCount += app.icons.taskEmojis.size();
 								}
 								if (useEvents) {
-									tileCount += app.iconStore.eventEmojis.size();
+									tileCount += app.icons.eventEmojis.size();
 								}
 								if (useZoom) {
-									tileCount += app.iconStore.zoomEmojis.size();
+									tileCount += app.icons.zoomEmojis.size();
 								}
 							}
 
 							if (selectedTask != null && useTabs) {
-								tileCount += app.iconStore.taskIcons.size();
+								tileCount += app.icons.taskIcons.size();
 							}
 
 							// -------------------------------------------------
@@ -465,27 +465,27 @@ public class SelectEmojiGridDialog {
 								// Tiles are added in a fixed order: group, mine, tasks, events,
 								// zoom. Each path adds only its own sets.
 								if (useGroupCats) {
-									for (String value : app.iconStore.groupEmojis) {
+									for (String value : app.icons.groupEmojis) {
 										addEmojiTile(value, inflater);
 									}
 								}
 								if (useMyCats) {
-									for (String value : app.iconStore.myEmojis) {
+									for (String value : app.icons.myEmojis) {
 										addEmojiTile(value, inflater);
 									}
 								}
 								if (useTasks) {
-									for (String value : app.iconStore.taskEmojis) {
+									for (String value : app.icons.taskEmojis) {
 										addEmojiTile(value, inflater);
 									}
 								}
 								if (useEvents) {
-									for (String value : app.iconStore.eventEmojis) {
+									for (String value : app.icons.eventEmojis) {
 										addEmojiTile(value, inflater);
 									}
 								}
 								if (useZoom) {
-									for (String value : app.iconStore.zoomEmojis) {
+									for (String value : app.icons.zoomEmojis) {
 										addEmojiTile(value, inflater);
 									}
 								}
@@ -493,7 +493,7 @@ public class SelectEmojiGridDialog {
 
 							if (selectedTask != null) {
 								if (useTabs) {
-									for (String value : app.iconStore.taskIcons) {
+									for (String value : app.icons.taskIcons) {
 										addEmojiTile(value, inflater);
 									}
 								}
@@ -501,13 +501,13 @@ public class SelectEmojiGridDialog {
 
 							emojiGrid.invalidate();
 						} catch (Exception e) {
-							app.logException(logTag, e, null);
+							app.logError(logTag, e, null);
 						}
 					}
 				});
 			}
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 
@@ -531,9 +531,9 @@ public class SelectEmojiGridDialog {
 		btn.setVisibility(View.GONE);
 
 		if (img.getVisibility() == View.VISIBLE) {
-			tap.setImageDrawable(app.iconStore.getClosedIcon(emojiKey));
+			tap.setImageDrawable(app.icons.getClosedIcon(emojiKey));
 			// Unknown keys fall back to the padded unknown-emoji drawable.
-			img.setImageDrawable(app.iconStore.getEmojiIcon(emojiKey, R.drawable.emoji_unknown_blue_pad_48));
+			img.setImageDrawable(app.icons.getEmojiIcon(emojiKey, R.drawable.emoji_unknown_blue_pad_48));
 			// The key is kept in the tag so the click handler reads the key of the tapped tile.
 			img.setTag(emojiKey);
 
@@ -555,7 +555,7 @@ public class SelectEmojiGridDialog {
 		}
 
 		if (btn.getVisibility() == View.VISIBLE) {
-			Drawable emojiDrawable = app.iconStore.getEmojiIcon(emojiKey, R.drawable.emoji_unknown_blue_pad_48);
+			Drawable emojiDrawable = app.icons.getEmojiIcon(emojiKey, R.drawable.emoji_unknown_blue_pad_48);
 			Drawable[] icons = btn.getCompoundDrawables();
 			btn.setCompoundDrawablesWithIntrinsicBounds(emojiDrawable, icons[1], icons[2], icons[3]);
 			btn.setTag(emojiKey);
@@ -568,7 +568,7 @@ public class SelectEmojiGridDialog {
 					selectedId = null;
 					selectedName = (String) button.getTag();
 					selectedDrawable = button.getCompoundDrawables()[0];
-					new YesNoCancelDialog(confirmMessage, selectedDrawable, null, null,
+					new MessageDialog(confirmMessage, selectedDrawable, null, null,
 							resources.getString(R.string.btn_confirm), null,
 							resources.getString(R.string.btn_cancel), confirmCallback,
 							null, null, app.mainActivity, null);
@@ -585,14 +585,14 @@ public class SelectEmojiGridDialog {
 		String logTag = String.format("%s.MoreClick: ",
 				"Dialog_SelectEmojiGrid");
 		try {
-			app.logAction(logTag, "action MoreClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
+			app.logEvent(logTag, "action MoreClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
 
 			// The category dialog opens before this one closes. If opening throws, this dialog
 			// stays open.
-			new MoreDialog(selectedItem, host);
+			new SelectEmojiCategoryDialog(selectedItem, host);
 			close();
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 
@@ -606,7 +606,7 @@ public class SelectEmojiGridDialog {
 		String logTag = String.format("%s.SaveClick: ",
 				"Dialog_SelectEmojiGrid");
 		try {
-			app.logAction(logTag, "action SaveClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
+			app.logEvent(logTag, "action SaveClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
 
 			String applyLogTag = String.format("%s.ApplyFieldChanges: ",
 					"Dialog_SelectEmojiGrid");
@@ -614,7 +614,7 @@ public class SelectEmojiGridDialog {
 				// Has its own try, so a failure here does not stop the save.
 				updateButtonState();
 			} catch (Exception e) {
-				app.logException(applyLogTag, e, null);
+				app.logError(applyLogTag, e, null);
 			}
 
 			if (selectedItem != null) {
@@ -636,7 +636,7 @@ public class SelectEmojiGridDialog {
 			// gc() is only a request; the VM may ignore it.
 			Runtime.getRuntime().gc();
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 
@@ -648,11 +648,11 @@ public class SelectEmojiGridDialog {
 		String logTag = String.format("%s.CloseClick: ",
 				"Dialog_SelectEmojiGrid");
 		try {
-			app.logAction(logTag, "action CloseClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
+			app.logEvent(logTag, "action CloseClick", AppLogger.CONTENT_HASHCODE, logTag.hashCode());
 			// Closes without writing anything back.
 			close();
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class SelectEmojiGridDialog {
 			dialog = null;
 			Runtime.getRuntime().gc();
 		} catch (Exception e) {
-			app.logException(logTag, e, null);
+			app.logError(logTag, e, null);
 		}
 	}
 }

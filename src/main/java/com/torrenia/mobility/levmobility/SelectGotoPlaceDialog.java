@@ -20,13 +20,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.Tables.PlaceTable;
+import com.torrenia.mobility.levmobility.ActionStore.PlaceTable;
 
-import activitycompat.PermissionRequester;
-import base.AppLogger;
-import base.AppPreferences;
-import contextcompat.PermissionChecker;
-import strings.StringUtil;
+import androidx.core.app.ActivityCompat;
+import core.AppLogger;
+import core.AppPreferences;
+import androidx.core.content.PermissionChecker;
+import util.StringUtil;
 import app.ui.AlertDialogWrapper;
 import app.ui.ButtonTags;
 import app.ui.ClearViewsRunnable2;
@@ -146,7 +146,7 @@ public class SelectGotoPlaceDialog
         context = LocaleHelper.appContext;
         resources = context.getResources();
         app = (Lev_ThisApplication)(context.getApplicationContext());
-        clock = app.clock;
+        clock = app.preferences;
         host = localeActivity;
         gotoState = page;
         if( app.mainActivity != null )
@@ -166,7 +166,23 @@ public class SelectGotoPlaceDialog
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
+        }
+    }
+
+    /**
+     * The goto dialog as the places section and the place menu open it: for the page given as
+     * dialogHost, or else the main screen's current page, with place, when given, as the
+     * destination (the place list, filled after this, then selects its row).
+     */
+    public SelectGotoPlaceDialog(PlaceTable.PlaceEntry place, Object dialogHost, LocaleActivity localeActivity)
+    {
+        this((dialogHost instanceof LevActivity_Main.PageState) ? (LevActivity_Main.PageState) dialogHost
+                : ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).mainActivity.pageState, localeActivity);
+        if (place != null)
+        {
+            gotoType = place.id;
+            selectedRadio = gotoPlaceRadio;
         }
     }
 
@@ -180,7 +196,7 @@ public class SelectGotoPlaceDialog
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
     }
 
@@ -189,7 +205,7 @@ public class SelectGotoPlaceDialog
         final String step = String.format("%s.ClearClick: ", "Dialog_SelectGotoPlaceZZZ");
         try
         {
-            app.log(step, "action " +"ClearClick", AppLogger.LOG_ACTION, step.hashCode());
+            app.logEvent(step, "action " +"ClearClick", AppLogger.LOG_ACTION, step.hashCode());
             if (validateInput())
             {
                 applyFieldChanges();
@@ -247,14 +263,14 @@ public class SelectGotoPlaceDialog
                 gotoState.gotoInfo.endSmsFormat = endSmsFormat;
                 gotoState.gotoInfo.endSmsText = endSmsText;
                 app.database.groupTable.saveGroup(gotoState.groupInfo);
-                app.database.gotoTable.saveGoto(gotoState.gotoInfo);
+                app.database.gotoPlaceTable.saveGoto(gotoState.gotoInfo);
                 UpdateGotoPlaceTask goalTask = new UpdateGotoPlaceTask();
                 goalTask.execute("");
             }
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
     }
 
@@ -263,12 +279,12 @@ public class SelectGotoPlaceDialog
         final String step = String.format("%s.CloseClick: ", "Dialog_SelectGotoPlaceZZZ");
         try
         {
-            app.log(step, "action " +"CloseClick", AppLogger.LOG_ACTION, step.hashCode());
+            app.logEvent(step, "action " +"CloseClick", AppLogger.LOG_ACTION, step.hashCode());
             dialog.dismiss();
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
     }
 
@@ -353,7 +369,7 @@ public class SelectGotoPlaceDialog
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
         return result;
     }
@@ -363,7 +379,7 @@ public class SelectGotoPlaceDialog
         final String step = String.format("%s.SaveClick: ", "Dialog_SelectGotoPlaceZZZ");
         try
         {
-            app.log(step, "action " +"SaveClick", AppLogger.LOG_ACTION, step.hashCode());
+            app.logEvent(step, "action " +"SaveClick", AppLogger.LOG_ACTION, step.hashCode());
             if (validateInput())
             {
                 applyFieldChanges();
@@ -416,14 +432,14 @@ public class SelectGotoPlaceDialog
                 // The group and goto records are saved locally first. The server update then runs
                 // in UpdateGotoPlaceTask, and its outcome is only shown in the dialog.
                 app.database.groupTable.saveGroup(gotoState.groupInfo);
-                app.database.gotoTable.saveGoto(gotoState.gotoInfo);
+                app.database.gotoPlaceTable.saveGoto(gotoState.gotoInfo);
                 UpdateGotoPlaceTask goalTask = new UpdateGotoPlaceTask();
                 goalTask.execute("");
             }
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
     }
 
@@ -471,17 +487,17 @@ public class SelectGotoPlaceDialog
         AlertDialogWrapper dialog = new AlertDialogWrapper(this.host, R.layout.dialog_select_goto_place);
         this.dialog = dialog;
         View v = dialog.contentView;
-        dialog.builder.a.d = null;
-        dialog.builder.a.o = v;
-        dialog.builder.d(null, null);
-        dialog.builder.b(null, null);
-        dialog.builder.c(null, new DialogInterface.OnClickListener() {
+        dialog.builder.setTitle(null);
+        dialog.builder.setView(v);
+        dialog.builder.setPositiveButton(null, null);
+        dialog.builder.setNegativeButton(null, null);
+        dialog.builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 closeClick();
             }
         });
-        dialog.alertDialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
         dialog.show();
         // rootLayout must be set before the place list is populated, because
         // PopulateMyGroupPlaces_FromLocal does nothing while it is null and posts its work to this
@@ -817,7 +833,7 @@ public class SelectGotoPlaceDialog
                     // line calls show on it with applyContactTask as the callback.
                     if ( app.contactSearch == null )
                         new SearchContactsDialog(gotoState);
-                    app.contactSearch.show(applyContactTask, 0, null);
+                    app.contactSearch.showDialog(applyContactTask, 0, null);
                     searchLayout.setVisibility(View.GONE);
                     smsPhoneEdit.setEnabled(false);
                 }
@@ -921,7 +937,7 @@ public class SelectGotoPlaceDialog
     {
         String lev_info = "";
         boolean retval = true;
-        if ( freeTextRadio.isChecked() && EditTextUtil.length(freeTextEdit) == 0 )
+        if ( freeTextRadio.isChecked() && EditTextUtil.textLength(freeTextEdit) == 0 )
         {
             lev_info = "Please enter goto text\n";
             retval = false;
@@ -1261,7 +1277,7 @@ public class SelectGotoPlaceDialog
         }
         catch (Exception ex)
         {
-            app.logException(step, ex, null);
+            app.logError(step, ex, null);
         }
     }   //PopulateMyGroupPlaces_FromLocal()
 
@@ -1272,7 +1288,7 @@ public class SelectGotoPlaceDialog
         public void run()
         {
             if ( app.currentActivity != null )
-                PermissionRequester.requestPermissions(app.currentActivity, new String[] {Manifest.permission.READ_CONTACTS}, 150);
+                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.READ_CONTACTS}, 150);
         }
     };
 
@@ -1282,7 +1298,7 @@ public class SelectGotoPlaceDialog
         public void run()
         {
             if ( app.currentActivity != null )
-                PermissionRequester.requestPermissions(app.currentActivity, new String[] {Manifest.permission.SEND_SMS}, 130);
+                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.SEND_SMS}, 130);
         }
     };
 
@@ -1312,7 +1328,7 @@ public class SelectGotoPlaceDialog
             }
             catch (Exception ex)
             {
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
         }
     };
@@ -1346,7 +1362,7 @@ public class SelectGotoPlaceDialog
             }
             catch (Exception ex)
             {
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
         }
 
@@ -1378,7 +1394,7 @@ public class SelectGotoPlaceDialog
                                 target.contactPhone = phoneNumber;
                                 savedPhoneNumber = target.contactName;
                                 placePhoneNumber = target.contactPhone;
-                                SyncClient.SaveResult r = dataHelper.updatePlace(target.id, target.label, target);
+                                ChartDataLoader.SaveResult r = dataHelper.updatePlace(target.id, target.label, target);
                                 if(r != null)
                                 {
                                     placeTable.update(target);
@@ -1399,7 +1415,7 @@ public class SelectGotoPlaceDialog
             catch (Exception ex)
             {
                 retval = "Problem with network connection.";
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
             finally
             {
@@ -1437,14 +1453,14 @@ public class SelectGotoPlaceDialog
                 {
                     promptText.setVisibility(View.VISIBLE);
                     promptText.setText("Problem with results.");
-                    app.logException(step, ex, null);
+                    app.logError(step, ex, null);
                 }
             }
             catch (Exception ex)
             {
                 promptText.setVisibility(View.VISIBLE);
                 promptText.setText( "Problem with results." );
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
         }
     }
@@ -1452,7 +1468,7 @@ public class SelectGotoPlaceDialog
     // saves the goto place selection
     public class UpdateGotoPlaceTask extends AsyncTask
     {
-        public SyncClient.SaveResult result;
+        public ChartDataLoader.SaveResult result;
         public String progressText = "Saving...";
         public String saveHint = "Save ";
 
@@ -1474,7 +1490,7 @@ public class SelectGotoPlaceDialog
             }
             catch (Exception ex)
             {
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
         }
 
@@ -1536,7 +1552,7 @@ public class SelectGotoPlaceDialog
             catch (Exception ex)
             {
                 retval = "Problem with network connection.";
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
             finally
             {
@@ -1591,7 +1607,7 @@ public class SelectGotoPlaceDialog
             {
                 promptText.setVisibility(View.VISIBLE);
                 promptText.setText( "Problem with results." );
-                app.logException(step, ex, null);
+                app.logError(step, ex, null);
             }
         }
     }

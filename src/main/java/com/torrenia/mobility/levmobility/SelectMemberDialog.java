@@ -21,7 +21,7 @@ import app.ui.ViewRefreshTask;
 
 import core.AppPreferences;
 
-import graphics.ImageView_Icon;
+import graphics.SensorIconDrawable;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -71,7 +71,7 @@ public class SelectMemberDialog {
         // shown, and applyPage receives a null memberId.
         LevActivity_Main mainActivity = application.mainActivity;
         if (mainActivity != null) {
-            mainActivity.ensureReady();
+            mainActivity.prepareForDialog();
             selectedMember = group.fragment;
             // Uses the default member id when the page has no fragment.
             memberId = (selectedMember != null) ? selectedMember.selectedMemberId : Long.valueOf(application.icons.DEFAULT_MEMBER_ID);
@@ -88,7 +88,7 @@ public class SelectMemberDialog {
     public void close() {
         final String logTag= String.format("%s.CloseClick: ","Dialog_SelectMember");
         try {
-            application.log(logTag, "action CloseClick", application.ACTION_CATEGORY, logTag.hashCode());
+            application.logEvent(logTag, "action CloseClick", application.ACTION_CATEGORY, logTag.hashCode());
 
             dialog.dismiss();
             // After this the field is null, so a second close throws on dismiss; close catches
@@ -109,9 +109,9 @@ public class SelectMemberDialog {
      * Returns the stored image when imageId is set. Otherwise it returns an avatar built from the
      * icon code, with the member's initials as the fallback.
      */
-    public ImageView_Icon loadMemberIcon(TaskData.GroupStore.GroupMember m) {
+    public SensorIconDrawable loadMemberIcon(TaskData.GroupStore.GroupMember m) {
         String imageId= m.imageId;
-        ImageView_Icon imgIcon;
+        SensorIconDrawable imgIcon;
         if (imageId == null) {
             String memberName= m.name;
             String initials= application.icons.initialsFor(memberName);
@@ -128,7 +128,7 @@ public class SelectMemberDialog {
             imgIcon= application.icons.avatarFor(memberIconCode,initials); }
         else {
             // Stored images are loaded at 64x64, with the placeholder as the fallback.
-            imgIcon= application.icons.toDisplayIcon(application.icons.loadImage(imageId,64,64,application.icons.placeholder)); }
+            imgIcon= application.icons.toDrawable(application.icons.loadImage(imageId,64,64,application.icons.placeholder)); }
         return imgIcon;}
 
     /**
@@ -178,7 +178,7 @@ public class SelectMemberDialog {
             tbListItemMemberBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    application.log(logTag,"pressed tbListItemMemberBtn", application.CLICK_CATEGORY,R.id.tbListItemMemberBtn);
+                    application.logEvent(logTag,"pressed tbListItemMemberBtn", application.CLICK_CATEGORY,R.id.tbListItemMemberBtn);
 
                     ToggleButton tb = (ToggleButton)v;
                     // Unchecks the toggle so the row button never stays pressed.
@@ -190,7 +190,7 @@ public class SelectMemberDialog {
                         if (item == null) {
                             Intent intent = new Intent(context,LevActivityFrag_Map.class);
                             intent.putExtra("MapMode","MobilityGroup");
-                            application.mainActivity.launch(intent);
+                            application.mainActivity.startActivity(intent);
                         } else {
                             TaskData.GroupStore.GroupMember member= item.member;
                             String routeTag= String.format("%s.MapMemberRoute: ","Dialog_SelectMember");
@@ -205,7 +205,7 @@ public class SelectMemberDialog {
                                 if (member.sensorId != null) intent.putExtra("BMsensorFullSensorID",String.format(application.idFormat,"%d",member.sensorId));
                                 intent.putExtra("DeviceName",member.name);
                                 intent.putExtra("MapMode","Route");
-                                application.mainActivity.launch(intent);
+                                application.mainActivity.startActivity(intent);
                             } catch (Exception e) { application.logError(routeTag,e,null); }
                         }
                         // Dismisses even when launching the route map failed and was logged.
@@ -217,7 +217,7 @@ public class SelectMemberDialog {
                         //
                         // get the member from the member selection
                         TaskData.GroupStore.GroupMember m=null;
-                        TaskData.TaskStore.TaskRecord task=application.mediaTarget.task;
+                        ActionStore.RequestStore.PendingRequest task=application.mediaTarget.task;
                         if (item != null) m= item.member;
                         if (m != null) {
                             task.tmm_id= m.tmmId;
@@ -253,7 +253,7 @@ public class SelectMemberDialog {
                         //
                         // get the member from the member selection
                         TaskData.GroupStore.GroupMember m=null;
-                        TaskData.TaskStore.TaskRecord task=application.mediaTarget.task;
+                        ActionStore.RequestStore.PendingRequest task=application.mediaTarget.task;
                         if (item != null) m= item.member;
                         // Unlike syncFromMember, this overwrites the defaults on every selection,
                         // and the catch-all row clears them.
@@ -277,8 +277,8 @@ public class SelectMemberDialog {
                     // open the task menu for the selected member
                     if (openNewMember) {
                         // Needs a real member row and a non-null selectedMember, because
-                        // item.member and selectedMember.state are read directly.
-                        new TaskDetailMenu(selectedMember.state, application.mainActivity, null, null, item.member, null);
+                        // item.member and selectedMember.pageState are read directly.
+                        new TaskDetailMenu(selectedMember.pageState, application.mainActivity, null, null, item.member, null);
                         dialog.dismiss();}
 
                 }});
@@ -317,12 +317,12 @@ public class SelectMemberDialog {
                 txtMemberLabel.setText(memberLabel);
 
                 // Rendering the "me" row writes isUnassigned, the owner flag and the driver flag
-                // into selectedMember.state as a side effect. isUnassigned is true when the item
+                // into selectedMember.pageState as a side effect. isUnassigned is true when the item
                 // has no task.
                 if (item.isMe) {
                     selectedMember.isUnassigned= !(item.task != null);
-                    selectedMember.state.ownerFlag= item.isOwner;
-                    selectedMember.state.setDriver(item.isDriver); }
+                    selectedMember.pageState.ownerFlag= item.isOwner;
+                    selectedMember.pageState.setDriver(item.isDriver); }
 
                 // Sensor members skip the role text and keep the editmember_sensor string as their
                 // label.
@@ -392,17 +392,17 @@ public class SelectMemberDialog {
         //
         // configure root elements
         View v= dialog.contentView;
-        androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-        builder.a.d= null; builder.a.o= v;
-        builder.d(null,null);
-        builder.b(null, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+        builder.setTitle(null); builder.setView(v);
+        builder.setPositiveButton(null,null);
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int id) { }});
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int id) { close(); }});
 
         //
         // create and show the dialog
-        dialog.dialog= builder.a();
+        dialog.dialog= builder.create();
         dialog.show();
 
         //
@@ -419,7 +419,7 @@ public class SelectMemberDialog {
             @Override
             public void onClick(View v) {
                 final String logTag= String.format("%s.SaveClick: ","Dialog_SelectMember");
-                try{ application.log(logTag, "action SaveClick", application.ACTION_CATEGORY, logTag.hashCode());
+                try{ application.logEvent(logTag, "action SaveClick", application.ACTION_CATEGORY, logTag.hashCode());
                     String logTagTemp= String.format("%s.ApplyFieldChanges: ","Dialog_SelectMember");
                     try{ updateButtons();
                     }catch(Exception e){ application.logError(logTagTemp, e, null); }
@@ -438,7 +438,7 @@ public class SelectMemberDialog {
         errorText.setVisibility(View.GONE);
         titleText= (TextView)v.findViewById(R.id.tvTitleText);
         titleText.setText(title);
-        if (mapMode) application.applyTheme(titleText,application.icons.themeColour);
+        if (mapMode) application.styleLabel(titleText,application.icons.themeColour);
         //
         ((LinearLayout) v.findViewById(R.id.llTitleRow)).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -451,12 +451,12 @@ public class SelectMemberDialog {
         allMembersText.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                application.log(logTag,"pressed txtAllMembers", application.CLICK_CATEGORY,R.id.txtAllMembers);
+                application.logEvent(logTag,"pressed txtAllMembers", application.CLICK_CATEGORY,R.id.txtAllMembers);
             //
             //show map of all members
                 Intent i = new Intent(context,LevActivityFrag_Map.class);
                 i.putExtra("MapMode","MobilityGroup");
-                application.mainActivity.launch(i);
+                application.mainActivity.startActivity(i);
                 dialog.dismiss();}});
         allMembersText.setVisibility(View.GONE);
         //
@@ -469,7 +469,7 @@ public class SelectMemberDialog {
         if (rootView != null) { String q;
                                 try { //
                                       // select the members of this group
-                                      q= String.format(application.idFormat,"RegGroupID=%d",Integer.valueOf(group.regGroupId.intValue()));
+                                      q= String.format(application.idFormat,"RegGroupID=%d",Integer.valueOf(group.groupId.intValue()));
                                       if (!includeUnlinked) q+= " AND ( TMM_ID IS NOT NULL OR BMsensorFullSensorID IS NOT NULL )";
                                       //
                                       Cursor myMembers= application.database.groupStore.queryMembers(q,group.fragment.selectionArgs,null);

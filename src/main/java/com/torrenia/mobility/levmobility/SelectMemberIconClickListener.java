@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 public class SelectMemberIconClickListener implements View.OnClickListener {
     public final DialogFactory host;
@@ -22,7 +23,7 @@ public class SelectMemberIconClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only when enabled is false.
         if (!enabled) {
-            host.app.logAction(logTag, "pressed llSelectMemberIcon", Lev_Debug.Analytics.CLICK, R.id.llSelectMemberIcon);
+            host.app.logEvent(logTag, "pressed llSelectMemberIcon", Analytics.CLICK, R.id.llSelectMemberIcon);
 
             // The layout's tag must hold a GroupItem. Another type throws ClassCastException, and
             // a null tag fails on the next line.
@@ -34,7 +35,7 @@ public class SelectMemberIconClickListener implements View.OnClickListener {
                 host.mainScreen.updateMap(true, true, false);
             }
 
-            new MotionDetailLoader(host.mainScreen, dataSet).show(false);
+            new MemberDialog(host.mainScreen, dataSet).show(false);
         }
     }
 }

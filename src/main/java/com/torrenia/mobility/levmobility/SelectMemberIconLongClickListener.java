@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Uses the member fixed at construction, not the view's tag.
@@ -20,7 +21,7 @@ public class SelectMemberIconLongClickListener implements View.OnLongClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        host.app.logAction(logTag, "long pressed llSelectMemberIcon", Lev_Debug.Analytics.CLICK, R.id.llSelectMemberIcon);
+        host.app.logEvent(logTag, "long pressed llSelectMemberIcon", Analytics.CLICK, R.id.llSelectMemberIcon);
 
         host.mainScreen.showMemberOptions(member);
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.gridlayout.widget.GridLayout;
 
@@ -62,11 +61,11 @@ public class SelectPlaceDialog {
         if (dialogFactory == null) return;
 
         // group and selectedId are only set here. With no activity they stay null.
-        if (app.activity != null) {
-            app.activity.prepareForDialog();
-            this.group = owner.page;
+        if (app.mainActivity != null) {
+            app.mainActivity.prepareForDialog();
+            this.group = owner.fragment;
             // If the page has no group, the session's default group id is used.
-            this.selectedId = (group != null) ? group.selectedGroupId : Long.valueOf(app.session.defaultGroupId);
+            this.selectedId = (group != null) ? group.groupId : Long.valueOf(app.defaults.defaultGroupId);
         }
 
         try {
@@ -85,7 +84,7 @@ public class SelectPlaceDialog {
     public void close() {
         String tag = String.format("%s.CloseClick: ", "Dialog_SelectPlace");
         try {
-            app.log(tag, "action CloseClick", AppLogger.CATEGORY_ACTION, tag.hashCode());
+            app.logEvent(tag, "action CloseClick", AppLogger.CATEGORY_ACTION, tag.hashCode());
 
             dialog.dismiss();
             dialog = null;
@@ -117,20 +116,19 @@ public class SelectPlaceDialog {
         // With no entry, the first session default field is used, so defaultFields must not be
         // empty.
         if (selectedPlace == null) {
-            selectedPlace = app.session.defaultFields[0];
+            selectedPlace = app.defaults.defaultFields[0];
         }
 
         //The content of the dialog is specified in dialog_select_place.xml in res/layout
         dialog = new AlertDialogWrapper(dialogFactory, R.layout.dialog_select_place);
         View contentView = dialog.contentView;
         AlertDialog.Builder builder = dialog.builder;
-        AlertController.AlertParams params = builder.P;
-        params.d = null;
-        params.o = contentView;
-        builder.d(null, null);
-        builder.b(null, doNothing);
-        builder.c(null, closeListener);
-        dialog.alertDialog = builder.a();
+        builder.setTitle(null);
+        builder.setView(contentView);
+        builder.setPositiveButton(null, null);
+        builder.setNegativeButton(null, doNothing);
+        builder.setNeutralButton(null, closeListener);
+        dialog.dialog = builder.create();
         // The dialog is shown before its buttons are wired, since AlertDialog creates its buttons
         // on show.
         dialog.show();
@@ -145,7 +143,7 @@ public class SelectPlaceDialog {
             public void onClick(View v) {
                 String tag = String.format("%s.SaveClick: ", "Dialog_SelectPlace");
                 try {
-                    app.log(tag, "action SaveClick", AppLogger.CATEGORY_ACTION, tag.hashCode());
+                    app.logEvent(tag, "action SaveClick", AppLogger.CATEGORY_ACTION, tag.hashCode());
                     applyFieldSelection();
                     //Apply changes to the underlying entity this dialog was called with (if provided)
                     if (placeEntry != null) {
@@ -185,7 +183,7 @@ public class SelectPlaceDialog {
         this.placesGrid = dialog.contentView.findViewById(R.id.gridSelectPlace);
         placesGrid.setVisibility(View.GONE);
         // group must be non-null here. The grid takes its column count from the page's sections.
-        placesGrid.setColumnCount(group.sections.columnCount);
+        placesGrid.setColumnCount(group.groupSections.columnCount);
 
         //Populate the group's enabled places from the local place table
         String tag1 = String.format("%s.PopulateMyGroupPlaces_FromLocal: ", "Dialog_SelectPlace");
@@ -195,8 +193,8 @@ public class SelectPlaceDialog {
                 // example, 2147483648 becomes -2147483648.
                 String sqlFilter = String.format(app.stringFormat, "RegGroupID=%d AND NOT PlaceDisabled", Integer.valueOf(mainScreen.groupId.intValue()));
                 // Places are sorted by PlaceLabel, ascending.
-                Cursor sessionCursor = app.actionStore.placeTable.query(sqlFilter, "PlaceLabel ASC", null);
-                ActionStore.PlaceTable sessionTable = app.actionStore.placeTable;
+                Cursor sessionCursor = app.database.placeTable.query(sqlFilter, "PlaceLabel ASC", null);
+                ActionStore.PlaceTable sessionTable = app.database.placeTable;
                 if (null != sessionTable) {
                     sessionCursor.moveToFirst();
                     int count = sessionCursor.getCount();

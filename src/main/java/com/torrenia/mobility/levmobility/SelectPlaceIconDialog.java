@@ -17,9 +17,9 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
-import core.Settings;
-import store.PlaceTable;
+import core.AppLogger;
+import core.Lev_ConfigSettings;
+import com.torrenia.mobility.levmobility.ActionStore.PlaceTable;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
@@ -33,7 +33,7 @@ public class SelectPlaceIconDialog {
     public Context context;
     public Resources resources;
     public final Lev_ThisApplication app;
-    public final Settings prefs;
+    public final Lev_ConfigSettings prefs;
     public final LocaleActivity activity;
     public final PlaceTable.PlaceEntry place;
     public AlertDialogWrapper dialog;
@@ -57,9 +57,9 @@ public class SelectPlaceIconDialog {
         // placeId is set only when the main activity exists; otherwise applyPage gets null.
         // Without an action state, the model's default place id is used.
         if (fragMain!=null) {
-            fragMain.getSelectedItems();
-            ActionState aState = pageState.actionState;
-            this.placeId = aState != null ? aState.placeId : Long.valueOf(app.model.defaultPlaceId);
+            fragMain.updateCurrentPage();
+            PageFragment aState = pageState.fragment;
+            this.placeId = aState != null ? aState.placeId : Long.valueOf(app.icons.defaultPlaceId);
         }
         // Any failure while building the dialog is logged rather than thrown, so construction
         // always returns.
@@ -73,7 +73,7 @@ public class SelectPlaceIconDialog {
     public void dismiss() {
         String tag = String.format("%s.CloseClick: ", "Dialog_SelectPlaceIconGrid");
         try {
-            app.logEvent(tag, "action CloseClick", BaseApplication.LOG_ACTION, tag.hashCode());
+            app.logEvent(tag, "action CloseClick", AppLogger.LOG_ACTION, tag.hashCode());
             dialog.dismiss();
             // dialog is null from here on, so later calls that use it end in the catch block.
             dialog = null;
@@ -99,7 +99,7 @@ public class SelectPlaceIconDialog {
                         iconGrid.removeAllViews();
                         iconGrid.invalidate();
 
-                        String[] items = app.model.placeIconNames;
+                        String[] items = app.icons.placeIconNames;
                         LayoutInflater inflater = LayoutInflater.from(dialog.dialog.getContext());
                         int count = items.length;
                         // Width in dp, then one column per 75 dp. For example, 1080 px at density
@@ -124,7 +124,7 @@ public class SelectPlaceIconDialog {
                             imgIcon.setVisibility(View.GONE);
 
                             ToggleButton button = (ToggleButton) view.findViewById(R.id.tbPlaceIcon);
-                            Drawable bkgPlaceMarker = app.model.getPlaceIcon(item);
+                            Drawable bkgPlaceMarker = app.icons.getPlaceIcon(item);
                             Drawable[] currentDrawables = button.getCompoundDrawables();
                             button.setCompoundDrawablesWithIntrinsicBounds(bkgPlaceMarker, currentDrawables[1], currentDrawables[2], currentDrawables[3]);
                             // The icon name rides on the tag and is read back when the button is
@@ -170,7 +170,7 @@ public class SelectPlaceIconDialog {
     public void saveSelection() {
         String tag = String.format("%s.SaveClick: ", "Dialog_SelectPlaceIconGrid");
         try {
-            app.logEvent(tag, "action SaveClick", BaseApplication.LOG_ACTION, tag.hashCode());
+            app.logEvent(tag, "action SaveClick", AppLogger.LOG_ACTION, tag.hashCode());
             String tagEdit = String.format("%s.ApplyFieldChanges: ", "Dialog_SelectPlaceIconGrid");
             // Failures here are logged on their own, so the selection is still stored and the
             // dialog still dismissed.
@@ -200,28 +200,28 @@ public class SelectPlaceIconDialog {
         selectedIcon = place.r;
         // A place without an icon starts on the first icon name. This needs placeIconNames to be
         // non-empty.
-        selectedIcon = (selectedIcon==null) ? app.model.placeIconNames[0] : selectedIcon;
+        selectedIcon = (selectedIcon==null) ? app.icons.placeIconNames[0] : selectedIcon;
 
 
         dialog = new AlertDialogWrapper(activity, R.layout.dialog_selectgrid_icon);
         View view = dialog.contentView;
 
-        dialog.builder.a.d = null;
-        dialog.builder.a.o = view;
-        dialog.builder.d(null, null);
-        dialog.builder.b(null, new DialogInterface.OnClickListener() {
+        dialog.builder.setTitle(null);
+        dialog.builder.setView(view);
+        dialog.builder.setPositiveButton(null, null);
+        dialog.builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // no action
             }
         });
-        dialog.builder.c(null, new DialogInterface.OnClickListener() { //Close
+        dialog.builder.setNeutralButton(null, new DialogInterface.OnClickListener() { //Close
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         });
-        dialog.dialog = dialog.builder.a();
+        dialog.dialog = dialog.builder.create();
         dialog.show();
         // Looked up before populateIconGrid, which returns early while this is null.
         selectIconLayout = (LinearLayout) view.findViewById(R.id.llSelectIcon);

@@ -11,13 +11,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.gridlayout.widget.GridLayout;
 
 import core.Analytics;
 import core.AppPreferences;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
 import app.ui.PageDialogHelper;
@@ -36,11 +35,15 @@ public class SelectTaskTemplateDialog {
 	public final Lev_ThisApplication app;
 	public final AppPreferences preferences;
 
-	public AlertDialogHolder d;
+	public AlertDialogWrapper d;
 
-	public StackInfo stack;
+	public PageFragment stack;
 	public final LevActivity_Main.PageState page;
 	public final LocaleActivity dialogScope;
+	// The page, its state and the dialog, as the preset listener reads them.
+	public PageFragment group;
+	public LevActivity_Main.PageState host;
+	public AlertDialogWrapper dialog;
 
 	public Long gk;
 	public LayoutInflater inflater;
@@ -66,14 +69,16 @@ public class SelectTaskTemplateDialog {
 
 		page = p;
 		dialogScope = a;
+		host = p;
+		group = p.fragment;
 
 		final LevActivity_Main activity = app.mainActivity;
 		// Without a main activity, stack and gk stay null and the dialog is built with both unset.
 		if (activity != null) {
-			activity.getCurrentStack();
+			activity.updateCurrentPage();
 			stack = p.stack;
 			// A page without a stack falls back to the repository's active group key.
-			gk = (stack != null) ? stack.groupKey : Long.valueOf(app.repository.activeGroupKey);
+			gk = (stack != null) ? stack.groupKey : Long.valueOf(app.icons.activeGroupKey);
 		}
 
 		try {
@@ -107,12 +112,12 @@ public class SelectTaskTemplateDialog {
 		txtUnit.setVisibility(View.VISIBLE);
 		// A null description is shown as the text "null".
 		txtUnit.setText(String.format(app.locale, "%s", description));
-		imgBackground.setImageDrawable(app.repository.getTileDrawable(emoji));
-		imgForeground.setImageDrawable(app.repository.getEmojiDrawable(emoji, R.drawable.emoji_blank_48));
+		imgBackground.setImageDrawable(app.icons.getEmojiTile(emoji));
+		imgForeground.setImageDrawable(app.icons.getEmojiIcon(emoji, R.drawable.emoji_blank_48));
 		imgForeground.setTag(emoji);
 
 		// set listeners
-		final PresetClickListener presetListener = new PresetClickListener(this,description,emoji,code);
+		final ActionDialogClickListener presetListener = new ActionDialogClickListener(this,description,emoji,code);
 		// The listener gets its own copies of code, description and emoji rather than reading them
 		// back from the views.
 		btnPreset.setOnClickListener(presetListener);
@@ -150,30 +155,30 @@ public class SelectTaskTemplateDialog {
 
 		String dialogTitle = resources.getString(R.string.tasks_new_task);
 
-		d = new AlertDialogHolder(dialogScope, R.layout.dialog_select_task_template);
+		d = new AlertDialogWrapper(dialogScope, R.layout.dialog_select_task_template);
+		dialog = d;
 		final View layout = d.contentView;
 		final AlertDialog.Builder builder = d.builder;
 
 		// no title, custom content view
-		final AlertController.AlertParams params = builder.P;
-		params.d = null;
-		params.o = layout;
+		builder.setTitle(null);
+		builder.setView(layout);
 
 		// buttons without text
-		builder.d(null, null);
-		builder.b(null, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(null, null);
+		builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 			}
 		});
-		builder.c(null, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				closeDialog();
  			}
 		});
 
-		d.dialog = builder.a();
+		d.dialog = builder.create();
 		d.show();
 
 		final LinearLayout dlgLayout = layout.findViewById(R.id.llSelectTaskTemplate);
@@ -241,7 +246,7 @@ public class SelectTaskTemplateDialog {
 		gridTaskPresets.setColumnCount((screenWidth - (2 * 8)) / (48 + (2 * 25)));
 		gridTaskPresets.setVisibility((showPresets) ? View.VISIBLE : View.GONE);
 		// Each preset is offered if any active edition flag matches its arguments. Item codes are
-		// passed to PresetClickListener unchanged, and 999 is the catch-all custom entry.
+		// passed to ActionDialogClickListener unchanged, and 999 is the catch-all custom entry.
 		if (showPresets) {
 			if (isPresetEnabled(false, true, true, true, false, true))
 				addPresetItem(201, resources.getString(R.string.edittask_preset_24_medicine), "emoji_task_activity_nnn_medicine_48");
@@ -331,7 +336,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskCustom1", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskCustom1);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createCustom1(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createCustom1Task(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -343,7 +348,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskCustomAll", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskCustomAll);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createCustomAll(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createCustomAllTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -355,7 +360,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPill", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPill);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPill(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPillTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -368,7 +373,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskAlarmClock", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskAlarmClock);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createAlarmClock(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createAlarmClockTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -380,7 +385,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskQuestion", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskQuestion);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createQuestion(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createQuestionTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -393,7 +398,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPatientDocument", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPatientDocument);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPatientDocument(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPatientDocumentTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -405,7 +410,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPatientPrescribe", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPatientPrescribe);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPatientPrescribe(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPatientPrescribeTask(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -417,7 +422,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPatientSurvey1", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPatientSurvey1);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey1(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey1Task(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -429,7 +434,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPatientSurvey2", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPatientSurvey2);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey2(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey2Task(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}
@@ -441,7 +446,7 @@ public class SelectTaskTemplateDialog {
 				app.logEvent(tag, "pressed tbTasksAddTaskPatientSurvey3", Analytics.EVENT_PRESS, R.id.tbTasksAddTaskPatientSurvey3);
 				ToggleButton tb = (ToggleButton) view;
 				tb.setChecked(false);
-				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey3(page,null), true, false, false);
+				new ActionLauncher(stack, app.taskTemplates.createPatientSurvey3Task(page,null), true, false, false);
 				d.dismiss();
 				d = null;
 			}

@@ -10,15 +10,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
-
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import compat.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
+import core.Analytics;
 
 /**
  * Modal dialog for selected place commands.
@@ -26,12 +25,12 @@ import compat.ResourcesHelper;
 public class SelectedPlaceMenuDialog {
 
     public final Lev_ThisApplication app;
-    public final Telemetry.AppPreferences logger;
+    public final core.AppPreferences logger;
     public Context context;
     public final LocaleActivity host;
     public PageFragment owner;
-    public GroupSections.SettingsSection storySection;
-    public GroupSections.PlacesSection placeSection;
+    public DialogFactory.SettingsSection storySection;
+    public DialogFactory.PlacesSection placeSection;
     public AlertDialogWrapper dialog;
     public View menuLayout;
     public Long placeId;
@@ -51,7 +50,7 @@ public class SelectedPlaceMenuDialog {
     public SelectedPlaceMenuDialog(final LocaleActivity host, final PageFragment owner) {
         final String tag = "Dialog_SelectedPlaceMenu".concat(".NEW: ");
 
-        this.context = LocaleHelper.context;
+        this.context = LocaleHelper.appContext;
         this.context.getResources();
         this.app = (Lev_ThisApplication) context.getApplicationContext();
         this.logger = app.preferences;
@@ -60,7 +59,7 @@ public class SelectedPlaceMenuDialog {
 
         if (app.mainActivity != null) {
             // Close any open popups before this modal menu appears.
-            app.mainActivity.closePopups();
+            app.mainActivity.closePanels();
             final PageFragment page = owner;
             final LevActivity_Main.PageState pageState = page.pageState;
             storySection = page.groupSections.storySection;
@@ -74,10 +73,10 @@ public class SelectedPlaceMenuDialog {
             final int iconIndex = (placeSection.selectedPlace.colorIndex != null) ? placeSection.selectedPlace.colorIndex.intValue() : 0;
             // An out-of-range or negative index falls back to drawable 0. For example, colorIndex
             // 7 with 5 drawables uses index 0, and a null colorIndex also gives 0.
-            defaultIcon = app.skin.colorDrawables[(iconIndex >= 0 && iconIndex < app.skin.colorDrawables.length) ? iconIndex : 0];
+            defaultIcon = app.styles.colorDrawables[(iconIndex >= 0 && iconIndex < app.styles.colorDrawables.length) ? iconIndex : 0];
             showDialog();
         } catch (Exception e) {
-            app.logException(tag, e, null);
+            app.logError(tag, e, null);
         }
     }
 
@@ -87,7 +86,7 @@ public class SelectedPlaceMenuDialog {
      */
     public void showDialog() {
         final String tag = "Dialog_SelectedPlaceMenu".concat(".showDialog: ");
-        this.context = LocaleHelper.context;
+        this.context = LocaleHelper.appContext;
         this.context.getResources();
 
         // Title string
@@ -106,17 +105,17 @@ public class SelectedPlaceMenuDialog {
             if (iconName != null) {
                 try {
                     if (iconName.length() != 0) {
-                        final int identifier = owner.resources.getIdentifier(iconName, "drawable", owner.app.packageName);
+                        final int identifier = owner.resources.getIdentifier(iconName, "drawable", owner.app.getPackageName());
                         if (identifier > 0) {
-                            drawable = ResourcesHelper.getDrawable(owner.resources, identifier, null);
+                            drawable = ResourcesCompat.getDrawable(owner.resources, identifier, null);
                             break lookup;
                         }
                     }
                 } catch (Exception e) {
-                    owner.app.logException(iconTag, e, null);
+                    owner.app.logError(iconTag, e, null);
                 }
             }
-            drawable = ResourcesHelper.getDrawable(owner.resources, R.drawable.map_geofence_32, null);
+            drawable = ResourcesCompat.getDrawable(owner.resources, R.drawable.map_geofence_32, null);
         }
         this.placeIcon = drawable;
 
@@ -124,28 +123,27 @@ public class SelectedPlaceMenuDialog {
         dialog = new AlertDialogWrapper(host, R.layout.dialog_selected_place_menu);
 
         final View contentView = dialog.contentView;
-        final androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-        final AlertController.b_2 params = builder.a;
-        params.d = null;
-        params.o = contentView;
+        final androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+        builder.setTitle(null);
+        builder.setView(contentView);
 
         // Every dialog button just dismisses the menu
-        builder.d(null, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dismissDialog();
             }
         });
-        builder.b(null, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dismissDialog();
             }
         });
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dismissDialog();
             }
         });
-        dialog.alertDialog = builder.a();
+        dialog.dialog = builder.create();
         dialog.show();
 
         this.menuLayout = contentView.findViewById(R.id.llSelectedPlaceMenu);
@@ -156,7 +154,7 @@ public class SelectedPlaceMenuDialog {
         this.titleIcon = (ImageView)contentView.findViewById(R.id.ivTitleIcon);
         // The color drawable becomes the background, and the place icon is drawn on top, centered
         // without scaling.
-        this.app.setIconBackground(this.titleIcon, this.defaultIcon);
+        this.app.setViewBackground(this.titleIcon, this.defaultIcon);
         this.titleIcon.setImageDrawable(this.placeIcon);
         this.titleIcon.setScaleType(ImageView.ScaleType.CENTER);
         this.titleIcon.requestLayout();
@@ -176,7 +174,7 @@ public class SelectedPlaceMenuDialog {
         this.placeRow = (LinearLayout)contentView.findViewById(R.id.llPlace);
         this.placeRow.setVisibility(View.VISIBLE);
         this.placeToggle = (ToggleButton)contentView.findViewById(R.id.tbPlace);
-        this.owner.styleToggle(this.placeToggle, this.app.skin.placeToggleBackground);
+        this.owner.styleToggle(this.placeToggle, this.app.styles.placeToggleBackground);
         final String optionText = placeSection.selectedPlace.label;
         this.placeToggle.setTextOn(optionText);
         this.placeToggle.setTextOff(optionText);
@@ -202,7 +200,7 @@ public class SelectedPlaceMenuDialog {
         final ToggleButton storyButton = (ToggleButton)contentView.findViewById(R.id.tbPlaceStory);
         storyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlaceStory", Telemetry.Analytics.pressEvent, R.id.tbPlaceStory);
+                app.logEvent(tag, "pressed tbPlaceStory", Analytics.pressEvent, R.id.tbPlaceStory);
                 final ToggleButton storyButton = (ToggleButton)v;
                 storyButton.setChecked(false);
 
@@ -241,7 +239,7 @@ public class SelectedPlaceMenuDialog {
         // Unlike the other commands, this one does not dismiss the dialog or clear the selection.
         mapsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlacesMap", Telemetry.Analytics.pressEvent, R.id.tbPlacesMap);
+                app.logEvent(tag, "pressed tbPlacesMap", Analytics.pressEvent, R.id.tbPlacesMap);
 
                 final ToggleButton mapsButton = (ToggleButton)v;
                 mapsButton.setChecked(false);
@@ -252,7 +250,7 @@ public class SelectedPlaceMenuDialog {
                     // The ShowPlace extra is added only when a place is selected.
                     intent.putExtra("ShowPlace", "ShowPlace");
                 }
-                app.mainActivity.launchIntent(intent);
+                app.mainActivity.startActivity(intent);
             }
         });
 
@@ -260,11 +258,11 @@ public class SelectedPlaceMenuDialog {
         this.homeToggle = (ToggleButton)contentView.findViewById(R.id.tbPlacesMapHome);
         this.homeToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlacesMapHome", Telemetry.Analytics.pressEvent, R.id.tbPlacesMapHome);
+                app.logEvent(tag, "pressed tbPlacesMapHome", Analytics.pressEvent, R.id.tbPlacesMapHome);
 
                 final ToggleButton homeButton = (ToggleButton)v;
                 homeButton.setChecked(false);
-                app.updateToggle(homeButton);
+                app.refreshOptionButton(homeButton);
 
                 // The home state is recomputed after the click. Both selectedId and homePlaceId
                 // are unboxed, so neither may be null.
@@ -272,18 +270,18 @@ public class SelectedPlaceMenuDialog {
                     placeSection.selectPlace(placeSection.selectedId);
                 }
                 homeToggle.setChecked(placeSection.selectedId.longValue() == placeSection.homePlaceId.longValue());
-                app.updateToggle(homeToggle);
+                app.refreshOptionButton(homeToggle);
             }
         });
         // The toggle starts checked only when the selected id equals homePlaceId.
         this.homeToggle.setChecked(placeSection.selectedId.longValue() == placeSection.homePlaceId.longValue());
-        app.updateToggle(this.homeToggle);
+        app.refreshOptionButton(this.homeToggle);
 
         // Handle navigation button
         final ToggleButton navigationButton = (ToggleButton)contentView.findViewById(R.id.tbPlacesNavigation);
         navigationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlacesNavigation", Telemetry.Analytics.pressEvent, R.id.tbPlacesNavigation);
+                app.logEvent(tag, "pressed tbPlacesNavigation", Analytics.pressEvent, R.id.tbPlacesNavigation);
 
                 final ToggleButton navigationButton = (ToggleButton)v;
                 navigationButton.setChecked(false);
@@ -297,13 +295,13 @@ public class SelectedPlaceMenuDialog {
         final ToggleButton gotoButton = (ToggleButton)contentView.findViewById(R.id.tbPlacesGoto);
         gotoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlacesGoto", Telemetry.Analytics.pressEvent, R.id.tbPlacesGoto);
+                app.logEvent(tag, "pressed tbPlacesGoto", Analytics.pressEvent, R.id.tbPlacesGoto);
                 final ToggleButton gotoButton = (ToggleButton)v;
                 gotoButton.setChecked(false);
 
                 /* Use the current place as a GOTO destination */
                 if (placeSection.selectedPlace != null) {
-                    new GotoPlaceDialog(placeSection.selectedPlace, app.mainActivity.activityContext, app.mainActivity);
+                    new SelectGotoPlaceDialog(placeSection.selectedPlace, app.mainActivity.activityContext, app.mainActivity);
                 }
                 dismissDialog();
             }
@@ -313,7 +311,7 @@ public class SelectedPlaceMenuDialog {
         final ToggleButton editButton = (ToggleButton)contentView.findViewById(R.id.tbPlacesEditPlace);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                app.logButtonPress(tag, "pressed tbPlacesEditPlace", Telemetry.Analytics.pressEvent, R.id.tbPlacesEditPlace);
+                app.logEvent(tag, "pressed tbPlacesEditPlace", Analytics.pressEvent, R.id.tbPlacesEditPlace);
                 final ToggleButton editButton = (ToggleButton)v;
                 editButton.setChecked(false);
                 // The place id and the place itself are read before dismissDialog nulls

@@ -10,11 +10,11 @@ import android.widget.ToggleButton;
  */
 public class SendEmailClickListener implements View.OnClickListener{
 
-    public final GroupSections dialog;
+    public final DialogFactory dialog;
     public final Lev_ThisApplication.GroupItem prefs;
     public final String logTag;
 
-    public SendEmailClickListener(GroupSections sections, Lev_ThisApplication.GroupItem prefsParam, String logTagParam) {
+    public SendEmailClickListener(DialogFactory sections, Lev_ThisApplication.GroupItem prefsParam, String logTagParam) {
         dialog = sections;
         prefs = prefsParam;
         logTag = logTagParam;
@@ -35,7 +35,7 @@ public class SendEmailClickListener implements View.OnClickListener{
             dialog.app.mainActivity.startActivity(intent);
         } catch (Exception ex) {
             // A failed launch, such as having no email app, is logged rather than shown.
-            dialog.app.logException(logTag, ex, null);
+            dialog.app.logError(logTag, ex, null);
         }
     }
 }

@@ -25,13 +25,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import db.RecordCursor;
 import graphics.SensorIconDrawable;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.ChartLoadThread;
 import app.ui.HelpNavigationClient;
-import ui.InputUtils;
+import app.ui.EditTextUtil;
 import app.ui.LocalWebClient;
 import app.ui.LocaleHelper;
-import util.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,7 +60,7 @@ public class SensorReportDialog {
         // Without a main activity these fields stay null. A failure this causes in showDialog is
         // caught and reported there.
         if (app.mainActivity != null) {
-        	app.mainActivity.dismissPopups();
+        	app.mainActivity.closePanels();
             LevActivity_Main.PageState curPageState = host.pageState;
             
             // Keep a reference to the sensor record.
@@ -81,14 +81,14 @@ public class SensorReportDialog {
 
 	      	showDialog();
 		} catch (Exception e) {
-	        app.reportError(methodTag, e, null);
+	        app.logError(methodTag, e, null);
         }
 	} // NEW
 	
 	public Lev_ThisApplication.GroupItem sensorInfo;	
 	public Context context;
 	public Resources resources;
-	public AlertDialogHolder dialog;
+	public AlertDialogWrapper dialog;
 	public TextView errorText;
 	public TextView titleText;
 	public TextView moreText;
@@ -193,13 +193,13 @@ public class SensorReportDialog {
 						chartWebView.setVisibility(View.GONE);
 						postMessageText.setVisibility(View.VISIBLE);
 	            	} catch (Exception e) {
-	            		app.reportError(runTag, e, null);
+	            		app.logError(runTag, e, null);
 	            	}
 	    		   }
 	    	    });
 
 	        } catch (Exception e) {
-	            app.reportError(methodTag, e, null);
+	            app.logError(methodTag, e, null);
 	        } // try TO CATCH
 	    } //CaptureChartImage 
 
@@ -360,7 +360,7 @@ public class SensorReportDialog {
 		    resetFields(false);
 
 		} catch (Exception e) {
-		    app.reportError(methodTag, e, null);
+		    app.logError(methodTag, e, null);
 		} // try to catch
 	} // ApplyFieldChanges
 	
@@ -383,7 +383,7 @@ public class SensorReportDialog {
         	// positions, one per day from minDate through maxDate.
         	minDate = maxDate - 2851200000L;	// 33 days.
 	        
-        	int iBackColor = ColorHelper.getColor(context, com.torrenia.mobility.grouptracker.R.color.green1);
+        	int iBackColor = ContextCompat.getColor(context, com.torrenia.mobility.grouptracker.R.color.green1);
         		
         	String formattedLabel = String.format("%s\n%s",  
 	        		sensorInfo.label,
@@ -395,25 +395,25 @@ public class SensorReportDialog {
         	closeLabel = null;
         
         // Create the dialog...
-	    	dialog = new AlertDialogHolder(
+	    	dialog = new AlertDialogWrapper(
 	    		app.mainActivity,
 	    		com.torrenia.mobility.grouptracker.R.layout.dialog_sensor_report);
 	
 	    	View v = dialog.contentView;
 	    	AlertDialog.Builder alert = dialog.builder;	    	
 	
-	    	alert.a.d = null;
-	    	alert.a.o = v;
+	    	alert.setTitle(null);
+	    	alert.setView(v);
 	
 	        // Positive button saves the report.
-	        alert.d(doReportLabel, new DialogInterface.OnClickListener() {
+	        alert.setPositiveButton(doReportLabel, new DialogInterface.OnClickListener() {
 	               @Override
 	               public void onClick(DialogInterface dialog, int which) {
 	            	   onSaveClick(null);
 	               } // onClick
 	        });
 	
-	        alert.b(changeLabel, new DialogInterface.OnClickListener() {
+	        alert.setNegativeButton(changeLabel, new DialogInterface.OnClickListener() {
 	               @Override
 	               public void onClick(DialogInterface dialog, int which) {
 	            	   SensorReportDialog.this.dialog.dismiss();
@@ -421,22 +421,22 @@ public class SensorReportDialog {
 	        }); // button2 - Change
 	
 	        // Neutral button closes the dialog.
-	        alert.c(closeLabel, new DialogInterface.OnClickListener() {
+	        alert.setNeutralButton(closeLabel, new DialogInterface.OnClickListener() {
 	               @Override
 	               public void onClick(DialogInterface dialog, int which) {
 	               		onCloseClick();
 	               } // onClick
 	        }); // button - Cancel
 	
-	        dialog.dialog = alert.a();
+	        dialog.dialog = alert.create();
 		        
 	    	dialog.show();
 		    		
 			reportLayout = v.findViewById(com.torrenia.mobility.grouptracker.R.id.llSensorReport);
 			dialog.applyStyle(defaultValue.intValue());
 	
-			app.applyButtonColor(dialog.buttonPositive, app.settings.accentColor);
-			app.applyButtonTextColor(dialog.buttonNeutral, app.settings.neutralColor);
+			app.styleButton(dialog.buttonPositive, app.settings.accentColor);
+			app.styleLabel(dialog.buttonNeutral, app.settings.neutralColor);
 			
 			errorText = (TextView) v.findViewById(com.torrenia.mobility.grouptracker.R.id.txtError);
 			errorText.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class SensorReportDialog {
 			doReportText.performClick();
 
         } catch (Exception e) {
-            app.reportError(methodTag, e, null);
+            app.logError(methodTag, e, null);
         } // try to catch
     } // ShowDialog
 
@@ -632,7 +632,7 @@ public class SensorReportDialog {
 			rememberFields();
 
 		} catch (Exception e) {
-			app.reportError(methodTag, e, null);
+			app.logError(methodTag, e, null);
 		} // try to catch
 
 		// This runs even when rememberFields failed.
@@ -646,11 +646,11 @@ public class SensorReportDialog {
         String methodTag = String.format("%s.CloseClick: ", TAG);
 
 		try {
-			app.logAction(methodTag, "action CloseClick", core.BaseApplication.ACTION_LOG_LEVEL, methodTag.hashCode());
+			app.logEvent(methodTag, "action CloseClick", core.AppLogger.ACTION_LOG_LEVEL, methodTag.hashCode());
 			dialog.dismiss();
 
 		} catch (Exception e) {
-			app.reportError(methodTag, e, null);
+			app.logError(methodTag, e, null);
 		} // try to catch
 	} // CloseClick
 
@@ -664,7 +664,7 @@ public class SensorReportDialog {
         	messageEdit.setTag(messageEdit.getText().toString());
 
 		} catch (Exception e) {
-			app.reportError(methodTag, e, null);
+			app.logError(methodTag, e, null);
 		} // try to catch
 	} // rememberFields
 	
@@ -675,7 +675,7 @@ public class SensorReportDialog {
         String methodTag = String.format("%s.SaveClick: ", TAG);
 
 		try {
-			app.logAction(methodTag, "action SaveClick", core.BaseApplication.ACTION_LOG_LEVEL, methodTag.hashCode());
+			app.logEvent(methodTag, "action SaveClick", core.AppLogger.ACTION_LOG_LEVEL, methodTag.hashCode());
 			
 			// An empty message shows the error text and leaves the dialog open.
 			if (validateMessage(null)) {
@@ -700,7 +700,7 @@ public class SensorReportDialog {
 							null,
 							null,
 							null);
-					host.refreshViews(true, true, true);
+					host.refresh(true, true, true);
 				}
 				
 				dialog.dismiss();
@@ -709,7 +709,7 @@ public class SensorReportDialog {
 				Runtime.getRuntime().gc();
 			}
 		} catch (Exception e) {
-			app.reportError(methodTag, e, null);
+			app.logError(methodTag, e, null);
 		} // try to catch
 	} // onSaveClick
  	 
@@ -751,23 +751,23 @@ public class SensorReportDialog {
 		
 		StringBuilder validateError = new StringBuilder();
 		 
-		boolean isValidated = InputUtils.textLength(messageEdit) != 0;
+		boolean isValidated = EditTextUtil.textLength(messageEdit) != 0;
 		if (!isValidated) {
 			if (preferPigeonHole == null) {
 				validateError.append(resources.getString(com.torrenia.mobility.grouptracker.R.string.message_please_enter_message_or_photo));
 			} else {
 				messageEdit.setText(String.format("Clear PigeonHole %s, language %s", 
 						preferPigeonHole, 
-						app.language));
+						app.languageCode));
 				isValidated = true;
 			} // preferPigeonHole
 		} 
 
-		if (InputUtils.textLength(messageEdit) == 0
+		if (EditTextUtil.textLength(messageEdit) == 0
 					&& preferPigeonHole != null) {
     		String sDefaultMessage = String.format("Update PigeonHole %s, language %s", 
     				preferPigeonHole, 
-    				app.language);
+    				app.languageCode);
     		messageEdit.setText(sDefaultMessage);
 		} // preferPigeonHole
 		    	
@@ -792,7 +792,7 @@ public class SensorReportDialog {
         	if (!obj.isNull(key))
         		value = obj.getString(key);
         } catch (JSONException e) {
-        	app.reportError(methodTag, e, null);
+        	app.logError(methodTag, e, null);
         }
         
         return value;
@@ -1330,7 +1330,7 @@ public class SensorReportDialog {
 				} else {
 					chartWebView.setVisibility(View.GONE);
 					chartImage.setVisibility(View.VISIBLE);
-					int id = resources.getIdentifier(chartUrl.replace(".png", ""), "drawable", app.appPackage);
+					int id = resources.getIdentifier(chartUrl.replace(".png", ""), "drawable", app.getPackageName());
 					chartImage.setImageResource(id);
 				} // Member draw
 			} else {
@@ -1366,7 +1366,7 @@ public class SensorReportDialog {
 			} // Member draw
 
 		} catch (Exception e) {
-		    app.reportError(methodTag, e, null);
+		    app.logError(methodTag, e, null);
 		} // try to catch
 	} // setWebCharts
 	

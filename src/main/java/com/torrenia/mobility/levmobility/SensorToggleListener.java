@@ -7,9 +7,9 @@ import android.widget.ToggleButton;
  * Passes the clicked toggle to the sensor section, which decides the filter state.
  */
 public class SensorToggleListener implements View.OnClickListener {
-    public final GroupSections.SensorSection target;
+    public final DialogFactory.SensorSection target;
 
-    public SensorToggleListener(final GroupSections.SensorSection target, final GroupSections outer) {
+    public SensorToggleListener(final DialogFactory.SensorSection target, final DialogFactory outer) {
         this.target = target;
     }
 

@@ -3,7 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
-import com.torrenia.mobility.levmobility.LevCore.AppLog;
+import core.AppLogger;
 
 /**
  * Returns from the sensors section to the default layout.
@@ -19,7 +19,7 @@ public class SensorsBackClickListener implements
 	}
 	@Override
 	public void onClick(final View v) {
-		section.outer.app.logEvent(tag, "pressed tbSensorsBack", AppLog.LOG_LEVEL_CLICKS, R.id.tbSensorsBack);
+		section.outer.app.logEvent(tag, "pressed tbSensorsBack", AppLogger.LOG_LEVEL_CLICKS, R.id.tbSensorsBack);
 		section.sensorsBackToggle.setChecked(false);
 		// A press while the section is collapsed only unchecks the toggle.
 		if (section.expanded) section.outer.renderDefaultSections();

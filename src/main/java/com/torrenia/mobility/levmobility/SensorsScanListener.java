@@ -3,16 +3,17 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 //^ tbSensorsScan
 public class SensorsScanListener implements View.OnClickListener {
 
-    public final GroupSections.SensorSection sensorsHolder;
+    public final DialogFactory.SensorSection sensorsHolder;
     public final String logTag;
 
     public SensorsScanListener(
-        GroupSections.SensorSection sensorsHolder,
-        GroupSections parent,
+        DialogFactory.SensorSection sensorsHolder,
+        DialogFactory parent,
         String logTag) {
 
         this.sensorsHolder = sensorsHolder;
@@ -22,7 +23,7 @@ public class SensorsScanListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        sensorsHolder.outer.app.logAction(logTag, "pressed tbSensorsScan", Analytics.UI_ACTION.CLICK, R.id.tbSensorsScan);
+        sensorsHolder.outer.app.logEvent(logTag, "pressed tbSensorsScan", Analytics.UI_ACTION.CLICK, R.id.tbSensorsScan);
 
         // The toggle mirrors the scanning flag rather than the tap; the click itself does not flip
         // it.
@@ -30,7 +31,7 @@ public class SensorsScanListener implements View.OnClickListener {
 
         // While scanning, only the shown state is refreshed; otherwise a scan is started.
         if (sensorsHolder.scanning) {
-            GroupSections.SensorSection.refreshScanState(sensorsHolder);
+            DialogFactory.SensorSection.refreshScanState(sensorsHolder);
         }
         else {
             "MemberIconsGrid".concat(".BLE_scanning_ON: ");

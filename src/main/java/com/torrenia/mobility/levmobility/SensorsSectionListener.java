@@ -7,10 +7,10 @@ import com.torrenia.mobility.grouptracker.R;
 import core.Analytics;
 
 public class SensorsSectionListener implements View.OnClickListener {
-    public final GroupSections.SensorSection holder;
+    public final DialogFactory.SensorSection holder;
     public final String tag;
 
-    public SensorsSectionListener(final GroupSections.SensorSection holder, final GroupSections outer, final String tag) {
+    public SensorsSectionListener(final DialogFactory.SensorSection holder, final DialogFactory outer, final String tag) {
         this.holder = holder;
         this.tag = tag;
     }
@@ -22,17 +22,17 @@ public class SensorsSectionListener implements View.OnClickListener {
             // path runs once even if the long-click action fails.
             if (holder.outer.app.firstClickSensors) {
                 holder.outer.app.firstClickSensors = false;
-                holder.outer.app.sharedPrefs.edit().putBoolean("FirstClickSensors", holder.outer.app.firstClickSensors).commit();
+                holder.outer.app.sharedPreferences.edit().putBoolean("FirstClickSensors", holder.outer.app.firstClickSensors).commit();
                 holder.headerLayout.performLongClick(); //first click triggers the header's long-click action
             }
             else {
                 // After the first click, this works like the My Device section: a visible section
                 // returns to the defaults, and a hidden one is opened alone.
                 final boolean hide = (holder.contentLayout.getVisibility() == View.VISIBLE);
-                holder.outer.app.logAction(tag, "pressed llGroupSectionSensors" + (hide ? " HIDE" : " SHOW"), Analytics.BUTTON_PRESS, R.id.llGroupSectionSensors);
+                holder.outer.app.logEvent(tag, "pressed llGroupSectionSensors" + (hide ? " HIDE" : " SHOW"), Analytics.BUTTON_PRESS, R.id.llGroupSectionSensors);
                 if (hide) {
-                    if (holder.outer.app.debugOptions.traceSections)
-                        holder.outer.app.logAction(tag, "renderSectionsDefault via llGroupSectionSensors HIDE", Analytics.BUTTON_PRESS, R.id.llGroupSectionSensors);
+                    if (holder.outer.app.config.traceSections)
+                        holder.outer.app.logEvent(tag, "renderSectionsDefault via llGroupSectionSensors HIDE", Analytics.BUTTON_PRESS, R.id.llGroupSectionSensors);
                     holder.outer.renderDefaultSections();
                 } else {
                     holder.outer.resetSections();

@@ -10,7 +10,7 @@ import com.torrenia.mobility.grouptracker.R;
  * Opens the privacy settings from a device item.
  */
 public class SharingClickListener implements View.OnClickListener {
-	public final GroupSections.DeviceItemView holder;
+	public final DialogFactory.DeviceItemView holder;
 	public final String tag;
 
 	@Override
@@ -23,7 +23,7 @@ public class SharingClickListener implements View.OnClickListener {
 		new PrivacySettingsDialog(holder.outer.app.mainActivity, holder.activity);
 	}
 
-	public SharingClickListener(GroupSections.DeviceItemView h, GroupSections g, String t) {
+	public SharingClickListener(DialogFactory.DeviceItemView h, DialogFactory g, String t) {
 		holder = h;
 		tag = t;
 	}

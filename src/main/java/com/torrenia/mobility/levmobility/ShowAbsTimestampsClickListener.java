@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import base.AppLogger;
+import core.AppLogger;
 
 /**
  * Unchecks the tip toggle and refreshes the grid. The menu toggle is then checked and clicked
@@ -25,17 +25,17 @@ public class ShowAbsTimestampsClickListener implements View.OnClickListener {
 
     LevActivity_Main main = owner.app.mainActivity;
 
-    main.mainLayout.o(main.navigationPanel, true);
+    main.drawerLayout.openDrawer(main.rightMenu, true);
 
-    owner.app.mainActivity.mainLayout.invalidate();
+    owner.app.mainActivity.drawerLayout.invalidate();
     // check the toggle first, then click it once the layout has settled
-    ViewGroup vg = owner.app.mainActivity.mainLayout;
+    ViewGroup vg = owner.app.mainActivity.drawerLayout;
     // The check runs at 750 ms and the click at 1500 ms, so the click comes 750 ms after the
     // check.
     vg.postDelayed(new Runnable() { @Override public void run(){
       owner.menuHolder.bar.toggle.setChecked(true);
     } }, 750);
-    ViewGroup vg2 = owner.app.mainActivity.mainLayout;
+    ViewGroup vg2 = owner.app.mainActivity.drawerLayout;
     vg2.postDelayed(new Runnable() { @Override public void run(){
       owner.menuHolder.bar.toggle.performClick();
     } }, 1500);

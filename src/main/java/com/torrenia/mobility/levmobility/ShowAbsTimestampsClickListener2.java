@@ -22,8 +22,8 @@ public class ShowAbsTimestampsClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.app.logAction(tag, "pressed tbShowAbsTimestamps", Analytics.EVENT_PRESSED, R.id.tbShowAbsTimestamps);
-        owner.app.mainActivity.sideMenu.hide(false);
+        owner.app.logEvent(tag, "pressed tbShowAbsTimestamps", Analytics.EVENT_PRESSED, R.id.tbShowAbsTimestamps);
+        owner.app.mainActivity.drawerLayout.closeDrawers();
         owner.page.setShowAbsTimestamps(true);
         // sync the timestamp toggles with the page setting
         owner.relativeTimeToggle.setChecked(!owner.page.showAbsTimestamps);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import base.AppLogger;
+import core.AppLogger;
 
 /**
  * Switches the page to "ago" timestamps, then syncs every related toggle and applies the change
@@ -18,9 +18,9 @@ public class ShowAgoTimestampsClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     owner.app.logEvent(tag, "pressed tbShowAgoTimestamps", AppLogger.CATEGORY_PRESS, R.id.tbShowAgoTimestamps);
-    owner.app.mainActivity.mainLayout.c(false);
-    owner.page.setTimestampMode(false);
-    // The toggles follow page.showAgoTimestamps as it stands after setTimestampMode, rather than a
+    owner.app.mainActivity.drawerLayout.closeDrawers();
+    owner.page.setShowAbsTimestamps(false);
+    // The toggles follow page.showAgoTimestamps as it stands after setShowAbsTimestamps, rather than a
     // fixed value.
     owner.showAbsTimestampsToggle.setChecked(owner.page.showAgoTimestamps ? false : true);
     owner.showAgoTimestampsToggle.setChecked(owner.page.showAgoTimestamps ? true : false);

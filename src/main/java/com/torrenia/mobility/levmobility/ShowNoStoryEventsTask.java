@@ -26,7 +26,7 @@ public class ShowNoStoryEventsTask implements Runnable {
 
         try {
 
-            GroupSections.ActionHolder H = page.groupSections.actionHolder;
+            DialogFactory.SettingsSection H = page.groupSections.actionHolder;
 
             // Existing rows are removed first, so the message is the only child.
             H.eventsLayout.removeAllViewsInLayout();

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public class ShowStoryClickListener implements View.OnClickListener {
 
-    public final GroupSections.ActionHolder panel;
+    public final DialogFactory.SettingsSection panel;
 
-    public ShowStoryClickListener(GroupSections.ActionHolder actionPanel, GroupSections sections) {
+    public ShowStoryClickListener(DialogFactory.SettingsSection actionPanel, DialogFactory sections) {
         panel = actionPanel;
     }
 

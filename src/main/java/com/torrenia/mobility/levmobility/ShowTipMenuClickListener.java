@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.ActionLog;
+import core.AppLogger;
 
 /**
  * Logs the press, then stores the tip-menu setting from owner.privateLinkCheck rather than from
@@ -12,10 +12,10 @@ import core.ActionLog;
  */
 public class ShowTipMenuClickListener implements View.OnClickListener {
 
-    public final TrackingPanel owner;
+    public final TipMenuDialog owner;
     public final String tag;
 
-    public ShowTipMenuClickListener(TrackingPanel owner, String tag) {
+    public ShowTipMenuClickListener(TipMenuDialog owner, String tag) {
 
         this.owner = owner;
         this.tag = tag;
@@ -24,9 +24,9 @@ public class ShowTipMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        owner.app.logUserAction(tag, "pressed cbShowTipMenu", ActionLog.UI_ACTION, R.id.cbShowTipMenu);
+        owner.app.logEvent(tag, "pressed cbShowTipMenu", AppLogger.UI_ACTION, R.id.cbShowTipMenu);
 
-        owner.app.tipSettings.setShowTipMenu(
+        owner.app.tmm.setShowTipMenu(
                 owner.privateLinkCheck.isChecked()
         );
     }

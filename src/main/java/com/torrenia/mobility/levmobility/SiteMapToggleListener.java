@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.AppLogger;
 
 public class SiteMapToggleListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public class SiteMapToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.app.d(logTag,"pressed tbSiteMap",EventLog.AppLogger.USER_ACTION,R.id.tbSiteMap);
+        parent.app.logEvent(logTag,"pressed tbSiteMap",AppLogger.USER_ACTION,R.id.tbSiteMap);
         parent.tipToggleR.setChecked(false);
     }
 }

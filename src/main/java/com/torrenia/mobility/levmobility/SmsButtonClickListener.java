@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
  */
 public class SmsButtonClickListener implements View.OnClickListener {
 
-    public final GroupSections presenter;
+    public final DialogFactory presenter;
     public final Lev_ThisApplication.GroupItem member;
     public final String tag;
 
@@ -24,13 +24,13 @@ public class SmsButtonClickListener implements View.OnClickListener {
             // or no app for "smsto:".
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.setData(Uri.parse("smsto:".concat(member.memberRecord.phoneNumber)));
-            presenter.app.activity.startActivity(smsIntent);
+            presenter.app.mainActivity.startActivity(smsIntent);
         } catch (Exception e) {
             presenter.app.logError(tag, e, null);
         }
     }
 
-    public SmsButtonClickListener(GroupSections presenter, Lev_ThisApplication.GroupItem member, String tag) {
+    public SmsButtonClickListener(DialogFactory presenter, Lev_ThisApplication.GroupItem member, String tag) {
         this.presenter = presenter;
         this.member = member;
         this.tag = tag;

@@ -9,10 +9,10 @@ import android.view.View;
 public class StartClickListener extends Object
         implements View.OnClickListener
 {
-    public final RegistrationPanel owner;
+    public final LevActivity_Start.RegistrationPanel owner;
     public final String            tag;
 
-    public StartClickListener(RegistrationPanel owner, LevActivity_Start act, String tag)
+    public StartClickListener(LevActivity_Start.RegistrationPanel owner, LevActivity_Start act, String tag)
     {
         this.owner = owner;
         this.tag = tag;
@@ -24,14 +24,14 @@ public class StartClickListener extends Object
         try
         {
             boolean isVisible = (this.owner.expandedView.getVisibility() == View.VISIBLE);
-            if (isVisible) this.owner.activity.hideKeyboard();
+            if (isVisible) this.owner.outer.hideKeyboard();
             else
             {
                 // Before showing, the input panel is reset and the scroll view moved to the top,
                 // so the panel opens from a reset form in view.
-                this.owner.activity.hideKeyboard();
-                this.owner.activity.inputPanel.reset();
-                this.owner.activity.scrollView.scrollTo(0, 0);
+                this.owner.outer.hideKeyboard();
+                this.owner.outer.inputPanel.reset();
+                this.owner.outer.scrollView.scrollTo(0, 0);
                 this.owner.show();
             }
         }

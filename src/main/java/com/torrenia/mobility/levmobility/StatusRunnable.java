@@ -21,11 +21,11 @@ public class StatusRunnable implements Runnable
             {
             listener.action.statusTime = listener.menu.dateUtils.now();
             listener.action.done = true;
-            listener.menu.app.stores.pendingStore.save(listener.action);
+            listener.menu.app.database.taskEvents.update(listener.action);
 
             // The request copies the action's time; the action is saved before the request.
             listener.request.statusTime = listener.action.statusTime;
-            listener.menu.app.stores.requestStore.save(listener.request);
+            listener.menu.app.database.requestStore.update(listener.request);
 
             listener.menu.session.logEvent(234, listener.request, listener.action);
             listener.menu.renderTasks();

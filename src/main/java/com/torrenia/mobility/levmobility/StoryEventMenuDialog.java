@@ -39,7 +39,7 @@ public class StoryEventMenuDialog {
     public final Lev_ThisApplication app;
     public Context context;
 
-    public final GroupSections.ActionHolder screen;
+    public final DialogFactory.SettingsSection screen;
     public final LevActivity_Main.PageState owner;
     public PageFragment mainPage;
     public final TaskData.StoryEvent.EventItem event;
@@ -49,7 +49,7 @@ public class StoryEventMenuDialog {
     public View menuLayout;
     public LinearLayout thisStoryRow;
     public LinearLayout thisTaskRow;
-    public TaskData.TaskRecord.TaskRecordItem selectedTask=null;
+    public ActionStore.RequestStore.PendingRequest selectedTask=null;
     public boolean taskShown=false;
     public TextView filterText;
 
@@ -70,7 +70,7 @@ public class StoryEventMenuDialog {
             Runnable confirmClickListener,
             final LocaleActivity hostContext,
             final TaskData.StoryEvent.EventItem event,
-                final GroupSections.ActionHolder screen) {
+                final DialogFactory.SettingsSection screen) {
 
         final String tag = "Dialog_StoryEventMenu" + ".NEW: ";
 
@@ -86,12 +86,12 @@ public class StoryEventMenuDialog {
         this.hostContext = hostContext;
         this.event = event;
         this.screen = screen;
-        this.owner = this.screen.pageState;
-        this.mainPage = owner.page;
+        this.owner = this.screen.activity;
+        this.mainPage = owner.fragment;
 
         // placeId stays null when there is no main activity.
         if (app.mainActivity != null) {
-            app.mainActivity.restorePage();
+            app.mainActivity.updateCurrentPage();
 
             // Taken from the page background colour, or from the default colour when there is no
             // page. It is later passed to PageDialogHelper.applyPage.
@@ -128,7 +128,7 @@ public class StoryEventMenuDialog {
             thisTaskRow.setVisibility(View.GONE);
         } else {
             try {
-                TaskData.TaskRecord taskRecord = app.taskData.taskRecords;
+                ActionStore.RequestStore taskRecord = app.database.requestStore;
                 if (taskRecord != null) {
                     selectedTask = taskRecord.findTask(event.taskId.intValue());
                     thisTaskRow.setVisibility(View.VISIBLE);
@@ -166,23 +166,23 @@ public class StoryEventMenuDialog {
         View convertView = dialog.contentView;
         final AlertDialog.Builder alertDialogBuilder = dialog.builder;
 
-        alertDialogBuilder.P.d = null;
-        alertDialogBuilder.P.c = icon;
+        alertDialogBuilder.setTitle(null);
+        alertDialogBuilder.setIcon(icon);
 
-        alertDialogBuilder.P.o = convertView;
+        alertDialogBuilder.setView(convertView);
 
 
-        alertDialogBuilder.d(null, new PerformClickDialogListener(this));
+        alertDialogBuilder.setPositiveButton(null, new PerformClickDialogListener(this));
 
         alertDialogBuilder
-                .b(null,
+                .setNegativeButton(null,
                         new PositiveRunnableListener(this, confirmClickListener));
 
         alertDialogBuilder
-                .c(null,
+                .setNeutralButton(null,
                         new NegativeRunnableListener(this, cancelClickListener));
 
-        dialog.dialog = alertDialogBuilder.a();
+        dialog.dialog = alertDialogBuilder.create();
 
         dialog.show();
 
@@ -356,7 +356,7 @@ public class StoryEventMenuDialog {
         if (colourPlaceIndex >= app.settings.placeColourNames.length)
             colourPlaceIndex = 0;
 
-        app.setPlaceColour(placeColourText, app.settings.placeColours[colourPlaceIndex]);
+        app.styleButton(placeColourText, app.settings.placeColours[colourPlaceIndex]);
 
         placeToggle = (ToggleButton) convertView.findViewById(R.id.tbDialogFilterGroupStoryByPlace);
         placeToggle.setOnClickListener(new EmptyClickListener(this));
@@ -371,7 +371,7 @@ public class StoryEventMenuDialog {
             if (event.placeIconName==null) {
                 event.placeIconName = "map_geofence_32";
             }
-            mainPage.setToggleIcon(placeToggle, app.settings.namedIcon(event.placeIconName));
+            mainPage.setLeftIcon(placeToggle, app.settings.namedIcon(event.placeIconName));
             placeToggle.setVisibility(View.VISIBLE);
             placeColourText.setVisibility(View.VISIBLE);
         }

@@ -24,15 +24,15 @@ public class StoryEventsPostRunnable implements Runnable {
      */
     public final int count;
     public final Cursor cursor;
-    public final ActionState activity;
-    public final ActionStore.EventStore source;
+    public final PageFragment activity;
+    public final TaskData.StoryEvent source;
     /**
      * When set, the new label is added to every date header.
      */
     public final boolean showNew;
 
     public StoryEventsPostRunnable(
-            ActionState aResult, final String aTag, final int aCount, final Cursor aCursor, final ActionStore.EventStore aSource,
+            PageFragment aResult, final String aTag, final int aCount, final Cursor aCursor, final TaskData.StoryEvent aSource,
             final boolean aShowNew
     ) {
         activity = aResult;
@@ -48,10 +48,10 @@ public class StoryEventsPostRunnable implements Runnable {
         // Does nothing once the main activity is gone.
         if (activity.app.mainActivity == null) return;
         try {
-            final DialogFactory.SettingsSection section = activity.dialogs.settingsSection;
-            final DialogFactory.GroupSettingsSection w = activity.dialogs.groupSettingsSection;
+            final DialogFactory.SettingsSection section = activity.groupSections.settingsSection;
+            final DialogFactory.GroupSettingsSection w = activity.groupSections.groupSettingsSection;
 
-            section.activity=activity.hostActivity;
+            section.activity=activity.pageState;
             int totalCount = 0;
             int unackCount = 0;
             int unackAlertCount = 0;
@@ -82,7 +82,7 @@ public class StoryEventsPostRunnable implements Runnable {
                     // icon size: 32dp in pixels
                     int size=(int)(32 * activity.app.displayMetrics.density);
                     for (int index = 0; index < count; index++) {
-                        final ActionStore.EventStore.EventEntry entry = source.readEntry(cursor);
+                        final TaskData.StoryEvent.EventItem entry = source.fromCursor(cursor);
                         if (eventRef < entry.time.getTime()) eventRef = entry.time.getTime();
                         if (timeRef < entry.updated.getTime()) timeRef = entry.updated.getTime();
                         totalCount++;
@@ -147,31 +147,31 @@ public class StoryEventsPostRunnable implements Runnable {
                                         // later click opens the menu.
                                         entry.ackTime = activity.prefs.now();
                                         entry.ackedAt = new Timestamp(entry.ackTime);
-                                        if (activity.app.actions.events.submitAck(entry.taskId, null, entry.ackTime, null)) {
+                                        if (activity.app.database.events.acknowledgeEvent(entry, entry.ackTime)) {
                                             activity.app.logTrace(tag.concat("llStoryEventBtn.OnClick"));
                                             // Decrements stop at zero, so the counters never go
                                             // negative.
                                             if (section.unackCount>0) section.unackCount--;
                                             if (isAlert) {
                                                 if (section.unackAlertCount>0) section.unackAlertCount--;
-                                                activity.app.applyIcon(llStoryEventBtn, activity.app.drawables.alertIcon);
+                                                activity.app.setViewBackground(llStoryEventBtn, activity.app.icons.alertIcon);
                                             }
                                             else {
-                                                activity.app.applyIcon(llStoryEventBtn, activity.app.drawables.eventIcon);
+                                                activity.app.setViewBackground(llStoryEventBtn, activity.app.icons.eventIcon);
                                             }
                                             txtAckNew.setVisibility(View.GONE);
                                             activity.app.mainActivity.setBusy(false);
                                             if (entry.requestId != null) {
-                                                final ActionStore.RequestStore.PendingRequest drop = activity.app.actions.requests.findRequest(entry.requestId.intValue());
+                                                final ActionStore.RequestStore.PendingRequest drop = activity.app.database.requestStore.findTask(entry.requestId.intValue());
                                                 if (drop != null) {
                                                     final int eventType = entry.eventType;
                                                     // Event types 201 to 298 pass their event time; all
                                                     // others pass null.
-                                                    new TaskDetailMenu(activity.hostActivity, activity.app.mainActivity, drop, (eventType > 200 && eventType < 299) ? entry.eventTime : null, null, null);
+                                                    new TaskDetailMenu(activity.pageState, activity.app.mainActivity, drop, (eventType > 200 && eventType < 299) ? entry.eventTime : null, null, null);
                                                 }
                                             }
-                                            activity.refreshLists();
-                                            activity.refreshViews();
+                                            activity.refresh();
+                                            activity.refresh();
                                             // Tasks are refreshed only once no unacknowledged
                                             // entries remain.
                                             if (section.unackCount >0) {
@@ -203,14 +203,14 @@ public class StoryEventsPostRunnable implements Runnable {
                             // Only type 221 entries that have a request and an event time within
                             // the last 24 hours are checked.
                             if (entry.eventType == 221 && entry.requestId != null && entry.eventTime>activity.prefs.now()-86400000L) {
-                                final ActionStore.RequestStore.PendingRequest drop = activity.app.actions.requests.findRequest(entry.requestId.intValue());
+                                final ActionStore.RequestStore.PendingRequest drop = activity.app.database.requestStore.findTask(entry.requestId.intValue());
                                 if (drop != null) {
                                     final int stage = drop.stage();
                                     if (stage > 0 && stage == 3) {
                                         // A request at stage 3 increments pendingCount and gives
                                         // the row the alert panel background.
                                         w.pendingCount++;
-                                        activity.app.drawables.applyBackground(llStoryEventBtn, ResourcesCompat.getDrawable(activity.context, R.drawable.panelalert, null));
+                                        activity.app.setViewBackground(llStoryEventBtn, ResourcesCompat.getDrawable(activity.resources, R.drawable.panelalert, null));
                                     }
                                 }
                             }
@@ -239,8 +239,8 @@ public class StoryEventsPostRunnable implements Runnable {
             section.alertCount=totalCount;
             section.unackAlertCount=unackAlertCount;
             // Refreshes run after the counters are stored so the views show the new counts.
-            activity.refreshLists();
-            activity.refreshViews();
+            activity.refresh();
+            activity.refresh();
         }
         catch (Exception err) {
             activity.app.logError(tag + "vroot.post.run: " , err, null);

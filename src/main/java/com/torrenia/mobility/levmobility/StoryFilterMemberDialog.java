@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import core.Analytics;
 import core.AppPreferences;
 import graphics.SensorIconDrawable;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.ClearLayoutRunnable;
 import app.ui.LocaleActivity;
 import app.ui.LocaleHelper;
@@ -30,15 +28,17 @@ public class StoryFilterMemberDialog
     public final AppPreferences database;
 
     public final LevActivity_Main.PageState mainActivity;
-    public final GroupSections.SettingsSection filterListener;
+    public final DialogFactory.SettingsSection filterListener;
     public final LocaleActivity hostActivity;
     public Context context;
     public Resources resources;
 
-    public AlertDialogHolder di;
+    public AlertDialogWrapper di;
     public View filterList;
 
     public LinearLayout memberListLayout;
+    /** The privacy settings dialog this filter was opened over, shown again on close; null when none. */
+    public PrivacySettingsDialog privacySettingsDialog;
     public TextView errorText;
     public TextView allMembersText;
     public Long regGroupId;
@@ -47,7 +47,7 @@ public class StoryFilterMemberDialog
      * The group id is set only when the main activity exists. showDialog reads it, and any
      * exception from showDialog is logged here rather than thrown to the caller.
      */
-    public StoryFilterMemberDialog(LevActivity_Main.PageState mainActivity_, LocaleActivity hostActivity_, GroupSections.SettingsSection filterListener_)
+    public StoryFilterMemberDialog(LevActivity_Main.PageState mainActivity_, LocaleActivity hostActivity_, DialogFactory.SettingsSection filterListener_)
     {
         String rrTAG;
         rrTAG = "Dialog_StoryFilterMember".concat(".NEW: ");
@@ -66,7 +66,7 @@ public class StoryFilterMemberDialog
             PageFragment v = mainActivity_.fragment;
             // The page fragment's group id takes priority; the app-wide group id is used only when
             // the page has no fragment.
-            this.regGroupId = v !=null? v.regGroupId : Long.valueOf(this.app.appData.regGroupId);
+            this.regGroupId = v !=null? v.groupId : Long.valueOf(this.app.icons.regGroupId);
         }
 
         try
@@ -89,15 +89,15 @@ public class StoryFilterMemberDialog
 
         if (m.iconUrl == null)
         {
-            String bkRsName = app.appData.backupIconName(m.typeId);
+            String bkRsName = app.icons.backupIconName(m.typeId);
             // A missing name, or the generic alphanumeric icon name, is replaced by the backup
             // name. This writes back into the member, so later calls see the backup name.
             if (m.iconName == null) { m.iconName = bkRsName; }
             if (m.iconName.equals("alphanum_az09_32")) { m.iconName = bkRsName; }
 
-            draw1 = app.appData.iconFor(m.iconName, bkRsName); }
+            draw1 = app.icons.getAvatarDrawable(m.iconName, bkRsName); }
         else
-        { draw1 = app.appData.toDrawable(app.appData.loadBitmap(m.iconUrl, 64, 64, app.appData.imageOptions)); }
+        { draw1 = app.icons.toDrawable(app.icons.loadBitmap(m.iconUrl, 64, 64, app.icons.imageOptions)); }
         return draw1;
     }
 
@@ -113,15 +113,14 @@ public class StoryFilterMemberDialog
         resources = context.getResources();
         String dialogTitle = resources.getString((app.userMode)? R.string.story_event_filter_title_user : R.string.story_event_filter_title);
 
-        di = new AlertDialogHolder(hostActivity, R.layout.dialog_storyfilter_member);
+        di = new AlertDialogWrapper(hostActivity, R.layout.dialog_storyfilter_member);
 
         View dv = di.contentView;
         final androidx.appcompat.app.AlertDialog.Builder builder = di.builder;
-        AlertController.AlertParams alertController = builder.a;
-        alertController.d = null;
-        alertController.o = dv;
+        builder.setTitle(null);
+        builder.setView(dv);
 
-        builder.d(null, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int id)
             {
@@ -138,11 +137,11 @@ public class StoryFilterMemberDialog
         });
         // This listener does nothing, and the matching button is disabled at the end of
         // showDialog.
-        builder.b(null, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {}
         });
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
@@ -162,7 +161,7 @@ public class StoryFilterMemberDialog
             }
         });
 
-        di.dialog = builder.a();
+        di.dialog = builder.create();
         di.show();
 
         // The button listeners above use filterList, but they only run after a click, and
@@ -219,14 +218,14 @@ public class StoryFilterMemberDialog
             {
                 // The query uses the page state's group id. The locale-aware %d keeps the id as a
                 // plain integer in the SQL text.
-                String regGroupMemberWhereSql = String.format(this.app.locale, "RegGroupID=%d", Integer.valueOf(mainActivity.regGroupId.intValue()));
+                String regGroupMemberWhereSql = String.format(this.app.locale, "RegGroupID=%d", Integer.valueOf(mainActivity.groupId.intValue()));
                 regGroupMemberWhereSql = regGroupMemberWhereSql + " AND RegGroupMemberID IS NOT NULL";
 
                 // Rows are sorted by TMM_ID descending, then by label ascending. Rows without a
                 // RegGroupMemberID are excluded.
-                Cursor c2 = app.taskData.groupStore.query(regGroupMemberWhereSql, "TMM_ID DESC, MemberLabel ASC", null);
+                Cursor c2 = app.database.groupStore.query(regGroupMemberWhereSql, "TMM_ID DESC, MemberLabel ASC", null);
 
-                final TaskData.GroupStore store = app.taskData.groupStore;
+                final TaskData.GroupStore store = app.database.groupStore;
                 if (store != null) {
                     c2.moveToFirst();
                     final int mCount = c2.getCount();

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public class StoryToggleClickListener2 implements View.OnClickListener {
 
-    public final GroupSections.SettingsSection storySection;
+    public final DialogFactory.SettingsSection storySection;
 
-    public StoryToggleClickListener2(final GroupSections.SettingsSection storySection, final GroupSections groups) {
+    public StoryToggleClickListener2(final DialogFactory.SettingsSection storySection, final DialogFactory groups) {
         this.storySection = storySection;
     }
 

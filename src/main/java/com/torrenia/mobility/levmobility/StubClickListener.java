@@ -6,7 +6,7 @@ import android.view.View;
  * A click does nothing, and neither constructor argument is kept.
  */
 public class StubClickListener implements View.OnClickListener {
-    public StubClickListener(GroupSettingsSection holder, GroupSections groupSections) {
+    public StubClickListener(DialogFactory.GroupSettingsSection holder, DialogFactory groupSections) {
     }
 
     @Override // android.view.View.OnClickListener

@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class SyncClickListener implements View.OnClickListener {
-    public final GroupSections.SettingsSection target;
+    public final DialogFactory.SettingsSection target;
 
-    public SyncClickListener(final GroupSections.SettingsSection target, final GroupSections outer) {
+    public SyncClickListener(final DialogFactory.SettingsSection target, final DialogFactory outer) {
         this.target = target;
     }
 

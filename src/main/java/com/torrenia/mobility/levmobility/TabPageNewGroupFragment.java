@@ -13,16 +13,16 @@ import android.widget.ToggleButton;
 import com.torrenia.mobility.grouptracker.R;
 import core.AppLogger;
 import core.AppPreferences;
-import graphics.BitmapUtils;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.EditDeviceLabelDialog;
 import app.ui.LocaleHelper;
 import app.ui.LogoHeader;
 
 /**
- * Builds its whole view in the constructor; J only hands back the prebuilt rootView, so it returns
- * null if construction failed.
+ * Builds its whole view in the constructor; onCreateView only hands back the prebuilt rootView, so
+ * it returns null if construction failed.
  */
-public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
+public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 	public final Context context;
 	public final Lev_ThisApplication app;
 	public final AppPreferences settings;
@@ -70,7 +70,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		// Any failure here is only printed; fields that come after the failing step stay null.
 		try {
 			LayoutInflater inflater = LayoutInflater.from(context); 
-			BitmapUtils.decodeResource(context.getResources(), R.drawable.levstonedotcom, null);
+			ResourcesCompat.getDrawable(context.getResources(), R.drawable.levstonedotcom, null);
 			
 			// Registered before the layout is inflated, so code that reaches the fragment through
 			// app.newGroupFragment can find unset views while this runs.
@@ -89,12 +89,12 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		        		return;
 		        	app.logEvent(logTag, "pressed tbGroupPageRightMenu",
 		        			AppLogger.USER_ACTION, R.id.tbGroupPageRightMenu);
-		        	app.mainActivity.drawerLayout.c(false);
+		        	app.mainActivity.drawerLayout.closeDrawers();
 		        	// Unchecked right away so the toggle behaves as a momentary button; the other
 		        	// toggles do the same.
 		        	rightMenuToggle.setChecked(false);
 		        	
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.o(
+		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
 		        			((LevActivity_Main) app.mainActivity).rightMenu, true);			        	
 		        }
 		    });
@@ -106,9 +106,9 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		        		return;
 		        	app.logEvent(logTag, "pressed tbGroupPageMainMenu",
 		        			AppLogger.USER_ACTION, R.id.tbGroupPageMainMenu);
-		        	app.mainActivity.drawerLayout.c(false);
+		        	app.mainActivity.drawerLayout.closeDrawers();
 		        	mainMenuToggle.setChecked(false);
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.o(
+		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
 		        			((LevActivity_Main) app.mainActivity).mainMenu, true);			        	
 		        }
 		    });
@@ -140,10 +140,10 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		        			AppLogger.USER_ACTION, R.id.tbNextGroupPage);
 		        	nextGroupToggle.setChecked(false);
 					LevActivity_Main main = app.mainActivity;
-					// Wraps around: with firstGroupPage 2 and lastPage 4, a press on page 4 shows
+					// Wraps around: with firstGroupPage 2 and lastGroupPage 4, a press on page 4 shows
 					// page 2 and a press on page 3 shows page 4.
 					int page =
-							main.currentPage >= main.lastPage? main.firstGroupPage : main.currentPage + 1;
+							main.currentPage >= main.lastGroupPage? main.firstGroupPage : main.currentPage + 1;
 		        	main.showPage(page);
 		        }
 		    });
@@ -156,8 +156,8 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		        	app.logEvent(logTag, "long pressed tbNextGroupPage",
 		        			AppLogger.USER_ACTION, R.id.tbNextGroupPage);
 		        	nextGroupToggle.setChecked(false);
-		        	app.mainActivity.drawerLayout.c(false);
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.o(
+		        	app.mainActivity.drawerLayout.closeDrawers();
+		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
 		        			((LevActivity_Main) app.mainActivity).rightMenu, true);			        	
 		        	return true;
 		        }
@@ -185,7 +185,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 			temp.setVisibility(app.debugMode? View.VISIBLE : View.GONE);
 			temp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					app.database.storyEvents.delete(null);
+					app.database.events.delete(null);
 	    	    	Intent toEdit = new Intent(context, LevActivityFrag_EditImage.class);
 	    	    	app.mainActivity.startActivity(toEdit);
 				}
@@ -194,7 +194,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 			temp.setVisibility(app.debugMode? View.VISIBLE : View.GONE);
 			temp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					app.database.storyEvents.delete(null);
+					app.database.events.delete(null);
 				}
 			});
 
@@ -269,7 +269,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		    			// State is reset and panels closed before the dialog opens.
 		    			main.resetState();
 						main.closePanels();
-				    	new NewGroupDialog(null);
+				    	new GroupCreationTask(null);
 		    	    } catch(final Exception ex) {
 						app.logError(s, ex, null);
 					}
@@ -316,7 +316,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 			// With no main activity yet, the page refresh and logo header are skipped.
 			final LevActivity_Main main = app.mainActivity;
 			if(main != null) {
-				main.refreshPages();
+				main.refresh();
 				new LogoHeader(app.mainActivity, scrollLayout, 
 						false, false, false);
 			}
@@ -329,7 +329,7 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.o_2 {
 		}
 	}
 	@Override
-	public View J(LayoutInflater inf, ViewGroup vg, Bundle sis) {
+	public View onCreateView(LayoutInflater inf, ViewGroup vg, Bundle sis) {
 	  return rootView;
 	}
 }

@@ -28,7 +28,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -71,7 +70,7 @@ public class TaskDetailMenu
     public long endMs;
 
     public TaskData.TaskEventCursor.TaskEventRow selectedTask = null;
-    public TaskData.TaskRecord.TaskRecordItem selectedRecord;
+    public ActionStore.RequestStore.PendingRequest selectedRecord;
 
     public boolean isMemberMode = false;
     public boolean isSingleTask;
@@ -118,7 +117,7 @@ public class TaskDetailMenu
         public void run()
         {
             final String TAG = String.format("%s.RunnableGrantPermission: ", "Dialog_TaskDetailMenu");
-            ActionLogger.log(app, TAG, TAG, "action RunnableGrantPermission", core.Analytics.ACTION_EVENT);
+            ActionLogger.logAction(app, TAG, TAG, "action RunnableGrantPermission", core.Analytics.ACTION_EVENT);
             // Request code 140 identifies this request. The outcome arrives in the main activity's
             // onRequestPermissionsResult.
             ActivityCompat.requestPermissions(app.mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 140);
@@ -149,15 +148,15 @@ public class TaskDetailMenu
     public Uri photoUri;
 
     public TaskDetailMenu(LevActivity_Main.PageState payload, final LocaleActivity dialogContext,
-                          TaskData.TaskRecord.TaskRecordItem singleTask, Long anchorTimeMs,
-                          TaskData.GroupStore.GroupMember ownerGroupMember, TaskData.GroupLinkStore.GroupLink groupLink)
+                          ActionStore.RequestStore.PendingRequest singleTask, Long anchorTimeMs,
+                          TaskData.GroupStore.GroupMember ownerGroupMember, TaskData.GroupLinks.GroupLink groupLink)
     {
         String TAG = "Dialog_TaskDetailMenu".concat(".NEW: ");
         this.context = LocaleHelper.appContext;
         this.resources = context.getResources();
 
         this.app = (Lev_ThisApplication) this.context.getApplicationContext();
-        this.dateUtils = app.dateHelper;
+        this.dateUtils = app.preferences;
 
         try
         {
@@ -178,7 +177,7 @@ public class TaskDetailMenu
 
         // When the caller left memberKey null, it is filled from the group and the signed-in user.
         // The filled value stays in the shared PageState.
-        if (hostParams.memberKey == null) hostParams.memberKey = app.database.groupMembers.lookupMemberId(hostParams.groupId, app.account.userId);
+        if (hostParams.memberKey == null) hostParams.memberKey = app.database.groupStore.lookupMemberId(hostParams.groupId, app.account.userId);
         // anchorMs is the member key, or 0 when none was found. It is later passed to
         // createPhotoPath and createPhotoUri for task photos.
         this.anchorMs = (hostParams.memberKey == null) ? 0L : hostParams.memberKey;
@@ -188,9 +187,9 @@ public class TaskDetailMenu
         // passed on to applyTheme and to the image editor intents as is.
         if (app.mainActivity != null)
         {
-            app.mainActivity.prepareDialog();
+            app.mainActivity.prepareForDialog();
 
-            this.session = hostParams.page;
+            this.session = hostParams.fragment;
             if (this.session != null)
                 themeColour = session.themeColour;
             else
@@ -273,18 +272,17 @@ public class TaskDetailMenu
         dayStartMs = dateUtils.parseDate(dateUtils.formatDate(dateUtils.now(), "yyyy-MM-dd", ""), "yyyy-MM-dd").getTime();
 
         // && short-circuits, so session is read only in single-task mode.
-        boolean canEdit = isSingleTask && session.sections.groupSettings.isShown;
+        boolean canEdit = isSingleTask && session.groupSections.groupSettings.expanded;
 
         dialog = new AlertDialogWrapper(dialogContext, R.layout.dialog_select_task_template);
         View rootView = dialog.view;
         AlertDialog.Builder builder = dialog.builder;
-        AlertController.AlertParams params = builder.P;
-        params.d = null;
-        params.o = rootView;
-        builder.d(null, null);
-        builder.b(null, null);
-        builder.c(null, null);
-        dialog.dialog = builder.a();
+        builder.setTitle(null);
+        builder.setView(rootView);
+        builder.setPositiveButton(null, null);
+        builder.setNegativeButton(null, null);
+        builder.setNeutralButton(null, null);
+        dialog.dialog = builder.create();
         dialog.show();
 
         contentView = (LinearLayout) rootView.findViewById(R.id.llSelectTaskTemplate);
@@ -326,7 +324,7 @@ public class TaskDetailMenu
             }
         });
         dialog.closeButton.setCompoundDrawablePadding(0);
-        app.setButtonIcon(dialog.closeButton, app.imageHelper.closeIcon);
+        app.replaceStartDrawable(dialog.closeButton, app.imageHelper.closeIcon);
         dialog.closeButton.setText("");
 
         errorText = (TextView) rootView.findViewById(R.id.txtError);
@@ -496,7 +494,7 @@ public class TaskDetailMenu
                     long flags = selectedRecord.flags;
                     // The unscheduled table shows only when the record's flags pass isFlagSet for
                     // 32 but not for 28.
-                    if (Lev_ThisApplication.isFlagSet(flags, 32L) && !Lev_ThisApplication.isFlagSet(flags, 28L))
+                    if (Lev_ThisApplication.hasBit(flags, 32L) && !Lev_ThisApplication.hasBit(flags, 28L))
                         unscheduledTable.setVisibility(View.VISIBLE);
                     else
                         unscheduledTable.setVisibility(View.GONE);
@@ -592,7 +590,7 @@ public class TaskDetailMenu
         final String TAG = String.format("%s.CloseClick: ", "Dialog_TaskDetailMenu");
         try
         {
-            app.logAction(TAG, "action CloseClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
+            app.logEvent(TAG, "action CloseClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
 
             // The refresh is queued before the dialog is dismissed and runs later on the main
             // thread. It reads session, so session must be set.
@@ -607,12 +605,12 @@ public class TaskDetailMenu
                     }
                     catch (Exception ex) { app.logError(TAG, ex, null); }
 
-                    if (session.sections.settings.isShown) session.sections.settings.close();
+                    if (session.groupSections.settings.expanded) session.groupSections.settings.close();
 
-                    if (session.sections.groupSettings.isShown)
+                    if (session.groupSections.groupSettings.expanded)
                     {
-                        session.sections.groupSettings.refresh();
-                        session.sections.groupSettings.close();
+                        session.groupSections.groupSettings.refresh();
+                        session.groupSections.groupSettings.close();
                     }
                 }
             });
@@ -628,12 +626,12 @@ public class TaskDetailMenu
         final String TAG = String.format("%s.CopyClick: ", "Dialog_TaskDetailMenu");
         try
         {
-            app.logAction(TAG, "action CopyClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
+            app.logEvent(TAG, "action CopyClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
 
             applyFieldChanges();
 
             final PageFragment host = session;
-            final TaskData.TaskRecord.TaskRecordItem task;
+            final ActionStore.RequestStore.PendingRequest task;
             if (selectedRecord != null)
             {
                 // Flag 2 is added to the copy. With no selected record, null is passed on.
@@ -645,9 +643,9 @@ public class TaskDetailMenu
             else
                 task = null;
 
-            // The MediaTarget is built for the effect of its constructor; the reference is not
+            // The ActionLauncher is built for the effect of its constructor; the reference is not
             // kept.
-            final MediaTarget taskDetails = new MediaTarget(host, task, true, false, false);
+            final ActionLauncher taskDetails = new ActionLauncher(host, task, true, false, false);
 
             dialog.dismiss();
             dialog = null;
@@ -661,13 +659,13 @@ public class TaskDetailMenu
         final String TAG = String.format("%s.EditClick: ", "Dialog_TaskDetailMenu");
         try
         {
-            app.logAction(TAG, "action EditClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
+            app.logEvent(TAG, "action EditClick", core.Analytics.ACTION_EVENT, TAG.hashCode());
 
             applyFieldChanges();
 
             // Forwards the once and once-per-day choices. In member mode, selectedRecord is
             // whichever record was rendered last.
-            final MediaTarget taskDetails = new MediaTarget(session, selectedRecord, false, isOnce, isOncePerDay);
+            final ActionLauncher taskDetails = new ActionLauncher(session, selectedRecord, false, isOnce, isOncePerDay);
 
             dialog.dismiss();
             dialog = null;
@@ -680,7 +678,7 @@ public class TaskDetailMenu
      * Precondition: currentTask and its id are non-null and hostParams.groupId is set. Nothing
      * happens until contentView exists.
      */
-    public void getSingleTaskDetailsFromLocal(TaskData.TaskRecord.TaskRecordItem currentTask, boolean renderErrors)
+    public void getSingleTaskDetailsFromLocal(ActionStore.RequestStore.PendingRequest currentTask, boolean renderErrors)
     {
         final String TAG = String.format("%s.GetSingleTaskDetails_FromLocal: ", "Dialog_TaskDetailMenu");
         try
@@ -1142,7 +1140,7 @@ public class TaskDetailMenu
      * Renders the input controls for one event of a template, under the same rules as the rows
      * built above.
      */
-    public void renderTaskButtons(LinearLayout parentLayout, final TaskData.TaskRecord.TaskRecordItem parentTask,
+    public void renderTaskButtons(LinearLayout parentLayout, final ActionStore.RequestStore.PendingRequest parentTask,
                                   final TaskData.TaskEventCursor.TaskEventRow currentTask)
     {
         final String TAG = String.format("%s.renderTaskButtons: ", "Dialog_TaskDetailMenu");
@@ -1252,7 +1250,7 @@ public class TaskDetailMenu
             // complete 262144, cancel 2048.
             if (currentTask != null && showButtons && (currentTask.completedMs == null && currentTask.cancelledMs == null))
             {
-                if ((currentTask.startedMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 4096L))
+                if ((currentTask.startedMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 4096L))
                 {
                     nbrOfButtons += 1;
 
@@ -1261,7 +1259,7 @@ public class TaskDetailMenu
                     btnActionStart.setVisibility(View.VISIBLE); btnActionStart.setEnabled(true);
                 }
 
-                if ((currentTask.progress1Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 32768L))
+                if ((currentTask.progress1Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 32768L))
                 {
                     nbrOfButtons += 1;
 
@@ -1271,7 +1269,7 @@ public class TaskDetailMenu
                     btnActionProgress1.setVisibility(View.VISIBLE); btnActionProgress1.setEnabled(true);
                 }
 
-                if ((currentTask.progress2Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 65536L))
+                if ((currentTask.progress2Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 65536L))
                 {
                     nbrOfButtons += 1;
 
@@ -1281,7 +1279,7 @@ public class TaskDetailMenu
                     btnActionProgress2.setVisibility(View.VISIBLE); btnActionProgress2.setEnabled(true);
                 }
 
-                if ((currentTask.progress3Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 131072L))
+                if ((currentTask.progress3Ms == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 131072L))
                 {
                     nbrOfButtons += 1;
 
@@ -1291,7 +1289,7 @@ public class TaskDetailMenu
                     btnActionProgress3.setVisibility(View.VISIBLE); btnActionProgress3.setEnabled(true);
                 }
 
-                if ((currentTask.photoMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 134217728L))
+                if ((currentTask.photoMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 134217728L))
                 {
                     nbrOfButtons += 1;
 
@@ -1318,7 +1316,7 @@ public class TaskDetailMenu
                                 if (!hasPermission)
                                 {
                                     String message = resources.getString(R.string.yesno_permission_required_for_photo);
-                                    YesNoCancelDialog askPermission_dialog = new YesNoCancelDialog(resources.getString(R.string.yesno_permissions)
+                                    MessageDialog askPermission_dialog = new MessageDialog(resources.getString(R.string.yesno_permissions)
                                             , null, message, null
                                             , resources.getString(R.string.btn_grant), null, resources.getString(R.string.btn_cancel)
                                             , grantPermissionRunnable, null, null, app.mainActivity, null);
@@ -1389,7 +1387,7 @@ public class TaskDetailMenu
                                 if (!couldDo)
                                 {
                                     String message = resources.getString(R.string.yesno_permission_required_for_gallery);
-                                    YesNoCancelDialog askPermission_dialog = new YesNoCancelDialog(resources.getString(R.string.yesno_permissions)
+                                    MessageDialog askPermission_dialog = new MessageDialog(resources.getString(R.string.yesno_permissions)
                                             , null, message, null
                                             , resources.getString(R.string.btn_grant), null, resources.getString(R.string.btn_cancel)
                                             , grantPermissionRunnable, null, null, app.mainActivity, null);
@@ -1608,13 +1606,13 @@ public class TaskDetailMenu
                                        // saved too. The other inputs below do the same with their
                                        // own last fields.
                                        parentTask.lastPhotoMs = currentTask.photoMs;
-                                       app.database.taskRecords.update(parentTask);
+                                       app.database.requestStore.update(parentTask);
 
                                         llActionPhoto.setVisibility(View.GONE);
 
                                         // The action code is passed to the session as is, and then
                                         // the whole list is rendered again.
-                                        session.onTaskAction(251, parentTask, currentTask);
+                                        session.logEvent(251, parentTask, currentTask);
 
                                        renderTasks();
                                     }
@@ -1628,7 +1626,7 @@ public class TaskDetailMenu
                     llActionPhoto.setEnabled(true);
                 }
 
-                if ((currentTask.stringMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 536870912L))
+                if ((currentTask.stringMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 536870912L))
                 {
                     nbrOfButtons += 1;
 
@@ -1673,11 +1671,11 @@ public class TaskDetailMenu
                                     app.database.taskEvents.update(currentTask);
 
                                     parentTask.lastStringMs = currentTask.stringMs;
-                                    app.database.taskRecords.update(parentTask);
+                                    app.database.requestStore.update(parentTask);
 
                                     linearLayout.setVisibility(View.GONE);
 
-                                    session.onTaskAction(253, parentTask, currentTask);
+                                    session.logEvent(253, parentTask, currentTask);
 
                                    renderTasks();
                                 }
@@ -1690,7 +1688,7 @@ public class TaskDetailMenu
                     llActionString.setEnabled(true);
                 }
 
-                if ((currentTask.longMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 2147483648L))
+                if ((currentTask.longMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 2147483648L))
                 {
                     nbrOfButtons += 1;
 
@@ -1736,11 +1734,11 @@ public class TaskDetailMenu
                                             app.database.taskEvents.update(currentTask);
 
                                           parentTask.lastLongMs = currentTask.longMs;
-                                          app.database.taskRecords.update(parentTask);
+                                          app.database.requestStore.update(parentTask);
 
                                             linearLayout.setVisibility(View.GONE);
 
-                                          session.onTaskAction(255, parentTask, currentTask);
+                                          session.logEvent(255, parentTask, currentTask);
 
                                        renderTasks();
                                         }
@@ -1761,7 +1759,7 @@ public class TaskDetailMenu
                     llActionLong.setEnabled(true);
                 }
 
-                if ((currentTask.doubleMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 1073741824L))
+                if ((currentTask.doubleMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 1073741824L))
                 {
                     nbrOfButtons += 1;
 
@@ -1808,11 +1806,11 @@ public class TaskDetailMenu
                                             app.database.taskEvents.update(currentTask);
 
                                           parentTask.lastDoubleMs = currentTask.doubleMs;
-                                          app.database.taskRecords.update(parentTask);
+                                          app.database.requestStore.update(parentTask);
 
                                             linearLayout3.setVisibility(View.GONE);
 
-                                          session.onTaskAction(254, parentTask, currentTask);
+                                          session.logEvent(254, parentTask, currentTask);
 
                                        renderTasks();
                                         }
@@ -1830,7 +1828,7 @@ public class TaskDetailMenu
                     llActionDouble.setEnabled(true);
                 }
 
-                if ((currentTask.estCompleteMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 524288L))
+                if ((currentTask.estCompleteMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 524288L))
                 {
                     nbrOfButtons += 1;
 
@@ -1896,11 +1894,11 @@ public class TaskDetailMenu
                                     app.database.taskEvents.update(currentTask);
 
                                   parentTask.lastEstCompleteMs = currentTask.estCompleteMs;
-                                  app.database.taskRecords.update(parentTask);
+                                  app.database.requestStore.update(parentTask);
 
                                     linearLayout5.setVisibility(View.GONE);
 
-                                  session.onTaskAction(238, parentTask, currentTask);
+                                  session.logEvent(238, parentTask, currentTask);
 
                                renderTasks();
                                 }
@@ -1916,7 +1914,7 @@ public class TaskDetailMenu
                     llActionEstComplete.setEnabled(true);
                 }
 
-                if ((currentTask.completedMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 262144L))
+                if ((currentTask.completedMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 262144L))
                 {
                     nbrOfButtons += 1;
 
@@ -1926,7 +1924,7 @@ public class TaskDetailMenu
                     btnActionComplete.setVisibility(View.VISIBLE); btnActionComplete.setEnabled(true);
                 }
 
-                if ((currentTask.cancelledMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.isFlagSet(parentTask.flags, 2048L))
+                if ((currentTask.cancelledMs == null) && com.torrenia.mobility.levmobility.Lev_ThisApplication.hasBit(parentTask.flags, 2048L))
                 {
                     nbrOfButtons += 1;
 
@@ -1948,7 +1946,7 @@ public class TaskDetailMenu
                 else if (parentTask.lastActionMs < parentTask.createdMs)
                     parentTask.lastActionMs = dateUtils.now();
 
-                app.database.taskRecords.update(parentTask);
+                app.database.requestStore.update(parentTask);
 
                 renderTasks();
             }
@@ -1980,7 +1978,7 @@ public class TaskDetailMenu
                 memberToggle.setOnClickListener(new View.OnClickListener()
                 {
                     @Override public void onClick(View v) {
-                        app.logAction(TAG, "pressed tbListItemMemberBtn", core.Analytics.BUTTON_EVENT
+                        app.logEvent(TAG, "pressed tbListItemMemberBtn", core.Analytics.BUTTON_EVENT
                             , R.id.tbListItemMemberBtn);
                         ((ToggleButton) v).setChecked(false);
                         SelectMemberDialog options_dialog = new SelectMemberDialog(hostParams
@@ -1988,7 +1986,7 @@ public class TaskDetailMenu
                     }
                 });
 
-                memberImage.setImageDrawable(app.imageHelper.getMemberDrawable(ownerMember));
+                memberImage.setImageDrawable(app.icons.getMemberIcon(ownerMember));
                 memberImage.setVisibility(View.VISIBLE);
                 // Same padding rule as the actor picture: 6 dp for a placeholder, 1 dp for a real
                 // image.
@@ -2010,7 +2008,7 @@ public class TaskDetailMenu
                 // Builds a comma-separated role line, adding ", " only after an earlier part. Take
                 // a member who is me, has no owner date and is basic, with driver roles on: the
                 // result is the member_me text, then ", ", then the member_driver text.
-                boolean isMe = session.isMe(ownerMember.userId);
+                boolean isMe = session.isSelf(ownerMember.userId);
                 // An ownerSince of 0 counts as no owner. A null roleFlags, or one without bit 1,
                 // counts as basic.
                 boolean hasOwner = ownerMember.ownerSince != null && ownerMember.ownerSince != 0;
@@ -2047,10 +2045,10 @@ public class TaskDetailMenu
                             String.format(app.sqlLocale, "RegGroupID = %d", this.hostParams.groupId.intValue());
 
                     Cursor cursor;
-                    TaskData.TaskRecord taskStore = app.database.taskRecords;
+                    ActionStore.RequestStore taskStore = app.database.requestStore;
                     cursor = taskStore.query(filter, "NextScheduled_ms ASC", null);
 
-                    final TaskData.TaskRecord store = taskStore;
+                    final ActionStore.RequestStore store = taskStore;
                     if (store != null)
                     {
                         cursor.moveToFirst();
@@ -2072,7 +2070,7 @@ public class TaskDetailMenu
                                     // holds the last record read, and that record later feeds
                                     // copy, edit and the unscheduled table. The loop stops early
                                     // on a null row or at the end of the cursor.
-                                    TaskData.TaskRecord.TaskRecordItem currentTask = store.fromCursor(cursor);
+                                    ActionStore.RequestStore.PendingRequest currentTask = store.fromCursor(cursor);
                                     if (currentTask == null) break;
 
                                     selectedRecord = currentTask;
@@ -2274,4 +2272,25 @@ public class TaskDetailMenu
     public static LinearLayout getSingleTaskLayout(TaskDetailMenu session) { return session.singleTaskLayout; }
 
     public static TaskData.GroupStore.GroupMember getOwnerMember(TaskDetailMenu session) { return session.ownerMember; }
+
+    // The same accessors in the instance form the row builder and the action listeners use.
+    public Context getContext() { return context; }
+
+    public TaskData.TaskEventCursor.TaskEventRow getSelectedTask() { return selectedTask; }
+
+    public TaskData.TaskEventCursor.TaskEventRow setSelectedTask(TaskData.TaskEventCursor.TaskEventRow task) { return setSelectedTask(this, task); }
+
+    public core.AppPreferences getDateUtils() { return dateUtils; }
+
+    public Resources getResources2() { return resources; }
+
+    public int getScreenWidthDp() { return screenWidthDp; }
+
+    public Lev_ThisApplication getApp() { return app; }
+
+    public LinearLayout getSingleTaskLayout() { return singleTaskLayout; }
+
+    public TaskData.GroupStore.GroupMember getOwnerMember() { return ownerMember; }
+
+    public void showConfirmYesNo(View contentView, View clicked, Runnable onYes) { showConfirmYesNo(this, contentView, clicked, onYes); }
 }

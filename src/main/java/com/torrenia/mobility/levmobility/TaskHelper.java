@@ -1,5 +1,6 @@
 package com.torrenia.mobility.levmobility;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -7,13 +8,17 @@ import android.os.AsyncTask;
 import com.torrenia.mobility.grouptracker.R;
 
 import java.util.Calendar;
+import app.ui.LocaleHelper;
 
 public class TaskHelper {
     public static final int logLevel;
     public Lev_ThisApplication app = null;
-    public AppSettings.AppPreferences prefs = null;
+    public core.AppPreferences prefs = null;
     public ChartDataLoader dataLoader = null;
     public Resources resources = null;
+    /** As the template listener reads them (app.binder is this helper): the localized context and the app. */
+    public Context context = null;
+    public Lev_ThisApplication host = null;
     /**
      * True while a SaveTask is in its background step. A second save started during that time
      * reports that a save is in progress.
@@ -33,8 +38,10 @@ public class TaskHelper {
         String methodName = "TaskHelper".concat(".TaskHelper NEW: ");
         try {
             this.app = app;
-            this.prefs = app.appPreferences;
-            this.resources = AppGlobals.ContextHolder.context.getResources();
+            this.prefs = app.preferences;
+            this.resources = LocaleHelper.appContext.getResources();
+            this.context = LocaleHelper.appContext;
+            this.host = app;
         } catch (Exception ex) {
             this.app.logError(methodName, ex, null);
         }
@@ -49,18 +56,18 @@ public class TaskHelper {
         String methodName = String.format("%s.setActorObjectTaskScheduleNowOnce: ", "TaskHelper");
         ActionStore.RequestStore.PendingRequest pt = null;
         try {
-            final ActionStore.RequestStore ts = this.app.stores.requestStore;
+            final ActionStore.RequestStore ts = this.app.database.requestStore;
             if (ts != null) {
                 // Both ids are formatted with %d. A null presetNumber prints as "null" in the
                 // clause, while a null regGroupId throws and ends in the catch with a null result.
-                String qry = String.format(this.app.locale, "RegGroupID=%d AND TaskPreset=%d", pageState.regGroupId.intValue(), presetNumber);
+                String qry = String.format(this.app.locale, "RegGroupID=%d AND TaskPreset=%d", pageState.groupId.intValue(), presetNumber);
                 // Rows are ordered by NextScheduled_ms ascending, so the first row, which becomes
                 // the template, is the stored task scheduled soonest for this group and preset.
                 Cursor tCursor = ts.query(qry, "NextScheduled_ms ASC", null);
                 if (tCursor.moveToFirst()) {
                     tCursor.getCount();
-                    ActionStore.RequestStore.PendingRequest task = this.app.stores.requestStore.readTask(tCursor);
-                    pt = this.app.stores.requestStore.createTask(pageState, task.name, task.iconName, task.presetNumber);
+                    ActionStore.RequestStore.PendingRequest task = this.app.database.requestStore.fromCursor(tCursor);
+                    pt = this.app.database.requestStore.createTask(pageState, task.name, task.iconName, task.presetNumber);
 
                     pt.subject = task.subject;
                     pt.details = task.details;
@@ -97,7 +104,7 @@ public class TaskHelper {
                     // 192 is 0x40 | 0x80. Bit 0x40 is always set in flag here because it is ORed
                     // in after clearFlags, so active depends on how hasFlags treats 0x80 in that
                     // mask.
-                    pt.active = Lev_ThisApplication.hasFlags(flag, 192L) ? 1L : 0L;
+                    pt.active = Lev_ThisApplication.hasBit(flag, 192L) ? 1L : 0L;
                     pt.scheduleRule = task.scheduleRule;
                     pt.scheduleParams = task.scheduleParams;
                     pt.deadlineMs = deadlineMs;
@@ -120,7 +127,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest customTask(String aid, String img, int regGroupId, LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null ) {
-            pt = app.stores.requestStore.createTask(p, aid, img, regGroupId);
+            pt = app.database.requestStore.createTask(p, aid, img, regGroupId);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -135,7 +142,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p, img, regGroupId);
+            this.app.database.requestStore.updateTask(pt, p, img, regGroupId);
         }
 
         Double defaultValue = Lev_ThisApplication.defaultDouble;
@@ -146,6 +153,16 @@ public class TaskHelper {
 
         return pt;
     }
+    /** A custom request with the given name, icon and preset code (the preset picker's "custom"). */
+    public ActionStore.RequestStore.PendingRequest createCustom(String name, String iconName, int code, LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
+        return customTask(name, iconName, code, p, requestArg);
+    }
+
+    /** The default request: the custom 1 template. */
+    public ActionStore.RequestStore.PendingRequest createDefault(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
+        return createCustom1Task(p, requestArg);
+    }
+
     /**
      * Alarm-clock preset, preset number 1, with Complete labelled btn_ok. Unlike every other
      * preset here, no flag bits are added, so an existing request keeps exactly the flags it had.
@@ -153,7 +170,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createAlarmClockTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_alarmclock), "emoji_task_activity_91a_alarmclock_48", 1L);
+            pt = app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_alarmclock), "emoji_task_activity_91a_alarmclock_48", 1L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -168,7 +185,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p, "emoji_task_activity_91a_alarmclock_48", 1L);
+            this.app.database.requestStore.updateTask(pt, p, "emoji_task_activity_91a_alarmclock_48", 1L);
         }
         return pt;
     }
@@ -178,7 +195,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPillTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_pill), "emoji_task_care_181_medicine2_48", 2L);
+            pt = app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_pill), "emoji_task_care_181_medicine2_48", 2L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -193,7 +210,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p, "emoji_task_care_181_medicine2_48", 2L);
+            this.app.database.requestStore.updateTask(pt, p, "emoji_task_care_181_medicine2_48", 2L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x40000L;
@@ -206,7 +223,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createQuestionTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_question), "emoji_task_activity_93_question_48", 3L);
+            pt = app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_question), "emoji_task_activity_93_question_48", 3L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.btn_no);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -221,7 +238,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_93_question_48",3L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_93_question_48",3L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L
@@ -236,7 +253,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createCustom1Task(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_custom1), "emoji_task_activity_86_tools_48", 0L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_custom1), "emoji_task_activity_86_tools_48", 0L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -251,7 +268,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_86_tools_48",0L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_86_tools_48",0L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L | 0x1000L
@@ -264,7 +281,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createCustomAllTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if(pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_custom_all), "emoji_task_activity_84_list_48", 999L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_custom_all), "emoji_task_activity_84_list_48", 999L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -279,7 +296,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_84_list_48", 999L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_84_list_48", 999L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L | 0x1000L | 0x8000L | 0x8000000L | 0x20000000L | 0x40000000L | 0x80000000L
@@ -293,7 +310,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPatientSurvey1Task(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey1), "emoji_task_activity_118_one_48", 111L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey1), "emoji_task_activity_118_one_48", 111L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -308,7 +325,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_118_one_48", 111L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_118_one_48", 111L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L | 0x1000L | 0x20000000L | 0x80000000L
@@ -318,7 +335,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPatientSurvey2Task(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey2), "emoji_task_activity_119_two_48", 112L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey2), "emoji_task_activity_119_two_48", 112L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -333,7 +350,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_119_two_48", 112L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_119_two_48", 112L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L | 0x1000L | 0x20000000L | 0x80000000L
@@ -343,7 +360,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPatientSurvey3Task(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey3), "emoji_task_activity_120_three_48", 113L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_survey3), "emoji_task_activity_120_three_48", 113L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -358,7 +375,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_120_three_48", 113L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_120_three_48", 113L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L | 0x1000L | 0x20000000L | 0x80000000L
@@ -373,7 +390,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPatientPrescribeTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_prescribe), "emoji_task_care_181_medicine2_48", 102L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_prescribe), "emoji_task_care_181_medicine2_48", 102L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -388,7 +405,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_care_181_medicine2_48", 102L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_care_181_medicine2_48", 102L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x800L
@@ -407,7 +424,7 @@ public class TaskHelper {
     public ActionStore.RequestStore.PendingRequest createPatientDocumentTask(LevActivity_Main.PageState p, ActionStore.RequestStore.PendingRequest requestArg) {
         ActionStore.RequestStore.PendingRequest pt = requestArg;
         if (pt == null) {
-            pt = this.app.stores.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_document), "emoji_task_activity_84a_examine_document_48", 101L);
+            pt = this.app.database.requestStore.createTask(p, resources.getString(R.string.edittask_preset_patient_document), "emoji_task_activity_84a_examine_document_48", 101L);
             pt.labelStart = resources.getString(R.string.edittask_label_action_start);
             pt.labelCancel = resources.getString(R.string.edittask_label_action_cancel);
             pt.labelNearPlace = resources.getString(R.string.edittask_label_action_near_place);
@@ -422,7 +439,7 @@ public class TaskHelper {
             pt.labelDouble = resources.getString(R.string.edittask_label_action_double);
             pt.labelLong = resources.getString(R.string.edittask_label_action_long);
         } else {
-            this.app.stores.requestStore.updateTask(pt, p,"emoji_task_activity_84a_examine_document_48", 101L);
+            this.app.database.requestStore.updateTask(pt, p,"emoji_task_activity_84a_examine_document_48", 101L);
         }
         Double defaultValue = Lev_ThisApplication.defaultDouble;
         pt.flags |= 0x8000000L
@@ -434,7 +451,7 @@ public class TaskHelper {
 
     // Saves a task in the background while a progress popup shows the outcome.
     public class SaveTask extends AsyncTask<String, Void, String> {
-        public DataLoader.SaveResult result;
+        public ChartDataLoader.SaveResult result;
         /**
          * These initializers read TaskHelper.resources when the SaveTask is constructed, so the
          * helper's resources must already be set. The strings are fixed for the life of this task.
@@ -454,7 +471,7 @@ public class TaskHelper {
             TaskHelper helper = TaskHelper.this;
             if (helper.dataLoader == null) {
                 Lev_ThisApplication app = helper.app;
-                helper.dataLoader = new ChartDataLoader(app.dbSettings, app);
+                helper.dataLoader = new ChartDataLoader(app.connectionSettings, app);
             }
             return this;
         }
@@ -473,7 +490,7 @@ public class TaskHelper {
                 } else {
                     helper.saving = true;
                     if (this.task != null) {
-                        DataLoader loader = helper.dataLoader;
+                        ChartDataLoader loader = helper.dataLoader;
                         if (loader != null) {
                             // With no network nothing is saved and result stays null. Because
                             // message is set, onPostExecute never reads result.
@@ -481,7 +498,7 @@ public class TaskHelper {
                                 message = helper.resources.getString(R.string.toast_no_network);
                             } else {
                                 ActionStore.RequestStore.PendingRequest current = this.task;
-                                DataLoader.SaveResult saveResult = helper.dataLoader.saveTask(current.id, current.name, current);
+                                ChartDataLoader.SaveResult saveResult = helper.dataLoader.saveTask(current.id, current.name, current);
                                 result = saveResult;
                                 // The request takes the returned id only when at least one row was
                                 // written, and the loader reloads only in that case.
@@ -507,7 +524,7 @@ public class TaskHelper {
             } finally {
                 // The loader doubles as the lock handle. It is released on every path, including
                 // the ones that saved nothing.
-                DbLocks.LockHandle handle = TaskHelper.this.dataLoader;
+                ChartDataLoader handle = TaskHelper.this.dataLoader;
                 if (handle != null) {
                     handle.release(methodName);
                 }

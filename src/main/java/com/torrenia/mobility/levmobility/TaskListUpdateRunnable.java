@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.torrenia.mobility.grouptracker.R;
+import core.Analytics;
 
 /**
  * Rebuilds the task section for the selected member from the cursor, then stores the pending count
@@ -26,12 +27,12 @@ public class TaskListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (view.app.currentGroup == null)
+        if (view.app.currentActivity == null)
             return;
 
         try {
-            DialogFactory.CheckBoxOwner taskSection = view.dialogs.taskSection;
-            taskSection.activity = view.activity;
+            DialogFactory.GroupSettingsSection taskSection = view.groupSections.taskSection;
+            taskSection.activity = view.pageState;
 
             // After a partial failure, these hold only what was counted before the failing record.
             int pendingCount = 0;
@@ -40,7 +41,7 @@ public class TaskListUpdateRunnable implements Runnable {
             try {
                 // The selected item and its member must be non-null. Otherwise the inner catch
                 // logs and both counts stay zero.
-                final TaskData.GroupStore.GroupMember member = view.dialogs.memberSection.selectedItem.member;
+                final TaskData.GroupStore.GroupMember member = view.groupSections.memberSection.selectedItem.member;
 
                 taskSection.memberItem.setVisibility(View.GONE);
                 taskSection.memberButtonHolder.setVisibility(View.VISIBLE);
@@ -49,14 +50,14 @@ public class TaskListUpdateRunnable implements Runnable {
                 taskSection.memberButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view.app.logAction(logTag, "pressed tbListItemMemberBtn", Lev_Debug.Analytics.CLICK, R.id.tbListItemMemberBtn);
+                        view.app.logEvent(logTag, "pressed tbListItemMemberBtn", Analytics.CLICK, R.id.tbListItemMemberBtn);
                         ((ToggleButton)v).setChecked(false);
-                        new SelectMemberDialog(view.activity, view.app.currentGroup, false, false, false, true);
+                        new SelectMemberDialog(view.pageState, view.app.currentActivity, false, false, false, true);
                     }
                 });
 
                 // set icon
-                taskSection.memberIcon.setImageDrawable(view.app.iconStyle.getMemberIcon(member));
+                taskSection.memberIcon.setImageDrawable(view.app.icons.getMemberIcon(member));
                 taskSection.memberIcon.setVisibility(View.VISIBLE);
                 // Padding in pixels is 6 dp without a photo and 1 dp with one. At density 2.0 that
                 // is 12 or 2 px; the cast truncates.
@@ -66,7 +67,7 @@ public class TaskListUpdateRunnable implements Runnable {
 
                 taskSection.memberLabel.setText(member.name);
                 // A member without a user id is drawn in the inactive color.
-                taskSection.memberLabel.setTextColor(member.userId == null ? view.app.iconStyle.inactiveNameColor : view.app.iconStyle.activeNameColor);
+                taskSection.memberLabel.setTextColor(member.userId == null ? view.app.icons.inactiveNameColor : view.app.icons.activeNameColor);
 
                 boolean isMe = view.session.isCurrentUser(member.userId);
                 // The filter toggle is checked for everyone except the current user.
@@ -143,7 +144,7 @@ public class TaskListUpdateRunnable implements Runnable {
                 boolean haveCursor = cursor.moveToFirst();
                 // At most count rows are read. The loop ends early when the cursor runs out.
                 if (haveCursor) for (int i=0; i < count; i++) {
-                    TaskData.TaskRecord.TaskRecordItem item = view.app.database.tasks.readRecord(cursor);
+                    ActionStore.RequestStore.PendingRequest item = view.app.database.requestStore.fromCursor(cursor);
 
                     if (item != null) {
                         if (start < item.startTime.getTime()) {

@@ -24,10 +24,10 @@ public class TaskRowBuilder implements Runnable
     public final boolean isSingleMode;
     public final Cursor cursor;
     public final int count;
-    public final ActionStore.PendingStore pendingStore;
+    public final TaskData.TaskEventCursor pendingStore;
     public final String methodTag;
 
-    public TaskRowBuilder(TaskDetailMenu menu, ActionStore.RequestStore.PendingRequest request, boolean isSingleMode, Cursor cursor, int count, ActionStore.PendingStore pendingStore, String methodTag)
+    public TaskRowBuilder(TaskDetailMenu menu, ActionStore.RequestStore.PendingRequest request, boolean isSingleMode, Cursor cursor, int count, TaskData.TaskEventCursor pendingStore, String methodTag)
         {
         this.menu = menu;
         this.request = request;
@@ -41,7 +41,7 @@ public class TaskRowBuilder implements Runnable
     @Override
     public void run()
         {
-        Lev_LongTaskActivity task = menu.getApp();
+        Lev_ThisApplication task = menu.getApp();
 
         Long eventTime;
         int status;
@@ -58,7 +58,7 @@ public class TaskRowBuilder implements Runnable
             {
             status = 0;
             }
-        else if (Lev_ThisApplication.isFlagSet(request.flags, 4164941824L))
+        else if (Lev_ThisApplication.hasBit(request.flags, 4164941824L))
             {
             status = 1;
             }
@@ -95,7 +95,7 @@ public class TaskRowBuilder implements Runnable
                 {
                 for (int i = 0; i < count; i++)
                     {
-                    ActionStore.PendingStore.PendingAction rowAction = pendingStore.readNext(cursor);
+                    TaskData.TaskEventCursor.TaskEventRow rowAction = pendingStore.fromCursor(cursor);
                     if (rowAction == null)
                         {
                         // A missing row ends the scan without saving the request.
@@ -161,7 +161,7 @@ public class TaskRowBuilder implements Runnable
 
                 // Saved once, after the whole scan, and only if some time moved forward.
                 if (isChanged)
-                    menu.getApp().stores.requestStore.save(request);
+                    menu.getApp().database.requestStore.update(request);
                 }
 
             if (isSingleMode)
@@ -212,7 +212,7 @@ public class TaskRowBuilder implements Runnable
             LinearLayout hdrEventRowIcons = (LinearLayout) view.findViewById(R.id.llListItemTaskTemplateBtn);
             hdrEventRowIcons.setVisibility(View.VISIBLE);
 
-            Drawable open = y.e_2.a(menu.getResources2(), R.drawable.paneleventacked, null);
+            Drawable open = androidx.core.content.res.ResourcesCompat.getDrawable(menu.getResources2(), R.drawable.paneleventacked, null);
             menu.getApp().iconSet.bindIcon(hdrEventRowIcons, open);
 
             boolean isOff = request.isOff();
@@ -272,13 +272,13 @@ public class TaskRowBuilder implements Runnable
                 sb.append("\n");
                 sb.append(menu.getResources2().getString(R.string.task_off));
                 }
-            else if (Lev_ThisApplication.hasFlag(request.flags, 32L))
+            else if (Lev_ThisApplication.hasBit(request.flags, 32L))
                 {
-                Lev_ThisApplication.hasFlag(request.flags, 28L);
+                Lev_ThisApplication.hasBit(request.flags, 28L);
                 sb.append(onDate);
                 sb.append("\n");
                 }
-            else if (Lev_ThisApplication.hasFlag(request.flags, 64L))
+            else if (Lev_ThisApplication.hasBit(request.flags, 64L))
                 {
                 sb.append(onDate);
                 sb.append("\n");
@@ -388,7 +388,7 @@ public class TaskRowBuilder implements Runnable
             // If we found MyTask, show what we see.
             // If not, show what was supplied.
             if (menu.getSelectedTask() == null)
-                menu.setSelectedTask(menu.getApp().stores.pendingStore.findOrCreate(request));
+                menu.setSelectedTask(menu.getApp().database.taskEvents.findOrCreate(request));
 
             // The buttons act on the selected task, which is never null at this point.
             menu.renderTaskButtons(llListTaskButtons, request, menu.getSelectedTask());

@@ -8,10 +8,10 @@ import core.AppLogger;
 public class TasksBackClickListener
   implements View.OnClickListener
 {
-  public final DialogFactory.CheckBoxOwner parent;
+  public final DialogFactory.GroupSettingsSection parent;
   public final String logTag;
 
-  public TasksBackClickListener(DialogFactory.CheckBoxOwner parent, DialogFactory dialogFactory, String logTag)
+  public TasksBackClickListener(DialogFactory.GroupSettingsSection parent, DialogFactory dialogFactory, String logTag)
   {
     this.parent = parent;
     this.logTag = logTag;
@@ -19,12 +19,12 @@ public class TasksBackClickListener
 
   @Override
   public void onClick(View view) {
-    parent.factory.app.logEvent(logTag, "pressed tbTasksBack", 
+    parent.outer.app.logEvent(logTag, "pressed tbTasksBack", 
         AppLogger.USER_ACTION, R.id.tbTasksBack);
     // Unchecked on every press so the toggle acts as a push button; default sections are redrawn
     // only while the owner is expanded.
     parent.backButton.setChecked(false);
     if (parent.expanded)
-      parent.factory.renderDefaultSections();
+      parent.outer.renderDefaultSections();
   }
 }

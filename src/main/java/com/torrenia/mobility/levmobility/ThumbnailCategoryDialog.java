@@ -13,7 +13,7 @@ import com.torrenia.mobility.grouptracker.R;
 
 import core.Analytics;
 import core.AppPreferences;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 import app.ui.PageDialogHelper;
 
@@ -30,7 +30,7 @@ public class ThumbnailCategoryDialog {
     public PageFragment page = null;
     public LevActivity_Main.PageState pageRef = null;
     public final Runnable onDone;
-    public AlertDialogHolder dialog;
+    public AlertDialogWrapper dialog;
     public TextView errorText;
     public ToggleButton peopleToggle, objectToggle, vehicleToggle, userToggle;
     public int selectedCount = 0;
@@ -59,8 +59,8 @@ public class ThumbnailCategoryDialog {
         // buildDialog uses it. Without a page it falls back to the default group.
         final LevActivity_Main Lev_Main = app.mainActivity;
         if (Lev_Main != null) {
-            Lev_Main.closeMenus();
-            if (pageRef != null) page = pageRef.page;
+            Lev_Main.closePanels();
+            if (pageRef != null) page = pageRef.fragment;
             groupId = (page != null ? page.groupId : Long.valueOf(app.defaults.groupId));
         }
         // Build errors are logged, not rethrown, so the constructor always returns.
@@ -75,7 +75,7 @@ public class ThumbnailCategoryDialog {
     public void close() {
         final String tag = String.format("%s.CloseClick: ", "Dialog_SelectThumbnailCategory");
         try {
-            app.logAction(tag, "action CloseClick", Analytics.DIALOG_ACTION, tag.hashCode());
+            app.logEvent(tag, "action CloseClick", Analytics.DIALOG_ACTION, tag.hashCode());
 
             // The grid dialog is opened before this one is dismissed. A created member has no
             // source, so it gets null.
@@ -97,29 +97,29 @@ public class ThumbnailCategoryDialog {
 
     public final void buildDialog() {
         final String sCANCEL = (context = LocaleHelper.appContext).getResources().getString(R.string.select_icon_category_title);
-        dialog = new AlertDialogHolder(app.mainActivity, R.layout.dialog_select_thumbnail_category);
+        dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_select_thumbnail_category);
         final View contentView = dialog.contentView;
-        androidx.appcompat.app.b_2.a_2 builder = dialog.builder;
-        builder.a.d = null;
-        builder.a.o = contentView;
-        builder.d(null, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
+        builder.setTitle(null);
+        builder.setView(contentView);
+        builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b(null, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         // Of the three handlers, only this one acts; it routes to close().
-        builder.c(null, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 close();
             }
         });
-        dialog.dialog = builder.a();
+        dialog.dialog = builder.create();
         dialog.show();
         final LinearLayout llTitle = contentView.findViewById(R.id.llSelectIcon);
         PageDialogHelper.applyPage(groupId, dialog);
@@ -181,8 +181,8 @@ public class ThumbnailCategoryDialog {
 
         // An empty stored value is replaced by the defaults and written back, so the toggles never
         // all start off from storage.
-        String lastSet = app.getPrefString("ThumbnailCategories", app.defaults.thumbnailCategories);
-        if (lastSet.length() == 0) app.sharedPrefs.edit().putString("ThumbnailCategories", lastSet = app.defaults.thumbnailCategories).commit();
+        String lastSet = app.getPreference("ThumbnailCategories", app.defaults.thumbnailCategories);
+        if (lastSet.length() == 0) app.sharedPreferences.edit().putString("ThumbnailCategories", lastSet = app.defaults.thumbnailCategories).commit();
         applyCategories(lastSet);
 
         dialog.buttonPositive.setEnabled(true);
@@ -230,6 +230,6 @@ public class ThumbnailCategoryDialog {
         if (lastSet.length() == 0) applyCategories(lastSet = app.defaults.thumbnailCategories);
 
         // commit() writes synchronously, so the value is saved before the click returns.
-        app.sharedPrefs.edit().putString("ThumbnailCategories", lastSet).commit();    }
+        app.sharedPreferences.edit().putString("ThumbnailCategories", lastSet).commit();    }
 
 }

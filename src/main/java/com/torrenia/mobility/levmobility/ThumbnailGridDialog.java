@@ -19,7 +19,7 @@ import com.torrenia.mobility.grouptracker.R;
 import core.Analytics;
 import core.AppPreferences;
 import graphics.SensorIconDrawable;
-import util.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
 /**
@@ -28,7 +28,7 @@ import app.ui.LocaleHelper;
  */
 public class ThumbnailGridDialog {
 
-  public AlertDialogHolder dialog;
+  public AlertDialogWrapper dialog;
 
   public final Lev_ThisApplication app;
   public final AppPreferences settings;
@@ -87,12 +87,12 @@ public class ThumbnailGridDialog {
 
     LevActivity_Main main = app.mainActivity;
     if (main != null) {
-      main.refreshState();
+      main.refresh();
       // The catalog default applies unless the page exists, in which case the page's dialogStyle
       // replaces it. Both are set only when the main activity exists.
-      startIndex = (long) app.iconCatalog.defaultDialogStyle;
+      startIndex = (long) app.icons.defaultDialogStyle;
       if (parentHolder != null) {
-        PageFragment page = parentHolder.page;
+        PageFragment page = parentHolder.fragment;
         if (page != null) {
           startIndex = page.dialogStyle;
         }
@@ -173,16 +173,16 @@ public class ThumbnailGridDialog {
               // Sum of the sizes of the selected categories only.
               int count = 0;
               if (flags[0]) {
-                count += app.iconCatalog.peopleIcons.size();
+                count += app.icons.peopleIcons.size();
               }
               if (flags[1]) {
-                count += app.iconCatalog.objectIcons.size();
+                count += app.icons.objectIcons.size();
               }
               if (flags[2]) {
-                count += app.iconCatalog.vehicleIcons.size();
+                count += app.icons.vehicleIcons.size();
               }
               if (flags[3]) {
-                count += app.iconCatalog.userIcons.size();
+                count += app.icons.userIcons.size();
               }
 
               widthDp = (int) (anchorView.getMeasuredWidth() / app.displayMetrics.density);
@@ -195,22 +195,22 @@ public class ThumbnailGridDialog {
               // Thumbnails are always added in the order people, object, vehicle, user, whatever
               // the order in the setting.
               if (flags[0]) {
-                for (String s : app.iconCatalog.peopleIcons) {
+                for (String s : app.icons.peopleIcons) {
                   addThumbnail(s, inflater);
                 }
               }
               if (flags[1]) {
-                for (String s : app.iconCatalog.objectIcons) {
+                for (String s : app.icons.objectIcons) {
                   addThumbnail(s, inflater);
                 }
               }
               if (flags[2]) {
-                for (String s : app.iconCatalog.vehicleIcons) {
+                for (String s : app.icons.vehicleIcons) {
                   addThumbnail(s, inflater);
                 }
               }
               if (flags[3]) {
-                for (String s : app.iconCatalog.userIcons) {
+                for (String s : app.icons.userIcons) {
                   addThumbnail(s, inflater);
                 }
               }
@@ -248,8 +248,8 @@ public class ThumbnailGridDialog {
     widthDp = app.getScreenWidthDp();
 
     // Falls back to the catalog's default categories when no setting is stored.
-    categories = app.getSetting("ThumbnailCategories",
-        app.iconCatalog.defaultThumbnailCategories
+    categories = app.getPreference("ThumbnailCategories",
+        app.icons.defaultThumbnailCategories
     );
 
     int titleId = 0;
@@ -275,35 +275,35 @@ public class ThumbnailGridDialog {
 
     if (selectedIcon == null) {
       // userIcons must hold at least one entry for this fallback.
-      selectedIcon = app.iconCatalog.userIcons.get(0);
+      selectedIcon = app.icons.userIcons.get(0);
     }
 
     String title = resources.getString(titleId);
 
-    dialog = new AlertDialogHolder(app.mainActivity, R.layout.dialog_selectgrid_icon);
+    dialog = new AlertDialogWrapper(app.mainActivity, R.layout.dialog_selectgrid_icon);
     View customTopView = dialog.contentView;
 
     AlertDialog.Builder builder1 = dialog.builder;
 
-    dialog.builder.a.d = null;
-    builder1.a.o = customTopView;
+    dialog.builder.setTitle(null);
+    builder1.setView(customTopView);
 
-    builder1.d(null, new DialogInterface.OnClickListener() {
+    builder1.setPositiveButton(null, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         moreClick();
       }});
 
 
-    builder1.b(null, new DialogInterface.OnClickListener() {
+    builder1.setNegativeButton(null, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
       }});
 
-    builder1.c(null, new DialogInterface.OnClickListener() {
+    builder1.setNeutralButton(null, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         closeClick();
       }});
 
-    dialog.dialog = builder1.a();
+    dialog.dialog = builder1.create();
     dialog.show();
 
     anchorView = (LinearLayout) customTopView.findViewById(R.id.llSelectIcon);
@@ -390,7 +390,7 @@ public class ThumbnailGridDialog {
     LinearLayout thumbLayout = (LinearLayout) inflater.inflate(R.layout.list_item_thumbnail, null);
     gridLayout.addView(thumbLayout);
     ImageView image = (ImageView) thumbLayout.findViewById(R.id.imgThumbnail);
-    image.setImageDrawable(app.iconCatalog.getThumbnail(line, null));
+    image.setImageDrawable(app.icons.getThumbnail(line, null));
     image.setTag(line);
 
     image.setOnClickListener(new View.OnClickListener() {
@@ -403,7 +403,7 @@ public class ThumbnailGridDialog {
 
         // alphanum_ thumbnails are replaced by an icon built from the group or member name.
         if (selectedIcon.startsWith("alphanum_")) {
-          selectedIcon = app.iconCatalog.getAlphanumIcon(forGroup ? parentHolder.group.name : target.name);
+          selectedIcon = app.icons.getAlphanumIcon(forGroup ? parentHolder.group.name : target.name);
         }
 
         // Thumbnail drawables are cast to SensorIconDrawable. The group icon is built from its
@@ -412,7 +412,7 @@ public class ThumbnailGridDialog {
 
         if (forGroup) {
           app.groupEditor.groupIcon.setTag(selectedIcon);
-          app.groupEditor.groupIcon.setImageDrawable(app.iconCatalog.createGroupIcon(combined.image));
+          app.groupEditor.groupIcon.setImageDrawable(app.icons.createGroupIcon(combined.image));
         } else {
           app.memberEditor.memberIcon.setTag(selectedIcon);
           app.memberEditor.memberIcon.setImageDrawable(combined);

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import core.AppPreferences;
-import ui.AlertDialogHolder;
+import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
 // Holds the views of the tip menu dialog and registers itself with the application
@@ -32,8 +33,8 @@ public class TipMenuDialog {
     public LinearLayout tipSection;
     public LinearLayout tipContainer;
     public LevActivity_Main.PageState menuHolder;
-    public AlertDialogHolder memberGrid;
-    public GroupData.Members.GroupMember tipItem;
+    public AlertDialogWrapper memberGrid;
+    public TaskData.GroupStore.GroupMember tipItem;
     public ToggleButton mainMenuToggle;
     public ToggleButton sortToggle;
     public ToggleButton styleToggle;
@@ -52,6 +53,12 @@ public class TipMenuDialog {
     public ToggleButton tipToggleX;
     public ToggleButton tipToggleY;
     public ToggleButton tipToggleZ;
+    // the tracking panel's toggles and avatars
+    public ToggleButton tipToggle;
+    public ToggleButton viewModeToggle;
+    public ToggleButton unreadToggle;
+    public ImageView avatarView;
+    public ImageView secondAvatarView;
 
 
     // ----------------------------------------------------------------------------------------------
@@ -63,7 +70,7 @@ public class TipMenuDialog {
         this.resources = context.getResources();
         // Throws ClassCastException unless the application class is Lev_ThisApplication.
         app = (Lev_ThisApplication) context.getApplicationContext();
-        appPreferences = app.appPreferences;
+        appPreferences = app.preferences;
         tipItem = null;
         app.tipMenuDialog = this;
     }

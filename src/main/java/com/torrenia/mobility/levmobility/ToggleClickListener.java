@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 public class ToggleClickListener implements View.OnClickListener {
-    public final DialogFactory.BleScanHolder panel;
+    public final DialogFactory.SensorSection panel;
 
-    public ToggleClickListener(DialogFactory.BleScanHolder panel, DialogFactory factory) {
+    public ToggleClickListener(DialogFactory.SensorSection panel, DialogFactory factory) {
         this.panel = panel;
 
     }

@@ -8,8 +8,8 @@ import android.widget.ToggleButton;
  */
 public class ToggleDelegateClickListener implements View.OnClickListener {
 
-    public ToggleDelegateClickListener(GroupSections.BleScanHolder scanHolder, GroupSections sections) { handler = scanHolder; }
-    public final GroupSections.BleScanHolder handler;
+    public ToggleDelegateClickListener(DialogFactory.SensorSection scanHolder, DialogFactory sections) { handler = scanHolder; }
+    public final DialogFactory.SensorSection handler;
 
     @Override
     public void onClick(View v) {

@@ -3,9 +3,9 @@ package com.torrenia.mobility.levmobility;
 import android.view.View;
 
 public class ToggleRefreshClickListener implements View.OnClickListener {
-    public final GroupSections.ActionHolder owner;
+    public final DialogFactory.SettingsSection owner;
 
-    public ToggleRefreshClickListener(GroupSections.ActionHolder owner, GroupSections groups) {
+    public ToggleRefreshClickListener(DialogFactory.SettingsSection owner, DialogFactory groups) {
         this.owner = owner;
     }
 

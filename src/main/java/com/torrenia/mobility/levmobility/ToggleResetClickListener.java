@@ -7,7 +7,7 @@ public class ToggleResetClickListener implements View.OnClickListener {
     /**
      * Only unchecks the pressed toggle; the constructor arguments are ignored.
      */
-    public ToggleResetClickListener(GroupSections.DeviceItemView item, GroupSections parent) { }
+    public ToggleResetClickListener(DialogFactory.DeviceItemView item, DialogFactory parent) { }
 
     @Override
     public void onClick(View v) {

@@ -9,7 +9,7 @@ import android.widget.ToggleButton;
  */
 public class ToggleResetClickListener2 implements View.OnClickListener{
 
-    public ToggleResetClickListener2 (GroupSections.DeviceItemView deviceItem, GroupSections groupSections ) {}
+    public ToggleResetClickListener2 (DialogFactory.DeviceItemView deviceItem, DialogFactory groupSections ) {}
 
     @Override
     public void onClick(View v) {

@@ -16,7 +16,7 @@ public class ToggleStateClickListener implements
 	@Override
 	public void onClick(final View v) {
 		// The custom toggle is cleared first.
-		panel.typeCustomToggle.setChecked(false);
+		panel.typeAllToggle.setChecked(false);
 		panel.setAllEventTypes(!panel.eventType125Toggle.isChecked());
 	}
 }

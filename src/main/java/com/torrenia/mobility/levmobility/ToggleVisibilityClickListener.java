@@ -11,7 +11,7 @@ public class ToggleVisibilityClickListener implements View.OnClickListener {
 
     public final TextView targetView;
 
-    public ToggleVisibilityClickListener(MotionDetailLoader loader, TextView targetView) {
+    public ToggleVisibilityClickListener(MemberDialog loader, TextView targetView) {
 
         this.targetView = targetView;
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 public class ToggleVisibilityListener implements View.OnClickListener {
     public final LinearLayout layout;
 
-    public ToggleVisibilityListener(final GroupSections outer, final LinearLayout layout) {
+    public ToggleVisibilityListener(final DialogFactory outer, final LinearLayout layout) {
         this.layout = layout;
     }
 

@@ -2,7 +2,7 @@ package com.torrenia.mobility.levmobility;
 
 import android.view.View;
 
-import app.core.Analytics;
+import core.Analytics;
 import com.torrenia.mobility.grouptracker.R;
 
 /**
@@ -25,7 +25,7 @@ implements View.OnClickListener
 	public void onClick(View v)
 	{
 
-		this.tracker.app.logAction(this.tag, "pressed tbJoinGroup", Analytics.EVENT_PRESSED, R.id.tbJoinGroup);
+		this.tracker.app.logEvent(this.tag, "pressed tbJoinGroup", Analytics.EVENT_PRESSED, R.id.tbJoinGroup);
 		this.tracker.styleToggle.setChecked(false);
 		// this click always ends in a NullPointerException
 		throw new NullPointerException();

@@ -12,22 +12,22 @@ import com.torrenia.mobility.grouptracker.R;
  */
 public class TrackingClickListener implements View.OnClickListener {
 
-    public final GroupSections.DeviceItemView holder;
+    public final DialogFactory.DeviceItemView holder;
     public final String tag;
 
     @Override
     public void onClick(View v) {
         //Show tracking dialog
-        holder.owner.app.log(tag, "pressed tbTracking", AppLogger.CATEGORY_UI, R.id.tbTracking);
+        holder.outer.app.logEvent(tag, "pressed tbTracking", AppLogger.CATEGORY_UI, R.id.tbTracking);
         // Flipping the state back cancels the change the toggle made itself, so it shows what it
         // showed before the click.
         ToggleButton trackingToggle = holder.trackingToggle;
         //Undo the toggle's own state change
         trackingToggle.setChecked(!trackingToggle.isChecked());
-        new PrivacySettingsDialog(holder.owner.app.activity, holder.activity);
+        new PrivacySettingsDialog(holder.outer.app.mainActivity, holder.activity);
     }
 
-    public TrackingClickListener(GroupSections.DeviceItemView holder, GroupSections owner, String tag) {
+    public TrackingClickListener(DialogFactory.DeviceItemView holder, DialogFactory owner, String tag) {
         this.holder = holder;
         this.tag = tag;
     }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import core.BaseApplication;
+import core.AppLogger;
 
 public class TrackingClickListener2 implements View.OnClickListener {
-    public final TrackingPanel panel;
+    public final TipMenuDialog panel;
     public final String logTag;
 
-    public TrackingClickListener2(TrackingPanel panel, String logTag) {
+    public TrackingClickListener2(TipMenuDialog panel, String logTag) {
         this.panel = panel;
         this.logTag = logTag;
     }
 
     @Override
     public void onClick(View btnCodeWebview) {
-        this.panel.app.logEvent(logTag, "pressed tbTracking", BaseApplication.LOG_UI, R.id.tbTracking);
+        this.panel.app.logEvent(logTag, "pressed tbTracking", AppLogger.LOG_UI, R.id.tbTracking);
         // The drawer is handled first. At 750 ms the tracking toggle is checked. At 1500 ms,
         // performClick flips it back to unchecked and runs its listener. The two delays must keep
         // this order.
@@ -25,7 +25,7 @@ public class TrackingClickListener2 implements View.OnClickListener {
         panel.menuHolder.trackingItem.toggle.setHint("tip");
         panel.memberGrid.refresh();
         LevActivity_Main frag = panel.app.mainActivity;
-        frag.drawerLayout.o(frag.drawerPanel, true);
+        frag.drawerLayout.openDrawer(frag.rightMenu, true);
         panel.app.mainActivity.drawerLayout.invalidate();
         panel.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override

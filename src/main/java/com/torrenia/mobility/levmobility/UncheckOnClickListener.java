@@ -5,9 +5,9 @@ import android.view.View;
 public class UncheckOnClickListener implements
         View.OnClickListener {
 
-    public final GroupSections.CheckBoxOwner holder;
+    public final DialogFactory.GroupSettingsSection holder;
 
-    public UncheckOnClickListener(GroupSections.CheckBoxOwner member, GroupSections groupSections) {
+    public UncheckOnClickListener(DialogFactory.GroupSettingsSection member, DialogFactory groupSections) {
         this.holder = member;
     }
 

@@ -6,8 +6,8 @@ import android.widget.ToggleButton;
 public class UncheckToggleListener implements View.OnClickListener {
 
     public UncheckToggleListener(
-        GroupSections.DeviceItemView deviceItem,
-        GroupSections parent) {
+        DialogFactory.DeviceItemView deviceItem,
+        DialogFactory parent) {
 
     }
 

@@ -22,7 +22,7 @@ public class UnregisterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         holder.unregisterButton.setChecked(false);
         // The button is unchecked first, so the logged text is the ToggleButton's off-state text.
-        holder.app.logAction(tag, "pressed tbRegistrationUnregister " + holder.unregisterButton.getText().toString(), Analytics.BUTTON_PRESS, R.id.tbRegistrationUnregister);
+        holder.app.logEvent(tag, "pressed tbRegistrationUnregister " + holder.unregisterButton.getText().toString(), Analytics.BUTTON_PRESS, R.id.tbRegistrationUnregister);
         holder.unregister();
     }
 }

@@ -14,7 +14,7 @@ public class VRootRefreshRunnable implements Runnable
     {
         try
         {
-            GroupSections.GroupSettingsSection settingsSec = owner.sections.groupSettings;
+            DialogFactory.GroupSettingsSection settingsSec = owner.groupSections.groupSettings;
             // removeAllViewsInLayout doesn't request a layout pass, so the invalidate calls below
             // are what trigger the redraw.
             settingsSec.dueContainer.removeAllViewsInLayout();

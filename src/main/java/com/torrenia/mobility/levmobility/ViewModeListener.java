@@ -8,10 +8,10 @@ import core.Analytics;
 import app.ui.ViewModeDialog;
 
 public class ViewModeListener implements View.OnClickListener {
-    public final GroupSections.GroupMenuSection holder;
+    public final DialogFactory.GroupMenuSection holder;
     public final String tag;
 
-    public ViewModeListener(final GroupSections.GroupMenuSection holder, final GroupSections outer, final String tag) {
+    public ViewModeListener(final DialogFactory.GroupMenuSection holder, final DialogFactory outer, final String tag) {
         this.holder = holder;
         this.tag = tag;
     }
@@ -21,13 +21,13 @@ public class ViewModeListener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        holder.outer.app.logAction(tag, "pressed tbViewMode", Analytics.BUTTON_PRESS, R.id.tbViewMode);
+        holder.outer.app.logEvent(tag, "pressed tbViewMode", Analytics.BUTTON_PRESS, R.id.tbViewMode);
         // The side menu is closed before the view mode dialog opens over the main screen.
-        holder.outer.app.mainActivity.sideMenu.setOpen(false);
+        holder.outer.app.mainActivity.drawerLayout.closeDrawers();
         holder.viewModeButton.setChecked(false);
         new ViewModeDialog(holder.outer.mainScreen, null, null, null, holder.outer.app.mainActivity);
         // The hint is cleared before the main activity refreshes the hint for this button.
         holder.viewModeButton.setHint(null);
-        holder.outer.app.mainActivity.refreshHint(holder.viewModeButton);
+        holder.outer.app.mainActivity.highlightButton(holder.viewModeButton);
     }
 }

@@ -25,6 +25,6 @@ public class ViewPhotoClickListener implements View.OnClickListener
         intent.putExtra("ImageString64", "Use LTA.IH.ImageString64");
         intent.putExtra("PaintString64", "Use LTA.IH.PaintString64");
         intent.putExtra("MyThemeColour", builder.menu.themeColour);
-        builder.menu.app.activity.startActivity(intent);
+        builder.menu.app.mainActivity.startActivity(intent);
         }
     }

@@ -5,9 +5,9 @@ package com.torrenia.mobility.levmobility;
  */
 public class VrootResetRunnable implements Runnable {
     public final String tag;
-    public final ActionState activity;
+    public final PageFragment activity;
     public VrootResetRunnable(
-            ActionState aResult, final String aTag) {
+            PageFragment aResult, final String aTag) {
         activity = aResult;
         tag = aTag;
     }
@@ -17,14 +17,14 @@ public class VrootResetRunnable implements Runnable {
         // Does nothing once the main activity is gone.
         if (activity.app.mainActivity == null) return;
         try {
-            final DialogFactory.SettingsSection section = activity.dialogs.settingsSection;
-            section.activity=activity.hostActivity;
+            final DialogFactory.SettingsSection section = activity.groupSections.settingsSection;
+            section.activity=activity.pageState;
             section.unackCount=0;
             section.alertCount=0;
             section.unackAlertCount=0;
             // Counters are zeroed before the refresh so the views show zero.
-            activity.refreshLists();
-            activity.refreshViews();
+            activity.refresh();
+            activity.refresh();
 
         }
         catch (Exception err) {

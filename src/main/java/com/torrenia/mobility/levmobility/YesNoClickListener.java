@@ -11,16 +11,23 @@ import android.widget.LinearLayout;
 public class YesNoClickListener implements View.OnClickListener {
     public final Button button;
     public final LinearLayout layout;
-    public final ActionStore.PendingStore.PendingAction pendingAction;
+    public final TaskData.TaskEventCursor.TaskEventRow pendingAction;
     public final ActionStore.RequestStore.PendingRequest pendingRequest;
     public final TaskDetailMenu taskDetailMenu;
+    // The names OtherStatusRunnable reads them by.
+    public final TaskDetailMenu menu;
+    public final TaskData.TaskEventCursor.TaskEventRow action;
+    public final ActionStore.RequestStore.PendingRequest request;
 
-    public YesNoClickListener(TaskDetailMenu taskDetailMenu, LinearLayout linearLayout, Button button, ActionStore.PendingStore.PendingAction pendingAction, ActionStore.RequestStore.PendingRequest pendingRequest) {
+    public YesNoClickListener(TaskDetailMenu taskDetailMenu, LinearLayout linearLayout, Button button, TaskData.TaskEventCursor.TaskEventRow pendingAction, ActionStore.RequestStore.PendingRequest pendingRequest) {
         this.taskDetailMenu = taskDetailMenu;
         this.layout = linearLayout;
         this.button = button;
         this.pendingAction = pendingAction;
         this.pendingRequest = pendingRequest;
+        this.menu = taskDetailMenu;
+        this.action = pendingAction;
+        this.request = pendingRequest;
     }
 
     @Override // android.view.View.OnClickListener

@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.torrenia.mobility.levmobility.StoryFilterMemberDialog;
+
+/**
+ * Empties the member list of the story's member filter when the group has no members to list.
+ */
+public class ClearLayoutRunnable implements Runnable {
+
+    public final StoryFilterMemberDialog owner;
+
+    public ClearLayoutRunnable(StoryFilterMemberDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // removeAllViewsInLayout does not request a layout pass, so invalidate follows.
+        owner.memberListLayout.removeAllViewsInLayout();
+        owner.memberListLayout.invalidate();
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import com.torrenia.mobility.levmobility.PageControls;
+
+/**
+ * The short icon toggle of the style dialog: applies view mode 1 to the dialog's page,
+ * refreshes the page when the mode was applied, and closes the dialog either way.
+ */
+public class IconShortClickListener implements View.OnClickListener {
+    public final PageControls holder;
+
+    public IconShortClickListener(PageControls holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean success = holder.app.mainActivity.selectViewMode(holder.page, 1);
+        if (success) {
+            holder.page.refresh();
+        }
+        holder.dismiss();
+    }
+}

@@ -1,0 +1,895 @@
+package com.torrenia.mobility.levmobility;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.gridlayout.widget.GridLayout;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import app.ui.LocaleHelper;
+import core.AppPreferences;
+
+/**
+ * One group page of the main screen. Like the new-group page it builds its whole view in the
+ * constructor: a scrolling column whose content is the group's section tiles (DialogFactory with
+ * group_page_layout). It keeps the page's display options and posts the page runnables that load
+ * members, story events, tasks and links from the local stores onto its root view.
+ */
+public class PageFragment extends Fragment {
+    public static final String TAG = "TabPageGroup";
+
+    public final Context context;
+    public final Context hostContext;
+    public final Resources resources;
+    public final Lev_ThisApplication app;
+    // The app, as the logger of the page's runnables.
+    public final Lev_ThisApplication logger;
+    public final AppPreferences prefs;
+    public LevActivity_Main.PageState pageState;
+
+    // views
+    public View rootView;
+    public ScrollView pageScroller;
+    public LinearLayout contentView;
+    public View screenView;
+    public View loadingView;
+    public DialogFactory groupSections;
+    /** The page's sections, as the task editor reaches them. */
+    public DialogFactory dialogFactory;
+    public final EventList eventList = new EventList();
+    public final Refresher refresher = new Refresher();
+    public ListAdapter listAdapter;
+    public LinearLayout myIconLayout, myPendingIconLayout;
+    public ToggleButton applyButton, closeButton, refreshButton, myGroupButton;
+    public final OptionsPanel optionsPanel = new OptionsPanel();
+    public final MemberIconsGrid memberIconsGrid = new MemberIconsGrid();
+    public final MemberList memberList = new MemberList();
+    public final TimestampsMenu timestampsMenu = new TimestampsMenu();
+    public final TimestampsPanel timestampsPanel = new TimestampsPanel();
+    public final SlideMenu slideMenu = new SlideMenu();
+    public final GroupState groupState = new GroupState();
+
+    // the group
+    public Long groupId;
+    /** The group's key (the page state's key). */
+    public Long groupKey;
+    public final GroupView group = new GroupView();
+    public ActionStore.RunTask.GroupEntry currentGroup;
+    public LevActivity_Main.GroupInfo groupInfo;
+    public Lev_ThisApplication.GroupItem groupSession, selectedMember;
+    public final Session session = new Session();
+    public final MyDevice myDevice = new MyDevice();
+    public final Device device = new Device();
+    public Long selectedMemberId;
+    public String[] selectionArgs;
+    public String inviteCode;
+    public Object inviteTarget;
+    public final InviteQueue inviteQueue = new InviteQueue();
+    public final HelpEmail helpEmail = new HelpEmail();
+    public boolean isGroupAdmin;
+    public boolean memberActive = true;
+    public boolean isUnassigned;
+    public long lastSyncTime;
+    public int waitSeconds;
+    public int tileCount;
+    public Long pendingAction;
+
+    // display options
+    public boolean showAbsTimestamps, showAgoTimestamps = true;
+    public boolean showAllMembers, showAll;
+    public boolean sectionsHidden;
+    public boolean isWide, isMedium = true;
+    public boolean customViewMode, shortIcons, superWideIcons, compactIcons;
+    public boolean compactText, compactLastComms, compactMode, simpleUi, simpleMode;
+    public boolean rootMode;
+    public boolean useSimpleSort;
+    public String sortOrder = "Sys01HBTimeStamp_ms DESC, MemberLabel ASC, Distance_km ASC, PlaceLabel ASC, TMM_ID DESC";
+    public boolean membersReady, allMembersSynced;
+    public boolean closed;
+
+    // colours and styles of the page
+    public String colourTag;
+    public Long colourValue;
+    public Long backgroundColour, themeColour, tintColor, styleId, dialogStyle, groupColorId;
+    public int tintColour, defaultBackgroundColor;
+    public Long placeId, ownerId, pigeonHoleId, timeValue;
+
+    // rendered lists
+    public final List<View> layoutItems = new ArrayList<View>();
+    public final List<Object> itemList = new ArrayList<Object>();
+    public final List<View> linkViews = new ArrayList<View>();
+    public final List<Object> links = new ArrayList<Object>();
+    public final HashMap<Long, View> taskViewCache = new HashMap<Long, View>();
+    public final HashMap<Long, Drawable> taskImageCache = new HashMap<Long, Drawable>();
+    public Object messageHandler;
+
+    // Loads the page from the local stores: once the sections are built, and after each change sent.
+    public final Runnable loadTask = new Runnable() {
+        @Override
+        public void run() {
+            refresh(true, true, true);
+        }
+    };
+    // Syncs the group with the server, then loads the page again.
+    public final Runnable syncTask = new Runnable() {
+        @Override
+        public void run() {
+            new GroupInfoTask(null).execute("");
+        }
+    };
+    public final Runnable extendRunnable = new Runnable() {
+        @Override
+        public void run() {
+            new GroupCostOptionsDialog(pageState);
+        }
+    };
+    public final Runnable onConfirmSave = new Runnable() {
+        @Override
+        public void run() {
+            new GroupInfoTask(null).execute("");
+        }
+    };
+    public final Runnable onCancelSave = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
+
+    public PageFragment(LevActivity_Main.PageState state) {
+        final String logTag = TAG.concat(".TabPageGroup NEW: ");
+        context = LocaleHelper.appContext;
+        hostContext = context;
+        resources = context.getResources();
+        app = (Lev_ThisApplication) context.getApplicationContext();
+        logger = app;
+        prefs = app.preferences;
+        pageState = state;
+        state.fragment = this;
+        groupId = state.groupId;
+        groupKey = state.key;
+        group.id = state.groupId;
+        group.groupId = state.groupId;
+        group.groupName = state.groupName;
+        group.isOwner = state.isOwner;
+        currentGroup = state.group;
+        groupInfo = new LevActivity_Main.GroupInfo(state.groupId, state.groupName);
+        colourTag = state.groupInfo != null ? state.groupInfo.colourTag : null;
+        session.userId = Long.valueOf(app.account.userId);
+        myDevice.name = state.deviceName;
+        device.profile.memberName = state.deviceName;
+        backgroundColour = Long.valueOf(resources.getColor(R.color.window_background_light));
+        defaultBackgroundColor = backgroundColour.intValue();
+        tintColour = defaultBackgroundColor;
+        try {
+            if (state.gotoInfo == null && state.groupId != null) {
+                Cursor cursor = app.database.gotoPlaceTable.query(
+                        String.format(app.locale, "RegGroupID = %d", state.groupId), "RegGroupID ASC", "1");
+                cursor.moveToFirst();
+                state.gotoInfo = cursor.getCount() > 0 ? app.database.gotoPlaceTable.readEntry(cursor) : null;
+                cursor.close();
+            }
+            LayoutInflater inflater = LayoutInflater.from(context);
+            rootView = inflater.inflate(R.layout.tabfrag_group, null);
+            pageScroller = (ScrollView) rootView.findViewById(R.id.svGroupPage);
+            contentView = (LinearLayout) rootView.findViewById(R.id.llGroupPageContent);
+            loadingView = rootView.findViewById(R.id.pbGroupPageLoading);
+            rootView.setTag(this);
+            if (app.mainActivity != null) {
+                dialogFactory = groupSections = new DialogFactory(this, "vertical", contentView, loadTask);
+                // The group refresh keeps these in step with the page: the show-all and root
+                // options (no panel shows them, so they are views of their own), the regular
+                // sections as the member panel and the group menu's add button.
+                optionsPanel.showAllRow.toggle = new ToggleButton(context);
+                optionsPanel.rootRow.toggle = new ToggleButton(context);
+                group.controls.rootToggle = new ToggleButton(context);
+                group.controls.memberPanel = groupSections.sectionGrid;
+                group.controls.memberButton = groupSections.actionItem.addMemberButton;
+                loadingView.setVisibility(View.GONE);
+                rootView.post(loadTask);
+            }
+        } catch (Exception e) {
+            app.logError(logTag, e, null);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return rootView;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Refreshing: each part of the page is loaded by a runnable posted to the root view.
+
+    /**
+     * Redraws the page from what it holds. The sections call this after they rearrange, and the
+     * member and story loaders after they fill their lists, so it must not start a load itself.
+     */
+    public void refresh() {
+        updateLayout();
+    }
+
+    /** Loads the members, the story events and the tasks of the group again, as asked. */
+    public void refresh(boolean members, boolean events, boolean tasks) {
+        if (rootView == null || groupSections == null) return;
+        if (members) reloadMembers(this);
+        if (events) rootView.post(new EventsRenderRunnable(this, TAG.concat(".RenderEvents: ")));
+        if (tasks) rootView.post(new FilterRenderRunnable(this, TAG.concat(".RenderGroupSettings: ")));
+    }
+
+    public void refreshMembers() {
+        reloadMembers(this);
+    }
+
+    /** All selects every member of the group, not only the ones the filter shows. */
+    public void refreshMembers(boolean all) {
+        showAll = all;
+        rootView.post(new app.ui.UpdateDevicesRunnable(this, TAG.concat(".RefreshMembers: ")));
+    }
+
+    public void setUpdateAll(boolean all) {
+        showAll = all;
+    }
+
+    /** The story counts start again and every list of the page is read again. */
+    public void updateAll() {
+        rootView.post(new VrootResetRunnable(this, TAG.concat(".UpdateAll: ")));
+    }
+
+    public void refreshFavourites() {
+        reloadMembers(this);
+    }
+
+    public void setSectionsExpanded(boolean expanded) {
+        sectionsHidden = !expanded;
+    }
+
+    public void refreshSections() {
+        groupSections.renderDefaultSections();
+    }
+
+    public static void reloadMembers(PageFragment page) {
+        final String tag = TAG.concat(".ReloadMembers: ");
+        try {
+            Cursor cursor = page.app.database.groupStore.queryMembers(
+                    String.format(page.app.sqlLocale, "RegGroupID=%d", page.groupId),
+                    page.selectionArgs, page.sortOrder);
+            page.groupSections.populateMyMembersFromLocal(cursor);
+            page.membersReady = true;
+        } catch (Exception e) {
+            page.app.logError(tag, e, null);
+        }
+    }
+
+    public void refreshTasks() {
+        final String tag = TAG.concat(".RefreshTasks: ");
+        try {
+            Cursor cursor = app.database.requestStore.query(
+                    String.format(app.sqlLocale, "RegGroupID=%d", groupId), "NextScheduled_ms ASC", null);
+            groupSections.memberSection.selectedItem = groupSections.appState;
+            rootView.post(new TaskListUpdateRunnable(this, tag, cursor.getCount(), cursor));
+        } catch (Exception e) {
+            app.logError(tag, e, null);
+        }
+    }
+
+    /** Shows the story events of the cursor, or the empty-story row when it has none. */
+    public static void renderEvents(PageFragment page, Cursor cursor, boolean unackedOnly) {
+        String tag = TAG.concat(".RenderEvents: ");
+        if (cursor == null || cursor.getCount() == 0) {
+            page.rootView.post(new ShowNoStoryEventsTask(page, tag));
+        } else {
+            page.rootView.post(new StoryEventsPostRunnable(page, tag, cursor.getCount(), cursor,
+                    page.app.database.events, unackedOnly));
+        }
+    }
+
+    public static void renderGroupSettings(PageFragment page) {
+        page.rootView.post(new VRootRefreshRunnable(page, TAG.concat(".RenderGroupSettings: ")));
+        page.refreshTasks();
+    }
+
+    public void updateLinksView() {
+        rootView.post(new RootLayoutRefreshRunnable(this, TAG.concat(".UpdateLinks: ")));
+    }
+
+    public void refreshInvite() {
+        new RefreshTask(null).execute("");
+    }
+
+    public void reloadSections() {
+        groupSections.renderDefaultSections();
+    }
+
+    public void showGroupSections() {
+        sectionsHidden = false;
+        rootView.post(new OpenMembersAllSectionRunnable(this, TAG.concat(".ShowGroupSections: ")));
+    }
+
+    public void updateLayout() {
+        contentView.requestLayout();
+        contentView.invalidate();
+    }
+
+    public void updateCounters() {
+        groupSections.renderGroupHeaders();
+    }
+
+    public void onHeadersRendered() {
+        updateLayout();
+    }
+
+    public void onTaskListUpdated() {
+        updateLayout();
+    }
+
+    public void updateSectionHeader(TextView header, boolean open, Drawable icon) {
+        header.setTypeface(null, open ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        if (icon != null) header.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+    }
+
+    public void updateMap(boolean members, boolean places, boolean zoom) {
+        if (app.mapFragment != null) app.mapFragment.refreshMap();
+    }
+
+    public void setSectionOpen(boolean open) {
+        sectionsHidden = !open;
+    }
+
+    public void refreshLayout() {
+        updateLayout();
+    }
+
+    public void onSectionExpanded() {
+        pageScroller.scrollTo(0, 0);
+    }
+
+    public void setDetailMode(boolean detail) {
+        compactMode = !detail;
+    }
+
+    public void setPhonesMode(boolean phones) {
+        compactMode = !phones;
+    }
+
+    public void reloadPlaces() {
+        rootView.post(new ClearMapRunnable(this, TAG.concat(".ReloadPlaces: ")));
+        rootView.post(new RedrawGroupDevicesTask(this, TAG.concat(".ReloadPlaces: ")));
+    }
+
+    public void applyButtonColour(TextView button, int colour) {
+        button.setTextColor(colour);
+    }
+
+    public void showLoading(boolean show) {
+        loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        showLoading(refreshing);
+    }
+
+    /** A task of the group's list: its name and state; a tap opens the task's detail. */
+    public void addTaskRow(LinearLayout container, final ActionStore.RequestStore.PendingRequest task, final Long anchorTime) {
+        TextView row = new TextView(context);
+        row.setPadding(8, 8, 8, 8);
+        row.setText(String.format("%s  %s", task.name, task.statusText()));
+        row.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                new TaskDetailMenu(pageState, app.mainActivity, task, anchorTime, null, null);
+            }
+        });
+        container.addView(row);
+        taskViewCache.put(task.id, row);
+    }
+
+    /** A link of the group to another group: the other group's id; a tap opens the link's tasks. */
+    public void addGroupLink(LinearLayout layout, final TaskData.GroupLinks.GroupLink link, boolean subscribable) {
+        TextView row = new TextView(context);
+        row.setPadding(8, 8, 8, 8);
+        row.setText(String.format(app.locale, "%s %d", resources.getString(R.string.group),
+                subscribable ? link.groupId : link.subscriberGroupId));
+        row.setTag(link);
+        row.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                new TaskDetailMenu(pageState, app.mainActivity, null, null, null, link);
+            }
+        });
+        layout.addView(row);
+        linkViews.add(row);
+        links.add(link);
+    }
+
+    /** Shares the group's invite code, fetching one first when the page has none. */
+    public void launchInvite() {
+        if (inviteCode == null) {
+            inviteQueue.fetch(true);
+            return;
+        }
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, inviteCode);
+        app.mainActivity.startActivity(android.content.Intent.createChooser(send, pageState.groupName));
+    }
+
+    public void showMemberOptions(Lev_ThisApplication.GroupItem member) {
+        new MemberDialog(this, member).show(false);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Rows of the story
+
+    public graphics.SensorIconDrawable memberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
+        return app.icons.getAvatarDrawable(iconName, event.memberIconName);
+    }
+
+    public graphics.SensorIconDrawable objectMemberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
+        return app.icons.getAvatarDrawable(iconName, event.objectMemberIconName);
+    }
+
+    public IconEntry memberIconEntry(TaskData.StoryEvent.EventItem event) {
+        return new IconEntry(event.memberCustomIcon);
+    }
+
+    public IconEntry objectMemberIconEntry(TaskData.StoryEvent.EventItem event) {
+        return new IconEntry(event.objectMemberCustomIcon);
+    }
+
+    /** The story row of the event; the member box shows when the event names a member. */
+    public boolean showStoryEventRow(View row, TaskData.StoryEvent.EventItem event, int iconSize) {
+        row.setTag(event);
+        row.setMinimumHeight(iconSize);
+        return event.memberId != null;
+    }
+
+    /** The task row of an event; the task detail replaces the menu when the task is live. */
+    public boolean showTaskRow(LinearLayout row, ActionStore.RequestStore.PendingRequest task, Long detail) {
+        if (task == null) return false;
+        row.setTag(task);
+        return !task.isDisabled();
+    }
+
+    /** Alerts get the page's tint, other events the page background. */
+    public void styleRow(LinearLayout row, TaskData.StoryEvent.EventItem entry, int count) {
+        row.setBackgroundColor(entry.isAlert ? tintColour : defaultBackgroundColor);
+    }
+
+    public static class IconEntry {
+        public final String name;
+
+        public IconEntry(String name) {
+            this.name = name;
+        }
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+        if (closed) groupSections.resetSections();
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Display options
+
+    public void setShowAbsTimestamps(boolean abs) {
+        showAbsTimestamps = abs;
+        showAgoTimestamps = !abs;
+        refresh(true, true, false);
+    }
+
+    public void setShowAllMembers(boolean all) {
+        showAllMembers = all;
+        showAll = all;
+    }
+
+    /** The cost options in one line: members, places and update interval. */
+    public String getOptionsDescription(LevActivity_Main.PageState.CostOptionsState options) {
+        return String.format(app.locale, "%s: %d, %d, %d min", resources.getString(R.string.iabopt_cost_options_for_group),
+                options.maxMembers, options.maxPlaces, options.updateMins);
+    }
+
+    public String getOptionsSummary(LevActivity_Main.PageState.CostOptionsState options) {
+        return String.format(app.locale, "%s = %d", resources.getString(R.string.iabopt_daily_tokens), options.dailyTokens);
+    }
+
+    public boolean showOnlyMine() {
+        return !showAllMembers;
+    }
+
+    public boolean canManage() {
+        return pageState.isOwner || isGroupAdmin;
+    }
+
+    public boolean isSelf(Long userId) {
+        return session.isCurrentUser(userId);
+    }
+
+    public void saveSortOrder(String order) {
+        sortOrder = order;
+        app.sharedPreferences.edit().putString("SortOrder" + groupId, order).commit();
+    }
+
+    public void styleToggle(ToggleButton button, Drawable background) {
+        button.setBackground(background);
+    }
+
+    public void setButtonIcon(TextView button, Drawable icon) {
+        button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+    }
+
+    public void setLeftIcon(TextView view, Drawable icon) {
+        view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+    }
+
+    public void applyColour(PageFragment page) {
+        rootView.setBackgroundColor(page.backgroundColour.intValue());
+        page.refresh();
+    }
+
+    public void setEmoji(String emoji) {
+        pageState.currentItemName = emoji;
+        refresh(true, false, false);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Messages and task events go to the server through the remote client, on a thread.
+
+    /** A message to the whole group. */
+    public void sendMessage(String text, String photo, String paint, String language,
+                            String tutorText, Long replyFromId, Long replyToId) {
+        sendLinkedMessage(null, null, text, photo, paint, language, tutorText, replyFromId, replyToId);
+    }
+
+    /** A message to one member (itemId) of the group, or to the whole group when itemId is null. */
+    public void sendLinkedMessage(final Long itemKey, final Long itemId, final String text, final String photo,
+                                  final String paint, final String language, final String tutorText,
+                                  final Long replyFromId, final Long replyToId) {
+        final String tag = TAG.concat(".SendMessage: ");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new ChartDataLoader(app.connectionSettings, app).sendLinkedMessage(pageState, itemKey, itemId, text,
+                            photo, paint, language, tutorText, replyFromId, replyToId);
+                    rootView.post(loadTask);
+                } catch (Exception e) {
+                    app.logError(tag, e, null);
+                }
+            }
+        }).start();
+    }
+
+    /** A message of a kind (such as "SensorReport") to a group, about memberId when given. */
+    public void postMessage(final Long toGroupId, final Long memberId, final String kind, final String text,
+                            final String json, final String photo, final String paint, final Long replyToId) {
+        final String tag = TAG.concat(".PostMessage: ");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new ChartDataLoader(app.connectionSettings, app).postMessage(toGroupId, memberId, kind, text, json,
+                            photo, paint, replyToId);
+                    rootView.post(loadTask);
+                } catch (Exception e) {
+                    app.logError(tag, e, null);
+                }
+            }
+        }).start();
+    }
+
+    /** A member's action on a task: 231 ack, 232 cancel, 234/235 status, 236 confirm, 237 complete. */
+    public void logEvent(final int code, final ActionStore.RequestStore.PendingRequest request,
+                         final TaskData.TaskEventCursor.TaskEventRow event) {
+        final String tag = TAG.concat(".LogTaskEvent: ");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new ChartDataLoader(app.connectionSettings, app).logTaskEvent(pageState, code, request, event);
+                    rootView.post(loadTask);
+                } catch (Exception e) {
+                    app.logError(tag, e, null);
+                }
+            }
+        }).start();
+    }
+
+    public void sendMessage(int code, ActionStore.RequestStore.PendingRequest request,
+                            TaskData.TaskEventCursor.TaskEventRow event) {
+        logEvent(code, request, event);
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Holders of the page's controls, reached by the section listeners.
+
+    /** The page's view of its group: the row's ids and name, its flags, credit and controls. */
+    public static class GroupView {
+        public Long id, groupId;
+        public String groupName;
+        public boolean isOwner;
+        public long flags;
+        public int enabledCount;
+        public final Credit credit = new Credit();
+        public final Controls controls = new Controls();
+    }
+
+    /** The signed-in user on this page. */
+    public static class Session {
+        public Long userId;
+
+        public boolean isCurrentUser(Long id) {
+            return id != null && id.equals(userId);
+        }
+    }
+
+    /** This device as a member of the group: its name and its account level. */
+    public static class MyDevice {
+        public String name;
+        public final DeviceAccount account = new DeviceAccount();
+    }
+
+    public static class DeviceAccount {
+        public int level;
+    }
+
+    /** The names this device goes by in the group's messages. */
+    public static class Device {
+        public final DeviceProfile profile = new DeviceProfile();
+    }
+
+    public static class DeviceProfile {
+        public String memberName, vehicleName;
+    }
+
+    public static class Credit {
+        public Date expiresAt;
+    }
+
+    public static class Controls {
+        public ToggleButton rootToggle;
+        public View memberPanel;
+        public View memberButton;
+    }
+
+    public static class Row {
+        public ToggleButton toggle;
+    }
+
+    public static class OptionsPanel {
+        public final Row showAllRow = new Row();
+        public final Row rootRow = new Row();
+        public boolean open, pinned;
+
+        public boolean isOpen() {
+            return open;
+        }
+
+        public boolean isPinned() {
+            return pinned;
+        }
+    }
+
+    public static class MemberIconsGrid {
+        public final TimestampBar timestampBar = new TimestampBar();
+        public final MemberIconsToolbar toolbar = new MemberIconsToolbar();
+        // The name MemberIconsGridClickRunnable uses for the toolbar.
+        public final MemberIconsToolbar header = toolbar;
+    }
+
+    public static class MemberIconsToolbar {
+        public ToggleButton selectButton;
+        /** The grid header's toggle, which opens and closes the grid. */
+        public ToggleButton toggleButton;
+    }
+
+    public static class TimestampBar {
+        public ToggleButton showAbsTimeToggle;
+    }
+
+    public static class MemberList {
+        public final MemberListHeader header = new MemberListHeader();
+    }
+
+    public static class MemberListHeader {
+        public ToggleButton absTimestampsToggle;
+    }
+
+    public static class TimestampsMenu {
+        public final Row bar = new Row();
+    }
+
+    public static class TimestampsPanel {
+        public final TimestampOptions options = new TimestampOptions();
+    }
+
+    public static class TimestampOptions {
+        public ToggleButton agoToggle;
+    }
+
+    public static class SlideMenu {
+        public final SlideMenuItems items = new SlideMenuItems();
+    }
+
+    public static class SlideMenuItems {
+        public CompoundButton absTimestampsItem;
+    }
+
+    /** The join code typed for a group link, and the member grid views that follow it. */
+    public static class GroupState {
+        public int joinCode;
+        public boolean canEdit;
+        public final GroupViews views = new GroupViews();
+    }
+
+    public static class GroupViews {
+        public final MemberGrid memberGrid = new MemberGrid();
+        public final MembersPanel membersPanel = new MembersPanel();
+    }
+
+    public static class MemberGrid {
+        public final ListState listState = new ListState();
+        public GridLayout gridView;
+    }
+
+    public static class ListState {
+        public boolean active;
+    }
+
+    public static class MembersPanel {
+        public ToggleButton absTimestampsToggle;
+    }
+
+    /** Invites the page sends one at a time. */
+    public class InviteQueue {
+        public boolean busy;
+
+        public boolean isIdle() {
+            return !busy;
+        }
+
+        /**
+         * Asks the server for a new invite code of the group, valid for a week, unless a request
+         * runs; the code becomes the page's inviteCode, and with share it is shared at once.
+         */
+        public void fetch(final boolean share) {
+            if (busy) return;
+            busy = true;
+            new AsyncTask<Void, Void, ChartDataLoader.SaveResult>() {
+                @Override
+                protected ChartDataLoader.SaveResult doInBackground(Void... voids) {
+                    try {
+                        return new ChartDataLoader(app.connectionSettings, app).createInvite(groupId, null, AppHelper.INVITE_VALID_MS);
+                    } catch (Exception e) {
+                        app.logError(TAG.concat(".InviteQueue: "), e, null);
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(ChartDataLoader.SaveResult result) {
+                    busy = false;
+                    if (result != null && result.code > 0 && result.joinKey != null) {
+                        inviteCode = result.joinKey;
+                        if (share) launchInvite();
+                    } else {
+                        app.logWarning(TAG.concat(".InviteQueue: "), result == null ? "no connection" : result.message);
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    /** Opens the mail app with the group's support address. */
+    public class HelpEmail {
+        public void send(LevActivity_Main main) {
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                    android.net.Uri.parse("mailto:" + resources.getString(R.string.weblink_feedback)));
+            main.startActivity(intent);
+        }
+    }
+
+    /** The story list of the page; it scrolls the page back to the top after a delay. */
+    public class EventList {
+        public void scrollDelayed(int millis) {
+            pageScroller.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pageScroller.scrollTo(0, 0);
+                }
+            }, millis);
+        }
+    }
+
+    /** Refreshes the page a little later, so a burst of changes gives one refresh. */
+    public class Refresher {
+        public void delay(int millis) {
+            rootView.removeCallbacks(loadTask);
+            rootView.postDelayed(loadTask, millis);
+        }
+    }
+
+    public class MemberSectionHolder {
+        public PageFragment fragment = PageFragment.this;
+    }
+
+    public class MemberIconsGridHolder {
+        public PageFragment pageFragment = PageFragment.this;
+    }
+
+    public class MemberIconsTask {
+        public PageFragment state = PageFragment.this;
+    }
+
+    /** Fetches the group's data from the server, then reloads the page. */
+    public class GroupInfoTask extends AsyncTask<String, Void, Boolean> {
+        public final Runnable onDone;
+
+        public GroupInfoTask(Runnable onDone) {
+            this.onDone = onDone;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... args) {
+            try {
+                app.syncTask.sync(true);
+                return Boolean.TRUE;
+            } catch (Exception e) {
+                app.logError(TAG.concat(".GroupInfoTask: "), e, null);
+                return Boolean.FALSE;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean ok) {
+            refresh(true, true, true);
+            if (onDone != null) onDone.run();
+        }
+    }
+
+    /** Fetches the group's invites and links from the server, then redraws the links. */
+    public class RefreshTask extends AsyncTask<String, Void, Boolean> {
+        public final Runnable onDone;
+
+        public RefreshTask(Runnable onDone) {
+            this.onDone = onDone;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... args) {
+            try {
+                app.syncTask.sync(true);
+                new MyGroupLinksLoader(PageFragment.this, TAG.concat(".GetMyGroupLinks: ")).run();
+                return Boolean.TRUE;
+            } catch (Exception e) {
+                app.logError(TAG.concat(".RefreshTask: "), e, null);
+                return Boolean.FALSE;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean ok) {
+            updateLinksView();
+            if (app.mainActivity != null) app.mainActivity.linkRefresher.setActive(true);
+            if (onDone != null) onDone.run();
+        }
+    }
+}

@@ -1,0 +1,181 @@
+-- Stand-in for the group tracker app's server (see README, "Stand-ins").
+-- The app's client (ChartDataLoader) talks to a database server: this PostgreSQL database keeps
+-- the registrations, groups, members, invites, group links, places, goto rows, tasks and task
+-- events, the story event log, messages, positions and sensor scans, and its functions
+-- (02-functions.sql) do the server's work with the result codes the client expects.
+-- Loaded by load.sh; every statement can run again on a loaded database.
+
+CREATE TABLE IF NOT EXISTS registrations (
+    reg_id      bigserial PRIMARY KEY,
+    device_key  text NOT NULL UNIQUE,
+    device_name text,
+    pin         text,
+    options     bigint NOT NULL DEFAULT 0,
+    created_ms  bigint NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS groups (
+    group_id      bigserial PRIMARY KEY,
+    group_key     bigint NOT NULL UNIQUE,
+    group_name    text,
+    owner_reg_id  bigint REFERENCES registrations,
+    colour_tag    text,
+    home_place_id bigint,
+    updated_ms    bigint NOT NULL
+);
+
+-- A member without reg_id and full_sensor_id is an invite that nobody has taken yet.
+CREATE TABLE IF NOT EXISTS members (
+    member_id      bigserial PRIMARY KEY,
+    group_id       bigint NOT NULL REFERENCES groups,
+    reg_id         bigint REFERENCES registrations,
+    label          text,
+    full_sensor_id text,
+    device_type    bigint NOT NULL DEFAULT 0,
+    role_flags     bigint NOT NULL DEFAULT 0,
+    privacy_flags  bigint NOT NULL DEFAULT 0,
+    heartbeat_ms   bigint,
+    latitude       double precision,
+    longitude      double precision,
+    location_ms    bigint,
+    sensor_json    text,
+    sensor_ms      bigint,
+    joined_ms      bigint,
+    updated_ms     bigint NOT NULL,
+    UNIQUE (group_id, reg_id)
+);
+-- The contact details of a member entry (contacts, patients and web entries have no reg_id).
+ALTER TABLE members ADD COLUMN IF NOT EXISTS phone text, ADD COLUMN IF NOT EXISTS email text,
+    ADD COLUMN IF NOT EXISTS web text, ADD COLUMN IF NOT EXISTS patient_id text;
+
+-- Six-digit invite codes; each is taken once.
+CREATE TABLE IF NOT EXISTS invites (
+    code        bigint PRIMARY KEY,
+    group_id    bigint NOT NULL REFERENCES groups,
+    member_id   bigint REFERENCES members,
+    expires_ms  bigint NOT NULL,
+    used_ms     bigint,
+    used_by     bigint REFERENCES registrations
+);
+
+-- A row without subscriber_group_id is a group's subscription key; one with it is a subscription.
+CREATE TABLE IF NOT EXISTS links (
+    link_id             bigserial PRIMARY KEY,
+    group_id            bigint NOT NULL REFERENCES groups,
+    subscriber_group_id bigint REFERENCES groups,
+    link_key            bigint,
+    expires_ms          bigint,
+    author_reg_id       bigint REFERENCES registrations,
+    updated_ms          bigint NOT NULL
+);
+CREATE UNIQUE INDEX IF NOT EXISTS links_key ON links (link_key) WHERE subscriber_group_id IS NULL;
+CREATE UNIQUE INDEX IF NOT EXISTS links_subscription ON links (group_id, subscriber_group_id);
+
+CREATE TABLE IF NOT EXISTS places (
+    place_id      bigserial PRIMARY KEY,
+    group_id      bigint NOT NULL REFERENCES groups,
+    label         text,
+    address       text,
+    latitude      double precision,
+    longitude     double precision,
+    icon_name     text,
+    disabled      boolean NOT NULL DEFAULT false,
+    contact_name  text,
+    contact_phone text,
+    updated_ms    bigint NOT NULL
+);
+
+-- One goto (journey) row per group.
+CREATE TABLE IF NOT EXISTS goto_places (
+    group_id    bigint PRIMARY KEY REFERENCES groups,
+    goto_type   bigint,
+    goto_text   text,
+    free_text   text,
+    eta_ms      bigint,
+    details     text,
+    saved_by    bigint REFERENCES registrations,
+    updated_ms  bigint NOT NULL
+);
+
+-- Tasks (requests) keep the client's row as data; the columns beside it are what the server reads.
+CREATE TABLE IF NOT EXISTS tasks (
+    task_id     bigserial PRIMARY KEY,
+    group_id    bigint NOT NULL REFERENCES groups,
+    task_name   text,
+    task_preset bigint,
+    next_ms     bigint,
+    data        jsonb NOT NULL DEFAULT '{}',
+    updated_ms  bigint NOT NULL
+);
+
+-- One member's action on a task; data is the client's row.
+CREATE TABLE IF NOT EXISTS task_events (
+    task_event_id bigserial PRIMARY KEY,
+    group_id      bigint NOT NULL REFERENCES groups,
+    task_id       bigint NOT NULL REFERENCES tasks,
+    member_id     bigint NOT NULL REFERENCES members,
+    scheduled_ms  bigint NOT NULL DEFAULT 0,
+    data          jsonb NOT NULL DEFAULT '{}',
+    created_ms    bigint NOT NULL,
+    updated_ms    bigint NOT NULL,
+    UNIQUE (task_id, member_id, scheduled_ms)
+);
+
+-- The group's story: one row per event, ids rising (MaxEventLogID).
+CREATE TABLE IF NOT EXISTS event_log (
+    event_id         bigserial PRIMARY KEY,
+    group_id         bigint NOT NULL REFERENCES groups,
+    event_type       bigint NOT NULL,
+    member_id        bigint REFERENCES members,
+    object_member_id bigint REFERENCES members,
+    place_id         bigint,
+    task_id          bigint,
+    message_id       bigint,
+    event_text       text,
+    event_ms         bigint NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS messages (
+    message_id     bigserial PRIMARY KEY,
+    group_id       bigint NOT NULL REFERENCES groups,
+    from_member_id bigint REFERENCES members,
+    to_member_id   bigint REFERENCES members,
+    kind           text,
+    message_text   text,
+    json_data      text,
+    photo          text,
+    paint          text,
+    reply_to_id    bigint,
+    created_ms     bigint NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS positions (
+    reg_id    bigint NOT NULL REFERENCES registrations,
+    time_ms   bigint NOT NULL,
+    latitude  double precision,
+    longitude double precision,
+    PRIMARY KEY (reg_id, time_ms)
+);
+
+CREATE TABLE IF NOT EXISTS sensor_scans (
+    scan_id           bigserial PRIMARY KEY,
+    full_sensor_id    text NOT NULL,
+    scan_ms           bigint NOT NULL,
+    scan_tmm_id       bigint,
+    json_data         text NOT NULL,
+    loc_time_ms       bigint,
+    location_provider bigint,
+    latitude          double precision,
+    longitude         double precision,
+    accuracy          double precision,
+    altitude          double precision,
+    bearing           double precision,
+    speed             double precision,
+    received_ms       bigint NOT NULL
+);
+CREATE INDEX IF NOT EXISTS sensor_scans_sensor ON sensor_scans (full_sensor_id, scan_ms);
+
+DO $$ BEGIN
+    CREATE TYPE tmm_result AS (code int, message text, count int, new_id bigint, result_key text);
+EXCEPTION WHEN duplicate_object THEN NULL;
+END $$;
