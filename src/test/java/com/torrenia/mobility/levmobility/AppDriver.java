@@ -44,6 +44,28 @@ public class AppDriver {
         return this;
     }
 
+    /**
+     * Registers this device on the server stand-in and makes it the owner of a new group, through
+     * the app's own client, then syncs as the app does, so the group is on the device.
+     * Returns the group's id.
+     */
+    public long registerWithGroup(String deviceName, String groupName) throws Exception {
+        ChartDataLoader client = ((Lev_ThisApplication) app).syncTask;
+        String tag = "AppDriver.registerWithGroup: ";
+        if (client.register(deviceName, null, 0).code <= 0) throw new IllegalStateException("not registered");
+        ChartDataLoader.SaveResult group;
+        client.connect(tag);
+        try {
+            group = client.createGroup(groupName);
+        } finally {
+            client.disconnect(tag);
+        }
+        if (group == null || group.code <= 0) throw new IllegalStateException("no group made");
+        client.syncNow(true);
+        settle();
+        return group.newId;
+    }
+
     public Activity activity() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
