@@ -424,7 +424,7 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
     UNION ALL
     SELECT 'member', m.group_id, m.member_id, json_build_object('RegGroupID', m.group_id, 'RegGroupMemberID', m.member_id,
         'UserID', m.reg_id, 'TMM_ID', m.reg_id, 'BMsensorFullSensorID', m.full_sensor_id, 'MemberLabel', m.label,
-        'DeviceType', m.device_type, 'RoleFlags', m.role_flags, 'PrivacyFlags', m.privacy_flags,
+        'DeviceType', m.device_type, 'RoleFlags', m.role_flags, 'StatusBits', m.privacy_flags, 'Flags', m.privacy_flags,
         'Sys01HBTimeStamp_ms', m.heartbeat_ms, 'Latitude', m.latitude, 'Longitude', m.longitude,
         'Location_ms', m.location_ms, 'SensorJson', m.sensor_json, 'SensorTimestamp_ms', m.sensor_ms,
         'InviteCode', i.code, 'InviteExpiry_ms', i.expires_ms, 'Updated_ms', m.updated_ms,

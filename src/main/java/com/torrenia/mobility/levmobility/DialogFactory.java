@@ -925,9 +925,9 @@ public class DialogFactory
      * Returns true only if none of the twenty sections is expanded. A new section has to be added
      * to this check as well, or its expanded state is ignored.
      */
-    /** Whether the page shows its group sections (showGroupSections opens them). */
+    /** Whether the page shows its members section open (showGroupSections opens it). */
     public boolean isOpen() {
-        return !mainScreen.sectionsHidden;
+        return sectionA.expanded;
     }
 
     /** Whether the members of the page have been loaded, so the sections can act on them. */

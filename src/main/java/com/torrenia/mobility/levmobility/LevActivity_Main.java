@@ -228,8 +228,9 @@ public class LevActivity_Main extends LocaleActivity {
     // ----------------------------------------------------------------------------------------
     // Pages
 
+    /** Shows the page at once (a swipe slides the pager to a page instead). */
     public void showPage(int page) {
-        viewPager.setCurrentItem(page);
+        viewPager.setCurrentItem(page, false);
     }
 
     /** Makes the page the current one while its sections are built into its content view. */
@@ -585,12 +586,15 @@ public class LevActivity_Main extends LocaleActivity {
             groupShortName = row.name;
             title = row.name;
             // The sections read the end of the group's paid period under these names; a section
-            // of an expired group does not open.
+            // of an expired group does not open. A group without one has expired.
             long expiry = row.expiresAt != null ? row.expiresAt : 0L;
+            row.expiresAt = expiry;
             subscription.expiresAt = expiry;
             subscription.expiryDate = new Date(expiry);
             session.expiresAt = expiry;
             scrollState.lockedUntil = expiry;
+            snapshot.version = expiry;
+            account.expiryTime = expiry;
             mapListener = new ItemListener() {
                 public void onItemChanged(PageState state, boolean reload) {
                     if (state.fragment != null) state.fragment.updateMap(true, true, reload);

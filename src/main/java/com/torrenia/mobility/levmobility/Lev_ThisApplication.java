@@ -609,7 +609,7 @@ public class Lev_ThisApplication extends Application {
         }
     }
 
-    /** The signed-in account. */
+    /** The signed-in account: its user id is this device's registration id (dbRegID). */
     public static class Account {
         public Long userId = 0L;
         public boolean isAdmin = false;
@@ -879,13 +879,19 @@ public class Lev_ThisApplication extends Application {
     public String languageCode = currentLocale.getLanguage();
     public String countryCode = currentLocale.getCountry();
 
-    /** LocaleHelper stores the chosen locale in these preferences; the fields above follow them. */
+    /**
+     * LocaleHelper stores the chosen locale in these preferences; the fields above follow them.
+     * The account follows the registration id that a registration stores.
+     */
     private final SharedPreferences.OnSharedPreferenceChangeListener localeListener =
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                     if ("pref_language".equals(key) || "pref_country".equals(key)) {
                         readLocale(prefs);
+                    }
+                    if ("dbRegID".equals(key)) {
+                        account.userId = prefs.getLong(key, 0L);
                     }
                 }
             };
@@ -1563,7 +1569,9 @@ public class Lev_ThisApplication extends Application {
 
         /** Fills the item from a member row, for a page. */
         public void load(PageFragment page, TaskData.GroupStore.GroupMember row) {
+            // The row is also the item's data: the messaging section writes to a member with data.
             member = memberRecord = row;
+            data = row;
             if (row == null) {
                 return;
             }
@@ -1586,10 +1594,13 @@ public class Lev_ThisApplication extends Application {
             status.emoji = row.emoji;
             status.colourIndex = row.colourIndex;
             contact.supportEmail = row.email;
+            // Every member has a location entry (the member tiles read it); it has a time and is
+            // the last location when the row holds a position. lastFix stays unset: the own row's
+            // lastFix keeps the page's default tiles on (DialogFactory.renderContactIcon).
+            location = new LocationInfo();
             if (row.latitude != null && row.longitude != null) {
-                location = new LocationInfo();
                 location.time = row.lastSeen;
-                lastLocation = lastFix = location;
+                lastLocation = location;
             }
             entryPlace.name = row.placeLabel;
             entryPlace.time = row.lastSeen;
@@ -1724,6 +1735,7 @@ public class Lev_ThisApplication extends Application {
         iconSet = imageCatalog;
         connectionSettings = new ChartDataLoader.Settings(this);
         deviceInfo.deviceId = connectionSettings.regId;
+        account.userId = connectionSettings.regId;
         deviceInfo.aduid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         selfLog = new GroupItem();
         selfLog.deviceKey = connectionSettings.deviceKey != null ? connectionSettings.deviceKey : deviceInfo.aduid;

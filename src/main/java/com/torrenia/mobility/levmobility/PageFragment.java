@@ -97,7 +97,14 @@ public class PageFragment extends Fragment {
     // display options
     public boolean showAbsTimestamps, showAgoTimestamps = true;
     public boolean showAllMembers, showAll;
-    public boolean sectionsHidden;
+    /**
+     * True while the default rendering lays out all the section tiles, folded (resetSections);
+     * false hides them but the pending footer (DialogFactory.renderDefaultSections). The page
+     * opens on its tiles, and the back buttons and the logo return to them.
+     */
+    public boolean sectionsHidden = true;
+    /** Whether a section of the page is open (the sections mark it as they expand). */
+    public boolean sectionOpen;
     public boolean isWide, isMedium = true;
     public boolean customViewMode, shortIcons, superWideIcons, compactIcons;
     public boolean compactText, compactLastComms, compactMode, simpleUi, simpleMode;
@@ -181,6 +188,9 @@ public class PageFragment extends Fragment {
         backgroundColour = Long.valueOf(resources.getColor(R.color.window_background_light));
         defaultBackgroundColor = backgroundColour.intValue();
         tintColour = defaultBackgroundColor;
+        // The page's dialogs take the app's default style and background.
+        dialogStyle = Long.valueOf(app.icons.defaultDialogStyle);
+        pigeonHoleId = Long.valueOf(app.imageHelper.defaultPigeonHoleId);
         try {
             if (state.gotoInfo == null && state.groupId != null) {
                 Cursor cursor = app.database.gotoPlaceTable.query(
@@ -261,11 +271,12 @@ public class PageFragment extends Fragment {
     }
 
     public void setSectionsExpanded(boolean expanded) {
-        sectionsHidden = !expanded;
+        sectionOpen = expanded;
     }
 
+    /** Loads the members again, so that the sections marked open list theirs. */
     public void refreshSections() {
-        groupSections.renderDefaultSections();
+        reloadMembers(this);
     }
 
     public static void reloadMembers(PageFragment page) {
@@ -322,7 +333,6 @@ public class PageFragment extends Fragment {
     }
 
     public void showGroupSections() {
-        sectionsHidden = false;
         rootView.post(new OpenMembersAllSectionRunnable(this, TAG.concat(".ShowGroupSections: ")));
     }
 
@@ -353,7 +363,7 @@ public class PageFragment extends Fragment {
     }
 
     public void setSectionOpen(boolean open) {
-        sectionsHidden = !open;
+        sectionOpen = open;
     }
 
     public void refreshLayout() {

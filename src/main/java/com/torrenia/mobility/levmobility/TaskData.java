@@ -635,15 +635,20 @@ public class TaskData extends SQLiteOpenHelper {
             if (row.time == 0) row.time = System.currentTimeMillis();
         }
 
-        /** This request's event for its current schedule, or a new unsaved one. */
+        /**
+         * This device's event on the request for its current schedule, or a new unsaved one. It
+         * carries this device's member id, so that the server's copy pulled later replaces it.
+         */
         public TaskEventRow findOrCreate(ActionStore.RequestStore.PendingRequest request) {
-            TaskEventRow row = request.id == null ? null : request.nextTime == null
-                    ? find("FromTemplateID=? AND Scheduled_ms IS NULL", "CreateTimestamp_ms DESC", request.id)
-                    : find("FromTemplateID=? AND Scheduled_ms=?", "CreateTimestamp_ms DESC", request.id, request.nextTime);
+            Long memberId = owner.groupStore.lookupMemberId(request.groupId, owner.app.connectionSettings.regId);
+            TaskEventRow row = request.id == null || memberId == null ? null : request.nextTime == null
+                    ? find("FromTemplateID=? AND RegGroupMemberID=? AND Scheduled_ms IS NULL", "CreateTimestamp_ms DESC", request.id, memberId)
+                    : find("FromTemplateID=? AND RegGroupMemberID=? AND Scheduled_ms=?", "CreateTimestamp_ms DESC", request.id, memberId, request.nextTime);
             if (row == null) {
                 row = new TaskEventRow();
                 row.groupId = request.groupId;
                 row.requestId = request.id;
+                row.memberId = memberId;
                 row.eventTime = request.nextTime;
                 row.time = System.currentTimeMillis();
             }

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -81,9 +84,37 @@ public class AppDriver {
         if (id == 0) throw new IllegalArgumentException("no view id " + idName);
         Dialog d = dialog();
         View v = (d != null && d.getWindow() != null) ? d.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null) v = onScreen(activity().getWindow().getDecorView(), id);
         if (v == null) v = activity().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on the screen");
         return v;
+    }
+
+    /** The view with the id, outside the pages beside the current one of a pager (they hold the same ids). */
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View found = besidePage(g, g.getChildAt(i)) ? null : onScreen(g.getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Whether the child is a page of a pager beside the page it shows. */
+    private static boolean besidePage(ViewGroup g, View child) {
+        return g instanceof ViewPager && (child.getRight() <= g.getScrollX() || child.getLeft() >= g.getScrollX() + g.getWidth());
+    }
+
+    /** Lets animations that move with drawn frames run (the drawers slide): draws and advances the clock. */
+    public AppDriver frames(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            View root = activity().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return settle();
     }
 
     public AppDriver click(String idName) {
@@ -154,7 +185,9 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (!besidePage(g, g.getChildAt(i))) collect(g.getChildAt(i), texts);
+            }
         }
     }
 

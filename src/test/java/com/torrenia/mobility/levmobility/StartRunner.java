@@ -10,7 +10,9 @@ import java.io.File;
 
 /**
  * The app's start in Robolectric, its host (not a test: run it by name, see README).
- * -Dsteps gives steps after the start, split by ';': click:ID, type:ID=TEXT, back.
+ * -Dsteps gives steps after the start, split by ';': click:ID, type:ID=TEXT, back, and group:NAME
+ * (registers this device as "My phone" on the server stand-in with a new group NAME, through the app's
+ * client, and syncs it).
  * After the start and each step it prints the visible texts and saves target/start/NN-STEP.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public class StartRunner {
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             step = step.trim();
             if (step.equals("back")) driver.back();
+            else if (step.startsWith("group:")) driver.registerWithGroup("My phone", step.substring(6));
             else if (step.startsWith("click:")) driver.click(step.substring(6));
             else if (step.startsWith("type:") && step.indexOf('=') > 5)
                 driver.type(step.substring(5, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
