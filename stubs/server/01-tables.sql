@@ -179,3 +179,54 @@ DO $$ BEGIN
     CREATE TYPE tmm_result AS (code int, message text, count int, new_id bigint, result_key text);
 EXCEPTION WHEN duplicate_object THEN NULL;
 END $$;
+
+-- The group's paid period and its credit: expires_ms is when the paid period ends (none: unpaid),
+-- credit the tokens bought for it and not yet spent, and the options it is paid for.
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS expires_ms bigint, ADD COLUMN IF NOT EXISTS credit bigint NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS update_mins int NOT NULL DEFAULT 15, ADD COLUMN IF NOT EXISTS max_members int NOT NULL DEFAULT 5,
+    ADD COLUMN IF NOT EXISTS max_places int NOT NULL DEFAULT 5, ADD COLUMN IF NOT EXISTS option1 int NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS option2 int NOT NULL DEFAULT 0, ADD COLUMN IF NOT EXISTS option3 int NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS daily_tokens int NOT NULL DEFAULT 0;
+-- The group's thumbnail icon (the group editor's pick).
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS icon text;
+
+-- What a day of a group costs in tokens (one row): a basic charge, per 5 members, per 5 places,
+-- per 5 member-places and per extra option; and how many tokens a pound buys.
+CREATE TABLE IF NOT EXISTS tariff (
+    id                int PRIMARY KEY CHECK (id = 1),
+    basic_tokens      int NOT NULL,
+    member_cost       int NOT NULL,
+    place_cost        int NOT NULL,
+    member_place_cost int NOT NULL,
+    option1_cost      int NOT NULL,
+    option2_cost      int NOT NULL,
+    option3_cost      int NOT NULL,
+    tokens_per_gbp    int NOT NULL
+);
+INSERT INTO tariff VALUES (1, 10, 2, 1, 0, 5, 5, 5, 100) ON CONFLICT DO NOTHING;
+
+-- The in-app products on sale (serverConfig.skuList), each the tokens of credit it buys.
+CREATE TABLE IF NOT EXISTS products (
+    sku    text PRIMARY KEY,
+    tokens int NOT NULL,
+    rank   int NOT NULL
+);
+INSERT INTO products VALUES ('group_credit_500', 500, 1), ('group_credit_2000', 2000, 2),
+    ('group_credit_5000', 5000, 3) ON CONFLICT DO NOTHING;
+
+-- Each purchase the app reported, credited to a group once (by its purchase token); kept when
+-- the group is deleted, so a token is never credited twice.
+CREATE TABLE IF NOT EXISTS purchases (
+    purchase_token text PRIMARY KEY,
+    order_id       text,
+    sku            text NOT NULL REFERENCES products,
+    group_id       bigint NOT NULL,
+    reg_id         bigint NOT NULL REFERENCES registrations,
+    tokens         int NOT NULL,
+    created_ms     bigint NOT NULL
+);
+
+-- A member's status emoji ("my status", EmojiName on the device) and when it was set.
+ALTER TABLE members ADD COLUMN IF NOT EXISTS emoji text, ADD COLUMN IF NOT EXISTS emoji_ms bigint;
+-- An event the server raised as an alert (IsAlert on the device): the alerts button goes to it.
+ALTER TABLE event_log ADD COLUMN IF NOT EXISTS is_alert boolean NOT NULL DEFAULT false;

@@ -61,14 +61,16 @@ BEGIN
     RETURN tmm_answer(1, 'Created', 1, g, k::text);
 END $$;
 
--- The owner renames the group. -3 the caller does not own it.
-CREATE OR REPLACE FUNCTION tmm_group_rename(p_reg bigint, p_key text, p_group bigint, p_name text)
+-- The owner renames the group and gives it its icon (null keeps the icon). -3 the caller does not own it.
+DROP FUNCTION IF EXISTS tmm_group_rename(bigint, text, bigint, text);
+CREATE OR REPLACE FUNCTION tmm_group_rename(p_reg bigint, p_key text, p_group bigint, p_name text, p_icon text)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int;
 BEGIN
     r := tmm_check_reg(p_reg, p_key);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    UPDATE groups SET group_name = p_name, updated_ms = tmm_now_ms() WHERE group_id = p_group AND owner_reg_id = p_reg;
+    UPDATE groups SET group_name = p_name, icon = coalesce(p_icon, icon), updated_ms = tmm_now_ms()
+    WHERE group_id = p_group AND owner_reg_id = p_reg;
     IF NOT FOUND THEN RETURN tmm_answer(-3, 'Only the group owner can edit the group'); END IF;
     RETURN tmm_answer(1, 'Saved', 1, p_group);
 END $$;
@@ -116,8 +118,10 @@ END $$;
 
 -- DB_TMM_GroupInviteJoin: -3 unknown key, -6 expired key, -4 already a member of the key's group,
 -- -5 the key was taken already (the update finds nothing to take), 1 joined: new_id is the member
--- row, result_key the group's key.
-CREATE OR REPLACE FUNCTION tmm_group_invite_join(p_reg bigint, p_key text, p_code bigint)
+-- row, result_key the group's key. A new member row takes the name the joiner gave this device
+-- (p_label), or else the registration's.
+DROP FUNCTION IF EXISTS tmm_group_invite_join(bigint, text, bigint);
+CREATE OR REPLACE FUNCTION tmm_group_invite_join(p_reg bigint, p_key text, p_code bigint, p_label text DEFAULT NULL)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; inv invites%ROWTYPE; m bigint; k bigint; now_ms bigint := tmm_now_ms();
 BEGIN
@@ -134,8 +138,8 @@ BEGIN
         IF m IS NULL THEN RETURN tmm_answer(-5, 'Update failed'); END IF;
     ELSE
         INSERT INTO members (group_id, reg_id, label, joined_ms, updated_ms)
-        SELECT inv.group_id, p_reg, device_name, now_ms, now_ms FROM registrations WHERE reg_id = p_reg
-        RETURNING member_id INTO m;
+        SELECT inv.group_id, p_reg, coalesce(nullif(trim(p_label), ''), device_name), now_ms, now_ms
+        FROM registrations WHERE reg_id = p_reg RETURNING member_id INTO m;
     END IF;
     UPDATE invites SET used_ms = now_ms, used_by = p_reg WHERE code = p_code;
     SELECT group_key INTO k FROM groups WHERE group_id = inv.group_id;
@@ -213,6 +217,41 @@ BEGIN
     RETURN tmm_answer(1, 'Saved', 1, p_place);
 END $$;
 
+-- A place of the group as the place editor saves it: a null p_place adds one at the position
+-- (new_id is the place), else the place's label, address, position, icon and contact change.
+-- 0 unknown place, -3 caller not in the group, -4 the group has its paid number of places.
+CREATE OR REPLACE FUNCTION tmm_save_place(p_reg bigint, p_key text, p_place bigint, p_group bigint, p_label text,
+                                          p_address text, p_latitude float8, p_longitude float8, p_icon text,
+                                          p_contact_name text, p_contact_phone text)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; g bigint := p_group; id bigint := p_place;
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    IF id IS NOT NULL THEN
+        SELECT group_id INTO g FROM places WHERE place_id = id;
+        IF NOT FOUND THEN RETURN tmm_answer(0, 'Place not found'); END IF;
+    END IF;
+    IF tmm_member_id(p_reg, g) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    IF id IS NULL THEN
+        IF (SELECT count(*) FROM places WHERE group_id = g AND NOT disabled)
+           >= (SELECT max_places FROM groups WHERE group_id = g) THEN
+            RETURN tmm_answer(-4, 'The group has all the places it is paid for');
+        END IF;
+        INSERT INTO places (group_id, label, address, latitude, longitude, icon_name, contact_name, contact_phone,
+                            updated_ms)
+        VALUES (g, p_label, p_address, p_latitude, p_longitude, p_icon, p_contact_name, p_contact_phone, tmm_now_ms())
+        RETURNING place_id INTO id;
+    ELSE
+        UPDATE places SET label = coalesce(p_label, label), address = coalesce(p_address, address),
+                          latitude = coalesce(p_latitude, latitude), longitude = coalesce(p_longitude, longitude),
+                          icon_name = coalesce(p_icon, icon_name), contact_name = p_contact_name,
+                          contact_phone = p_contact_phone, updated_ms = tmm_now_ms()
+        WHERE place_id = id;
+    END IF;
+    RETURN tmm_answer(1, 'Saved', 1, id);
+END $$;
+
 -- DB_TMM_Update_GotoPlace (and the journey): p_details is the client's lines: save time, goto
 -- type, goto text, free text, ETA text, ETA ms ("null" for none). -3 caller not in the group.
 CREATE OR REPLACE FUNCTION tmm_update_goto(p_reg bigint, p_key text, p_group bigint, p_details text)
@@ -233,7 +272,7 @@ BEGIN
 END $$;
 
 -- DB_TMM_Save: a task (request), p_data its row as the client keeps it (the client's own _id is
--- dropped). A null p_task makes a new one; new_id is the task's id.
+-- dropped). A null p_task makes a new one (and its story event); new_id is the task's id.
 -- 0 unknown task, -3 caller not in the group.
 CREATE OR REPLACE FUNCTION tmm_save_task(p_reg bigint, p_key text, p_task bigint, p_group bigint, p_name text,
                                          p_preset bigint, p_next_ms bigint, p_data text)
@@ -246,6 +285,11 @@ BEGIN
     IF p_task IS NULL THEN
         INSERT INTO tasks (group_id, task_name, task_preset, next_ms, data, updated_ms)
         VALUES (p_group, p_name, p_preset, p_next_ms, coalesce(p_data, '{}')::jsonb - '_id', now_ms) RETURNING task_id INTO id;
+        -- A new task of a preset (201-298) is a story event of that type; an Alert task (221) is an alert.
+        IF p_preset BETWEEN 201 AND 298 THEN
+            INSERT INTO event_log (group_id, event_type, member_id, task_id, event_text, event_ms, is_alert)
+            VALUES (p_group, p_preset, tmm_member_id(p_reg, p_group), id, p_name, now_ms, p_preset = 221);
+        END IF;
         RETURN tmm_answer(1, 'Saved', 1, id);
     END IF;
     UPDATE tasks SET task_name = p_name, task_preset = p_preset, next_ms = p_next_ms,
@@ -281,23 +325,32 @@ BEGIN
 END $$;
 
 -- A message from the caller to its group (p_member: the member it is about or for, or null); it
--- reaches the others as a story event of type 200. new_id is the message.
+-- reaches the others as a story event of type 200. A member of a linked group (either side of a
+-- subscription) gets it in that group's story too. new_id is the message.
 CREATE OR REPLACE FUNCTION tmm_post_message(p_reg bigint, p_key text, p_group bigint, p_member bigint, p_kind text,
                                             p_text text, p_json text, p_photo text, p_paint text, p_reply_to bigint)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
-DECLARE r int; m bigint; id bigint; now_ms bigint := tmm_now_ms();
+DECLARE r int; m bigint; g bigint; id bigint; now_ms bigint := tmm_now_ms();
 BEGIN
     r := tmm_check_reg(p_reg, p_key);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
     m := tmm_member_id(p_reg, p_group);
     IF m IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
-    IF p_member IS NOT NULL AND NOT EXISTS (SELECT 1 FROM members WHERE member_id = p_member AND group_id = p_group) THEN
+    SELECT mb.group_id INTO g FROM members mb WHERE mb.member_id = p_member AND (mb.group_id = p_group
+        OR EXISTS (SELECT 1 FROM links l WHERE l.subscriber_group_id IS NOT NULL
+                   AND ((l.group_id = mb.group_id AND l.subscriber_group_id = p_group)
+                     OR (l.group_id = p_group AND l.subscriber_group_id = mb.group_id))));
+    IF p_member IS NOT NULL AND g IS NULL THEN
         RETURN tmm_answer(0, 'Member not found');
     END IF;
     INSERT INTO messages (group_id, from_member_id, to_member_id, kind, message_text, json_data, photo, paint, reply_to_id, created_ms)
     VALUES (p_group, m, p_member, p_kind, p_text, p_json, p_photo, p_paint, p_reply_to, now_ms) RETURNING message_id INTO id;
     INSERT INTO event_log (group_id, event_type, member_id, object_member_id, message_id, event_text, event_ms)
     VALUES (p_group, 200, m, p_member, id, p_text, now_ms);
+    IF g <> p_group THEN
+        INSERT INTO event_log (group_id, event_type, object_member_id, message_id, event_text, event_ms)
+        VALUES (g, 200, p_member, id, p_text, now_ms);
+    END IF;
     RETURN tmm_answer(1, 'Sent', 1, id);
 END $$;
 
@@ -352,8 +405,12 @@ BEGIN
     RETURN tmm_answer(1, 'OK', n);
 END $$;
 
--- A Blue Maestro sensor as a member of the caller's group (device type 1); new_id is the member.
-CREATE OR REPLACE FUNCTION tmm_sensor_member_add(p_reg bigint, p_key text, p_group bigint, p_full_sensor_id text, p_label text)
+-- A Blue Maestro sensor as a member of the caller's group (device type 1), with the reading (JSON and
+-- time) and the place it was added at, when given; new_id is the member.
+DROP FUNCTION IF EXISTS tmm_sensor_member_add(bigint, text, bigint, text, text);
+CREATE OR REPLACE FUNCTION tmm_sensor_member_add(p_reg bigint, p_key text, p_group bigint, p_full_sensor_id text, p_label text,
+                                                 p_json text DEFAULT NULL, p_sensor_ms bigint DEFAULT NULL,
+                                                 p_latitude float8 DEFAULT NULL, p_longitude float8 DEFAULT NULL)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; m bigint; now_ms bigint := tmm_now_ms();
 BEGIN
@@ -363,8 +420,10 @@ BEGIN
     IF EXISTS (SELECT 1 FROM members WHERE group_id = p_group AND full_sensor_id = p_full_sensor_id) THEN
         RETURN tmm_answer(-4, 'Already a member');
     END IF;
-    INSERT INTO members (group_id, label, full_sensor_id, device_type, updated_ms)
-    VALUES (p_group, p_label, p_full_sensor_id, 1, now_ms) RETURNING member_id INTO m;
+    INSERT INTO members (group_id, label, full_sensor_id, device_type, sensor_json, sensor_ms, latitude, longitude,
+                         location_ms, updated_ms)
+    VALUES (p_group, p_label, p_full_sensor_id, 1, p_json, p_sensor_ms, p_latitude, p_longitude,
+            CASE WHEN p_latitude IS NOT NULL THEN now_ms END, now_ms) RETURNING member_id INTO m;
     RETURN tmm_answer(1, 'Added', 1, m);
 END $$;
 
@@ -409,6 +468,44 @@ LANGUAGE sql STABLE AS $$
     LIMIT p_limit
 $$;
 
+-- The group's paid options with the tariff and what it uses, as the cost options dialog reads
+-- them (LevActivity_Main.PageState.CostOptionsState).
+CREATE OR REPLACE FUNCTION tmm_cost_options(p_group bigint) RETURNS text LANGUAGE sql STABLE AS $$
+    SELECT json_build_object('updateMins', g.update_mins, 'maxMembers', g.max_members, 'maxPlaces', g.max_places,
+        'membersInUse', (SELECT count(*) FROM members m WHERE m.group_id = g.group_id),
+        'placesInUse', (SELECT count(*) FROM places p WHERE p.group_id = g.group_id),
+        'option1Enabled', g.option1, 'option2Enabled', g.option2, 'option3Enabled', g.option3,
+        'option1Cost', t.option1_cost, 'option2Cost', t.option2_cost, 'option3Cost', t.option3_cost,
+        'basicTokens', t.basic_tokens, 'memberCost', t.member_cost, 'placeCost', t.place_cost,
+        'memberPlaceCost', t.member_place_cost, 'dailyTokens', g.daily_tokens, 'tokensPerGbp', t.tokens_per_gbp,
+        'expiryMillis', coalesce(g.expires_ms, 0))::text
+    FROM groups g, tariff t WHERE g.group_id = p_group AND t.id = 1
+$$;
+
+-- The place of the group (not disabled) that a position lies in: the nearest within 100 m.
+CREATE OR REPLACE FUNCTION tmm_place_at(p_group bigint, p_latitude float8, p_longitude float8)
+RETURNS TABLE (place_id bigint, label text) LANGUAGE sql STABLE AS $$
+    SELECT p.place_id, p.label FROM places p
+    CROSS JOIN LATERAL (SELECT 6371000 * sqrt(power(radians(p.latitude - p_latitude), 2)
+        + power(cos(radians(p_latitude)) * radians(p.longitude - p_longitude), 2)) AS metres) d
+    WHERE p.group_id = p_group AND NOT p.disabled AND d.metres <= 100
+    ORDER BY d.metres LIMIT 1
+$$;
+
+-- My status emoji in a group. 0 not a member of the group.
+CREATE OR REPLACE FUNCTION tmm_save_emoji(p_reg bigint, p_key text, p_group bigint, p_emoji text)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; n int; now_ms bigint := tmm_now_ms();
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    UPDATE members SET emoji = p_emoji, emoji_ms = now_ms, updated_ms = now_ms
+    WHERE reg_id = p_reg AND group_id = p_group;
+    GET DIAGNOSTICS n = ROW_COUNT;
+    IF n = 0 THEN RETURN tmm_answer(0, 'Not a member of this group'); END IF;
+    RETURN tmm_answer(1, 'Saved', n);
+END $$;
+
 -- The sync's pull: every row of the caller's groups changed after p_since_ms (all rows of a group
 -- the caller joined after it), one row each: kind (group, member, place, goto, task, taskevent,
 -- event, link), the group, the row's id, and the row as JSON under the local stores' column names.
@@ -419,20 +516,30 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         WHERE m.reg_id = p_reg AND tmm_check_reg(p_reg, p_key) = 1)
     SELECT 'group', g.group_id, g.group_id, json_build_object('RegGroupID', g.group_id, 'RegGroupKey', g.group_key,
         'GroupName', g.group_name, 'ColourTag', g.colour_tag, 'HomePlaceID', g.home_place_id,
-        'OwnerUserID', g.owner_reg_id, 'Updated_ms', g.updated_ms)::text
+        'OwnerUserID', g.owner_reg_id, 'Updated_ms', g.updated_ms, 'ExpiresAt_ms', g.expires_ms, 'Credit', g.credit, 'Icon', g.icon,
+        'CostOptions', tmm_cost_options(g.group_id))::text
     FROM groups g JOIN mine ON gid = g.group_id WHERE fresh OR g.updated_ms > p_since_ms
     UNION ALL
     SELECT 'member', m.group_id, m.member_id, json_build_object('RegGroupID', m.group_id, 'RegGroupMemberID', m.member_id,
-        'UserID', m.reg_id, 'TMM_ID', m.reg_id, 'BMsensorFullSensorID', m.full_sensor_id, 'MemberLabel', m.label,
+        'RegGroupKey', (SELECT g.group_key FROM groups g WHERE g.group_id = m.group_id),
+        'UserID', m.reg_id, 'TMM_ID', m.reg_id, 'BMsensorFullSensorID', m.full_sensor_id, 'MemberLabel', m.label, 'MemberName', m.label,
         'DeviceType', m.device_type, 'RoleFlags', m.role_flags, 'StatusBits', m.privacy_flags, 'Flags', m.privacy_flags,
+        'PermissionFlags', m.privacy_flags,
         'Sys01HBTimeStamp_ms', m.heartbeat_ms, 'Latitude', m.latitude, 'Longitude', m.longitude,
         'Location_ms', m.location_ms, 'SensorJson', m.sensor_json, 'SensorTimestamp_ms', m.sensor_ms,
+        -- a sensor's version ("ver" of its reading) and the end of its readings, for the report
+        'SensorVersion', substring(m.sensor_json FROM '"ver"\s*:\s*"?(\d+)')::int, 'TrackingEnd_ms', m.sensor_ms,
         'InviteCode', i.code, 'InviteExpiry_ms', i.expires_ms, 'Updated_ms', m.updated_ms,
         'Phone', m.phone, 'Email', m.email, 'Web', m.web, 'PatientID', m.patient_id,
         'IsMobile', (m.phone IS NOT NULL)::int, 'IsFixed', 0, 'TelAndroid', 0, 'TelSmsOnly', 0,
-        'Request', CASE WHEN m.reg_id IS NULL AND i.code IS NOT NULL THEN 'invite' END)::text
+        'Request', CASE WHEN m.reg_id IS NULL AND i.code IS NOT NULL THEN 'invite' END,
+        'OwnerID', CASE WHEN m.reg_id = (SELECT og.owner_reg_id FROM groups og WHERE og.group_id = m.group_id)
+                        THEN m.reg_id ELSE 0 END,
+        'Emoji', m.emoji, 'EmojiName', m.emoji, 'EmojiTime_ms', m.emoji_ms, 'PlaceLabel', pl.label,
+        'PlaceState', CASE WHEN m.latitude IS NULL THEN -1 WHEN pl.label IS NOT NULL THEN 1 ELSE 0 END)::text
     FROM members m JOIN mine ON gid = m.group_id
     LEFT JOIN invites i ON i.member_id = m.member_id AND i.used_ms IS NULL
+    LEFT JOIN LATERAL tmm_place_at(m.group_id, m.latitude, m.longitude) pl ON true
     WHERE fresh OR m.updated_ms > p_since_ms
     UNION ALL
     SELECT 'place', p.group_id, p.place_id, json_build_object('PlaceID', p.place_id, 'RegGroupID', p.group_id,
@@ -448,7 +555,7 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
     UNION ALL
     SELECT 'task', t.group_id, t.task_id, (t.data || jsonb_build_object('ID', t.task_id, 'RegGroupID', t.group_id,
         'Name', t.task_name, 'TaskPreset', t.task_preset, 'NextScheduled_ms', t.next_ms,
-        'Updated_ms', t.updated_ms))::text
+        'Modified_ms', t.updated_ms))::text
     FROM tasks t JOIN mine ON gid = t.group_id WHERE fresh OR t.updated_ms > p_since_ms
     UNION ALL
     SELECT 'taskevent', te.group_id, te.task_event_id, (jsonb_build_object('CreateTimestamp_ms', te.created_ms,
@@ -461,7 +568,7 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         'EventType', e.event_type, 'RegGroupMemberID', e.member_id, 'MemberLabel', em.label,
         'ObjectRegGroupMemberID', e.object_member_id, 'ObjectMemberLabel', eo.label, 'PlaceID', e.place_id,
         'PlaceLabel', ep.label, 'RequestID', e.task_id, 'MessageID', e.message_id, 'EventText', e.event_text,
-        'EventTimestamp_ms', e.event_ms, 'Updated_ms', e.event_ms)::text
+        'EventTimestamp_ms', e.event_ms, 'Updated_ms', e.event_ms, 'IsAlert', e.is_alert::int)::text
     FROM event_log e JOIN mine ON gid = e.group_id
     LEFT JOIN members em ON em.member_id = e.member_id LEFT JOIN members eo ON eo.member_id = e.object_member_id
     LEFT JOIN places ep ON ep.place_id = e.place_id
@@ -472,3 +579,104 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         'AuthorID', l.author_reg_id, 'Updated_ms', l.updated_ms)::text
     FROM links l JOIN mine ON gid IN (l.group_id, l.subscriber_group_id) WHERE fresh OR l.updated_ms > p_since_ms
 $$;
+
+-- What the server offers this device: result_key the products on sale, one a line (serverConfig.skuList),
+-- count the groups the device is in.
+CREATE OR REPLACE FUNCTION tmm_server_config(p_reg bigint, p_key text)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; n int; skus text;
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    SELECT count(*) INTO n FROM members WHERE reg_id = p_reg;
+    SELECT string_agg(sku, E'\n' ORDER BY rank) INTO skus FROM products;
+    RETURN tmm_answer(1, 'OK', n, NULL, skus);
+END $$;
+
+-- A purchase the device's billing service reported (product p_sku, purchase token p_token)
+-- adds the product's tokens to the group's credit, once per token. The store's own check of the
+-- token is not rebuilt. -3 caller not in the group, -4 unknown product, -5 no token; 1 credited
+-- (count the tokens added), 2 the token was credited before (nothing added); new_id is the credit.
+CREATE OR REPLACE FUNCTION tmm_purchase_credit(p_reg bigint, p_key text, p_group bigint, p_sku text, p_token text,
+                                               p_order text)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; n int; t int; c bigint; now_ms bigint := tmm_now_ms();
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    SELECT tokens INTO t FROM products WHERE sku = p_sku;
+    IF NOT FOUND THEN RETURN tmm_answer(-4, 'Unknown product'); END IF;
+    IF coalesce(p_token, '') = '' THEN RETURN tmm_answer(-5, 'No purchase'); END IF;
+    INSERT INTO purchases (purchase_token, order_id, sku, group_id, reg_id, tokens, created_ms)
+    VALUES (p_token, p_order, p_sku, p_group, p_reg, t, now_ms) ON CONFLICT (purchase_token) DO NOTHING;
+    GET DIAGNOSTICS n = ROW_COUNT;
+    IF n = 0 THEN
+        SELECT credit INTO c FROM groups WHERE group_id = p_group;
+        RETURN tmm_answer(2, 'Already credited', 0, c);
+    END IF;
+    UPDATE groups SET credit = credit + t, updated_ms = now_ms WHERE group_id = p_group RETURNING credit INTO c;
+    RETURN tmm_answer(1, 'Credited', t, c);
+END $$;
+
+-- The owner's paid options: the group is paid until p_expires_ms with the given options. The
+-- price is the new daily tokens (as the cost options dialog counts them) over the time from now,
+-- less the tokens still unused in the current period; it comes off the credit.
+-- -3 not the owner, -4 not enough credit, -5 limits below what the group uses; 1 saved: count is
+-- the tokens spent, new_id the new expiry.
+CREATE OR REPLACE FUNCTION tmm_group_extend(p_reg bigint, p_key text, p_group bigint, p_expires_ms bigint,
+                                            p_update_mins int, p_max_members int, p_max_places int,
+                                            p_option1 int, p_option2 int, p_option3 int)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; g groups%ROWTYPE; t tariff%ROWTYPE; daily int; unused bigint; cost bigint; now_ms bigint := tmm_now_ms();
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    SELECT * INTO g FROM groups WHERE group_id = p_group FOR UPDATE;
+    IF NOT FOUND OR g.owner_reg_id <> p_reg THEN
+        RETURN tmm_answer(-3, 'Only the group owner can extend the expiry');
+    END IF;
+    IF p_max_members < greatest(1, (SELECT count(*) FROM members WHERE group_id = p_group))
+       OR p_max_places < greatest(1, (SELECT count(*) FROM places WHERE group_id = p_group)) THEN
+        RETURN tmm_answer(-5, 'The limits are below what the group uses');
+    END IF;
+    SELECT * INTO t FROM tariff WHERE id = 1;
+    daily := t.basic_tokens + (p_option1 <> 0)::int * t.option1_cost + (p_option2 <> 0)::int * t.option2_cost
+             + (p_option3 <> 0)::int * t.option3_cost + t.member_cost * p_max_members / 5
+             + t.place_cost * p_max_places / 5 + t.member_place_cost * p_max_members * p_max_places / 5;
+    unused := floor(greatest(0, coalesce(g.expires_ms, 0) - now_ms) / 86400000.0 * g.daily_tokens);
+    cost := greatest(0, round(greatest(0, p_expires_ms - now_ms) / 86400000.0 * daily - unused));
+    IF cost > g.credit THEN
+        RETURN tmm_answer(-4, format('Not enough credit: %s tokens needed, %s left', cost, g.credit), 0, g.credit);
+    END IF;
+    UPDATE groups SET expires_ms = p_expires_ms, credit = credit - cost, update_mins = p_update_mins,
+        max_members = p_max_members, max_places = p_max_places, option1 = (p_option1 <> 0)::int,
+        option2 = (p_option2 <> 0)::int, option3 = (p_option3 <> 0)::int, daily_tokens = daily, updated_ms = now_ms
+    WHERE group_id = p_group;
+    RETURN tmm_answer(1, 'Saved', cost::int, p_expires_ms);
+END $$;
+
+-- The owner deletes the group with all its rows. -3 not the owner, -4 other members joined it.
+CREATE OR REPLACE FUNCTION tmm_group_delete(p_reg bigint, p_key text, p_group bigint)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int;
+BEGIN
+    r := tmm_check_reg(p_reg, p_key);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    PERFORM 1 FROM groups WHERE group_id = p_group AND owner_reg_id = p_reg FOR UPDATE;
+    IF NOT FOUND THEN RETURN tmm_answer(-3, 'Only the group owner can delete the group'); END IF;
+    IF EXISTS (SELECT 1 FROM members WHERE group_id = p_group AND reg_id <> p_reg) THEN
+        RETURN tmm_answer(-4, 'Remove the other members first');
+    END IF;
+    DELETE FROM task_events WHERE group_id = p_group;
+    DELETE FROM event_log WHERE group_id = p_group;
+    DELETE FROM messages WHERE group_id = p_group;
+    DELETE FROM tasks WHERE group_id = p_group;
+    DELETE FROM invites WHERE group_id = p_group;
+    DELETE FROM links WHERE p_group IN (group_id, subscriber_group_id);
+    DELETE FROM goto_places WHERE group_id = p_group;
+    DELETE FROM places WHERE group_id = p_group;
+    DELETE FROM members WHERE group_id = p_group;
+    DELETE FROM groups WHERE group_id = p_group;
+    RETURN tmm_answer(1, 'Deleted', 1, p_group);
+END $$;

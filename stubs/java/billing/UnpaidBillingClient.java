@@ -30,13 +30,17 @@ import java.util.List;
 /**
  * Stand-in for Google Play's billing client (Play's billing service is not rebuilt). The app
  * creates it instead of the real client. It connects at once, lists the products it is asked
- * for under their own names with no price, and knows no purchase: every purchase attempt is
- * refused as billing unavailable, and there is nothing to consume or acknowledge. So everything
- * stays unpaid.
+ * for under their own names with no price, and refuses every purchase attempt as billing
+ * unavailable. The purchases it reports and lets consume are those in owned, which starts empty
+ * and which nothing in the app fills: so everything stays unpaid. (A test may put a purchase
+ * there: the one way to be paid, in tests alone.)
  */
 public class UnpaidBillingClient extends BillingClient {
 
     public static final String UNPAID = "No billing service on this device: nothing was bought.";
+
+    /** The purchases this device owns and has not consumed: none. */
+    public static final List<Purchase> owned = new ArrayList<>();
 
     private int state = ConnectionState.DISCONNECTED;
 
@@ -83,12 +87,20 @@ public class UnpaidBillingClient extends BillingClient {
 
     @Override
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>(owned));
     }
 
     @Override
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
+        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), new ArrayList<Purchase>(owned));
+    }
+
+    /** The owned purchase with the token, or null. */
+    private static Purchase owned(String purchaseToken) {
+        for (Purchase purchase : owned) {
+            if (purchase.getPurchaseToken().equals(purchaseToken)) return purchase;
+        }
+        return null;
     }
 
     @Override
@@ -114,11 +126,19 @@ public class UnpaidBillingClient extends BillingClient {
 
     @Override
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        listener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED, UNPAID), params.getPurchaseToken());
+        Purchase purchase = owned(params.getPurchaseToken());
+        if (purchase == null) {
+            listener.onConsumeResponse(result(BillingResponseCode.ITEM_NOT_OWNED, UNPAID), params.getPurchaseToken());
+            return;
+        }
+        owned.remove(purchase);
+        listener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.getPurchaseToken());
     }
 
     @Override
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED, UNPAID));
+        boolean known = owned(params.getPurchaseToken()) != null;
+        listener.onAcknowledgePurchaseResponse(known ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.ITEM_NOT_OWNED, UNPAID));
     }
 }

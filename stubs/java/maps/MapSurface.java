@@ -1,12 +1,17 @@
 package maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -14,16 +19,39 @@ import java.util.List;
 
 /**
  * Stand-in for the Google map surface (GoogleMap and MapView need Google Play services, which do
- * not run here). It keeps the markers it is given and draws each one as a dot, placed by its
- * latitude and longitude inside the box that holds them all. Nothing else of the map is imitated.
+ * not run here). It keeps the markers it is given and draws each one, with its icon when it has
+ * one, else as a dot, on a plain flat projection around a camera position; fitMarkers() moves the
+ * camera so that every marker shows. A tap on a marker goes to the marker listener, a tap elsewhere
+ * to the map listener with the point's position. As Play services' map does when it starts, it
+ * hands the marker-icon factory (MarkerIcons) to BitmapDescriptorFactory.
  */
 public class MapSurface extends View {
+    /** As GoogleMap.OnMapClickListener. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    /** As GoogleMap.OnMarkerClickListener; true when the tap was used. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(MarkerOptions marker);
+    }
+
+    private static boolean iconsReady;
     public final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+    public OnMapClickListener mapClickListener;
+    public OnMarkerClickListener markerClickListener;
+    /** The camera: the position in the middle, and the degrees of latitude the height shows. */
+    public LatLng target = new LatLng(0, 0);
+    public double span = 0.05;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MapSurface(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(224, 236, 224));
+        if (!iconsReady) {
+            BitmapDescriptorFactory.zza(new MarkerIcons());
+            iconsReady = true;
+        }
     }
 
     public MarkerOptions addMarker(MarkerOptions options) {
@@ -37,27 +65,77 @@ public class MapSurface extends View {
         invalidate();
     }
 
+    public void moveCamera(LatLng target, double span) {
+        this.target = target;
+        this.span = span;
+        invalidate();
+    }
+
+    /** Centres the camera on the markers with a margin; one marker keeps the span. */
+    public void fitMarkers() {
+        if (markers.isEmpty()) return;
+        LatLngBounds.Builder bounds = LatLngBounds.builder();
+        for (MarkerOptions m : markers) bounds.include(m.getPosition());
+        LatLngBounds box = bounds.build();
+        double across = Math.max(box.northeast.latitude - box.southwest.latitude,
+                (box.northeast.longitude - box.southwest.longitude) * height() / width());
+        moveCamera(box.getCenter(), across > 0 ? across * 1.4 : span);
+    }
+
+    private float width() {
+        return Math.max(1, getWidth());
+    }
+
+    private float height() {
+        return Math.max(1, getHeight());
+    }
+
+    /** As Projection.fromScreenLocation. */
+    public LatLng fromScreenLocation(float x, float y) {
+        double perPixel = span / height();
+        return new LatLng(target.latitude - (y - height() / 2) * perPixel, target.longitude + (x - width() / 2) * perPixel);
+    }
+
+    public float[] toScreenLocation(LatLng p) {
+        double perPixel = span / height();
+        return new float[]{(float) (width() / 2 + (p.longitude - target.longitude) / perPixel),
+                (float) (height() / 2 - (p.latitude - target.latitude) / perPixel)};
+    }
+
+    /** As Projection.getVisibleRegion().latLngBounds. */
+    public LatLngBounds visibleBounds() {
+        return new LatLngBounds(fromScreenLocation(0, height()), fromScreenLocation(width(), 0));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return true;
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            float[] at = toScreenLocation(markers.get(i).getPosition());
+            if (Math.hypot(at[0] - event.getX(), at[1] - event.getY()) <= 24) {
+                if (markerClickListener != null && markerClickListener.onMarkerClick(markers.get(i))) return true;
+                break;
+            }
+        }
+        if (mapClickListener != null) mapClickListener.onMapClick(fromScreenLocation(event.getX(), event.getY()));
+        return true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (markers.isEmpty()) return;
-        double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
-        for (MarkerOptions m : markers) {
-            LatLng p = m.getPosition();
-            minLat = Math.min(minLat, p.latitude);
-            maxLat = Math.max(maxLat, p.latitude);
-            minLng = Math.min(minLng, p.longitude);
-            maxLng = Math.max(maxLng, p.longitude);
-        }
-        float w = getWidth() - 40, h = getHeight() - 40;
-        paint.setColor(Color.rgb(200, 40, 40));
         paint.setTextSize(28);
         for (MarkerOptions m : markers) {
-            LatLng p = m.getPosition();
-            float x = 20 + (float) (maxLng > minLng ? (p.longitude - minLng) / (maxLng - minLng) * w : w / 2);
-            float y = 20 + (float) (maxLat > minLat ? (maxLat - p.latitude) / (maxLat - minLat) * h : h / 2);
-            canvas.drawCircle(x, y, 12, paint);
-            if (m.getTitle() != null) canvas.drawText(m.getTitle(), x + 16, y + 8, paint);
+            float[] at = toScreenLocation(m.getPosition());
+            Bitmap icon = m.getIcon() == null ? null : (Bitmap) ObjectWrapper.unwrap(m.getIcon().zza());
+            paint.setColor(Color.rgb(200, 40, 40));
+            if (icon != null) {
+                canvas.drawBitmap(icon, at[0] - icon.getWidth() * m.getAnchorU(), at[1] - icon.getHeight() * m.getAnchorV(), paint);
+            } else {
+                canvas.drawCircle(at[0], at[1], 12, paint);
+            }
+            paint.setColor(Color.BLACK);
+            if (m.getTitle() != null) canvas.drawText(m.getTitle(), at[0] + 16, at[1] + 8, paint);
         }
     }
 }

@@ -95,14 +95,13 @@ public class ActionStore extends TaskData {
                     col("LabelProgress1", TEXT, "labelProgress1", "progress1Label"),
                     col("LabelProgress2", TEXT, "labelProgress2", "progress2Label"),
                     col("LabelProgress3", TEXT, "labelProgress3", "progress3Label"),
-                    col("LabelComplete", TEXT, "labelComplete", "completeLabel"),
+                    col("LabelComplete", TEXT, "labelComplete", "completeLabel", "confirmLabel"),
                     col("LabelEstComplete", TEXT, "labelEstComplete", "estCompleteLabel"),
                     col("LabelPhoto", TEXT, "labelPhoto", "photoLabel"),
                     col("LabelSignature", TEXT, "labelSignature"),
                     col("LabelString", TEXT, "labelString", "stringLabel"),
                     col("LabelDouble", TEXT, "labelDouble", "doubleLabel"),
                     col("LabelLong", TEXT, "labelLong", "longLabel"),
-                    col("LabelConfirm", TEXT, "confirmLabel"),
                     col("LabelNotes", TEXT, "notesLabel"),
                     col("LabelValue", TEXT, "valueLabel"),
                     col("PromptText", TEXT, "promptText"),
@@ -240,6 +239,7 @@ public class ActionStore extends TaskData {
         public PendingRequest createTask(LevActivity_Main.PageState pageState, String name, String iconName, long presetNumber) {
             PendingRequest r = new PendingRequest();
             r.active = 1L;
+            r.createdMs = System.currentTimeMillis();
             r.name = name;
             updateTask(r, pageState, iconName, presetNumber);
             return r;
@@ -373,22 +373,44 @@ public class ActionStore extends TaskData {
             return update(record);
         }
 
-        /** A group's first journey row: no goto, every alert off, the dialogs' default limits. */
+        /**
+         * A group's first journey row: no goto, and the goto and journey dialogs' own defaults:
+         * the late alert on, SMS off, and when they are on, the start and near-place SMS.
+         */
         public void insertDefault(Long regGroupId, Long regGroupKey) {
             RunTask.GotoPlaceRecord r = new RunTask.GotoPlaceRecord();
             r.groupId = regGroupId;
             r.groupKey = regGroupKey;
             r.gotoType = 0L;
-            r.lateAlert = r.smsAlert = r.startSms = r.nearSms = r.endSms = 0L;
+            r.lateAlert = r.startSms = r.nearSms = 1L;
+            r.smsAlert = r.endSms = 0L;
             r.lateTime = 60L;
             r.nearDistance = 1000L;
             update(r);
         }
+
+        /**
+         * A goto row the sync pulled: the server keeps the goto itself (type, texts, ETA), so the
+         * group's row takes those and keeps its alert and SMS settings; a new row starts from the
+         * defaults.
+         */
+        @Override
+        public void replace(ContentValues row) {
+            Long groupId = row.getAsLong("RegGroupID");
+            if (find("RegGroupID=?", null, groupId) == null) insertDefault(groupId, row.getAsLong("RegGroupKey"));
+            ContentValues values = new ContentValues(row);
+            for (String name : row.keySet()) {
+                boolean known = false;
+                for (String[] column : columns) known |= column[0].equals(name);
+                if (!known) values.remove(name);
+            }
+            db().update(table, values, "RegGroupID=?", new String[]{String.valueOf(groupId)});
+        }
     }
 
     /**
-     * The group rows: one per group, with its key, name, colour, icon, expiry and home place. (The name is the
-     * one the places section uses.)
+     * The group rows: one per group, with its key, name, colour, icon, expiry, credit and home
+     * place. (The name is the one the places section uses.)
      */
     public static class RunTask extends Table<RunTask.GroupEntry> {
         public final String homePlaceColumn = "HomePlaceID";
@@ -403,12 +425,18 @@ public class ActionStore extends TaskData {
                     col("Icon", TEXT, "icon"),
                     col("ExpiresAt_ms", INT, "expiresAt"),
                     col("ActiveUntil_ms", INT, "activeUntil"),
+                    col("Credit", INT, "credit"),
+                    col("CostOptions", TEXT, "costOptions"),
+                    col("OwnerUserID", INT, "ownerUserId"),
             });
         }
 
         public static class GroupEntry extends Row {
             public Long regGroupId, id, groupId, regGroupKey, key, homePlaceId, expiresAt, activeUntil;
             public String name, colourTag, icon;
+            /** The tokens bought for the group's paid period and not spent; its paid options (JSON). */
+            public Long credit, ownerUserId;
+            public String costOptions;
             /** Set when the group's settings changed and its data is to be loaded again. */
             public boolean modified;
 
@@ -461,6 +489,15 @@ public class ActionStore extends TaskData {
 
         public Long saveGroup(GroupEntry group) {
             return update(group);
+        }
+
+        /** A group row the sync pulled; the home place is this device's own choice and stays. */
+        @Override
+        public void replace(ContentValues row) {
+            GroupEntry stored = find("RegGroupID=?", null, row.getAsLong("RegGroupID"));
+            if (stored != null && stored.homePlaceId != null && row.get("HomePlaceID") == null)
+                row.put("HomePlaceID", stored.homePlaceId);
+            super.replace(row);
         }
 
         /** Sets the group's home place, creating its row when there is none. */

@@ -237,7 +237,7 @@ public class AppHelper {
                     return loader.createInvite(page.groupId, name, INVITE_VALID_MS);
                 }
                 if (mode == 5 && isNew) {
-                    return loader.addSensorMember(page.groupId, member.fullSensorId, name);
+                    return loader.addSensorMember(page.groupId, member, name);
                 }
                 return loader.saveMember(page.groupId, isNew ? null : member.memberId, name, phone, email, web, patientId);
             } catch (SQLException e) {
@@ -275,6 +275,9 @@ public class AppHelper {
                 if (member.isFixed == null) member.isFixed = 0L;
                 if (member.telAndroid == null) member.telAndroid = 0L;
                 if (member.telSmsOnly == null) member.telSmsOnly = 0L;
+                // As the sync brings a new row: nothing hidden, no place (no position yet).
+                if (member.statusBits == null) member.statusBits = 0L;
+                if (member.placeState == null) member.placeState = -1L;
                 if (result.newId != null) {
                     member.memberId = member.id = result.newId;
                 }

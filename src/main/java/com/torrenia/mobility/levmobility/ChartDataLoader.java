@@ -26,6 +26,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import app.ui.LocaleHelper;
+import app.ui.SnackbarRunnable;
+import com.google.android.material.snackbar.Snackbar;
+import com.torrenia.mobility.grouptracker.R;
 import db.RecordCursor;
 
 /**
@@ -190,13 +193,19 @@ public class ChartDataLoader implements Runnable {
         if (result != null && result.code > 0) {
             settings.regId = result.newId;
             settings.prefs.edit().putLong("dbRegID", settings.regId).apply();
+            // This device's own registration (not another device's client) marks the app registered.
+            if (settings == app.connectionSettings) {
+                app.registration.registered = true;
+                app.registration.deviceName = deviceName;
+                app.registration.save(settings.prefs);
+            }
         }
         return result;
     }
 
-    /** Joins the group of the invite code in app.groupState.savedLong. */
+    /** Joins the group of the invite code in app.groupState.savedLong, under this device's label. */
     public SaveResult joinGroupByInvite() throws SQLException {
-        return call("tmm_group_invite_join", app.newGroupFragment.savedLong);
+        return call("tmm_group_invite_join", app.newGroupFragment.savedLong, app.deviceStore.currentLabel);
     }
 
     /** The main screen's current group subscribes to the group whose subscription key is joinCode. */
@@ -209,9 +218,9 @@ public class ChartDataLoader implements Runnable {
         return call("tmm_group_create", name);
     }
 
-    /** The owner gives the group a new name. */
-    public SaveResult renameGroup(Long groupId, String name) throws SQLException {
-        return call("tmm_group_rename", groupId, name);
+    /** The owner gives the group a new name, and its icon (null keeps it). */
+    public SaveResult renameGroup(Long groupId, String name, String icon) throws SQLException {
+        return call("tmm_group_rename", groupId, name, icon);
     }
 
     /** A new subscription key of the group, valid for validMs; joinKey is its six digits. */
@@ -223,9 +232,27 @@ public class ChartDataLoader implements Runnable {
         return call("tmm_save_colour", groupId, colourTag);
     }
 
-    /** A null state saves the flags for all of this device's groups. */
+    /**
+     * A null state saves the flags for all of this device's groups. Once saved, my member rows
+     * on this device hold them too, so the page shows them before the next sync.
+     */
     public SaveResult savePrivacySettings(LevActivity_Main.PageState state, int flags) throws SQLException {
-        return call("tmm_save_privacy", state == null ? null : state.groupId, (long) flags);
+        SaveResult result = call("tmm_save_privacy", state == null ? null : state.groupId, (long) flags);
+        if (result != null && result.code > 0) {
+            ContentValues row = new ContentValues();
+            row.put("Flags", flags);
+            row.put("StatusBits", flags);
+            row.put("PermissionFlags", flags);
+            app.database.groupStore.db().update(app.database.groupStore.table, row, state == null ? "UserID=?" : "UserID=? AND RegGroupID=?",
+                    state == null ? new String[]{String.valueOf(settings.regId)}
+                            : new String[]{String.valueOf(settings.regId), String.valueOf(state.groupId)});
+        }
+        return result;
+    }
+
+    /** My status emoji in the group. */
+    public SaveResult saveEmoji(Long groupId, String emoji) throws SQLException {
+        return callOnce("ChartDataLoader.saveEmoji: ", "tmm_save_emoji", groupId, emoji);
     }
 
     /** A null id saves a new task; newId is its id. */
@@ -239,6 +266,12 @@ public class ChartDataLoader implements Runnable {
     /** The place's SMS contact. */
     public SaveResult updatePlace(Long id, String label, ActionStore.PlaceTable.PlaceEntry entry) throws SQLException {
         return call("tmm_update_place_sms", id, label, entry.contactName, entry.contactPhone);
+    }
+
+    /** The place as the place editor has it: a place without id is added to its group (newId). */
+    public SaveResult savePlace(ActionStore.PlaceTable.PlaceEntry entry) throws SQLException {
+        return call("tmm_save_place", entry.id, entry.groupId, entry.label, entry.address,
+                entry.latitude, entry.longitude, entry.r, entry.contactName, entry.contactPhone);
     }
 
     /** details: save time, goto type, goto text, free text, ETA text, ETA ms, one a line. */
@@ -267,6 +300,26 @@ public class ChartDataLoader implements Runnable {
         return callOnce("ChartDataLoader.createInvite: ", "tmm_invite_create", groupId, label, validMs);
     }
 
+    /**
+     * A purchase the billing service reported, credited to the group (once per purchase token):
+     * code 1 credited, 2 credited before; newId is the group's credit.
+     */
+    public SaveResult creditPurchase(Long groupId, String sku, String purchaseToken, String orderId) throws SQLException {
+        return callOnce("ChartDataLoader.creditPurchase: ", "tmm_purchase_credit", groupId, sku, purchaseToken, orderId);
+    }
+
+    /** The owner pays for the group's new options until options.expiryMillis from its credit. */
+    public SaveResult extendGroup(Long groupId, LevActivity_Main.PageState.CostOptionsState options) throws SQLException {
+        return callOnce("ChartDataLoader.extendGroup: ", "tmm_group_extend", groupId, options.expiryMillis,
+                options.updateMins, options.maxMembers, options.maxPlaces, options.option1Enabled,
+                options.option2Enabled, options.option3Enabled);
+    }
+
+    /** The owner deletes the group on the server. */
+    public SaveResult deleteGroup(Long groupId) throws SQLException {
+        return callOnce("ChartDataLoader.deleteGroup: ", "tmm_group_delete", groupId);
+    }
+
     /** A new member entry of the group (memberId null), or a change of one: newId is the member. */
     public SaveResult saveMember(Long groupId, Long memberId, String label, String phone, String email,
                                  String web, String patientId) throws SQLException {
@@ -278,6 +331,13 @@ public class ChartDataLoader implements Runnable {
     public SaveResult addSensorMember(Long groupId, Long fullSensorId, String label) throws SQLException {
         return callOnce("ChartDataLoader.addSensorMember: ", "tmm_sensor_member_add", groupId,
                 fullSensorId == null ? null : String.valueOf(fullSensorId), label);
+    }
+
+    /** A found sensor as a member of the group, with its reading and the place it was found at. */
+    public SaveResult addSensorMember(Long groupId, TaskData.GroupStore.GroupMember sensor, String label) throws SQLException {
+        return callOnce("ChartDataLoader.addSensorMember: ", "tmm_sensor_member_add", groupId,
+                sensor.fullSensorId == null ? null : String.valueOf(sensor.fullSensorId), label, sensor.sensorJson,
+                sensor.sensorTimestamp, sensor.latitude, sensor.longitude);
     }
 
     /**
@@ -303,17 +363,18 @@ public class ChartDataLoader implements Runnable {
     }
 
     /**
-     * Reads up to limit readings of the sensor member sensorKey from startMs to endMs into cursor;
-     * true when there are any. Every row has the location columns, so append asks nothing more.
+     * Reads up to limit readings of the sensor member sensorKey (its local key) from startMs to endMs
+     * into cursor; true when there are any. Every row has the location columns, so append asks nothing more.
      */
     public boolean query(Long sensorKey, Long endMs, int limit, boolean append, long startMs) throws SQLException {
         cursor = null;
-        if (!connect("ChartDataLoader.query: ")) return false;
+        TaskData.GroupStore.GroupMember sensor = sensorKey == null ? null : app.database.groupStore.find("_id=?", null, sensorKey);
+        if (sensor == null || !connect("ChartDataLoader.query: ")) return false;
         PreparedStatement statement = connection.prepareStatement("SELECT * FROM tmm_sensor_history(?, ?, ?, ?, ?, ?)");
         try {
             statement.setLong(1, settings.regId);
             statement.setString(2, settings.deviceKey);
-            statement.setObject(3, sensorKey);
+            statement.setObject(3, sensor.memberId);
             statement.setLong(4, startMs);
             statement.setObject(5, endMs);
             statement.setLong(6, limit);
@@ -374,6 +435,8 @@ public class ChartDataLoader implements Runnable {
             if (result == null || result.code <= 0)
                 throw new IllegalStateException(result == null ? "no connection" : result.message);
             item.syncState = 1;
+            // Kept as sent, so the next sync does not send it again.
+            app.database.itemRecords.update(item);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -388,7 +451,10 @@ public class ChartDataLoader implements Runnable {
         syncing = true;
         new Thread(new Runnable() {
             public void run() {
-                syncNow(force);
+                // A sync that could not reach the server says so on the main screen.
+                LevActivity_Main main = app.mainActivity;
+                if (!syncNow(force) && main != null) main.runOnUiThread(new SnackbarRunnable(app, "sync",
+                        "ChartDataLoader.sync: ", R.string.toast_problem_database, Snackbar.LENGTH_LONG, null, null));
             }
         }, "ChartDataLoader.sync").start();
     }
@@ -416,6 +482,11 @@ public class ChartDataLoader implements Runnable {
             }
             call("tmm_report_position", fixMs, latitude, longitude);
             pull(force ? 0L : settings.prefs.getLong("dbLastSyncms", 0L));
+            SaveResult config = call("tmm_server_config");
+            if (config != null && config.code > 0) {
+                app.serverConfig.skuList = config.joinKey == null ? "" : config.joinKey;
+                app.serverConfig.groupCount = config.count;
+            }
             return true;
         } catch (Exception e) {
             app.logError(tag, e, null);

@@ -398,11 +398,18 @@ public class DialogFactory
                 MATCH_PARENT);
         logSection.expanded = false;
         logSection.updateHeader();
-        // cellularItem, locationTile and alertItem start hidden after a reset and are not resized.
-        cellularItem.header.setVisibility(GONE);
+        // cellularItem and locationTile show after a reset, folded, only while they list members;
+        // alertItem starts hidden and is not resized.
+        cellularItem.header.setVisibility(cellularItem.count > 0 ? VISIBLE : GONE);
+        cellularItem.body.setVisibility(GONE);
+        setViewSize(cellularItem.header, cellWidth, cellHeight);
         cellularItem.expanded = false;
-        locationTile.header.setVisibility(GONE);
+        cellularItem.updateHeaderVisibility();
+        locationTile.header.setVisibility(locationTile.count > 0 ? VISIBLE : GONE);
+        locationTile.detailLayout.setVisibility(GONE);
+        setViewSize(locationTile.header, cellWidth, cellHeight);
         locationTile.expanded = false;
+        locationTile.toggleHeader();
         historyTile.header.setVisibility(VISIBLE);
         historyTile.detailLayout.setVisibility(GONE);
         historyTile.outer.setViewSize(historyTile.header, historyTile.outer.cellWidth, historyTile.outer.cellHeight);
@@ -745,7 +752,7 @@ public class DialogFactory
                         callButton.setVisibility(View.VISIBLE);
                         callButton.setOnClickListener(new DialClickListener(this, item, errTag));
                     }
-                    if (item.memberRecord.isFixed.longValue() == 0 || item.isMe || !app.analytics.online) {
+                    if (item.memberRecord.isFixed.longValue() != 0 || item.isMe || !app.analytics.online) {
                         smsButton.setVisibility(8);
                     } else {
                         smsButton.setVisibility(View.VISIBLE);
@@ -1379,7 +1386,7 @@ public class DialogFactory
             refreshVisibility();
             emojiTileIcon.setImageDrawable(app.icons.getEmojiTile(appState != null ? appState.status.emoji : null));
             statusIcon.setImageDrawable(app.icons.getEmojiIcon(appState != null ? appState.status.emoji : null));
-            activity.fragment.refresh();
+            activity.fragment.refreshMembers();
         }
 
         /**
@@ -4851,7 +4858,7 @@ public class PendingSection extends SectionBase {
             // Set before the redraws below so that both screens see the section as expanded.
             expanded = true;
 
-            mainScreen.refresh();
+            mainScreen.refresh(false, true, false);
 
             activity.fragment.refresh();
 
@@ -5440,6 +5447,13 @@ public class PendingSection extends SectionBase {
             this.title = this.menuHeaderOpenText.getText().toString();
 
             ToggleButton trackingToggle = container.findViewById(R.id.tbTracking);
+            // The menu's tracking button edits the privacy settings of all my groups at once.
+            trackingToggle.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ((ToggleButton) v).setChecked(false);
+                    new PrivacySettingsDialog(app.mainActivity, null);
+                }
+            });
 
             LinearLayout llGroupMenuGridDetailSmall = container.findViewById(R.id.llMenu);
 

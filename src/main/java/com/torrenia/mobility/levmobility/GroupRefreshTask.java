@@ -341,6 +341,7 @@ public class GroupRefreshTask implements java.lang.Runnable {
                     if (isMyEntry) {
 
                             this.dialogFactory.appState = myPendingData;
+                            this.dialogFactory.mainScreen.groupSession = myPendingData;
 
                     }
 

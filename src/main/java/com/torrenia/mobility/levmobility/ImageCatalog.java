@@ -200,8 +200,9 @@ public class ImageCatalog {
         return iconFor(member == null ? null : member.iconName, toKey(name));
     }
 
+    /** The avatar key of a member; it leads with a letter, as a drawable name would (a number is taken for a resource id). */
     public String keyFor(Long memberId) {
-        return memberId == null ? "?" : String.valueOf(memberId);
+        return memberId == null ? "?" : "m" + memberId;
     }
 
     /** The drawable resource called name, or an avatar generated from key. */

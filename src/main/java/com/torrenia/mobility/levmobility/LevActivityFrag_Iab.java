@@ -30,14 +30,17 @@ import app.ui.ConsumeResponseListener;
 import app.ui.LocaleActivity;
 
 /**
- * The in-app purchase screen: it lists the products named in serverConfig.skuList with their
- * prices, starts a purchase, and consumes a purchase only when the billing client reports it
- * purchased. Nothing counts as bought unless the billing service says so.
+ * The in-app purchase screen of a group (RegGroupID): it lists the products named in
+ * serverConfig.skuList with their prices and starts a purchase. A purchase that the billing client
+ * reports purchased is sent to the server, which adds it to the group's credit, and is consumed
+ * once the server took it. Nothing counts as bought unless the billing service says so.
  */
 public class LevActivityFrag_Iab extends LocaleActivity {
     public static final String TAG = "LevActivityFrag_Iab";
     public Lev_ThisApplication app;
     public Context context;
+    /** The group the purchases are credited to. */
+    public Long groupId;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final BillingManager billingManager = new BillingManager();
     public LinearLayout productsLayout;
@@ -49,6 +52,7 @@ public class LevActivityFrag_Iab extends LocaleActivity {
         super.onCreate(savedInstanceState);
         app = (Lev_ThisApplication) getApplicationContext();
         context = this;
+        groupId = getIntent().getLongExtra("RegGroupID", 0L);
         setContentView(R.layout.activity_iab);
         productsLayout = (LinearLayout) findViewById(R.id.llIabProducts);
         progressBar = (ProgressBar) findViewById(R.id.pbIab);
@@ -129,11 +133,37 @@ public class LevActivityFrag_Iab extends LocaleActivity {
         }
     }
 
-    /** A purchase that the billing client reports purchased is consumed; any other is left. */
-    public void handlePurchase(BillingQueryResult result, Purchase purchase) {
+    /**
+     * A purchase that the billing client reports purchased is sent to the server for the group's
+     * credit (on a thread), then consumed; one the server refuses is shown and kept, so it is sent
+     * again next time. Any other purchase is left.
+     */
+    public void handlePurchase(BillingQueryResult result, final Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) return;
-        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-        billingManager.client.consumeAsync(params, new ConsumeResponseListener(this, TAG, purchase));
+        final String tag = TAG.concat(".handlePurchase: ");
+        setProgressVisible(true);
+        new Thread(new Runnable() {
+            public void run() {
+                ChartDataLoader.SaveResult credited = null;
+                try {
+                    credited = app.syncTask.creditPurchase(groupId, purchase.getSkus().get(0),
+                            purchase.getPurchaseToken(), purchase.getOrderId());
+                } catch (Exception e) {
+                    app.logError(tag, e, null);
+                }
+                if (credited == null || credited.code <= 0) {
+                    showError(String.format("%s: %s", getString(R.string.iab_try_again),
+                            credited == null ? getString(R.string.toast_problem_network) : credited.message));
+                    return;
+                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                        billingManager.client.consumeAsync(params, new ConsumeResponseListener(LevActivityFrag_Iab.this, TAG, purchase));
+                    }
+                });
+            }
+        }, tag).start();
     }
 
     /** The billing client the screen talks to. */

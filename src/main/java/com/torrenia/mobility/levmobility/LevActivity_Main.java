@@ -29,6 +29,7 @@ import java.util.List;
 import app.ui.DrawerStateListener;
 import app.ui.GotoNextGroupAlertsClickListener;
 import app.ui.LocaleActivity;
+import app.ui.LocaleHelper;
 import app.ui.LocationConsentDialog;
 import app.ui.MainStartRunnable;
 import core.AppLogger;
@@ -64,6 +65,8 @@ public class LevActivity_Main extends LocaleActivity {
     public View mainMenu, rightMenu;
     public CompoundButton drawerSwitch;
     public ToggleButton alertsFabToggle, refreshToggle, helpFabToggle, fabMenuButton, homeButton, consentButton;
+    /** The right-hand menu's way to the page's group menu, whose tile the links tile stands in for. */
+    public ToggleButton groupMenuButton;
     public View syncTip, syncTipOpen;
     public int touchY, menuTop, menuBottom;
 
@@ -124,6 +127,7 @@ public class LevActivity_Main extends LocaleActivity {
         drawerSwitch = (CompoundButton) findViewById(R.id.swDrawer);
         homeButton = (ToggleButton) findViewById(R.id.tbHome);
         consentButton = (ToggleButton) findViewById(R.id.tbConsent);
+        groupMenuButton = (ToggleButton) findViewById(R.id.tbGroupMenu);
         viewPager = (ViewPager) findViewById(R.id.vpPages);
         alertsFabToggle = (ToggleButton) findViewById(R.id.tbFabAlerts);
         refreshToggle = (ToggleButton) findViewById(R.id.tbFabRefresh);
@@ -161,12 +165,31 @@ public class LevActivity_Main extends LocaleActivity {
                 showPage(firstGroupPage);
             }
         });
+        groupMenuButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                groupMenuButton.setChecked(false);
+                drawerLayout.closeDrawers();
+                updateCurrentPage();
+                if (pagerAdapter.currentPage != null) {
+                    // As the menu tile opens it (GroupMenuGridClickListener): the menu alone.
+                    DialogFactory sections = pagerAdapter.currentPage.groupSections;
+                    sections.resetSections();
+                    sections.hideAllSections();
+                    sections.actionItem.openMenu();
+                    sections.arrangeVisibleViews();
+                }
+            }
+        });
         consentButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 consentButton.setChecked(false);
                 new LocationConsentDialog(LevActivity_Main.this);
             }
         });
+        View.OnClickListener menuDialogs = new MainMenuDialogClickListener(this, logTag);
+        for (int id : MainMenuDialogClickListener.BUTTONS) findViewById(id).setOnClickListener(menuDialogs);
+        // Snackbars (SnackbarRunnable) show at the bottom of the main screen.
+        app.snackbarParent = coordinatorLayout;
         View bottomMenu = findViewById(R.id.llBottomMenu);
         bottomMenu.setOnClickListener(new BottomMenuClickListener(this, logTag));
         bottomMenu.setOnTouchListener(new View.OnTouchListener() {
@@ -219,6 +242,8 @@ public class LevActivity_Main extends LocaleActivity {
             pages.add(new PageFragment(item));
         }
         lastGroupPage = pages.size() - 1;
+        // The last group page has no page to its right.
+        if (!groupItems.isEmpty()) groupItems.get(groupItems.size() - 1).fragment.pageRightText.setVisibility(View.INVISIBLE);
         pagerAdapter.setPages(pages);
         linkRefresher.setActive(!groupItems.isEmpty());
         showPage(groupItems.isEmpty() ? 0 : firstGroupPage);
@@ -251,6 +276,8 @@ public class LevActivity_Main extends LocaleActivity {
             contentView = pagerAdapter.currentPage.contentView;
             currentView = pagerAdapter.currentPage.rootView;
             if (pageState.groupId != null) app.settings.currentGroupId = pageState.groupId;
+            // The group the user has in front; the Me section draws only while there is one.
+            app.activeGroup = pageState.group;
         }
     }
 
@@ -305,7 +332,9 @@ public class LevActivity_Main extends LocaleActivity {
 
     /** Builds the screen again, so groups, settings and locale are read afresh. */
     public void restart() {
-        recreate();
+        // A new PIN is asked for on the start screen, under this one.
+        if (app.tmm.changePinCodeRequested) finish();
+        else recreate();
     }
 
     public Bundle captureState() {
@@ -393,6 +422,8 @@ public class LevActivity_Main extends LocaleActivity {
         app.logEvent(TAG.concat(".onRequestPermissionsResult: "),
                 String.format(app.locale, "permission request %d %s", requestCode, granted ? "granted" : "denied"),
                 AppLogger.UI_STATE, requestCode);
+        // The location permissions that the app asks for (Lev_ThisApplication.needsPermissions).
+        if (requestCode == 100 && granted && app.locationSource != null) app.locationSource.start();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -557,12 +588,15 @@ public class LevActivity_Main extends LocaleActivity {
         public PageFragment fragment;
         public String currentItemName;
         public int totalCount, shownCount, hiddenCount;
-        public int sortBase, sortExtra, sortSize;
+        /** The sort entries of the page's lists: four the style dialog shows, and one after them. */
+        public int sortBase = 4, sortExtra = 1, sortSize = 5;
         public final Snapshot snapshot = new Snapshot();
         public final ScrollState scrollState = new ScrollState();
         // records the dialogs edit
         public ActionStore.RunTask.GotoPlaceRecord gotoInfo;
         public CostOptionsState newOptions = new CostOptionsState(), currentOptions = new CostOptionsState();
+        /** The group's credit: tokens bought and not yet spent on its paid period. */
+        public long credit;
         public int resultCode;
         public String resultMessage;
         // listeners told when the state changes
@@ -581,20 +615,15 @@ public class LevActivity_Main extends LocaleActivity {
             groupInfo = row;
             regGroup = row;
             groupId = row.regGroupId;
+            groupNumber = row.regGroupId;
             key = row.regGroupKey;
             groupName = row.name;
             groupShortName = row.name;
             title = row.name;
-            // The sections read the end of the group's paid period under these names; a section
-            // of an expired group does not open. A group without one has expired.
-            long expiry = row.expiresAt != null ? row.expiresAt : 0L;
-            row.expiresAt = expiry;
-            subscription.expiresAt = expiry;
-            subscription.expiryDate = new Date(expiry);
-            session.expiresAt = expiry;
-            scrollState.lockedUntil = expiry;
-            snapshot.version = expiry;
-            account.expiryTime = expiry;
+            setPaidPeriod(row);
+            // The group row names its owner (the member rows say it again once they are drawn).
+            isOwner = row.ownerUserId != null && row.ownerUserId.equals(
+                    ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).account.userId);
             mapListener = new ItemListener() {
                 public void onItemChanged(PageState state, boolean reload) {
                     if (state.fragment != null) state.fragment.updateMap(true, true, reload);
@@ -613,9 +642,33 @@ public class LevActivity_Main extends LocaleActivity {
             reloader = refresher;
         }
 
+        /**
+         * Takes the group row's paid period, credit and paid options. The sections read the end
+         * of the paid period under these names; a section of an expired group does not open. A
+         * group without one has expired.
+         */
+        public void setPaidPeriod(ActionStore.RunTask.GroupEntry row) {
+            long expiry = row.expiresAt != null ? row.expiresAt : 0L;
+            row.expiresAt = expiry;
+            subscription.expiresAt = expiry;
+            subscription.expiryDate = new Date(expiry);
+            session.expiresAt = expiry;
+            scrollState.lockedUntil = expiry;
+            snapshot.version = expiry;
+            account.expiryTime = expiry;
+            // The group is active (its members are kept) while it is paid.
+            if (row.activeUntil == null) row.activeUntil = expiry;
+            credit = row.credit != null ? row.credit : 0L;
+            currentOptions = CostOptionsState.fromJson(row.costOptions);
+            newOptions = CostOptionsState.fromJson(row.costOptions);
+            if (fragment != null) fragment.group.credit.expiresAt = subscription.expiryDate;
+        }
+
         public void setAdmin(boolean admin) {
             canAddMembers = admin;
             canInvite = admin;
+            // The same driver flag of my own row lets me add found sensors to the group.
+            canAddToGroup = admin;
         }
 
         public void setDeviceChiefness(boolean chief) {
@@ -626,9 +679,15 @@ public class LevActivity_Main extends LocaleActivity {
             canAddToGroup = driver;
         }
 
-        /** Reads the page's group row again. */
+        /**
+         * Reads the page's group row again, and its goto row (the goto dialog edits it), which is
+         * made with the defaults when the group has none yet.
+         */
         public void reload() {
             if (fragment != null) fragment.refresh(true, true, true);
+            ActionStore.GotoPlaceTable gotoTable = ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).database.gotoPlaceTable;
+            if (gotoTable.find("RegGroupID=?", null, groupId) == null) gotoTable.insertDefault(groupId, key);
+            gotoInfo = gotoTable.find("RegGroupID=?", null, groupId);
         }
 
         public interface ItemListener {
@@ -697,6 +756,23 @@ public class LevActivity_Main extends LocaleActivity {
             public int dailyTokens, tokensPerGbp = 100;
             public long expiryMillis;
             public Timestamp expiryDate = new Timestamp(0L);
+
+            /** The options as the server sends them (JSON named as the fields); none gives the defaults. */
+            public static CostOptionsState fromJson(String text) {
+                CostOptionsState options = new CostOptionsState();
+                if (text == null) return options;
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject(text);
+                    for (java.lang.reflect.Field f : CostOptionsState.class.getFields()) {
+                        if (f.getType() == int.class && json.has(f.getName())) f.setInt(options, json.getInt(f.getName()));
+                    }
+                    options.expiryMillis = json.optLong("expiryMillis", 0L);
+                    options.expiryDate = new Timestamp(options.expiryMillis);
+                } catch (Exception e) {
+                    android.util.Log.e("CostOptionsState", text, e);
+                }
+                return options;
+            }
         }
     }
 }

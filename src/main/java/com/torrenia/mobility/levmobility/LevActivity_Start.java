@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import android.widget.ToggleButton;
 import com.torrenia.mobility.grouptracker.R;
 
 import app.ui.LocaleActivity;
+import app.ui.LocaleDialog;
 
 /**
  * The launcher: the start screen, from which the main screen opens. It holds the registration
  * panel (device name, PIN and options, saved by RegisterTask), the PIN entry that unlocks the app
- * and the start panel with the keyboard toggle.
+ * and the start panel with the keyboard toggle. A device that is not registered (or that asked
+ * for a new PIN) gets the registration form, a registered one with a PIN the PIN entry, any other
+ * the main panel with the start and register buttons (showStartPanel).
  */
 public class LevActivity_Start extends LocaleActivity {
     public static final String TAG = "LevActivity_Start";
@@ -29,6 +33,9 @@ public class LevActivity_Start extends LocaleActivity {
     public ScrollView scrollView;
     public View advancedPanel;
     public View mainPanel;
+    public View pinPanel;
+    /** Set once the PIN was entered, or the registration saved, in this start of the screen. */
+    public boolean unlocked;
     public final RegistrationState registrationState = new RegistrationState();
     public RegistrationPanel registrationPanel;
     public PinEntryHolder pinEntry;
@@ -53,6 +60,7 @@ public class LevActivity_Start extends LocaleActivity {
         scrollView = (ScrollView) findViewById(R.id.svStart);
         mainPanel = findViewById(R.id.llStartMain);
         advancedPanel = findViewById(R.id.llStartAdvanced);
+        pinPanel = findViewById(R.id.llPinEntry);
         registrationPanel = new RegistrationPanel();
         pinEntry = new PinEntryHolder();
         startPanel = new StartPanel();
@@ -63,6 +71,35 @@ public class LevActivity_Start extends LocaleActivity {
                 openMain(view);
             }
         });
+        showStartPanel();
+    }
+
+    /** Back from the main screen (or its restart to change the PIN): the panel the state asks for. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        showStartPanel();
+    }
+
+    /**
+     * The PIN entry while a registration with a PIN is locked; the registration form while the
+     * device is not registered or a new PIN was asked for (tmm.changePinCodeRequested); else the
+     * main panel.
+     */
+    public void showStartPanel() {
+        Lev_ThisApplication.Registration r = app.registration;
+        pinPanel.setVisibility(View.GONE);
+        if (r.registered && r.pinEnabled && !unlocked && !app.tmm.changePinCodeRequested) {
+            mainPanel.setVisibility(View.GONE);
+            registrationPanel.expandedView.setVisibility(View.GONE);
+            pinEntry.promptText.setText(getString(R.string.keypad_6_digit_pin_required));
+            pinPanel.setVisibility(View.VISIBLE);
+        } else if (!r.registered || app.tmm.changePinCodeRequested) {
+            registrationPanel.changePin = r.registered && app.tmm.changePinCodeRequested;
+            registrationPanel.showRegistrationForm();
+        } else {
+            showMainPanel();
+        }
     }
 
     /** Hands the start screen's views to their listeners: registration form, PIN entry, keyboard. */
@@ -79,6 +116,33 @@ public class LevActivity_Start extends LocaleActivity {
         findViewById(R.id.btnEnter).setOnClickListener(new EnterButtonClickListener(pinEntry, this, tag));
         pinEntry.resetToggle.setOnClickListener(new PinResetClickListener(pinEntry, this));
         startPanel.keyboardToggle.setOnClickListener(new KeyboardToggleListener(startPanel, this, tag));
+        findViewById(R.id.tbStartRegister).setOnClickListener(new StartClickListener(r, this, tag));
+        r.closeButton.setOnClickListener(new RegistrationCancelClickListener(r, this, tag));
+        // The PIN toggles show or hide the PIN fields at once.
+        View.OnClickListener pinToggles = new View.OnClickListener() {
+            public void onClick(View v) {
+                RegistrationPanel r = registrationPanel;
+                // Turning a PIN on where none is set asks for a new one.
+                if (v == r.pinToggle && r.pinToggle.isChecked() && !app.registration.pinEnabled) r.confirmPinToggle.setChecked(true);
+                app.refreshOptionButton(r.pinToggle);
+                app.refreshOptionButton(r.confirmPinToggle);
+                r.refreshView();
+            }
+        };
+        r.pinToggle.setOnClickListener(pinToggles);
+        r.confirmPinToggle.setOnClickListener(pinToggles);
+        pinEntry.showPinToggle.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                pinEntry.pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | (pinEntry.showPinToggle.isChecked()
+                        ? InputType.TYPE_NUMBER_VARIATION_NORMAL : InputType.TYPE_NUMBER_VARIATION_PASSWORD));
+            }
+        });
+        findViewById(R.id.tbStartLocale).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ((ToggleButton) v).setChecked(false);
+                new LocaleDialog(null, LevActivity_Start.this, true, true);
+            }
+        });
     }
 
     @Override
@@ -99,6 +163,7 @@ public class LevActivity_Start extends LocaleActivity {
 
     public void showMainPanel() {
         mainPanel.setVisibility(View.VISIBLE);
+        pinPanel.setVisibility(View.GONE);
         registrationPanel.expandedView.setVisibility(View.GONE);
         advancedPanel.setVisibility(View.GONE);
         scrollView.scrollTo(0, 0);
@@ -192,9 +257,19 @@ public class LevActivity_Start extends LocaleActivity {
             progressBar = (ProgressBar) findViewById(R.id.pbRegistration);
         }
 
+        /** Opens the panel with the stored registration in the form. */
         public void show() {
             mainPanel.setVisibility(View.GONE);
+            pinPanel.setVisibility(View.GONE);
             expandedView.setVisibility(View.VISIBLE);
+            Lev_ThisApplication.Registration r = app.registration;
+            if (deviceNameEdit.length() == 0) deviceNameEdit.setText(r.deviceName);
+            pinToggle.setChecked(r.pinEnabled || changePin);
+            firstOptionToggle.setChecked(r.firstOption);
+            secondOptionToggle.setChecked(r.secondOption);
+            thirdOptionToggle.setChecked(r.thirdOption);
+            for (ToggleButton t : new ToggleButton[]{pinToggle, confirmPinToggle, firstOptionToggle, secondOptionToggle, thirdOptionToggle})
+                app.refreshOptionButton(t);
             refreshView();
         }
 
@@ -207,13 +282,19 @@ public class LevActivity_Start extends LocaleActivity {
             formLayout.setVisibility(formLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
 
-        /** Shows the form, or the progress while a save runs. */
+        /**
+         * Hides the form while a save runs and shows its progress; the PIN fields show while a new
+         * PIN is asked for, and unregister only for a registered device.
+         */
         public void refreshView() {
             boolean saving = registrationState.saving;
-            formLayout.setVisibility(saving ? View.GONE : View.VISIBLE);
+            if (saving) formLayout.setVisibility(View.GONE);
             progressBar.setVisibility(saving ? View.VISIBLE : View.GONE);
-            pinEdit.setVisibility(pinToggle.isChecked() ? View.VISIBLE : View.GONE);
-            pinRepeatEdit.setVisibility(pinToggle.isChecked() && confirmPinToggle.isChecked() ? View.VISIBLE : View.GONE);
+            confirmPinToggle.setVisibility(pinToggle.isChecked() && !changePin ? View.VISIBLE : View.GONE);
+            boolean newPin = pinToggle.isChecked() && (confirmPinToggle.isChecked() || changePin || pinReset);
+            pinEdit.setVisibility(newPin ? View.VISIBLE : View.GONE);
+            pinRepeatEdit.setVisibility(newPin ? View.VISIBLE : View.GONE);
+            unregisterButton.setVisibility(app.registration.registered ? View.VISIBLE : View.GONE);
         }
 
         public void clearMessages() {
@@ -234,11 +315,19 @@ public class LevActivity_Start extends LocaleActivity {
             clearMessages();
         }
 
+        /** Forgets this device's registration, its PIN and its registration id; the form shows again. */
         public void unregister() {
-            app.registration.registered = false;
-            app.registration.pinEnabled = false;
+            Lev_ThisApplication.Registration r = app.registration;
+            r.registered = false;
+            r.pinEnabled = false;
+            r.storedPin = r.pin = r.oldPin = r.defaultPin;
+            r.deviceName = "";
+            r.save(app.sharedPreferences);
+            app.connectionSettings.regId = 0L;
+            app.connectionSettings.prefs.edit().remove("dbRegID").commit();
+            app.settings.lockEnabled = false;
             clearForm();
-            refreshView();
+            showStartPanel();
         }
 
         /** Sends the registration to the server, then shows the outcome on the form. */
@@ -269,14 +358,27 @@ public class LevActivity_Start extends LocaleActivity {
                 if (result == null) {
                     messageText.setText(resources.getString(R.string.toast_problem_database));
                 } else if (result.code > 0) {
-                    app.registration.registered = true;
-                    app.registration.storedPin = app.registration.pin;
+                    Lev_ThisApplication.Registration r = app.registration;
+                    r.registered = true;
+                    r.storedPin = r.pin;
+                    r.deviceName = deviceNameEdit.getText().toString();
+                    r.save(app.sharedPreferences);
+                    app.settings.lockEnabled = r.pinEnabled;
+                    app.tmm.changePinCodeRequested = false;
+                    changePin = false;
+                    unlocked = true;
                     messageText.setText(resources.getString(R.string.btn_ok));
                 } else {
                     messageText.setText(result.message);
                 }
+                if (result == null || result.code <= 0) {
+                    // The PIN and options the form set stay unsaved: the stored ones hold again.
+                    app.registration.read(app.sharedPreferences);
+                    formLayout.setVisibility(View.VISIBLE);
+                }
                 messageText.setVisibility(View.VISIBLE);
                 refreshView();
+                if (result != null && result.code > 0) showStartPanel();
                 if (onDone != null) onDone.run();
             }
         }
@@ -287,7 +389,8 @@ public class LevActivity_Start extends LocaleActivity {
         public final Lev_ThisApplication app = LevActivity_Start.this.app;
         public final Context context = LevActivity_Start.this;
         public final EditText pinInput = (EditText) findViewById(R.id.etPin);
-        public final TextView pinText = (TextView) findViewById(R.id.txtPin);
+        /** The typed digits: the PIN field itself. */
+        public final TextView pinText = pinInput;
         public final TextView promptText = (TextView) findViewById(R.id.txtPinPrompt);
         public final ToggleButton resetToggle = (ToggleButton) findViewById(R.id.tbPinReset);
         public final ToggleButton showPinToggle = (ToggleButton) findViewById(R.id.tbShowPin);
@@ -296,6 +399,10 @@ public class LevActivity_Start extends LocaleActivity {
         public void submitPin(String pin) {
             if (pin.equals(app.registration.storedPin)) {
                 pinInput.setText("");
+                unlocked = true;
+                app.settings.unlockStartTime = System.currentTimeMillis();
+                pinPanel.setVisibility(View.GONE);
+                showMainPanel();
                 openMain(pinInput);
             } else {
                 pinText.setText("");

@@ -10,7 +10,8 @@ import android.os.PowerManager;
 /**
  * The monitor service: while active it syncs the app every tmm.updateInterval seconds. It registers
  * itself as app.monitorService while it runs; the alarm (app.serviceMonitor) starts it again when
- * it is not running. BluetoothScanner keeps its scan wake lock here.
+ * it is not running. With Blue Maestro logging on, each update also runs a BluetoothScanner scan,
+ * which keeps its wake lock here.
  */
 public class LevService_Monitor extends Service {
     public Lev_ThisApplication app;
@@ -19,6 +20,8 @@ public class LevService_Monitor extends Service {
     /** The next update, while one is scheduled; null when none is. */
     public Runnable pendingUpdate;
     public boolean active = false;
+    /** The scanner of Blue Maestro logging, made at its first scan. */
+    public BluetoothScanner sensorScanner;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -61,12 +64,26 @@ public class LevService_Monitor extends Service {
                 if (app.syncTask != null) {
                     app.syncTask.sync(false);
                 }
+                logSensors();
                 if (active) {
                     schedule();
                 }
             }
         };
         handler.postDelayed(pendingUpdate, Math.max(60L, app.tmm.updateInterval) * 1000L);
+    }
+
+    /**
+     * With Blue Maestro logging on (it shows in the settings only under sensor and Blue Maestro
+     * scanning), each update scans for the sensors, records their readings and uploads them.
+     */
+    public void logSensors() {
+        if (app.tmm.sensorScanning && app.tmm.blueMaestroScanning && app.tmm.blueMaestroLogging) {
+            if (sensorScanner == null) {
+                sensorScanner = new BluetoothScanner(app);
+            }
+            sensorScanner.startScanning();
+        }
     }
 
     /** Stops the updates and the service. */

@@ -326,6 +326,7 @@ public class Lev_ThisApplication extends Application {
         deviceState.userPresentMs = p.getLong("UserPresent_ms", 0L);
         deviceStore.currentLabel = p.getString("DeviceLabel", Build.MODEL);
         tmm.read(p);
+        registration.read(p);
     }
 
     /** Tracking settings, each stored as soon as it is set. */
@@ -450,14 +451,16 @@ public class Lev_ThisApplication extends Application {
         public boolean enabled = false;
         public long defaultGroupId = 0L;
         public Drawable d0 = new GradientDrawable();
-        public String categoryOneCode = "C1";
-        public String categoryTwoCode = "C2";
+        // The emoji categories that the category dialog stores are those the emoji grid reads
+        // (icons.emojiCategoryGroup and emojiCategoryMine, icons.defaultEmojiCategories).
+        public String categoryOneCode = "GROUP";
+        public String categoryTwoCode = "MINE";
         public String categoryArtCode = "ART";
         public String categoryCareCode = "CARE";
         public String categoryBullyCode = "BULLY";
         public String categoryActivityCode = "ACTIVITY";
         public String categoryCitizenCode = "CITIZEN";
-        public String defaultCategories = "C1,C2";
+        public String defaultCategories = "GROUP,MINE";
     }
 
     /** PIN and registration options. */
@@ -471,6 +474,25 @@ public class Lev_ThisApplication extends Application {
         public boolean firstOption = false;
         public boolean secondOption = false;
         public boolean thirdOption = false;
+        public String deviceName = "";
+
+        /** Reads the registration that save() stored, so it lasts after a restart. */
+        void read(SharedPreferences p) {
+            registered = p.getBoolean("Registered", registered);
+            pinEnabled = p.getBoolean("PinEnabled", pinEnabled);
+            storedPin = pin = oldPin = p.getString("StoredPin", storedPin);
+            deviceName = p.getString("RegisteredDeviceName", deviceName);
+            firstOption = p.getBoolean("RegistrationOption1", firstOption);
+            secondOption = p.getBoolean("RegistrationOption2", secondOption);
+            thirdOption = p.getBoolean("RegistrationOption3", thirdOption);
+        }
+
+        public void save(SharedPreferences p) {
+            p.edit().putBoolean("Registered", registered).putBoolean("PinEnabled", pinEnabled)
+                    .putString("StoredPin", storedPin).putString("RegisteredDeviceName", deviceName)
+                    .putBoolean("RegistrationOption1", firstOption).putBoolean("RegistrationOption2", secondOption)
+                    .putBoolean("RegistrationOption3", thirdOption).commit();
+        }
     }
 
     /** Values used when no page is open. */
@@ -482,7 +504,7 @@ public class Lev_ThisApplication extends Application {
         public long defaultDialogTimeout = 0L;
         public String[] defaultFields = {""};
         public Drawable closeIcon = new GradientDrawable();
-        public String thumbnailCategories = "PEOPLE,OBJECTS,VEHICLES,USER";
+        public String thumbnailCategories = "members_icons1_people_members_icons2_object_members_icons3_vehicle_user_";
     }
 
     public static class BluetoothSettings {
@@ -558,16 +580,23 @@ public class Lev_ThisApplication extends Application {
         }
     }
 
-    /** Redraws the open page after its group's data changed (updatedRegGroupId). */
+    /**
+     * After a group's data changed (updatedRegGroupId, as the sync tells it), that group's page
+     * loads its members, story and tasks again; the open page is redrawn.
+     */
     public void refreshGroupData(String tag, boolean force) {
         final LevActivity_Main main = mainActivity;
         if (main == null) {
             return;
         }
+        final long groupId = updatedRegGroupId;
         main.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    for (LevActivity_Main.PageState item : main.groupItems) {
+                        if (item.fragment != null && item.groupId != null && item.groupId == groupId) item.fragment.refresh(true, true, true);
+                    }
                     main.refresh();
                 } catch (Exception e) {
                     logError("Lev_ThisApplication.refreshGroupData: ", e, null);
@@ -820,11 +849,15 @@ public class Lev_ThisApplication extends Application {
         return !locationConsent;
     }
 
-    /** Stores the consent that the toggle shows. */
+    /** Stores the consent that the toggle shows; positions are followed only with it. */
     public void applyLocationConsent(ToggleButton toggle) {
         locationConsent = toggle.isChecked();
         sharedPreferences.edit().putBoolean("LocationConsent", locationConsent).commit();
         refreshOptionButton(toggle);
+        if (locationSource != null) {
+            if (locationConsent) locationSource.start();
+            else locationSource.stop();
+        }
     }
 
     /** Refresh needs the main activity, and is refused in read-only mode. */
@@ -1049,7 +1082,7 @@ public class Lev_ThisApplication extends Application {
         public String emojiCategoryZoom = "ZOOM";
         public String taskIconCategory = "TASKICONS";
         public String defaultEmojiCategories = "GROUP,MINE";
-        public String defaultThumbnailCategories = "PEOPLE,OBJECTS,VEHICLES,USER";
+        public String defaultThumbnailCategories = "members_icons1_people_members_icons2_object_members_icons3_vehicle_user_";
         public List<String> groupEmojis = Arrays.asList("emoji_smile", "emoji_heart", "emoji_thumbs_up", "emoji_star");
         public List<String> myEmojis = new ArrayList<>();
         public List<String> taskEmojis = Arrays.asList("emoji_pill", "emoji_alarm_clock", "emoji_question");
@@ -1134,9 +1167,10 @@ public class Lev_ThisApplication extends Application {
             return named(usage == null ? null : "usage_" + usage.toLowerCase(Locale.UK), 0);
         }
 
+        /** A thumbnail as the thumbnail grid shows it (its image), or the fallback when there is none. */
         public Drawable getThumbnail(String name, Drawable fallback) {
             int id = name == null ? 0 : getResources().getIdentifier(name, "drawable", getPackageName());
-            return id != 0 ? getResources().getDrawable(id, null) : fallback != null ? fallback : named(name, 0);
+            return id != 0 || fallback == null ? avatarFor(name, initialsFor(name)) : fallback;
         }
 
         /** The first letters of up to two words of a name. */
@@ -1578,7 +1612,8 @@ public class Lev_ThisApplication extends Application {
             id = row.memberId != null ? row.memberId : row.key;
             userId = row.userId;
             memberId = row.memberId;
-            memberKey = row.key;
+            // The member as the group store looks it up (findMember): its member id.
+            memberKey = row.memberId;
             groupId = row.groupId;
             groupKey = row.groupKey;
             deviceKey = row.securityKey;
@@ -1731,6 +1766,8 @@ public class Lev_ThisApplication extends Application {
         readVersion();
         preferences = new AppPreferences(this);
         settings = new Lev_ConfigSettings(this);
+        // The exit dialog's lock needs the PIN that unlocks the start screen.
+        settings.lockEnabled = registration.pinEnabled;
         imageCatalog = new ImageCatalog(this);
         iconSet = imageCatalog;
         connectionSettings = new ChartDataLoader.Settings(this);

@@ -17,7 +17,8 @@ import com.torrenia.mobility.grouptracker.R;
  * icon, roles (me, owner, driver), when last seen, location and place, the activity (a tap on its
  * heading folds it), phone, email and web address, sensor and invitation. The member becomes the
  * page's selected member. Edit opens the member editor (AppHelper, mode 0) for my own entry or,
- * for those who manage the group, any entry; a tap on the hint hides it.
+ * for those who manage the group, any entry; a sensor's details open its report (SensorReportDialog);
+ * a tap on the hint hides it.
  */
 public class MemberDialog {
     public static final String TAG = "Dialog_MemberDetail";
@@ -63,6 +64,16 @@ public class MemberDialog {
                 });
             }
             dialogHolder.builder.setNeutralButton(resources.getString(R.string.btn_close), null);
+            // A sensor's tracker opens its report: the chart of its readings.
+            if (item.member.fullSensorId != null) {
+                dialogHolder.builder.setNegativeButton(resources.getString(R.string.story_event_sensor_report), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        new SensorReportDialog(page, item);
+                    }
+                });
+            }
             dialogHolder.dialog = dialogHolder.builder.create();
             dialogHolder.show();
             dialogHolder.applyStyle(null);

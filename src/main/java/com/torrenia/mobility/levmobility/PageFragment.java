@@ -53,6 +53,8 @@ public class PageFragment extends Fragment {
     public LinearLayout contentView;
     public View screenView;
     public View loadingView;
+    /** The arrows to the pages on either side (PreviousPageClickListener, NextPageClickListener). */
+    public TextView pageLeftText, pageRightText;
     public DialogFactory groupSections;
     /** The page's sections, as the task editor reaches them. */
     public DialogFactory dialogFactory;
@@ -141,19 +143,22 @@ public class PageFragment extends Fragment {
     public final Runnable syncTask = new Runnable() {
         @Override
         public void run() {
-            new GroupInfoTask(null).execute("");
+            new SyncTask(null).execute("");
         }
     };
+    // The owner's paid options (GroupCostOptionsDialog), to extend the group's paid period.
     public final Runnable extendRunnable = new Runnable() {
         @Override
         public void run() {
-            new GroupCostOptionsDialog(pageState);
+            reloadGroup();
+            new GroupCostOptionsDialog(pageState).showDialog(app.mainActivity);
         }
     };
+    // The confirmed paid options: the group's credit pays for them on the server.
     public final Runnable onConfirmSave = new Runnable() {
         @Override
         public void run() {
-            new GroupInfoTask(null).execute("");
+            new ExtendTask().execute("");
         }
     };
     public final Runnable onCancelSave = new Runnable() {
@@ -174,23 +179,43 @@ public class PageFragment extends Fragment {
         pageState = state;
         state.fragment = this;
         groupId = state.groupId;
+        // The sort order the style dialog saved for this group (PageControls).
+        sortOrder = app.sharedPreferences.getString("SortOrder" + groupId, sortOrder);
         groupKey = state.key;
         group.id = state.groupId;
         group.groupId = state.groupId;
         group.groupName = state.groupName;
         group.isOwner = state.isOwner;
+        // The owner edits the members' contact details and adds members (my own row, once drawn,
+        // gives the other members their rights).
+        groupState.canEdit = state.isOwner;
+        if (state.isOwner) state.setAdmin(true);
+        group.credit.expiresAt = state.subscription.expiryDate;
         currentGroup = state.group;
         groupInfo = new LevActivity_Main.GroupInfo(state.groupId, state.groupName);
-        colourTag = state.groupInfo != null ? state.groupInfo.colourTag : null;
+        // A group without a colour of its own has the app's default one.
+        colourTag = state.groupInfo != null && state.groupInfo.colourTag != null ? state.groupInfo.colourTag
+                : app.imageCatalog.defaultColourTag;
         session.userId = Long.valueOf(app.account.userId);
+        // This device goes by its registered name in the group (the SMS's $m).
+        if (state.deviceName == null) state.deviceName = app.registration.deviceName;
         myDevice.name = state.deviceName;
         device.profile.memberName = state.deviceName;
+        // The page's journey is this device's: the journey dialog names it as the goto dialog does.
+        state.member = new LevActivity_Main.PageState.Member();
+        state.member.userId = session.userId;
+        state.member.profile.names.memberName = state.deviceName;
         backgroundColour = Long.valueOf(resources.getColor(R.color.window_background_light));
         defaultBackgroundColor = backgroundColour.intValue();
         tintColour = defaultBackgroundColor;
+        // The page's tint as the dialogs read it (ConfirmEmojiDialog).
+        tintColor = backgroundColour;
         // The page's dialogs take the app's default style and background.
         dialogStyle = Long.valueOf(app.icons.defaultDialogStyle);
         pigeonHoleId = Long.valueOf(app.imageHelper.defaultPigeonHoleId);
+        // The colours the place menu and the contacts search take: the page's and the theme's.
+        groupColorId = backgroundColour;
+        timeValue = Long.valueOf(app.imageCatalog.timeValue);
         try {
             if (state.gotoInfo == null && state.groupId != null) {
                 Cursor cursor = app.database.gotoPlaceTable.query(
@@ -199,6 +224,11 @@ public class PageFragment extends Fragment {
                 state.gotoInfo = cursor.getCount() > 0 ? app.database.gotoPlaceTable.readEntry(cursor) : null;
                 cursor.close();
             }
+            // Every group has its goto row (the Me section reads it); a group without one gets the defaults.
+            if (state.gotoInfo == null && state.groupId != null) {
+                app.database.gotoPlaceTable.insertDefault(state.groupId, state.key);
+                state.gotoInfo = app.database.gotoPlaceTable.find("RegGroupID=?", null, state.groupId);
+            }
             LayoutInflater inflater = LayoutInflater.from(context);
             rootView = inflater.inflate(R.layout.tabfrag_group, null);
             pageScroller = (ScrollView) rootView.findViewById(R.id.svGroupPage);
@@ -206,7 +236,11 @@ public class PageFragment extends Fragment {
             loadingView = rootView.findViewById(R.id.pbGroupPageLoading);
             rootView.setTag(this);
             if (app.mainActivity != null) {
+                // The Me section's locked buttons open while the group's paid period lies ahead.
+                myDevice.account.level = state.subscription.expiresAt > prefs.now() ? AppPreferences.REQUIRED_LEVEL : 0;
                 dialogFactory = groupSections = new DialogFactory(this, "vertical", contentView, loadTask);
+                // The page's messaging section: while there is one, reports are posted to the group.
+                messageHandler = groupSections.logSection;
                 // The group refresh keeps these in step with the page: the show-all and root
                 // options (no panel shows them, so they are views of their own), the regular
                 // sections as the member panel and the group menu's add button.
@@ -215,7 +249,20 @@ public class PageFragment extends Fragment {
                 group.controls.rootToggle = new ToggleButton(context);
                 group.controls.memberPanel = groupSections.sectionGrid;
                 group.controls.memberButton = groupSections.actionItem.addMemberButton;
+                // The timestamp toggles the style dialog keeps in step: the members section's and
+                // the group menu's clock-time toggles (the "ago" ones no panel shows are views of
+                // their own); its changes redraw the page through the refresh button's sync.
+                memberList.header.absTimestampsToggle = groupSections.sectionA.showTimestampsToggle;
+                memberIconsGrid.timestampBar.showAbsTimeToggle = groupSections.actionItem.absTimestampsButton;
+                slideMenu.items.absTimestampsItem = groupSections.actionItem.absTimestampsButton;
+                timestampsMenu.bar.toggle = new ToggleButton(context);
+                timestampsPanel.options.agoToggle = new ToggleButton(context);
+                refreshButton = applyButton = closeButton = app.mainActivity.refreshToggle;
                 loadingView.setVisibility(View.GONE);
+                pageLeftText = (TextView) rootView.findViewById(R.id.txtPageLeft);
+                pageLeftText.setOnClickListener(new app.ui.PreviousPageClickListener(app.mainActivity));
+                pageRightText = (TextView) rootView.findViewById(R.id.txtPageRight);
+                pageRightText.setOnClickListener(new app.ui.NextPageClickListener(app.mainActivity));
                 rootView.post(loadTask);
             }
         } catch (Exception e) {
@@ -282,9 +329,21 @@ public class PageFragment extends Fragment {
     public static void reloadMembers(PageFragment page) {
         final String tag = TAG.concat(".ReloadMembers: ");
         try {
+            // My own row holds the sharing flags that the Me section shows and the privacy dialog
+            // edits; the members with a device of their own, not disabled, are the enabled ones
+            // that the members title counts.
+            TaskData.GroupStore.GroupMember me = page.app.database.groupStore.find("RegGroupID=? AND UserID=?", null,
+                    page.groupId, page.app.account.userId);
+            if (me != null && me.flags != null) page.pageState.privacyFlags = page.pageState.sectionFlags = me.flags.intValue();
+            Cursor enabled = page.app.database.groupStore.queryMembers(
+                    "RegGroupID=? AND UserID IS NOT NULL AND Request IS NULL AND DisabledTime_ms IS NULL",
+                    new String[]{String.valueOf(page.groupId)}, null);
+            page.group.enabledCount = enabled.getCount();
+            enabled.close();
             Cursor cursor = page.app.database.groupStore.queryMembers(
                     String.format(page.app.sqlLocale, "RegGroupID=%d", page.groupId),
                     page.selectionArgs, page.sortOrder);
+            page.pageState.memberCount = cursor.getCount();
             page.groupSections.populateMyMembersFromLocal(cursor);
             page.membersReady = true;
         } catch (Exception e) {
@@ -320,8 +379,10 @@ public class PageFragment extends Fragment {
         page.refreshTasks();
     }
 
+    /** Redraws the links section once its lists were filled (RefreshGroupRowsTask). */
     public void updateLinksView() {
-        rootView.post(new RootLayoutRefreshRunnable(this, TAG.concat(".UpdateLinks: ")));
+        groupSections.personalTabToggle.updateLinksHeader();
+        updateLayout();
     }
 
     public void refreshInvite() {
@@ -366,7 +427,14 @@ public class PageFragment extends Fragment {
         sectionOpen = open;
     }
 
+    /**
+     * A section just opened. The web, email and phones tiles list their members only while open,
+     * so when one of them is, the members are read again (the invites and pending tiles, which the
+     * members' refresh itself opens, list theirs always).
+     */
     public void refreshLayout() {
+        DialogFactory s = groupSections;
+        if (s.historyTile.expanded || s.locationTile.expanded || s.cellularItem.expanded) reloadMembers(this);
         updateLayout();
     }
 
@@ -384,6 +452,7 @@ public class PageFragment extends Fragment {
 
     public void reloadPlaces() {
         rootView.post(new ClearMapRunnable(this, TAG.concat(".ReloadPlaces: ")));
+        rootView.post(new PlacesGridTask(this, TAG.concat(".ReloadPlaces: ")));
         rootView.post(new RedrawGroupDevicesTask(this, TAG.concat(".ReloadPlaces: ")));
     }
 
@@ -420,11 +489,9 @@ public class PageFragment extends Fragment {
         row.setText(String.format(app.locale, "%s %d", resources.getString(R.string.group),
                 subscribable ? link.groupId : link.subscriberGroupId));
         row.setTag(link);
-        row.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                new TaskDetailMenu(pageState, app.mainActivity, null, null, null, link);
-            }
-        });
+        // The row is the link's button: a tap opens its details.
+        row.setId(R.id.llListItemGroupLinkBtn);
+        row.setOnClickListener(new GroupLinkClickListener(this, TAG.concat(".GroupLink: "), link));
         layout.addView(row);
         linkViews.add(row);
         links.add(link);
@@ -479,9 +546,12 @@ public class PageFragment extends Fragment {
         return !task.isDisabled();
     }
 
-    /** Alerts get the page's tint, other events the page background. */
+    /** Alerts get the page's tint, other events the page background; the row tells when, who and what. */
     public void styleRow(LinearLayout row, TaskData.StoryEvent.EventItem entry, int count) {
         row.setBackgroundColor(entry.isAlert ? tintColour : defaultBackgroundColor);
+        ((TextView) row.findViewById(R.id.txtStoryEventText)).setText(String.format("%s %s: %s",
+                prefs.format(entry.eventTime, "HH:mm"), entry.memberName != null ? entry.memberName : "",
+                entry.eventText != null ? entry.eventText : ""));
     }
 
     public static class IconEntry {
@@ -518,11 +588,13 @@ public class PageFragment extends Fragment {
     }
 
     public String getOptionsSummary(LevActivity_Main.PageState.CostOptionsState options) {
-        return String.format(app.locale, "%s = %d", resources.getString(R.string.iabopt_daily_tokens), options.dailyTokens);
+        return String.format(app.locale, "%s = %d\n%s", resources.getString(R.string.iabopt_daily_tokens), options.dailyTokens,
+                String.format(app.locale, resources.getString(R.string.iabopt_credit), pageState.credit));
     }
 
+    /** In single-user mode the member lists hold only my own entry; show-all is the members tile's own option. */
     public boolean showOnlyMine() {
-        return !showAllMembers;
+        return app.singleUserMode;
     }
 
     public boolean canManage() {
@@ -555,8 +627,29 @@ public class PageFragment extends Fragment {
         page.refresh();
     }
 
-    public void setEmoji(String emoji) {
+    /**
+     * My status emoji in this group: my member row here holds it at once, and it is sent to the
+     * server on a thread, after which the page is loaded again.
+     */
+    public void setEmoji(final String emoji) {
+        final String tag = TAG.concat(".SetEmoji: ");
         pageState.currentItemName = emoji;
+        Lev_ThisApplication.GroupItem me = groupSections.appState;
+        if (me != null && me.member != null) {
+            me.member.emoji = me.member.emojiName = me.status.emoji = emoji;
+            app.database.groupStore.update(me.member);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new ChartDataLoader(app.connectionSettings, app).saveEmoji(groupId, emoji);
+                    rootView.post(loadTask);
+                } catch (Exception e) {
+                    app.logError(tag, e, null);
+                }
+            }
+        }).start();
         refresh(true, false, false);
     }
 
@@ -849,8 +942,70 @@ public class PageFragment extends Fragment {
         public PageFragment state = PageFragment.this;
     }
 
-    /** Fetches the group's data from the server, then reloads the page. */
-    public class GroupInfoTask extends AsyncTask<String, Void, Boolean> {
+    /** Reads the page's group row again: its paid period, credit and paid options. */
+    public void reloadGroup() {
+        ActionStore.RunTask.GroupEntry row = app.database.groupTable.find("RegGroupID=?", null, groupId);
+        if (row == null) return;
+        pageState.group = pageState.groupInfo = pageState.regGroup = currentGroup = row;
+        pageState.setPaidPeriod(row);
+    }
+
+    /** Syncs the groups with the server, then reads the page's group again and reloads the page. */
+    public class SyncTask extends AsyncTask<String, Void, Boolean> {
+        public final Runnable onDone;
+
+        public SyncTask(Runnable onDone) {
+            this.onDone = onDone;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... args) {
+            return app.syncTask.syncNow(false);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean ok) {
+            reloadGroup();
+            refresh(true, true, true);
+            if (onDone != null) onDone.run();
+        }
+    }
+
+    /**
+     * The owner's confirmed paid options (pageState.newOptions, up to their expiry): the server
+     * takes their price from the group's credit, or refuses, and says why.
+     */
+    public class ExtendTask extends AsyncTask<String, Void, ChartDataLoader.SaveResult> {
+        @Override
+        protected ChartDataLoader.SaveResult doInBackground(String... args) {
+            try {
+                ChartDataLoader.SaveResult result = app.syncTask.extendGroup(groupId, pageState.newOptions);
+                if (result != null && result.code > 0) app.syncTask.syncNow(false);
+                return result;
+            } catch (Exception e) {
+                app.logError(TAG.concat(".ExtendTask: "), e, null);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ChartDataLoader.SaveResult result) {
+            if (result == null || result.code <= 0) {
+                android.widget.Toast.makeText(context, result == null
+                        ? resources.getString(R.string.toast_problem_network) : result.message,
+                        android.widget.Toast.LENGTH_LONG).show();
+            }
+            reloadGroup();
+            refresh(true, true, true);
+        }
+    }
+
+    /**
+     * The owner's confirmed delete of the group (the group menu's delete button): the server
+     * deletes the group with its rows, this device drops them and builds its pages again. A
+     * refusal (not the owner, other members) is shown.
+     */
+    public class GroupInfoTask extends AsyncTask<String, Void, ChartDataLoader.SaveResult> {
         public final Runnable onDone;
 
         public GroupInfoTask(Runnable onDone) {
@@ -858,19 +1013,29 @@ public class PageFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... args) {
+        protected ChartDataLoader.SaveResult doInBackground(String... args) {
             try {
-                app.syncTask.sync(true);
-                return Boolean.TRUE;
+                ChartDataLoader.SaveResult result = app.syncTask.deleteGroup(groupId);
+                if (result != null && result.code > 0) {
+                    app.database.deleteGroupRows(groupId);
+                    app.syncTask.syncNow(false);
+                }
+                return result;
             } catch (Exception e) {
                 app.logError(TAG.concat(".GroupInfoTask: "), e, null);
-                return Boolean.FALSE;
+                return null;
             }
         }
 
         @Override
-        protected void onPostExecute(Boolean ok) {
-            refresh(true, true, true);
+        protected void onPostExecute(ChartDataLoader.SaveResult result) {
+            if (result == null || result.code <= 0) {
+                android.widget.Toast.makeText(context, result == null
+                        ? resources.getString(R.string.toast_problem_network) : result.message,
+                        android.widget.Toast.LENGTH_LONG).show();
+            } else if (app.mainActivity != null) {
+                app.mainActivity.groupsPanel.fetchAllGroups(false);
+            }
             if (onDone != null) onDone.run();
         }
     }
@@ -883,10 +1048,16 @@ public class PageFragment extends Fragment {
             this.onDone = onDone;
         }
 
+        /** The links lists are emptied while they load again. */
+        @Override
+        protected void onPreExecute() {
+            new RootLayoutRefreshRunnable(PageFragment.this, TAG.concat(".UpdateLinks: ")).run();
+        }
+
         @Override
         protected Boolean doInBackground(String... args) {
             try {
-                app.syncTask.sync(true);
+                app.syncTask.syncNow(false);
                 new MyGroupLinksLoader(PageFragment.this, TAG.concat(".GetMyGroupLinks: ")).run();
                 return Boolean.TRUE;
             } catch (Exception e) {

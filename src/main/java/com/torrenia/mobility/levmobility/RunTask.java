@@ -15,9 +15,10 @@ import app.ui.LocaleActivity;
  * The place editor (app.placeEditor), opened by the edit-place buttons of the places section and
  * the selected-place menu: the place's name, its icon (iconLabel; a tap opens
  * SelectPlaceIconDialog, which shows the chosen icon here and keeps its name in place.r) and its
- * contact (name and phone, the arrival SMS recipient). Save sends name and contact to the server
+ * contact (name and phone, the arrival SMS recipient). Save sends name, icon and contact to the server
  * and, once the server took them, writes the place row (icon included) locally, then runs onSaved.
- * ref, the place's id or name, is shown in the title.
+ * A place without id (the map's add-place mode) is added to its group. ref, the place's id or
+ * name, is shown in the title.
  */
 public class RunTask {
     public static final String TAG = "Dialog_EditPlace";
@@ -113,8 +114,9 @@ public class RunTask {
                         place.contactName = contactName;
                         place.contactPhone = contactPhone;
                         if (icon != null) place.r = icon;
-                        ChartDataLoader.SaveResult r = connectionHelper.updatePlace(place.id, label, place);
+                        ChartDataLoader.SaveResult r = connectionHelper.savePlace(place);
                         if (r != null && r.code > 0) {
+                            place.id = r.newId;
                             app.database.placeTable.update(place);
                         } else {
                             problem = (r == null) ? "Problem with database connection." : r.message;

@@ -13,6 +13,6 @@ public class RunTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.new GroupInfoTask(null).execute(new String[]{""});
+        owner.new SyncTask(null).execute(new String[]{""});
     }
 }

@@ -82,6 +82,38 @@ public class SearchPlaceDialog {
 
 
     /**
+     * Builds and shows the dialog over host (the map): the search text, the map-bounds and places
+     * options, and the list of found addresses. Search runs the search; Close closes.
+     */
+    public void showDialog(app.ui.LocaleActivity host) {
+        parentScreen = new AlertDialogWrapper(host, R.layout.dialog_search_place);
+        rootView = parentScreen.contentView;
+        parentScreen.builder.setView(rootView);
+        parentScreen.builder.setPositiveButton(resources.getString(R.string.btn_search), null);
+        parentScreen.builder.setNeutralButton(resources.getString(R.string.btn_close), null);
+        parentScreen.dialog = parentScreen.builder.create();
+        parentScreen.show();
+        hintView = (TextView) rootView.findViewById(R.id.txtSearchPlaceHint);
+        searchEdit = (EditText) rootView.findViewById(R.id.editSearchPlace);
+        searchEdit.setOnFocusChangeListener(focusChangeListener);
+        searchEdit.setOnClickListener(new app.ui.SoftKeyboardToggleListener(this));
+        clearButton = (TextView) rootView.findViewById(R.id.txtSearchPlaceAgain);
+        clearButton.setOnClickListener(new app.ui.ResetClickListener2(this));
+        errorText = (TextView) rootView.findViewById(R.id.txtError);
+        errorText.setVisibility(View.GONE);
+        noResultsText = (TextView) rootView.findViewById(R.id.txtSearchPlaceNoResults);
+        noResultsText.setVisibility(View.GONE);
+        resultsLayout = (LinearLayout) rootView.findViewById(R.id.llSearchPlaceResults);
+        useMapBoundsToggle = (ToggleButton) rootView.findViewById(R.id.tbSearchPlaceMapBounds);
+        useMapBoundsToggle.setOnClickListener(new app.ui.ToggleStateListener(this));
+        placeToggle = (ToggleButton) rootView.findViewById(R.id.tbSearchPlacePlace);
+        placeToggle.setOnClickListener(new app.ui.ToggleStateListener(this));
+        parentScreen.searchButton.setOnClickListener(new app.ui.ButtonActionListener(this));
+        parentScreen.closeButton.setOnClickListener(new app.ui.ResetClickListener(this));
+        rootView.findViewById(R.id.llTitleRow).setOnClickListener(new app.ui.ResetClickListener(this));
+    }
+
+    /**
      * Reads searchEdit, so it must run on the UI thread after the views are bound. Failures are
      * logged and not thrown.
      */

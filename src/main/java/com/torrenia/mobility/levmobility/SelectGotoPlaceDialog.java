@@ -1447,7 +1447,7 @@ public class SelectGotoPlaceDialog
                 {
                     errorText.setVisibility(View.VISIBLE);
                     tempStr = errorText.getHint() != null ? ((Object)errorText.getHint()).toString() : "";
-                    errorText.setText(tempStr.concat(": ").concat(resultStr));
+                    errorText.setText(resultStr == null ? tempStr.concat("OK") : tempStr.concat(": ").concat(resultStr));
                 }
                 catch (Exception ex)
                 {

@@ -49,6 +49,14 @@ public class TaskData extends SQLiteOpenHelper {
         groupLinks = new GroupLinks(this);
     }
 
+    /** Drops every local row of a group (one deleted on the server), and the links to it. */
+    public void deleteGroupRows(long groupId) {
+        for (Table<?> table : tables)
+            for (String[] column : table.columns)
+                if (column[0].equals("RegGroupID") || column[0].equals("SubscriberGroupID"))
+                    table.delete(column[0] + "=" + groupId);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (Table<?> table : tables)
@@ -359,10 +367,10 @@ public class TaskData extends SQLiteOpenHelper {
                     col("GroupColourTag", TEXT, "groupColourTag"),
                     col("SensorID", INT, "sensorId"),
                     col("SensorAddress", TEXT, "sensorAddress"),
-                    col("SensorVersion", INT, "sensorVersion"),
+                    // The type of a sensor is its model version (13, 23, 27), which the member icons read.
+                    col("SensorVersion", INT, "sensorVersion", "sensorType"),
                     col("SensorJson", TEXT, "sensorJson"),
                     col("SensorTimestamp_ms", INT, "sensorTimestamp"),
-                    col("SensorType", INT, "sensorType"),
                     col("SensorTime_ms", INT, "sensorTime"),
                     col("ScanTime_ms", INT, "scanTime"),
                     col("Address", TEXT, "address"),
@@ -551,10 +559,12 @@ public class TaskData extends SQLiteOpenHelper {
                     col("RegGroupMemberID", INT, "memberId"),
                     col("Scheduled_ms", INT, "eventTime"),
                     col("CreateTimestamp_ms", INT, "time"),
-                    col("AckTime_ms", INT, "ackTime"),
-                    col("ConfirmedAt_ms", INT, "confirmedAt"),
-                    col("StatusTime_ms", INT, "statusTime"),
-                    col("OtherStatusTime_ms", INT, "otherStatusTime"),
+                    // Start is the acknowledgement, progress 1 and 2 the status and other status,
+                    // progress 3 the confirmation (the task menu's buttons and their runnables).
+                    col("AckTime_ms", INT, "ackTime", "startedMs"),
+                    col("ConfirmedAt_ms", INT, "confirmedAt", "progress3Ms"),
+                    col("StatusTime_ms", INT, "statusTime", "progress1Ms"),
+                    col("OtherStatusTime_ms", INT, "otherStatusTime", "progress2Ms"),
                     col("CompleteTime_ms", INT, "completeTime", "completedMs"),
                     col("CancelTime_ms", INT, "cancelTime", "cancelledMs"),
                     col("Done", INT, "done"),
@@ -562,10 +572,6 @@ public class TaskData extends SQLiteOpenHelper {
                     col("ActorName", TEXT, "actorName"),
                     col("ActorImage", TEXT, "actorImage"),
                     col("ActorColour", INT, "actorColour"),
-                    col("Started_ms", INT, "startedMs"),
-                    col("Progress1_ms", INT, "progress1Ms"),
-                    col("Progress2_ms", INT, "progress2Ms"),
-                    col("Progress3_ms", INT, "progress3Ms"),
                     col("Photo_ms", INT, "photoMs"),
                     col("String_ms", INT, "stringMs"),
                     col("StringValue", TEXT, "stringValue"),
@@ -724,6 +730,14 @@ public class TaskData extends SQLiteOpenHelper {
         @Override
         protected void beforeWrite(EventItem item) {
             item.updated = new Date();
+        }
+
+        /** An event pulled again keeps this device's acknowledgement, which the server does not keep. */
+        @Override
+        public void replace(ContentValues row) {
+            EventItem old = row.containsKey("AckTimestamp_ms") ? null : find("EventLogID=?", null, row.getAsLong("EventLogID"));
+            if (old != null && old.ackTime != null) row.put("AckTimestamp_ms", old.ackTime);
+            super.replace(row);
         }
 
         /**

@@ -30,6 +30,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import billing.UnpaidBillingClient;
+import com.android.billingclient.api.Purchase;
+import org.json.JSONObject;
 
 /**
  * Drives the app in Robolectric as Android would: the launcher activity from the manifest with the
@@ -38,6 +44,8 @@ import java.util.List;
 public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Intents the app started for other apps (camera, gallery, dialer ...), newest last; not run. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the activity that the manifest names as the launcher. */
     public AppDriver launch() {
@@ -65,8 +73,68 @@ public class AppDriver {
         }
         if (group == null || group.code <= 0) throw new IllegalStateException("no group made");
         client.syncNow(true);
+        // The start screen in front shows what a registered device gets.
+        if (activity() instanceof LevActivity_Start) ((LevActivity_Start) activity()).showStartPanel();
         settle();
         return group.newId;
+    }
+
+    /** Another device: the app's client with settings of its own (its own device key), registered and connected. */
+    public ChartDataLoader otherDevice(final String name) throws Exception {
+        android.content.Context context = new android.content.ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "other." + name;
+            }
+        };
+        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), (Lev_ThisApplication) app);
+        if (client.register(name, null, 0).code <= 0 || !client.connect("AppDriver.otherDevice: ")) {
+            throw new IllegalStateException("no other device");
+        }
+        return client;
+    }
+
+    /**
+     * The group's owner pays for its period the way a user does, with the billing stand-in made to
+     * own a bought product (the one way to be paid, and only here in the tests): on the group's
+     * page the right-hand menu's group menu, its tester offer's buy button (the purchase screen
+     * sends the purchase to the server, which adds it to the group's credit, and consumes it),
+     * back, then the group menu's credit button: the paid options confirmed buy 30 days from the
+     * credit. The page then shows its tiles again, with the paid sections open. Call it on the
+     * main screen (after registerWithGroup and a click on tbStartMain).
+     */
+    public AppDriver payForGroup(final long groupId) throws Exception {
+        final Lev_ThisApplication lev = (Lev_ThisApplication) app;
+        final LevActivity_Main main = lev.mainActivity;
+        for (int i = 0; i < main.groupItems.size(); i++) {
+            if (main.groupItems.get(i).groupId == groupId) main.showPage(main.firstGroupPage + i);
+        }
+        settle();
+        String token = "test-" + UUID.randomUUID();
+        JSONObject json = new JSONObject().put("orderId", "GPA." + token).put("packageName", app.getPackageName())
+                .put("productId", "group_credit_500").put("purchaseTime", System.currentTimeMillis())
+                .put("purchaseState", 0).put("purchaseToken", token);
+        final Purchase purchase = new Purchase(json.toString(), "");
+        UnpaidBillingClient.owned.add(purchase);
+        try {
+            find("tbMenu").performLongClick();
+            frames(1000).click("tbGroupMenu").frames(1000).click("btnBuyFree");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    ActionStore.RunTask.GroupEntry row = lev.database.groupTable.find("RegGroupID=?", null, groupId);
+                    return !UnpaidBillingClient.owned.contains(purchase) && row.credit != null && row.credit > 0;
+                }
+            });
+        } finally {
+            UnpaidBillingClient.owned.remove(purchase);
+        }
+        back().click("tbGroupCredit").click("tvDialogPositive").click("tvDialogPositive");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.pageState.subscription.expiresAt > System.currentTimeMillis();
+            }
+        });
+        return click("llGroupMenuGrid");
     }
 
     public Activity activity() {
@@ -75,8 +143,15 @@ public class AppDriver {
 
     /** The dialog in front, if one shows. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return (d != null && d.isShowing()) ? d : null;
+        Dialog d = null;
+        // The newest dialog that still shows: one closed over another leaves that one in front.
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) d = shown;
+        if (d == null) return null;
+        // A dialog of an activity under the one in front is not in front.
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        for (ActivityController<? extends Activity> under : stack) if (under.get() == c && c != activity()) return null;
+        return d;
     }
 
     public View find(String idName) {
@@ -122,6 +197,41 @@ public class AppDriver {
         return settle();
     }
 
+    /** Clicks the shown view with that text (dialog first), or the nearest clickable view around it. */
+    public AppDriver clickText(String text) {
+        Dialog d = dialog();
+        View v = (d != null && d.getWindow() != null) ? withText(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = withText(activity().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no text " + text + " on the screen");
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        return settle();
+    }
+
+    /** Clicks the view idName of the row (list item) that shows the text. */
+    public AppDriver clickIn(String text, String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog d = dialog();
+        View v = (d != null && d.getWindow() != null) ? withText(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = withText(activity().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no text " + text + " on the screen");
+        while (v.findViewById(id) == null && v.getParent() instanceof View) v = (View) v.getParent();
+        v.findViewById(id).performClick();
+        return settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View found = besidePage(g, g.getChildAt(i)) ? null : withText(g.getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     public AppDriver type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         return settle();
@@ -141,6 +251,10 @@ public class AppDriver {
             Activity top = activity();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+                continue;
+            }
             if (next != null) {
                 start(next);
                 continue;
@@ -166,6 +280,146 @@ public class AppDriver {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock and the app's own threads run until done holds, for up to 10 s. */
+    public AppDriver waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            settle();
+            Thread.sleep(20);
+        }
+        if (!done.call()) throw new AssertionError("timed out");
+        return this;
+    }
+
+    /**
+     * Runs SQL on the server stand-in as the server itself (not a device): what it holds, or what
+     * it raises of its own. Returns the first column of the first row, or the update count.
+     */
+    public Object server(String sql, Object... args) throws Exception {
+        ChartDataLoader.Settings s = ((Lev_ThisApplication) app).connectionSettings;
+        java.util.Properties login = new java.util.Properties();
+        login.setProperty("user", s.user);
+        login.setProperty("password", s.password);
+        try (java.sql.Connection c = new org.postgresql.Driver().connect(
+                String.format("jdbc:postgresql://%s:%d/%s", s.host, s.port, s.database), login);
+             java.sql.PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            if (!st.execute()) return st.getUpdateCount();
+            java.sql.ResultSet rs = st.getResultSet();
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    /**
+     * A Bluetooth LE device near the phone sends an advertisement (its raw scan record): the phone
+     * has Bluetooth LE and the app's Bluetooth permissions (granted at install). As the system does,
+     * scans that start later get it, and the running scans whose filters match get it now.
+     */
+    public AppDriver advertise(String address, int rssi, byte[] scanRecord) {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(
+                android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(address),
+                android.bluetooth.le.ScanRecord.parseFromBytes(scanRecord), rssi, android.os.SystemClock.elapsedRealtimeNanos());
+        org.robolectric.shadows.ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(result);
+        for (org.robolectric.shadows.ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            boolean matches = scan.scanFilters() == null;
+            for (android.bluetooth.le.ScanFilter filter : matches ? new ArrayList<android.bluetooth.le.ScanFilter>() : scan.scanFilters())
+                matches |= filter.matches(result);
+            if (matches && scan.scanCallback() != null)
+                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        return settle();
+    }
+
+    /** A tap at x, y (pixels) on the map surface of the map screen in front. */
+    public AppDriver tapMap(float x, float y) {
+        maps.MapSurface map = ((LevActivityFrag_Map) activity()).mapView;
+        long t = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** A tap on the marker with that title on the map screen in front. */
+    public AppDriver tapMarker(String title) {
+        maps.MapSurface map = ((LevActivityFrag_Map) activity()).mapView;
+        for (com.google.android.gms.maps.model.MarkerOptions marker : map.markers) {
+            if (!title.equals(marker.getTitle())) continue;
+            float[] at = map.toScreenLocation(marker.getPosition());
+            return tapMap(at[0], at[1]);
+        }
+        throw new IllegalArgumentException("no marker " + title + " on the map");
+    }
+
+    /**
+     * The phone can send text messages as one with a SIM does: the telephony feature, an SMS
+     * service (its subscription 1) and the app's permission, granted. Sent messages are kept by
+     * Robolectric's SmsManager.
+     */
+    public AppDriver canSendSms() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        Object sms = java.lang.reflect.Proxy.newProxyInstance(com.android.internal.telephony.ISms.class.getClassLoader(),
+                new Class<?>[]{com.android.internal.telephony.ISms.class}, new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                        Class<?> type = method.getReturnType();
+                        return type == int.class ? (Object) 1 : type == boolean.class ? (Object) false
+                                : method.getName().equals("asBinder") ? new android.os.Binder() : null;
+                    }
+                });
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
+                (com.android.internal.telephony.ISms) sms);
+        org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("isms", true);
+        return this;
+    }
+
+    private boolean contactsReady;
+
+    /** The phone's contacts get one with this phone number (the contacts stand-in, registered on first use). */
+    public AppDriver contact(String name, String phone) {
+        android.content.ContentResolver resolver = app.getContentResolver();
+        if (!contactsReady) Robolectric.setupContentProvider(contacts.ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+        contactsReady = true;
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.ContactsContract.Contacts.DISPLAY_NAME, name);
+        String id = resolver.insert(android.provider.ContactsContract.Contacts.CONTENT_URI, row).getLastPathSegment();
+        row = new android.content.ContentValues();
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID, id);
+        row.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        resolver.insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+        return this;
+    }
+
+    private maps.GeocodeService geocoder;
+
+    /** The geocoding stand-in in place of the location service (registered on first use), to add addresses to. */
+    public maps.GeocodeService geocoder() {
+        if (geocoder == null) {
+            geocoder = new maps.GeocodeService(android.location.ILocationManager.Stub.asInterface(
+                    android.os.ServiceManager.getService(android.content.Context.LOCATION_SERVICE)));
+            org.robolectric.shadows.ShadowServiceManager.addBinderService(android.content.Context.LOCATION_SERVICE,
+                    android.location.ILocationManager.class, geocoder.asInterface());
+        }
+        return geocoder;
+    }
+
+    /** Creates and starts the services the app asked to start, as Android does. */
+    public AppDriver runServices() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settle();
     }
 
     /** The texts that show on the screen: the activity's, then those of a dialog in front. */

@@ -1,0 +1,208 @@
+package com.torrenia.mobility.levmobility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.torrenia.mobility.grouptracker.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * "Me": my device's tile and its buttons, the privacy settings of one group or all groups, the
+ * location consent, my status emoji and this device's name, each reaching the page and the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeSectionTest {
+    private static final String TAG = "MeSectionTest: ";
+    private static final String MY_FLAGS = "SELECT privacy_flags FROM members WHERE group_id = ? AND reg_id = ?";
+
+    private final AppDriver driver = new AppDriver().launch();
+    private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
+
+    private LevActivity_Main start(String... groups) throws Exception {
+        for (String group : groups) driver.registerWithGroup("Ann phone", group);
+        driver.click("tbStartMain");
+        return (LevActivity_Main) driver.activity();
+    }
+
+    @Test
+    public void meShowsMyDeviceAndOpensItsButtonsOnlyOnAPaidGroup() throws Exception {
+        LevActivity_Main main = start("Family");
+        String[] paid = {"tbEditMe", "tbEmoji", "tbActivityReport", "tbJourney"};
+        driver.click("llGroupSectionMyDevice");
+        assertTrue(driver.visibleTexts().contains("Ann phone"));
+        for (String locked : paid) {
+            assertEquals(locked, 0.4f, driver.find(locked).getAlpha(), 0.01f);
+            driver.click(locked);
+            assertNull(locked, driver.dialog());
+        }
+        // Tracking is open to all: it shows my sharing in this group.
+        driver.click("tbTracking");
+        assertTrue(driver.visibleTexts().contains("Family\nPrivacy settings"));
+
+        // Paid, and the pages read again (All groups), the buttons open.
+        driver.back().click("tbMeBack").payForGroup(main.pageState.groupId).find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbGroupMenu").frames(1000).click("tbAllGroups").click("llGroupSectionMyDevice");
+        for (String open : paid) {
+            assertEquals(open, 1.0f, driver.find(open).getAlpha(), 0.01f);
+            driver.click(open);
+            assertNotNull(open, driver.dialog());
+            driver.back();
+        }
+    }
+
+    @Test
+    public void privacySettingsOfOneGroupThenAllGroupsAreSavedOnServer() throws Exception {
+        LevActivity_Main main = start("Family", "Work");
+        final LevActivity_Main page = main;
+        final long family = main.groupItems.get(0).groupId, work = main.groupItems.get(1).groupId;
+        final long me = app.connectionSettings.regId;
+        driver.click("llGroupSectionMyDevice").click("tbTracking");
+        // Nothing changed yet: no save.
+        assertEquals(View.GONE, ((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        driver.click("tbPrivacyWifi").click("tvDialogPositive");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Long.valueOf(1 | 2 | 16).equals(driver.server(MY_FLAGS, family, me));
+            }
+        });
+        assertEquals(0L, driver.server(MY_FLAGS, work, me));
+        driver.back().settle();
+        assertEquals(0.6f, driver.find("txtPrivacyWifi").getAlpha(), 0.01f);
+        assertEquals(1.0f, driver.find("txtPrivacyBattery").getAlpha(), 0.01f);
+
+        // All groups: the group menu's tracking button.
+        driver.click("tbMeBack").find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbGroupMenu").frames(1000);
+        main.pageState.fragment.groupSections.actionItem.menuLayout.findViewById(R.id.tbTracking).performClick();
+        driver.settle();
+        assertTrue(driver.visibleTexts().contains("All groups\nPrivacy settings"));
+        driver.click("tvDialogPositive");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.groupItems.get(1).privacyFlags == 3583;
+            }
+        });
+        assertEquals(3583L, driver.server(MY_FLAGS, work, me));
+        assertEquals(3583L, driver.server(MY_FLAGS, family, me));
+    }
+
+    @Test
+    public void locationConsentStartsAndStopsPositionsAndOpensTheAppSettings() throws Exception {
+        LevActivity_Main main = start("Family");
+        final long family = main.pageState.groupId;
+        driver.find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbConsent").click("tvDialogPositive");
+        // Consent given, so the app asks for the location permission; granted, positions follow.
+        assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(app.locationSource.started);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(51.5, -0.12));
+        driver.settle();
+        assertTrue(app.syncTask.syncNow(false));
+        assertEquals(51.5, (Double) driver.server("SELECT latitude FROM members WHERE group_id = ? AND reg_id = ?",
+                family, app.connectionSettings.regId), 1e-6);
+
+        driver.find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbConsent").click("tbLocationConsent");
+        assertTrue(app.isConsentDenied());
+        assertFalse(app.locationSource.started);
+        driver.click("btnAppSettings2");
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", driver.outside.get(driver.outside.size() - 1).getAction());
+    }
+
+    @Test
+    public void statusEmojiPickedInTheGridIsShownAndSavedOnServer() throws Exception {
+        LevActivity_Main main = start("Family");
+        final long family = main.pageState.groupId;
+        driver.click("llGroupSectionEmoji");
+        final String picked = (String) driver.find("imgEmoji").getTag();
+        driver.click("imgEmojiTile").click("tvDialogPositive");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return picked.equals(driver.server("SELECT emoji FROM members WHERE group_id = ? AND reg_id = ?",
+                        family, app.connectionSettings.regId));
+            }
+        });
+        assertEquals(picked, main.pageState.fragment.groupSections.appState.status.emoji);
+
+        // The categories the category dialog keeps are the ones the grid shows.
+        driver.click("llGroupSectionEmoji").click("tvMore").click("tbCategoryEmojiTwo");
+        assertEquals("GROUP", app.getPreference("EmojiCategories", null));
+        driver.back().click("llGroupSectionEmoji");
+        assertEquals(app.icons.groupEmojis.get(0), driver.find("imgEmoji").getTag());
+    }
+
+    @Test
+    public void thisDeviceJoinsAGroupUnderTheNameGivenToIt() throws Exception {
+        ChartDataLoader alice = otherDevice("Alice");
+        final long hikers = alice.createGroup("Hikers").newId;
+        String key = alice.createInvite(hikers, null, 3600000L).joinKey;
+        app.syncTask.register("Bob", null, 0);
+        driver.click("tbStartMain").click("tbJoinExistingGroup").type("editMyDeviceLabel", "").click("txtSave");
+        // An empty name is refused and the dialog stays.
+        assertEquals(app.getString(R.string.editmydevicelabel_please_enter_name), ShadowToast.getTextOfLatestToast().trim());
+        assertTrue(driver.find("editMyDeviceLabel").isShown());
+        driver.type("editMyDeviceLabel", "Bob tablet").click("txtSave");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.visibleTexts().contains("Join a group");
+            }
+        });
+        for (char digit : key.toCharArray()) driver.click("btn" + digit);
+        driver.click("btnEnter").waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.visibleTexts().contains("You have joined the group.");
+            }
+        });
+        assertEquals("Bob tablet", driver.server("SELECT label FROM members WHERE group_id = ? AND reg_id = ?",
+                hikers, app.connectionSettings.regId));
+        assertTrue(app.syncTask.syncNow(false));
+        assertEquals("Bob tablet", app.database.groupStore.find("RegGroupID=? AND UserID=?", null, hikers,
+                app.connectionSettings.regId).label);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** Another device: the app's client with settings of its own (so its own device key), registered. */
+    private ChartDataLoader otherDevice(final String name) throws Exception {
+        Context context = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "other." + name;
+            }
+        };
+        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
+        assertTrue(client.register(name, null, 0).code > 0);
+        assertTrue(client.connect(TAG));
+        return client;
+    }
+}

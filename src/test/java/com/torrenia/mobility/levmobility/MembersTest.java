@@ -1,0 +1,256 @@
+package com.torrenia.mobility.levmobility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The members jobs from the start, each reaching the server stand-in: my own entry edited (an
+ * empty name refused); on an unpaid group a person added from the group menu with an invitation
+ * code, and a code of the group shared; on a paid group a contact called, texted, emailed, shown
+ * and edited, a web entry opened, a missing number completed, the members tile with a member's
+ * details, and my activity report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+    private final AppDriver driver = new AppDriver().launch();
+    private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
+
+    @Test
+    public void editMeFromTheTipMenuRefusesAnEmptyNameThenSavesTheNewOne() throws Exception {
+        long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain").click("tbMenu").frames(1000).click("tbMainMenuTips").click("tbMemberMeEdit");
+        assertEquals("Ann phone", text("editMemberName"));
+
+        driver.type("editMemberName", " ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Please enter a name.", text("txtError"));
+
+        driver.type("editMemberName", "Ann");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        String mine = "RegGroupID=? AND UserID=? AND MemberLabel=?";
+        assertNotNull(app.database.groupStore.find(mine, null, group, app.connectionSettings.regId, "Ann"));
+        // The server kept it: the sync brings the same name back.
+        assertTrue(app.syncTask.syncNow(false));
+        assertNotNull(app.database.groupStore.find(mine, null, group, app.connectionSettings.regId, "Ann"));
+    }
+
+    @Test
+    public void personAddedFromTheGroupMenuGetsAnInvitationCodeThatJoins() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        openGroupMenu().click("tbAddMember");
+        driver.type("editMemberName", "Bob");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+
+        // With the group menu closed, the page's refresh opens the invites tile with Bob's entry.
+        driver.click("llGroupMenuGrid").click("tbFabRefresh");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.find("llGroupSectionInvitesDetail").isShown();
+            }
+        });
+        TaskData.GroupStore.GroupMember bob = app.database.groupStore.find("RegGroupID=? AND MemberLabel=?", null, group, "Bob");
+        String code = String.format("%06d", bob.inviteCode);
+        assertTrue(driver.visibleTexts().contains(code));
+        // Its details.
+        within("gridGroupSectionInvites", "llSelectMemberIcon").performClick();
+        driver.settle();
+        assertEquals("Bob", text("tvTitleText"));
+        assertTrue(text("txtMemberSensor").contains(code));
+
+        // Bob joins with it and takes that entry.
+        ChartDataLoader bobsPhone = otherDevice("Bob");
+        app.newGroupFragment.savedLong = Long.parseLong(code);
+        assertEquals(1, bobsPhone.joinGroupByInvite().code);
+        assertTrue(app.syncTask.syncNow(false));
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND MemberLabel=? AND UserID IS NOT NULL", null, group, "Bob"));
+    }
+
+    @Test
+    public void inviteFromTheGroupMenuSharesANewCodeOfTheGroup() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        openGroupMenu().click("tbInvite");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !driver.outside.isEmpty();
+            }
+        });
+        Intent chooser = driver.outside.get(0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String code = send.getStringExtra(Intent.EXTRA_TEXT);
+
+        // Bob joins the group with it.
+        app.newGroupFragment.savedLong = Long.parseLong(code);
+        ChartDataLoader.SaveResult joined = otherDevice("Bob").joinGroupByInvite();
+        assertEquals(1, joined.code);
+        assertTrue(app.syncTask.syncNow(false));
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND RegGroupMemberID=?", null, group, joined.newId));
+    }
+
+    @Test
+    public void contactAddedOnAPaidGroupIsCalledTextedEmailedAndEdited() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain").payForGroup(group);
+        open("llGroupSectionContacts").click("tbContactsAddMember");
+        driver.type("editMemberName", "Carol").type("editMemberPhone", "+447700900123").type("editMemberEmail", "carol@example.org");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        assertTrue(driver.visibleTexts().contains("Carol"));
+
+        // Folded, the page shows the phones and email tiles, which list her.
+        driver.click("llGroupSectionContacts").click("llGroupSectionPhones").click("tbPhoneCall").click("tbPhoneTxt");
+        assertEquals(Intent.ACTION_DIAL, driver.outside.get(0).getAction());
+        assertEquals("tel:+447700900123", driver.outside.get(0).getDataString());
+        assertEquals(Intent.ACTION_VIEW, driver.outside.get(1).getAction());
+        assertEquals("smsto:+447700900123", driver.outside.get(1).getDataString());
+        driver.click("llGroupSectionPhones").click("llGroupSectionEmail").click("tbSendEmail");
+        assertEquals(Intent.ACTION_SENDTO, driver.outside.get(2).getAction());
+        assertEquals("carol@example.org", driver.outside.get(2).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // Her details, then the editor from them.
+        within("gridGroupSectionEmail", "llSelectMemberIcon").performClick();
+        driver.settle();
+        assertEquals("Carol", text("tvTitleText"));
+        assertTrue(text("txtMemberContact").contains("carol@example.org"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("+447700900123", text("editMemberPhone"));
+        driver.type("editMemberName", "Carol B");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        assertTrue(app.syncTask.syncNow(false));
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND MemberLabel=? AND Email=?", null, group, "Carol B", "carol@example.org"));
+    }
+
+    @Test
+    public void webEntryOpensItsPageAndAMissingPhoneIsCompleted() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain").payForGroup(group);
+        open("llGroupSectionWeb").click("tbWebAddMember");
+        driver.type("editMemberName", "School").type("editMemberWeb", "example.org/school");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        // An address without a scheme opens as http.
+        driver.click("tbBrowseWeb");
+        assertEquals(Intent.ACTION_VIEW, driver.outside.get(0).getAction());
+        assertEquals("http://example.org/school", driver.outside.get(0).getDataString());
+
+        // A contact whose number is still to come ("+") gets an edit button in the contacts tile.
+        driver.click("llGroupSectionWeb");
+        open("llGroupSectionContacts").click("tbContactsAddMember");
+        driver.type("editMemberName", "Dan").type("editMemberPhone", "+");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        driver.click("tbEditPhone");
+        assertEquals("", text("editMemberPhone"));
+        driver.type("editMemberPhone", "+447700900456");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND MemberLabel=? AND Phone=?", null, group, "Dan", "+447700900456"));
+    }
+
+    @Test
+    public void membersTileListsEachMemberWithDetailsAndMyActivityReportOpens() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain");
+        // Bob's phone joins with a code of the group.
+        app.syncTask.connect("MembersTest: ");
+        app.newGroupFragment.savedLong = Long.parseLong(app.syncTask.createInvite(group, "Bob", 3600000L).joinKey);
+        app.syncTask.disconnect("MembersTest: ");
+        assertEquals(1, otherDevice("Bob").joinGroupByInvite().code);
+        assertTrue(app.syncTask.syncNow(false));
+        driver.payForGroup(group);
+
+        open("llGroupSectionAllMembers");
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Ann phone", "Bob")));
+        ViewGroup grid = (ViewGroup) driver.find("gridGroupSectionAllMembers");
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(id("llSelectMemberIcon")).performClick();
+        driver.settle();
+        assertEquals("Bob", text("tvTitleText"));
+        assertTrue(text("txtMemberLastSeen").startsWith("Last seen: "));
+        press(DialogInterface.BUTTON_NEUTRAL);
+
+        // The Me section's buttons that the paid period unlocks open on the page made anew.
+        driver.back().click("tbStartMain").click("llGroupSectionMyDevice").click("tbActivityReport");
+        assertEquals("Activity report: Ann phone", text("tvTitleText"));
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text("txtMotion").contains("Last seen: ");
+            }
+        });
+    }
+
+    /** Opens a tile of the page; a tile's first click shows its help (over the opened tile or not). */
+    private AppDriver open(String tile) {
+        driver.click(tile);
+        if (driver.activity() instanceof LevActivityFrag_Help) driver.back();
+        if (!driver.find(tile + "Detail").isShown()) driver.click(tile);
+        assertTrue(tile, driver.find(tile + "Detail").isShown());
+        return driver;
+    }
+
+    private AppDriver openGroupMenu() {
+        driver.click("tbStartMain");
+        driver.find("tbMenu").performLongClick();
+        return driver.frames(1000).click("tbGroupMenu").frames(1000);
+    }
+
+    private int id(String idName) {
+        return driver.app.getResources().getIdentifier(idName, "id", driver.app.getPackageName());
+    }
+
+    /** The view with the id inside the shown view with the other id. */
+    private View within(String parent, String idName) {
+        return driver.find(parent).findViewById(id(idName));
+    }
+
+    private String text(String idName) {
+        return ((TextView) driver.find(idName)).getText().toString();
+    }
+
+    private void press(int which) {
+        ((AlertDialog) driver.dialog()).getButton(which).performClick();
+        driver.settle();
+    }
+
+    private void waitForNoDialog() throws Exception {
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.dialog() == null;
+            }
+        });
+    }
+
+    /** Another device: the app's client with settings of its own (so its own device key), registered and connected. */
+    private ChartDataLoader otherDevice(final String name) throws Exception {
+        Context context = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "other." + name;
+            }
+        };
+        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
+        assertTrue(client.register(name, null, 0).code > 0);
+        assertTrue(client.connect("MembersTest: "));
+        return client;
+    }
+}

@@ -1,0 +1,124 @@
+package com.torrenia.mobility.levmobility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * The tasks section of a paid group: a task made from a preset and one from a template in the
+ * new-task dialog and the task editor (who it is for, its icon), saved on the server, then
+ * completed and cancelled in the task menu; a task started, answered with text and a photo, then
+ * copied, and a member's tasks. Each action comes back from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+    private final AppDriver driver = new AppDriver().launch();
+    private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
+
+    @Test
+    public void presetTaskIsCompletedAndTemplateTaskCancelled() throws Exception {
+        final long group = driver.registerWithGroup("Ann", "Family");
+        // The first click on the tasks tile shows its help over the opened section.
+        driver.click("tbStartMain").payForGroup(group).click("llGroupSectionTasks").back();
+
+        driver.click("tbTasksAddTask").clickText("Medicine");
+        driver.click("txtEditTaskActor").clickIn("Ann", "tbListItemMemberBtn");
+        driver.click("imgEditTaskIcon").click("imgEmojiTile").clickText("OK");
+        driver.click("btnEditTaskSave");
+        ActionStore.RequestStore.PendingRequest medicine = savedTask(group, "Medicine");
+        assertEquals(201L, (long) medicine.presetNumber);
+        assertEquals(app.connectionSettings.regId, (long) medicine.userId);
+        assertNotNull(medicine.iconName);
+
+        listed("Medicine  due").clickText("Medicine  due").click("btnActionComplete").click("btnActionConfirmYes");
+        waitForEvent(group, medicine, 237);
+
+        // Closing the task menu closes the tasks section too.
+        driver.click("llGroupSectionTasks").click("tbTasksAddTask").clickText("Custom").type("editTaskName", "Call grandma").click("btnEditTaskSave");
+        ActionStore.RequestStore.PendingRequest call = savedTask(group, "Call grandma");
+        listed("Call grandma  due").clickText("Call grandma  due").click("btnActionCancel").click("btnActionConfirmYes");
+        waitForEvent(group, call, 232);
+    }
+
+    @Test
+    public void taskIsStartedAnsweredWithTextAndPhotoThenCopiedAndListedForItsMember() throws Exception {
+        final long group = driver.registerWithGroup("Ann", "Family");
+        driver.click("tbStartMain").payForGroup(group).click("llGroupSectionTasks").back();
+        driver.click("tbTasksAddTask").clickText("Task").click("btnEditTaskSave");
+        final ActionStore.RequestStore.PendingRequest task = savedTask(group, "Task");
+
+        listed("Task  due").clickText("Task  due").click("btnActionStart").click("btnActionConfirmYes");
+        assertFalse(driver.find("btnActionStart").isShown());
+        driver.type("editActionString", "Left at the door").click("btnActionString");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        driver.click("btnTakePhoto");
+        Intent camera = driver.outside.get(driver.outside.size() - 1);
+        Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(driver.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        driver.settle().click("txtRotate").click("btnActionPhoto");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.syncTask.syncNow(false) && app.database.taskEvents.find("FromTemplateID=? AND AckTime_ms IS NOT NULL"
+                        + " AND StringValue='Left at the door' AND ImageString64 IS NOT NULL", null, task.id) != null;
+            }
+        });
+
+        // Copy, in the menu opened from the tasks list: a new task from this one.
+        driver.back().clickText("Task  due").click("tvCopy");
+        driver.type("editTaskName", "Task again").click("btnEditTaskSave");
+        assertEquals(224L, (long) savedTask(group, "Task again").presetNumber);
+        // A member's tasks: the member picked in the tasks section, in the task menu.
+        driver.back().click("tbFilterTasksByMember").clickIn("Ann", "tbListItemMemberBtn");
+        assertTrue(driver.visibleTexts().contains("Tasks : Ann"));
+        assertEquals(2, app.taskDetailMenu.myTasksDueLayout.getChildCount());
+    }
+
+    /** Waits for the row in the task list, then closes the save message over it. */
+    private AppDriver listed(final String row) throws Exception {
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.visibleTexts().contains(row);
+            }
+        });
+        return driver.back();
+    }
+
+    /** Waits for the task to come back from the server to the device, and returns it. */
+    private ActionStore.RequestStore.PendingRequest savedTask(final long group, final String name) throws Exception {
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.database.requestStore.find("RegGroupID=? AND Name=? AND ID IS NOT NULL", null, group, name) != null;
+            }
+        });
+        return app.database.requestStore.find("RegGroupID=? AND Name=?", null, group, name);
+    }
+
+    /** Waits for the story event of that type about the task to come back from the server. */
+    private void waitForEvent(final long group, final ActionStore.RequestStore.PendingRequest task, final int type) throws Exception {
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.syncTask.syncNow(false) && app.database.events.find(
+                        "RegGroupID=? AND RequestID=? AND EventType=?", null, group, task.id, type) != null;
+            }
+        });
+    }
+}
