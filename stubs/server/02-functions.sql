@@ -24,11 +24,20 @@ BEGIN
 END $$;
 
 CREATE OR REPLACE FUNCTION tmm_refusal(p_code int) RETURNS tmm_result LANGUAGE sql IMMUTABLE AS
-$$ SELECT tmm_answer(p_code, CASE p_code WHEN -2 THEN 'Registration not found' ELSE 'Invalid registration' END) $$;
+$$ SELECT tmm_answer(p_code, CASE p_code WHEN -2 THEN 'Registration not found'
+                                         WHEN -3 THEN 'Not a member of this group' ELSE 'Invalid registration' END) $$;
 
 -- The caller's member row in a group, or null.
 CREATE OR REPLACE FUNCTION tmm_member_id(p_reg bigint, p_group bigint) RETURNS bigint LANGUAGE sql STABLE AS
 $$ SELECT member_id FROM members WHERE reg_id = p_reg AND group_id = p_group $$;
+
+-- tmm_check_reg, then -3 when the caller is not a member of the group.
+CREATE OR REPLACE FUNCTION tmm_check_member(p_reg bigint, p_key text, p_group bigint) RETURNS int LANGUAGE plpgsql STABLE AS $$
+DECLARE r int := tmm_check_reg(p_reg, p_key);
+BEGIN
+    IF r = 1 AND tmm_member_id(p_reg, p_group) IS NULL THEN RETURN -3; END IF;
+    RETURN r;
+END $$;
 
 CREATE OR REPLACE FUNCTION tmm_to_bigint(p_text text) RETURNS bigint LANGUAGE sql IMMUTABLE AS
 $$ SELECT CASE WHEN p_text ~ '^-?[0-9]{1,18}$' THEN p_text::bigint END $$;
@@ -81,9 +90,8 @@ CREATE OR REPLACE FUNCTION tmm_invite_create(p_reg bigint, p_key text, p_group b
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; m bigint; c bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     IF p_label IS NOT NULL THEN
         INSERT INTO members (group_id, label, updated_ms) VALUES (p_group, p_label, now_ms) RETURNING member_id INTO m;
     END IF;
@@ -100,9 +108,8 @@ CREATE OR REPLACE FUNCTION tmm_link_key_create(p_reg bigint, p_key text, p_group
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; c bigint; id bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     LOOP
         c := 1 + floor(random() * 999999)::bigint;
         EXIT WHEN NOT EXISTS (SELECT 1 FROM links WHERE link_key = c AND subscriber_group_id IS NULL);
@@ -178,9 +185,8 @@ CREATE OR REPLACE FUNCTION tmm_save_colour(p_reg bigint, p_key text, p_group big
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; n int;
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     UPDATE groups SET colour_tag = p_colour, updated_ms = tmm_now_ms() WHERE group_id = p_group;
     GET DIAGNOSTICS n = ROW_COUNT;
     RETURN tmm_answer(1, 'Saved', n);
@@ -210,7 +216,7 @@ BEGIN
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
     SELECT group_id INTO g FROM places WHERE place_id = p_place;
     IF NOT FOUND THEN RETURN tmm_answer(0, 'Place not found'); END IF;
-    IF tmm_member_id(p_reg, g) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    IF tmm_member_id(p_reg, g) IS NULL THEN RETURN tmm_refusal(-3); END IF;
     UPDATE places SET label = coalesce(p_label, label), contact_name = p_contact_name,
                       contact_phone = p_contact_phone, updated_ms = tmm_now_ms()
     WHERE place_id = p_place;
@@ -232,7 +238,7 @@ BEGIN
         SELECT group_id INTO g FROM places WHERE place_id = id;
         IF NOT FOUND THEN RETURN tmm_answer(0, 'Place not found'); END IF;
     END IF;
-    IF tmm_member_id(p_reg, g) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    IF tmm_member_id(p_reg, g) IS NULL THEN RETURN tmm_refusal(-3); END IF;
     IF id IS NULL THEN
         IF (SELECT count(*) FROM places WHERE group_id = g AND NOT disabled)
            >= (SELECT max_places FROM groups WHERE group_id = g) THEN
@@ -258,9 +264,8 @@ CREATE OR REPLACE FUNCTION tmm_update_goto(p_reg bigint, p_key text, p_group big
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     INSERT INTO goto_places (group_id, goto_type, goto_text, free_text, eta_ms, details, saved_by, updated_ms)
     VALUES (p_group, tmm_to_bigint(split_part(p_details, E'\n', 2)),
             nullif(split_part(p_details, E'\n', 3), 'null'), nullif(split_part(p_details, E'\n', 4), 'null'),
@@ -279,9 +284,8 @@ CREATE OR REPLACE FUNCTION tmm_save_task(p_reg bigint, p_key text, p_task bigint
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; n int; id bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     IF p_task IS NULL THEN
         INSERT INTO tasks (group_id, task_name, task_preset, next_ms, data, updated_ms)
         VALUES (p_group, p_name, p_preset, p_next_ms, coalesce(p_data, '{}')::jsonb - '_id', now_ms) RETURNING task_id INTO id;
@@ -310,7 +314,7 @@ BEGIN
     r := tmm_check_reg(p_reg, p_key);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
     m := tmm_member_id(p_reg, p_group);
-    IF m IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    IF m IS NULL THEN RETURN tmm_refusal(-3); END IF;
     IF NOT EXISTS (SELECT 1 FROM tasks WHERE task_id = p_task AND group_id = p_group) THEN
         RETURN tmm_answer(0, 'Task not found');
     END IF;
@@ -335,7 +339,7 @@ BEGIN
     r := tmm_check_reg(p_reg, p_key);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
     m := tmm_member_id(p_reg, p_group);
-    IF m IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
+    IF m IS NULL THEN RETURN tmm_refusal(-3); END IF;
     SELECT mb.group_id INTO g FROM members mb WHERE mb.member_id = p_member AND (mb.group_id = p_group
         OR EXISTS (SELECT 1 FROM links l WHERE l.subscriber_group_id IS NOT NULL
                    AND ((l.group_id = mb.group_id AND l.subscriber_group_id = p_group)
@@ -414,9 +418,8 @@ CREATE OR REPLACE FUNCTION tmm_sensor_member_add(p_reg bigint, p_key text, p_gro
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; m bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     IF EXISTS (SELECT 1 FROM members WHERE group_id = p_group AND full_sensor_id = p_full_sensor_id) THEN
         RETURN tmm_answer(-4, 'Already a member');
     END IF;
@@ -435,9 +438,8 @@ CREATE OR REPLACE FUNCTION tmm_member_save(p_reg bigint, p_key text, p_group big
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; m bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     IF coalesce(trim(p_label), '') = '' THEN RETURN tmm_answer(-5, 'Empty name'); END IF;
     IF p_member IS NULL THEN
         INSERT INTO members (group_id, label, phone, email, web, patient_id, updated_ms)
@@ -461,8 +463,7 @@ LANGUAGE sql STABLE AS $$
     SELECT s.scan_ms, s.scan_tmm_id, s.json_data, s.loc_time_ms, s.location_provider, s.latitude,
            s.longitude, s.accuracy, s.altitude, s.bearing, s.speed
     FROM members m JOIN sensor_scans s ON s.full_sensor_id = m.full_sensor_id
-    WHERE m.member_id = p_member AND tmm_check_reg(p_reg, p_key) = 1
-      AND tmm_member_id(p_reg, m.group_id) IS NOT NULL
+    WHERE m.member_id = p_member AND tmm_check_member(p_reg, p_key, m.group_id) = 1
       AND s.scan_ms >= p_from_ms AND s.scan_ms <= p_to_ms
     ORDER BY s.scan_ms
     LIMIT p_limit
@@ -602,9 +603,8 @@ CREATE OR REPLACE FUNCTION tmm_purchase_credit(p_reg bigint, p_key text, p_group
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; n int; t int; c bigint; now_ms bigint := tmm_now_ms();
 BEGIN
-    r := tmm_check_reg(p_reg, p_key);
+    r := tmm_check_member(p_reg, p_key, p_group);
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
-    IF tmm_member_id(p_reg, p_group) IS NULL THEN RETURN tmm_answer(-3, 'Not a member of this group'); END IF;
     SELECT tokens INTO t FROM products WHERE sku = p_sku;
     IF NOT FOUND THEN RETURN tmm_answer(-4, 'Unknown product'); END IF;
     IF coalesce(p_token, '') = '' THEN RETURN tmm_answer(-5, 'No purchase'); END IF;

@@ -389,6 +389,12 @@ public class ActionStore extends TaskData {
             update(r);
         }
 
+        /** The group's goto row, made with the defaults (insertDefault) when the group has none. */
+        public RunTask.GotoPlaceRecord findOrInsert(Long groupId, Long groupKey) {
+            if (find("RegGroupID=?", null, groupId) == null) insertDefault(groupId, groupKey);
+            return find("RegGroupID=?", null, groupId);
+        }
+
         /**
          * A goto row the sync pulled: the server keeps the goto itself (type, texts, ETA), so the
          * group's row takes those and keeps its alert and SMS settings; a new row starts from the

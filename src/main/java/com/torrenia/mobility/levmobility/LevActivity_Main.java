@@ -258,6 +258,13 @@ public class LevActivity_Main extends LocaleActivity {
         viewPager.setCurrentItem(page, false);
     }
 
+    /** Shows the page of the group with this id, when there is one. */
+    public void showGroupPage(Long groupId) {
+        for (int i = 0; i < groupItems.size(); i++) {
+            if (groupItems.get(i).groupId.equals(groupId)) showPage(firstGroupPage + i);
+        }
+    }
+
     /** Makes the page the current one while its sections are built into its content view. */
     public void showPage(PageFragment page, Runnable then) {
         pageState = page.pageState;
@@ -685,9 +692,8 @@ public class LevActivity_Main extends LocaleActivity {
          */
         public void reload() {
             if (fragment != null) fragment.refresh(true, true, true);
-            ActionStore.GotoPlaceTable gotoTable = ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).database.gotoPlaceTable;
-            if (gotoTable.find("RegGroupID=?", null, groupId) == null) gotoTable.insertDefault(groupId, key);
-            gotoInfo = gotoTable.find("RegGroupID=?", null, groupId);
+            gotoInfo = ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).database.gotoPlaceTable
+                    .findOrInsert(groupId, key);
         }
 
         public interface ItemListener {

@@ -200,11 +200,11 @@ public class PageFragment extends Fragment {
         // This device goes by its registered name in the group (the SMS's $m).
         if (state.deviceName == null) state.deviceName = app.registration.deviceName;
         myDevice.name = state.deviceName;
-        device.profile.memberName = state.deviceName;
         // The page's journey is this device's: the journey dialog names it as the goto dialog does.
         state.member = new LevActivity_Main.PageState.Member();
         state.member.userId = session.userId;
         state.member.profile.names.memberName = state.deviceName;
+        device.profile = state.member.profile.names;
         backgroundColour = Long.valueOf(resources.getColor(R.color.window_background_light));
         defaultBackgroundColor = backgroundColour.intValue();
         tintColour = defaultBackgroundColor;
@@ -217,18 +217,9 @@ public class PageFragment extends Fragment {
         groupColorId = backgroundColour;
         timeValue = Long.valueOf(app.imageCatalog.timeValue);
         try {
-            if (state.gotoInfo == null && state.groupId != null) {
-                Cursor cursor = app.database.gotoPlaceTable.query(
-                        String.format(app.locale, "RegGroupID = %d", state.groupId), "RegGroupID ASC", "1");
-                cursor.moveToFirst();
-                state.gotoInfo = cursor.getCount() > 0 ? app.database.gotoPlaceTable.readEntry(cursor) : null;
-                cursor.close();
-            }
             // Every group has its goto row (the Me section reads it); a group without one gets the defaults.
-            if (state.gotoInfo == null && state.groupId != null) {
-                app.database.gotoPlaceTable.insertDefault(state.groupId, state.key);
-                state.gotoInfo = app.database.gotoPlaceTable.find("RegGroupID=?", null, state.groupId);
-            }
+            if (state.gotoInfo == null && state.groupId != null)
+                state.gotoInfo = app.database.gotoPlaceTable.findOrInsert(state.groupId, state.key);
             LayoutInflater inflater = LayoutInflater.from(context);
             rootView = inflater.inflate(R.layout.tabfrag_group, null);
             pageScroller = (ScrollView) rootView.findViewById(R.id.svGroupPage);
@@ -253,6 +244,7 @@ public class PageFragment extends Fragment {
                 // the group menu's clock-time toggles (the "ago" ones no panel shows are views of
                 // their own); its changes redraw the page through the refresh button's sync.
                 memberList.header.absTimestampsToggle = groupSections.sectionA.showTimestampsToggle;
+                groupState.views.membersPanel = memberList.header;
                 memberIconsGrid.timestampBar.showAbsTimeToggle = groupSections.actionItem.absTimestampsButton;
                 slideMenu.items.absTimestampsItem = groupSections.actionItem.absTimestampsButton;
                 timestampsMenu.bar.toggle = new ToggleButton(context);
@@ -754,13 +746,9 @@ public class PageFragment extends Fragment {
         public int level;
     }
 
-    /** The names this device goes by in the group's messages. */
+    /** The names this device goes by in the group's messages: the page journey's member's. */
     public static class Device {
-        public final DeviceProfile profile = new DeviceProfile();
-    }
-
-    public static class DeviceProfile {
-        public String memberName, vehicleName;
+        public LevActivity_Main.PageState.Names profile;
     }
 
     public static class Credit {
@@ -845,7 +833,8 @@ public class PageFragment extends Fragment {
 
     public static class GroupViews {
         public final MemberGrid memberGrid = new MemberGrid();
-        public final MembersPanel membersPanel = new MembersPanel();
+        /** The members panel: the members list's header (memberList.header), set by the page. */
+        public MemberListHeader membersPanel;
     }
 
     public static class MemberGrid {
@@ -855,10 +844,6 @@ public class PageFragment extends Fragment {
 
     public static class ListState {
         public boolean active;
-    }
-
-    public static class MembersPanel {
-        public ToggleButton absTimestampsToggle;
     }
 
     /** Invites the page sends one at a time. */
@@ -994,6 +979,12 @@ public class PageFragment extends Fragment {
                 android.widget.Toast.makeText(context, result == null
                         ? resources.getString(R.string.toast_problem_network) : result.message,
                         android.widget.Toast.LENGTH_LONG).show();
+            } else if (app.mainActivity != null) {
+                // What the pages took from the paid period as they were built (the Me section's
+                // locked buttons) follows the new one: they are built again, this group's in front.
+                app.mainActivity.groupsPanel.fetchAllGroups(false);
+                app.mainActivity.showGroupPage(groupId);
+                return;
             }
             reloadGroup();
             refresh(true, true, true);

@@ -157,7 +157,7 @@ public class TaskData extends SQLiteOpenHelper {
         public R find(String where, String orderBy, Object... args) {
             String[] values = new String[args.length];
             for (int i = 0; i < args.length; i++)
-                values[i] = String.valueOf(args[i] instanceof Boolean ? ((Boolean) args[i] ? 1 : 0) : args[i]);
+                values[i] = arg(args[i]);
             Cursor cursor = db().query(table, null, where, values, null, null, orderBy, "1");
             try {
                 return cursor.moveToFirst() ? fromCursor(cursor) : null;
@@ -187,11 +187,16 @@ public class TaskData extends SQLiteOpenHelper {
                 if (v == null) where.append(column).append(" IS NULL");
                 else {
                     where.append(column).append("=?");
-                    args.add(String.valueOf(v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v));
+                    args.add(arg(v));
                 }
             }
             if (db.update(table, values, where.toString(), args.toArray(new String[0])) == 0)
                 db.insert(table, null, values);
+        }
+
+        /** A value as a selection argument: a boolean as 1 or 0, as SQLite stores it. */
+        private static String arg(Object v) {
+            return String.valueOf(v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
         }
 
         /** Deletes the rows matching where; null deletes them all. */
@@ -779,10 +784,7 @@ public class TaskData extends SQLiteOpenHelper {
             if (groupId != null) { where.append(" AND RegGroupID=?"); args.add(String.valueOf(groupId)); }
             if (memberId != null) { where.append(" AND RegGroupMemberID=?"); args.add(String.valueOf(memberId)); }
             if (args.isEmpty()) return false;
-            ContentValues values = new ContentValues();
-            values.put("AckTimestamp_ms", ackTime != null ? ackTime : System.currentTimeMillis());
-            values.put("Updated_ms", System.currentTimeMillis());
-            return db().update(table, values, where.toString(), args.toArray(new String[0])) > 0;
+            return acknowledge(where.toString(), args, ackTime);
         }
 
         /**
@@ -798,10 +800,15 @@ public class TaskData extends SQLiteOpenHelper {
                 args.add(String.valueOf(item.groupId));
                 args.add(String.valueOf(item.taskId));
             }
+            return acknowledge(where.append(")").toString(), args, ackTime);
+        }
+
+        /** Acknowledges the events that match where at ackTime (now when null); true when rows changed. */
+        private boolean acknowledge(String where, List<String> args, Long ackTime) {
             ContentValues values = new ContentValues();
             values.put("AckTimestamp_ms", ackTime != null ? ackTime : System.currentTimeMillis());
             values.put("Updated_ms", System.currentTimeMillis());
-            return db().update(table, values, where.append(")").toString(), args.toArray(new String[0])) > 0;
+            return db().update(table, values, where, args.toArray(new String[0])) > 0;
         }
 
         /** Remembers the highest event-log id the server has announced for the group. */

@@ -95,20 +95,57 @@ public class AppDriver {
     }
 
     /**
+     * Another device (otherDevice) that joins the group under its name with an invite this device
+     * made, the key as the join dialog leaves it on the new-group page. Returns its client, connected.
+     */
+    public ChartDataLoader memberOf(long groupId, String name) throws Exception {
+        Lev_ThisApplication lev = (Lev_ThisApplication) app;
+        String key = lev.syncTask.createInvite(groupId, null, 3600000L).joinKey;
+        if (lev.newGroupFragment == null) lev.newGroupFragment = new TabPageNewGroupFragment();
+        lev.newGroupFragment.savedLong = Long.parseLong(key);
+        ChartDataLoader client = otherDevice(name);
+        String label = lev.deviceStore.currentLabel;
+        lev.deviceStore.currentLabel = name;
+        try {
+            if (client.joinGroupByInvite().code != 1) throw new IllegalStateException(name + " did not join");
+        } finally {
+            lev.deviceStore.currentLabel = label;
+        }
+        return client;
+    }
+
+    /** This device ("Ann phone") with a new group of each name (registerWithGroup), then the main screen. */
+    public LevActivity_Main startMain(String... groups) throws Exception {
+        for (String group : groups) registerWithGroup("Ann phone", group);
+        click("tbStartMain");
+        return (LevActivity_Main) activity();
+    }
+
+    /** On the key pad in front (a join or link key): clears it, types the key, presses enter and waits for the message. */
+    public AppDriver enterKey(String key, final String message) throws Exception {
+        click("btnClear");
+        for (char digit : key.toCharArray()) click("btn" + digit);
+        click("btnEnter");
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleTexts().contains(message);
+            }
+        });
+    }
+
+    /**
      * The group's owner pays for its period the way a user does, with the billing stand-in made to
      * own a bought product (the one way to be paid, and only here in the tests): on the group's
      * page the right-hand menu's group menu, its tester offer's buy button (the purchase screen
      * sends the purchase to the server, which adds it to the group's credit, and consumes it),
      * back, then the group menu's credit button: the paid options confirmed buy 30 days from the
-     * credit. The page then shows its tiles again, with the paid sections open. Call it on the
-     * main screen (after registerWithGroup and a click on tbStartMain).
+     * credit. The pages are then built again, the group's in front showing its tiles, with the
+     * paid sections open. Call it on the main screen (after registerWithGroup and a click on tbStartMain).
      */
     public AppDriver payForGroup(final long groupId) throws Exception {
         final Lev_ThisApplication lev = (Lev_ThisApplication) app;
         final LevActivity_Main main = lev.mainActivity;
-        for (int i = 0; i < main.groupItems.size(); i++) {
-            if (main.groupItems.get(i).groupId == groupId) main.showPage(main.firstGroupPage + i);
-        }
+        main.showGroupPage(groupId);
         settle();
         String token = "test-" + UUID.randomUUID();
         JSONObject json = new JSONObject().put("orderId", "GPA." + token).put("packageName", app.getPackageName())
@@ -117,8 +154,7 @@ public class AppDriver {
         final Purchase purchase = new Purchase(json.toString(), "");
         UnpaidBillingClient.owned.add(purchase);
         try {
-            find("tbMenu").performLongClick();
-            frames(1000).click("tbGroupMenu").frames(1000).click("btnBuyFree");
+            groupMenu().click("btnBuyFree");
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     ActionStore.RunTask.GroupEntry row = lev.database.groupTable.find("RegGroupID=?", null, groupId);
@@ -129,12 +165,17 @@ public class AppDriver {
             UnpaidBillingClient.owned.remove(purchase);
         }
         back().click("tbGroupCredit").click("tvDialogPositive").click("tvDialogPositive");
-        waitFor(new Callable<Boolean>() {
+        return waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.pageState.subscription.expiresAt > System.currentTimeMillis();
             }
         });
-        return click("llGroupMenuGrid");
+    }
+
+    /** On the main screen: the right-hand menu (a long press on the menu button), then its group menu. */
+    public AppDriver groupMenu() {
+        find("tbMenu").performLongClick();
+        return frames(1000).click("tbGroupMenu").frames(1000);
     }
 
     public Activity activity() {
@@ -199,10 +240,7 @@ public class AppDriver {
 
     /** Clicks the shown view with that text (dialog first), or the nearest clickable view around it. */
     public AppDriver clickText(String text) {
-        Dialog d = dialog();
-        View v = (d != null && d.getWindow() != null) ? withText(d.getWindow().getDecorView(), text) : null;
-        if (v == null) v = withText(activity().getWindow().getDecorView(), text);
-        if (v == null) throw new IllegalArgumentException("no text " + text + " on the screen");
+        View v = withText(text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         return settle();
@@ -211,13 +249,19 @@ public class AppDriver {
     /** Clicks the view idName of the row (list item) that shows the text. */
     public AppDriver clickIn(String text, String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = withText(text);
+        while (v.findViewById(id) == null && v.getParent() instanceof View) v = (View) v.getParent();
+        v.findViewById(id).performClick();
+        return settle();
+    }
+
+    /** The shown view with that text, in the dialog in front first. */
+    private View withText(String text) {
         Dialog d = dialog();
         View v = (d != null && d.getWindow() != null) ? withText(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = withText(activity().getWindow().getDecorView(), text);
         if (v == null) throw new IllegalArgumentException("no text " + text + " on the screen");
-        while (v.findViewById(id) == null && v.getParent() instanceof View) v = (View) v.getParent();
-        v.findViewById(id).performClick();
-        return settle();
+        return v;
     }
 
     private static View withText(View v, String text) {

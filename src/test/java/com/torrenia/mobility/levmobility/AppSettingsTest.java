@@ -205,27 +205,14 @@ public class AppSettingsTest {
         assertTrue(page.isWide && !page.shortIcons);
     }
 
-    /** The other device's member name: a device joins under its model's name. */
-    private static final String OTHER = android.os.Build.MODEL;
+    /** The other device's member name. */
+    private static final String OTHER = "Bob";
 
     /** The members of a paid group, in the order the style dialog sets, with clock times. */
     @Test
     public void membersSortTwoWaysAndShowClockTimes() throws Exception {
         long groupId = driver.registerWithGroup("Ann phone", "Family");
-        app.syncTask.connect("AppSettingsTest: ");
-        app.newGroupFragment = new TabPageNewGroupFragment();
-        app.newGroupFragment.savedLong = Long.parseLong(app.syncTask.createInvite(groupId, null, 3600000L).joinKey);
-        app.syncTask.disconnect("AppSettingsTest: ");
-        ChartDataLoader bob = new ChartDataLoader(new ChartDataLoader.Settings(new android.content.ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other.Bob";
-            }
-        }), app);
-        bob.register("Bob", null, 0);
-        bob.connect("AppSettingsTest: ");
-        assertEquals(1, bob.joinGroupByInvite().code);
-        bob.disconnect("AppSettingsTest: ");
+        driver.memberOf(groupId, OTHER).disconnect("AppSettingsTest: ");
         app.syncTask.syncNow(false);
         // The first click on the members tile shows its help.
         driver.click("tbStartMain").click("llGroupSectionAllMembers").back();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -40,19 +39,7 @@ public class BackgroundTest {
         long groupId = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain");
         assertEquals("Members (1)", text("txtGroupSectionAllMembersHeaderClosed"));
-        app.syncTask.connect("BackgroundTest: ");
-        app.newGroupFragment.savedLong = Long.parseLong(app.syncTask.createInvite(groupId, null, 3600000L).joinKey);
-        app.syncTask.disconnect("BackgroundTest: ");
-        ChartDataLoader bob = new ChartDataLoader(new ChartDataLoader.Settings(new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other.Bob";
-            }
-        }), app);
-        bob.register("Bob", null, 0);
-        bob.connect("BackgroundTest: ");
-        assertEquals(1, bob.joinGroupByInvite().code);
-        bob.disconnect("BackgroundTest: ");
+        driver.memberOf(groupId, "Bob").disconnect("BackgroundTest: ");
 
         assertTrue(app.syncTask.syncNow(false));
         driver.settle();

@@ -38,13 +38,7 @@ public class GroupLinksTest {
         // The owner's group gets its own subscription key to hand on.
         waitForRows(links.subscriptionKeysLayout);
 
-        driver.click("tbLinkToPrivate").click("btnClear");
-        for (char digit : key.toCharArray()) driver.click("btn" + digit);
-        driver.click("btnEnter").waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains("You are now subscribed.");
-            }
-        });
+        driver.click("tbLinkToPrivate").enterKey(key, "You are now subscribed.");
         driver.back().click("tbLinkInvite");
         waitForRows(links.subscriptionsLayout);
 

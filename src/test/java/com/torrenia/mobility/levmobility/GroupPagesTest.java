@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,15 +25,9 @@ public class GroupPagesTest {
     private final AppDriver driver = new AppDriver().launch();
     private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
 
-    private LevActivity_Main start(String... groups) throws Exception {
-        for (String group : groups) driver.registerWithGroup("Ann phone", group);
-        driver.click("tbStartMain");
-        return (LevActivity_Main) driver.activity();
-    }
-
     @Test
     public void pageArrowsMoveBetweenPagesAndTheNewGroupPageOpensTheMenus() throws Exception {
-        LevActivity_Main main = start("Family", "Work");
+        LevActivity_Main main = driver.startMain("Family", "Work");
         driver.click("txtPageRight").frames(1000);
         assertEquals("Work", main.pageState.groupName);
         // The last group page has nothing to its right.
@@ -56,13 +48,10 @@ public class GroupPagesTest {
     @Test
     public void syncButtonBringsMemberWhoJoinedOnServerOntoPage() throws Exception {
         long family = driver.registerWithGroup("Ann phone", "Family");
-        String key = app.syncTask.createInvite(family, null, 3600000L).joinKey;
         driver.click("tbStartMain");
         assertEquals("Members (1)", membersTitle());
 
-        ChartDataLoader bob = otherDevice("Bob phone");
-        app.newGroupFragment.savedLong = Long.parseLong(key);
-        assertEquals(1, bob.joinGroupByInvite().code);
+        driver.memberOf(family, "Bob phone");
         driver.click("tbFabRefresh");
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -73,7 +62,7 @@ public class GroupPagesTest {
 
     @Test
     public void alertsButtonOpensTheStoryOfTheGroupWithAnUnacknowledgedAlert() throws Exception {
-        LevActivity_Main main = start("Family", "Work");
+        LevActivity_Main main = driver.startMain("Family", "Work");
         long work = main.groupItems.get(1).groupId;
         driver.payForGroup(work).click("txtPageLeft").frames(1000);
         raiseAlert(work, "Battery low");
@@ -94,7 +83,7 @@ public class GroupPagesTest {
 
     @Test
     public void allGroupsShowsAGroupThatTheSyncBrought() throws Exception {
-        LevActivity_Main main = start("Family");
+        LevActivity_Main main = driver.startMain("Family");
         app.syncTask.connect(TAG);
         try {
             app.syncTask.createGroup("Work");
@@ -105,15 +94,14 @@ public class GroupPagesTest {
         driver.settle();
         assertEquals(2, main.pagerAdapter.getCount());
 
-        driver.find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbGroupMenu").frames(1000).click("tbAllGroups");
+        driver.groupMenu().click("tbAllGroups");
         assertEquals(3, main.pagerAdapter.getCount());
         assertEquals("Work", main.groupItems.get(1).groupName);
     }
 
     @Test
     public void unpaidTilesOpenAndCloseFromTheirHeaders() throws Exception {
-        LevActivity_Main main = start("Family");
+        LevActivity_Main main = driver.startMain("Family");
         // Me: a section with a back button.
         driver.click("llGroupSectionMyDevice");
         assertTrue(driver.find("llGroupSectionMyDeviceDetail").isShown());
@@ -126,8 +114,7 @@ public class GroupPagesTest {
         assertNotNull(driver.dialog());
         driver.back();
         // The group menu, from the right-hand menu, closes with its back button.
-        driver.find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbGroupMenu").frames(1000);
+        driver.groupMenu();
         assertTrue(driver.find("tbAllGroups").isShown());
         driver.click("tbMenuBack");
         assertTrue(driver.find("llGroupSectionMyDevice").isShown());
@@ -136,7 +123,7 @@ public class GroupPagesTest {
 
     @Test
     public void paidTilesOpenAndCloseFromTheirHeaders() throws Exception {
-        driver.payForGroup(start("Family").pageState.groupId);
+        driver.payForGroup(driver.startMain("Family").pageState.groupId);
         String[][] tiles = {{"llGroupSectionAllMembers", "llGroupSectionAllMembersDetail"},
                 {"llGroupSectionStory", "llGroupSectionStoryDetail"}, {"llGroupSectionTasks", "llGroupSectionTasksDetail"},
                 {"llGroupSectionPlaces", "llGroupSectionPlacesDetail"}, {"llGroupSectionSensors", "llGroupSectionSensorsDetail"},
@@ -162,19 +149,5 @@ public class GroupPagesTest {
     private void raiseAlert(long groupId, String text) throws Exception {
         driver.server("INSERT INTO event_log (group_id, event_type, event_text, event_ms, is_alert) "
                 + "VALUES (?, 151, ?, tmm_now_ms(), true)", groupId, text);
-    }
-
-    /** Another device: the app's client with settings of its own (so its own device key), registered. */
-    private ChartDataLoader otherDevice(final String name) throws Exception {
-        Context context = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other." + name;
-            }
-        };
-        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
-        assertTrue(client.register(name, null, 0).code > 0);
-        assertTrue(client.connect(TAG));
-        return client;
     }
 }

@@ -76,13 +76,7 @@ public class GroupsTest {
     public void ownerDeletesGroupUnlessOthersJoined() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         long shared = driver.registerWithGroup("Ann phone", "Club");
-        ChartDataLoader bob = driver.otherDevice("Bob");
-        app.syncTask.connect("GroupsTest: ");
-        String key = app.syncTask.createInvite(shared, null, 3600000L).joinKey;
-        app.syncTask.disconnect("GroupsTest: ");
-        app.newGroupFragment = new TabPageNewGroupFragment();
-        app.newGroupFragment.savedLong = Long.parseLong(key);
-        assertEquals(1, bob.joinGroupByInvite().code);
+        driver.memberOf(shared, "Bob");
 
         openGroupMenu().click("tbGroupDelete").clickText("Delete");
         driver.waitFor(new Callable<Boolean>() {
@@ -128,7 +122,6 @@ public class GroupsTest {
     /** The main screen on the first group page, with its group menu open from the right-hand menu. */
     private AppDriver openGroupMenu() {
         if (app.mainActivity == null) driver.click("tbStartMain");
-        driver.find("tbMenu").performLongClick();
-        return driver.frames(1000).click("tbGroupMenu").frames(1000);
+        return driver.groupMenu();
     }
 }

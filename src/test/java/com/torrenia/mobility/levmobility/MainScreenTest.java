@@ -23,8 +23,8 @@ public class MainScreenTest {
 
     private static AppDriver startOnGroupPage(String... groups) throws Exception {
         AppDriver driver = new AppDriver().launch();
-        for (String group : groups) driver.registerWithGroup("Ann phone", group);
-        return driver.click("tbStartMain");
+        driver.startMain(groups);
+        return driver;
     }
 
     private static void assertTilesShow(AppDriver driver) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -33,21 +32,14 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeSectionTest {
-    private static final String TAG = "MeSectionTest: ";
     private static final String MY_FLAGS = "SELECT privacy_flags FROM members WHERE group_id = ? AND reg_id = ?";
 
     private final AppDriver driver = new AppDriver().launch();
     private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
 
-    private LevActivity_Main start(String... groups) throws Exception {
-        for (String group : groups) driver.registerWithGroup("Ann phone", group);
-        driver.click("tbStartMain");
-        return (LevActivity_Main) driver.activity();
-    }
-
     @Test
     public void meShowsMyDeviceAndOpensItsButtonsOnlyOnAPaidGroup() throws Exception {
-        LevActivity_Main main = start("Family");
+        LevActivity_Main main = driver.startMain("Family");
         String[] paid = {"tbEditMe", "tbEmoji", "tbActivityReport", "tbJourney"};
         driver.click("llGroupSectionMyDevice");
         assertTrue(driver.visibleTexts().contains("Ann phone"));
@@ -60,9 +52,8 @@ public class MeSectionTest {
         driver.click("tbTracking");
         assertTrue(driver.visibleTexts().contains("Family\nPrivacy settings"));
 
-        // Paid, and the pages read again (All groups), the buttons open.
-        driver.back().click("tbMeBack").payForGroup(main.pageState.groupId).find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbGroupMenu").frames(1000).click("tbAllGroups").click("llGroupSectionMyDevice");
+        // Paid, the buttons open.
+        driver.back().click("tbMeBack").payForGroup(main.pageState.groupId).click("llGroupSectionMyDevice");
         for (String open : paid) {
             assertEquals(open, 1.0f, driver.find(open).getAlpha(), 0.01f);
             driver.click(open);
@@ -73,7 +64,7 @@ public class MeSectionTest {
 
     @Test
     public void privacySettingsOfOneGroupThenAllGroupsAreSavedOnServer() throws Exception {
-        LevActivity_Main main = start("Family", "Work");
+        LevActivity_Main main = driver.startMain("Family", "Work");
         final LevActivity_Main page = main;
         final long family = main.groupItems.get(0).groupId, work = main.groupItems.get(1).groupId;
         final long me = app.connectionSettings.regId;
@@ -92,8 +83,7 @@ public class MeSectionTest {
         assertEquals(1.0f, driver.find("txtPrivacyBattery").getAlpha(), 0.01f);
 
         // All groups: the group menu's tracking button.
-        driver.click("tbMeBack").find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbGroupMenu").frames(1000);
+        driver.click("tbMeBack").groupMenu();
         main.pageState.fragment.groupSections.actionItem.menuLayout.findViewById(R.id.tbTracking).performClick();
         driver.settle();
         assertTrue(driver.visibleTexts().contains("All groups\nPrivacy settings"));
@@ -109,7 +99,7 @@ public class MeSectionTest {
 
     @Test
     public void locationConsentStartsAndStopsPositionsAndOpensTheAppSettings() throws Exception {
-        LevActivity_Main main = start("Family");
+        LevActivity_Main main = driver.startMain("Family");
         final long family = main.pageState.groupId;
         driver.find("tbMenu").performLongClick();
         driver.frames(1000).click("tbConsent").click("tvDialogPositive");
@@ -135,7 +125,7 @@ public class MeSectionTest {
 
     @Test
     public void statusEmojiPickedInTheGridIsShownAndSavedOnServer() throws Exception {
-        LevActivity_Main main = start("Family");
+        LevActivity_Main main = driver.startMain("Family");
         final long family = main.pageState.groupId;
         driver.click("llGroupSectionEmoji");
         final String picked = (String) driver.find("imgEmoji").getTag();
@@ -157,7 +147,7 @@ public class MeSectionTest {
 
     @Test
     public void thisDeviceJoinsAGroupUnderTheNameGivenToIt() throws Exception {
-        ChartDataLoader alice = otherDevice("Alice");
+        ChartDataLoader alice = driver.otherDevice("Alice");
         final long hikers = alice.createGroup("Hikers").newId;
         String key = alice.createInvite(hikers, null, 3600000L).joinKey;
         app.syncTask.register("Bob", null, 0);
@@ -171,12 +161,7 @@ public class MeSectionTest {
                 return driver.visibleTexts().contains("Join a group");
             }
         });
-        for (char digit : key.toCharArray()) driver.click("btn" + digit);
-        driver.click("btnEnter").waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains("You have joined the group.");
-            }
-        });
+        driver.enterKey(key, "You have joined the group.");
         assertEquals("Bob tablet", driver.server("SELECT label FROM members WHERE group_id = ? AND reg_id = ?",
                 hikers, app.connectionSettings.regId));
         assertTrue(app.syncTask.syncNow(false));
@@ -190,19 +175,5 @@ public class MeSectionTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    /** Another device: the app's client with settings of its own (so its own device key), registered. */
-    private ChartDataLoader otherDevice(final String name) throws Exception {
-        Context context = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other." + name;
-            }
-        };
-        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
-        assertTrue(client.register(name, null, 0).code > 0);
-        assertTrue(client.connect(TAG));
-        return client;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -77,7 +75,7 @@ public class MembersTest {
         assertTrue(text("txtMemberSensor").contains(code));
 
         // Bob joins with it and takes that entry.
-        ChartDataLoader bobsPhone = otherDevice("Bob");
+        ChartDataLoader bobsPhone = driver.otherDevice("Bob");
         app.newGroupFragment.savedLong = Long.parseLong(code);
         assertEquals(1, bobsPhone.joinGroupByInvite().code);
         assertTrue(app.syncTask.syncNow(false));
@@ -101,7 +99,7 @@ public class MembersTest {
 
         // Bob joins the group with it.
         app.newGroupFragment.savedLong = Long.parseLong(code);
-        ChartDataLoader.SaveResult joined = otherDevice("Bob").joinGroupByInvite();
+        ChartDataLoader.SaveResult joined = driver.otherDevice("Bob").joinGroupByInvite();
         assertEquals(1, joined.code);
         assertTrue(app.syncTask.syncNow(false));
         assertNotNull(app.database.groupStore.find("RegGroupID=? AND RegGroupMemberID=?", null, group, joined.newId));
@@ -173,10 +171,7 @@ public class MembersTest {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain");
         // Bob's phone joins with a code of the group.
-        app.syncTask.connect("MembersTest: ");
-        app.newGroupFragment.savedLong = Long.parseLong(app.syncTask.createInvite(group, "Bob", 3600000L).joinKey);
-        app.syncTask.disconnect("MembersTest: ");
-        assertEquals(1, otherDevice("Bob").joinGroupByInvite().code);
+        driver.memberOf(group, "Bob");
         assertTrue(app.syncTask.syncNow(false));
         driver.payForGroup(group);
 
@@ -189,8 +184,8 @@ public class MembersTest {
         assertTrue(text("txtMemberLastSeen").startsWith("Last seen: "));
         press(DialogInterface.BUTTON_NEUTRAL);
 
-        // The Me section's buttons that the paid period unlocks open on the page made anew.
-        driver.back().click("tbStartMain").click("llGroupSectionMyDevice").click("tbActivityReport");
+        // The Me section's activity report, which the paid period unlocks.
+        driver.click("llGroupSectionAllMembers").click("llGroupSectionMyDevice").click("tbActivityReport");
         assertEquals("Activity report: Ann phone", text("tvTitleText"));
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -209,9 +204,7 @@ public class MembersTest {
     }
 
     private AppDriver openGroupMenu() {
-        driver.click("tbStartMain");
-        driver.find("tbMenu").performLongClick();
-        return driver.frames(1000).click("tbGroupMenu").frames(1000);
+        return driver.click("tbStartMain").groupMenu();
     }
 
     private int id(String idName) {
@@ -238,19 +231,5 @@ public class MembersTest {
                 return driver.dialog() == null;
             }
         });
-    }
-
-    /** Another device: the app's client with settings of its own (so its own device key), registered and connected. */
-    private ChartDataLoader otherDevice(final String name) throws Exception {
-        Context context = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other." + name;
-            }
-        };
-        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
-        assertTrue(client.register(name, null, 0).code > 0);
-        assertTrue(client.connect("MembersTest: "));
-        return client;
     }
 }

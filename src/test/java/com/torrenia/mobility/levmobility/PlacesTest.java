@@ -138,8 +138,8 @@ public class PlacesTest {
         paidGroupWithPlaces("Home", "School");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         driver.canSendSms().contact("Gran", PHONE);
-        // The Me section's journey opens while the group is paid: back on the main screen again.
-        driver.back().click("tbStartMain").click("llGroupSectionMyDevice").click("tbJourney");
+        // The Me section's journey opens while the group is paid.
+        driver.click("llGroupSectionMyDevice").click("tbJourney");
         driver.click("rbGotoPlace").clickText("School").click("cbEnableETA").click("cbEnableSMS");
         driver.click("txtSearchPhone").click("txtFromContacts").type("editSearchByName", "gran").click("tvSearch");
         driver.waitFor(new Callable<Boolean>() {

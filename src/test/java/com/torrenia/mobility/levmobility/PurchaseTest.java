@@ -78,7 +78,6 @@ public class PurchaseTest {
 
     /** The main screen on the first group page, with its group menu open from the right-hand menu. */
     private AppDriver openGroupMenu() {
-        driver.click("tbStartMain").find("tbMenu").performLongClick();
-        return driver.frames(1000).click("tbGroupMenu").frames(1000);
+        return driver.click("tbStartMain").groupMenu();
     }
 }

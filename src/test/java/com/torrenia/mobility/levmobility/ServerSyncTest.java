@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.os.Looper;
 
 import com.torrenia.mobility.blue_maestro.devices.BMDevice;
 import com.torrenia.mobility.blue_maestro.devices.BMDeviceMap;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,14 +31,14 @@ public class ServerSyncTest {
 
     @Test
     public void joinWithInviteKeyOnKeypadAddsMemberAfterSync() throws Exception {
-        ChartDataLoader alice = otherDevice("Alice");
+        ChartDataLoader alice = driver.otherDevice("Alice");
         long groupId = alice.createGroup("Hikers").newId;
         String key = alice.createInvite(groupId, null, 3600000L).joinKey;
         app.syncTask.register("Bob", null, 0);
 
         driver.click("tbStartMain");
         openJoinDialog();
-        enterKey(key, "You have joined the group.");
+        driver.enterKey(key, "You have joined the group.");
 
         assertTrue(app.syncTask.syncNow(false));
         assertNotNull(app.database.groupTable.find("RegGroupID=?", null, groupId));
@@ -53,41 +48,41 @@ public class ServerSyncTest {
 
     @Test
     public void unknownExpiredAndUsedKeysEachGiveTheirMessage() throws Exception {
-        ChartDataLoader alice = otherDevice("Alice");
+        ChartDataLoader alice = driver.otherDevice("Alice");
         long groupId = alice.createGroup("Hikers").newId;
         String expired = alice.createInvite(groupId, null, -1000L).joinKey;
         String used = alice.createInvite(groupId, null, 3600000L).joinKey;
         app.syncTask.register("Bob", null, 0);
         driver.click("tbStartMain");
         app.newGroupFragment.savedLong = Long.parseLong(used);
-        assertEquals(1, otherDevice("Carol").joinGroupByInvite().code);
+        assertEquals(1, driver.otherDevice("Carol").joinGroupByInvite().code);
 
         openJoinDialog();
-        enterKey("000000", "This invitation code is not valid.");
-        enterKey(expired, "This invitation code has expired.");
-        enterKey(used, "Joining the group failed. Please try again.");
+        driver.enterKey("000000", "This invitation code is not valid.");
+        driver.enterKey(expired, "This invitation code has expired.");
+        driver.enterKey(used, "Joining the group failed. Please try again.");
     }
 
     /** GroupLinkDialog as LinkToPrivateClickListener opens it: its tile is not on the group page yet. */
     @Test
     public void subscribeWithLinkKeyComesBackThroughSync() throws Exception {
         long home = driver.registerWithGroup("Bob", "Home");
-        ChartDataLoader alice = otherDevice("Alice");
+        ChartDataLoader alice = driver.otherDevice("Alice");
         long news = alice.createGroup("News").newId;
         String key = alice.createLinkKey(news, 3600000L).joinKey;
         driver.click("tbStartMain");
 
         new GroupLinkDialog();
-        enterKey(key, "You are now subscribed.");
+        driver.enterKey(key, "You are now subscribed.");
         assertTrue(app.syncTask.syncNow(false));
         assertNotNull(app.database.groupLinks.find("RegGroupID=? AND SubscriberGroupID=?", null, news, home));
 
         new GroupLinkDialog();
-        enterKey(key, "You are already subscribed to this group.");
+        driver.enterKey(key, "You are already subscribed to this group.");
         app.syncTask.connect(TAG);
         String ownKey = app.syncTask.createLinkKey(home, 3600000L).joinKey;
         app.syncTask.disconnect(TAG);
-        enterKey(ownKey, "A group cannot subscribe to itself.");
+        driver.enterKey(ownKey, "A group cannot subscribe to itself.");
     }
 
     /** The task editor (ActionLauncher) as the template dialog opens it: the tasks tile is not on the group page yet. */
@@ -98,7 +93,7 @@ public class ServerSyncTest {
 
         new ActionLauncher(null, app.taskTemplates.createPillTask(app.mainActivity.pageState, null), true, false, false);
         driver.type("editTaskName", "Evening pill").click("btnEditTaskSave");
-        waitFor(new Callable<Boolean>() {
+        driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return app.database.requestStore.find("Name=? AND RegGroupID=? AND ID IS NOT NULL", null,
                         "Evening pill", home) != null;
@@ -125,49 +120,13 @@ public class ServerSyncTest {
         assertEquals(sensor.toJSON(), member.sensorJson);
     }
 
-    /** Another device: the app's client with settings of its own (so its own device key), registered and connected. */
-    private ChartDataLoader otherDevice(final String name) throws Exception {
-        Context context = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other." + name;
-            }
-        };
-        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
-        assertTrue(client.register(name, null, 0).code > 0);
-        assertTrue(client.connect(TAG));
-        return client;
-    }
-
     /** On the new-group page: join, name this device, save; the join dialog follows. */
     private void openJoinDialog() throws Exception {
         driver.click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
-        waitFor(new Callable<Boolean>() {
+        driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return driver.visibleTexts().contains("Join a group");
             }
         });
-    }
-
-    /** Clears the keypad of the dialog in front, types the key, presses enter and waits for the message. */
-    private void enterKey(String key, final String message) throws Exception {
-        driver.click("btnClear");
-        for (char digit : key.toCharArray()) driver.click("btn" + digit);
-        driver.click("btnEnter");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains(message);
-            }
-        });
-    }
-
-    /** Lets the main looper's clock and the app's background tasks run until done holds, for up to 10 s. */
-    private void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            driver.settle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
-    private static final String TAG = "StoryTest: ";
 
     private final AppDriver driver = new AppDriver().launch();
     private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
@@ -83,7 +80,7 @@ public class StoryTest {
     public void unpaidGroupKeepsItsStoryShutAndMarksItsEventsRead() throws Exception {
         group = driver.registerWithGroup("Ann", "Family");
         driver.click("tbStartMain");
-        memberOf(group, "Bob").postMessage(group, null, "Message", "Hi from Bob", null, null, null, null);
+        driver.memberOf(group, "Bob").postMessage(group, null, "Message", "Hi from Bob", null, null, null, null);
         assertTrue(app.syncTask.syncNow(false));
         assertEquals(1, app.database.events.countEvents(group));
         driver.settle().click("llGroupSectionStory");
@@ -98,7 +95,7 @@ public class StoryTest {
     private void storyWithBobsMessageAndAlert() throws Exception {
         group = driver.registerWithGroup("Ann", "Family");
         driver.click("tbStartMain").payForGroup(group);
-        ChartDataLoader bob = memberOf(group, "Bob");
+        ChartDataLoader bob = driver.memberOf(group, "Bob");
         assertEquals(1, bob.postMessage(group, null, "Message", "Hi from Bob", null, null, null, null).code);
         alert = app.database.requestStore.createTask(app.mainActivity.pageState, "Help me", null, 221);
         alert.nextRunMs = System.currentTimeMillis();
@@ -126,27 +123,5 @@ public class StoryTest {
         for (String text : driver.visibleTexts())
             if (text.matches("\\d\\d:\\d\\d .+") && text.substring(6).equals(memberText)) return text;
         throw new AssertionError("no row " + memberText);
-    }
-
-    /** Another device that joins the group by an invite of this device: the app's client with settings of its own. */
-    private ChartDataLoader memberOf(long group, final String name) throws Exception {
-        app.syncTask.connect(TAG);
-        app.newGroupFragment.savedLong = Long.parseLong(app.syncTask.createInvite(group, null, 3600000L).joinKey);
-        app.syncTask.disconnect(TAG);
-        Context context = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "other." + name;
-            }
-        };
-        ChartDataLoader client = new ChartDataLoader(new ChartDataLoader.Settings(context), app);
-        assertTrue(client.register(name, null, 0).code > 0);
-        assertTrue(client.connect(TAG));
-        // The joining device names itself.
-        String label = app.deviceStore.currentLabel;
-        app.deviceStore.currentLabel = name;
-        assertEquals(1, client.joinGroupByInvite().code);
-        app.deviceStore.currentLabel = label;
-        return client;
     }
 }

@@ -22,11 +22,11 @@ public class BMPebble27 extends BMTempHumi23 {
     @Override
     protected void readValues(byte[] data) {
         IsValid_BMPebble27 = false;
-        temperature = tenths(data, 9);
-        humidity = tenths(data, 11);
+        // The temperature and humidity as version 23 has them; [13..14] is the pressure here.
+        super.readValues(data);
         pressure = tenths(data, 13);
         dewPoint = dewPoint(temperature, humidity);
-        IsValid_BMTemp13 = IsValid_BMTempHumi23 = IsValid_BMPebble27 = true;
+        IsValid_BMPebble27 = true;
     }
 
     /** Dew point in degrees Celsius (Magnus, b = 17.62, c = 243.12 °C). */
