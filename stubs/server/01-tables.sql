@@ -47,6 +47,8 @@ CREATE TABLE IF NOT EXISTS members (
 -- The contact details of a member entry (contacts, patients and web entries have no reg_id).
 ALTER TABLE members ADD COLUMN IF NOT EXISTS phone text, ADD COLUMN IF NOT EXISTS email text,
     ADD COLUMN IF NOT EXISTS web text, ADD COLUMN IF NOT EXISTS patient_id text;
+-- A device that joined with an invite code is a pending member until it accepts the membership.
+ALTER TABLE members ADD COLUMN IF NOT EXISTS accepted boolean NOT NULL DEFAULT true;
 
 -- Six-digit invite codes; each is taken once.
 CREATE TABLE IF NOT EXISTS invites (

@@ -126,7 +126,8 @@ END $$;
 -- DB_TMM_GroupInviteJoin: -3 unknown key, -6 expired key, -4 already a member of the key's group,
 -- -5 the key was taken already (the update finds nothing to take), 1 joined: new_id is the member
 -- row, result_key the group's key. A new member row takes the name the joiner gave this device
--- (p_label), or else the registration's.
+-- (p_label), or else the registration's. The membership is pending, with the key as its invite,
+-- until the joiner accepts it (tmm_membership_answer).
 DROP FUNCTION IF EXISTS tmm_group_invite_join(bigint, text, bigint);
 CREATE OR REPLACE FUNCTION tmm_group_invite_join(p_reg bigint, p_key text, p_code bigint, p_label text DEFAULT NULL)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
@@ -140,17 +141,41 @@ BEGIN
     IF tmm_member_id(p_reg, inv.group_id) IS NOT NULL THEN RETURN tmm_answer(-4, 'Already a member'); END IF;
     IF inv.used_ms IS NOT NULL THEN RETURN tmm_answer(-5, 'Key already used'); END IF;
     IF inv.member_id IS NOT NULL THEN
-        UPDATE members SET reg_id = p_reg, joined_ms = now_ms, updated_ms = now_ms
+        UPDATE members SET reg_id = p_reg, accepted = false, joined_ms = now_ms, updated_ms = now_ms
         WHERE member_id = inv.member_id AND reg_id IS NULL RETURNING member_id INTO m;
         IF m IS NULL THEN RETURN tmm_answer(-5, 'Update failed'); END IF;
     ELSE
-        INSERT INTO members (group_id, reg_id, label, joined_ms, updated_ms)
-        SELECT inv.group_id, p_reg, coalesce(nullif(trim(p_label), ''), device_name), now_ms, now_ms
+        INSERT INTO members (group_id, reg_id, label, accepted, joined_ms, updated_ms)
+        SELECT inv.group_id, p_reg, coalesce(nullif(trim(p_label), ''), device_name), false, now_ms, now_ms
         FROM registrations WHERE reg_id = p_reg RETURNING member_id INTO m;
     END IF;
-    UPDATE invites SET used_ms = now_ms, used_by = p_reg WHERE code = p_code;
+    UPDATE invites SET used_ms = now_ms, used_by = p_reg, member_id = m WHERE code = p_code;
     SELECT group_key INTO k FROM groups WHERE group_id = inv.group_id;
     RETURN tmm_answer(1, 'Joined', 1, m, k::text);
+END $$;
+
+-- The caller answers its pending membership of p_group: accepted, it is a member; rejected, its
+-- member row goes, and the rows naming it keep no reference. -4 the membership is not pending.
+CREATE OR REPLACE FUNCTION tmm_membership_answer(p_reg bigint, p_key text, p_group bigint, p_accept boolean)
+RETURNS tmm_result LANGUAGE plpgsql AS $$
+DECLARE r int; m bigint := tmm_member_id(p_reg, p_group);
+BEGIN
+    r := tmm_check_member(p_reg, p_key, p_group);
+    IF r < 1 THEN RETURN tmm_refusal(r); END IF;
+    PERFORM 1 FROM members WHERE member_id = m AND NOT accepted FOR UPDATE;
+    IF NOT FOUND THEN RETURN tmm_answer(-4, 'Not pending'); END IF;
+    IF p_accept THEN
+        UPDATE members SET accepted = true, updated_ms = tmm_now_ms() WHERE member_id = m;
+        RETURN tmm_answer(1, 'Accepted', 1, m);
+    END IF;
+    UPDATE invites SET member_id = NULL WHERE member_id = m;
+    UPDATE event_log SET member_id = NULLIF(member_id, m), object_member_id = NULLIF(object_member_id, m)
+    WHERE m IN (member_id, object_member_id);
+    UPDATE messages SET from_member_id = NULLIF(from_member_id, m), to_member_id = NULLIF(to_member_id, m)
+    WHERE m IN (from_member_id, to_member_id);
+    DELETE FROM task_events WHERE member_id = m;
+    DELETE FROM members WHERE member_id = m;
+    RETURN tmm_answer(1, 'Rejected', 1, m);
 END $$;
 
 -- DB_TMM_GroupLinkSubscribe: the caller's group p_group subscribes to the group whose key is
@@ -533,13 +558,13 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         'InviteCode', i.code, 'InviteExpiry_ms', i.expires_ms, 'Updated_ms', m.updated_ms,
         'Phone', m.phone, 'Email', m.email, 'Web', m.web, 'PatientID', m.patient_id,
         'IsMobile', (m.phone IS NOT NULL)::int, 'IsFixed', 0, 'TelAndroid', 0, 'TelSmsOnly', 0,
-        'Request', CASE WHEN m.reg_id IS NULL AND i.code IS NOT NULL THEN 'invite' END,
+        'Request', CASE WHEN m.reg_id IS NULL AND i.code IS NOT NULL THEN 'invite' WHEN NOT m.accepted THEN 'join' END,
         'OwnerID', CASE WHEN m.reg_id = (SELECT og.owner_reg_id FROM groups og WHERE og.group_id = m.group_id)
                         THEN m.reg_id ELSE 0 END,
         'Emoji', m.emoji, 'EmojiName', m.emoji, 'EmojiTime_ms', m.emoji_ms, 'PlaceLabel', pl.label,
         'PlaceState', CASE WHEN m.latitude IS NULL THEN -1 WHEN pl.label IS NOT NULL THEN 1 ELSE 0 END)::text
     FROM members m JOIN mine ON gid = m.group_id
-    LEFT JOIN invites i ON i.member_id = m.member_id AND i.used_ms IS NULL
+    LEFT JOIN invites i ON i.member_id = m.member_id AND (i.used_ms IS NULL OR NOT m.accepted)
     LEFT JOIN LATERAL tmm_place_at(m.group_id, m.latitude, m.longitude) pl ON true
     WHERE fresh OR m.updated_ms > p_since_ms
     UNION ALL

@@ -203,9 +203,14 @@ public class ChartDataLoader implements Runnable {
         return result;
     }
 
-    /** Joins the group of the invite code in app.groupState.savedLong, under this device's label. */
+    /**
+     * Joins the group of the invite code in app.groupState.savedLong, under this device's label.
+     * This device's join brings the group's rows down, so the main screen built again shows it.
+     */
     public SaveResult joinGroupByInvite() throws SQLException {
-        return call("tmm_group_invite_join", app.newGroupFragment.savedLong, app.deviceStore.currentLabel);
+        SaveResult result = call("tmm_group_invite_join", app.newGroupFragment.savedLong, app.deviceStore.currentLabel);
+        if (result != null && result.code > 0 && settings == app.connectionSettings) syncNow(false);
+        return result;
     }
 
     /** The main screen's current group subscribes to the group whose subscription key is joinCode. */
@@ -313,6 +318,11 @@ public class ChartDataLoader implements Runnable {
         return callOnce("ChartDataLoader.extendGroup: ", "tmm_group_extend", groupId, options.expiryMillis,
                 options.updateMins, options.maxMembers, options.maxPlaces, options.option1Enabled,
                 options.option2Enabled, options.option3Enabled);
+    }
+
+    /** This device accepts or rejects its pending membership of the group (joined with a code). */
+    public SaveResult answerMembership(Long groupId, boolean accept) throws SQLException {
+        return callOnce("ChartDataLoader.answerMembership: ", "tmm_membership_answer", groupId, accept);
     }
 
     /** The owner deletes the group on the server. */

@@ -4301,6 +4301,8 @@ public class PendingSection extends SectionBase {
         acceptToggle = (ToggleButton) view.findViewById(R.id.tbPendingAccept);
         rejectToggle = (ToggleButton) view.findViewById(R.id.tbPendingReject);
         activeView = (TextView) view.findViewById(R.id.txtPendingActive);
+        acceptToggle.setOnClickListener(new PendingAnswerClickListener(this, true));
+        rejectToggle.setOnClickListener(new PendingAnswerClickListener(this, false));
         refreshButton.setOnClickListener(new PendingRefreshClickListener(this, DialogFactory.this, myTag));
         refreshButton.setVisibility(View.GONE);
 

@@ -164,6 +164,8 @@ public class GroupRefreshTask implements java.lang.Runnable {
                         break;
                     }
                     boolean isMyEntry = this.dialogFactory.mainScreen.isSelf(member.userId);
+                    // My own row with a request is my membership still waiting for my answer.
+                    if (isMyEntry) this.dialogFactory.mainScreen.memberActive = member.request == null;
                     // Skipped rows still advance memberNum, so member.position is the row's index
                     // in the cursor, not its index among the rows shown.
                     if (this.dialogFactory.mainScreen.showOnlyMine() && !isMyEntry) {

@@ -1619,6 +1619,8 @@ public class Lev_ThisApplication extends Application {
             deviceKey = row.securityKey;
             label = row.label != null ? row.label : row.name != null ? row.name : "";
             deviceName = row.name;
+            // A member with a registration is a device (its tile shows its live status).
+            device = row.userId != null ? row : null;
             isMe = row.userId != null && row.userId.equals(account.userId);
             isOwner = row.ownerId != null && row.ownerId != 0;
             isDriver = row.permissions == null || (row.permissions & 1L) == 0;

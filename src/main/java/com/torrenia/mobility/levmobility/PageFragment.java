@@ -994,10 +994,12 @@ public class PageFragment extends Fragment {
     /**
      * The owner's confirmed delete of the group (the group menu's delete button): the server
      * deletes the group with its rows, this device drops them and builds its pages again. A
-     * refusal (not the owner, other members) is shown.
+     * refusal (not the owner, other members) is shown. With accept set, it answers this device's
+     * pending membership instead (the pending tile's toggles): a rejected group's rows are dropped.
      */
     public class GroupInfoTask extends AsyncTask<String, Void, ChartDataLoader.SaveResult> {
         public final Runnable onDone;
+        public Boolean accept;
 
         public GroupInfoTask(Runnable onDone) {
             this.onDone = onDone;
@@ -1006,9 +1008,10 @@ public class PageFragment extends Fragment {
         @Override
         protected ChartDataLoader.SaveResult doInBackground(String... args) {
             try {
-                ChartDataLoader.SaveResult result = app.syncTask.deleteGroup(groupId);
+                ChartDataLoader.SaveResult result = accept == null ? app.syncTask.deleteGroup(groupId)
+                        : app.syncTask.answerMembership(groupId, accept);
                 if (result != null && result.code > 0) {
-                    app.database.deleteGroupRows(groupId);
+                    if (!Boolean.TRUE.equals(accept)) app.database.deleteGroupRows(groupId);
                     app.syncTask.syncNow(false);
                 }
                 return result;

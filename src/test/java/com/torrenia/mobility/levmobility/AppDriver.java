@@ -96,7 +96,8 @@ public class AppDriver {
 
     /**
      * Another device (otherDevice) that joins the group under its name with an invite this device
-     * made, the key as the join dialog leaves it on the new-group page. Returns its client, connected.
+     * made, the key as the join dialog leaves it on the new-group page, and accepts the membership.
+     * Returns its client, connected.
      */
     public ChartDataLoader memberOf(long groupId, String name) throws Exception {
         Lev_ThisApplication lev = (Lev_ThisApplication) app;
@@ -107,7 +108,9 @@ public class AppDriver {
         String label = lev.deviceStore.currentLabel;
         lev.deviceStore.currentLabel = name;
         try {
-            if (client.joinGroupByInvite().code != 1) throw new IllegalStateException(name + " did not join");
+            if (client.joinGroupByInvite().code != 1 || client.answerMembership(groupId, true).code != 1) {
+                throw new IllegalStateException(name + " did not join");
+            }
         } finally {
             lev.deviceStore.currentLabel = label;
         }

@@ -1,6 +1,7 @@
 package com.torrenia.mobility.levmobility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -178,20 +179,74 @@ public class MembersTest {
         open("llGroupSectionAllMembers");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Ann phone", "Bob")));
         ViewGroup grid = (ViewGroup) driver.find("gridGroupSectionAllMembers");
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(id("llSelectMemberIcon")).performClick();
+        View bobsTile = grid.getChildAt(grid.getChildCount() - 1);
+        // Bob's phone is a device: its tile shows its live status, not a contact's details.
+        assertTrue(bobsTile.findViewById(id("rlIcoNormal")).isShown());
+        bobsTile.findViewById(id("llSelectMemberIcon")).performClick();
         driver.settle();
         assertEquals("Bob", text("tvTitleText"));
         assertTrue(text("txtMemberLastSeen").startsWith("Last seen: "));
         press(DialogInterface.BUTTON_NEUTRAL);
 
+        // The add-tutor toggle, which every branch of the tile keeps hidden, hands the tile back.
+        View addTutor = driver.activity().findViewById(id("tbAllMembersAddTutor"));
+        assertEquals(View.GONE, addTutor.getVisibility());
+        addTutor.performClick();
+        driver.settle();
+        assertFalse(driver.activity().findViewById(id("llGroupSectionAllMembersDetail")).isShown());
+
         // The Me section's activity report, which the paid period unlocks.
-        driver.click("llGroupSectionAllMembers").click("llGroupSectionMyDevice").click("tbActivityReport");
+        driver.click("llGroupSectionMyDevice").click("tbActivityReport");
         assertEquals("Activity report: Ann phone", text("tvTitleText"));
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text("txtMotion").contains("Last seen: ");
             }
         });
+    }
+
+    @Test
+    public void membershipJoinedWithAKeyWaitsUntilIRejectOrAcceptIt() throws Exception {
+        ChartDataLoader alice = driver.otherDevice("Alice");
+        long runners = alice.createGroup("Runners").newId;
+        long hikers = alice.createGroup("Hikers").newId;
+        app.syncTask.register("Bob", null, 0);
+        driver.click("tbStartMain");
+        String mine = "SELECT count(*)::int FROM members WHERE group_id = ? AND reg_id = ?";
+
+        // Rejected, my membership goes from the server and the group from this device.
+        join(alice.createInvite(runners, null, 3600000L).joinKey);
+        assertFalse(driver.activity().findViewById(id("llGroupSectionAllMembers")).isShown());
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Pending (1)", "Waiting for the group to accept")));
+        driver.click("tbPendingReject");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.database.groupTable.find("RegGroupID=?", null, runners) == null;
+            }
+        });
+        assertEquals(0, driver.server(mine, runners, app.connectionSettings.regId));
+
+        // Accepted, the page shows the group's tiles.
+        join(alice.createInvite(hikers, null, 3600000L).joinKey);
+        driver.click("tbPendingAccept");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.visibleTexts().contains("Members (2)");
+            }
+        });
+        assertEquals(true, driver.server("SELECT accepted FROM members WHERE group_id = ? AND reg_id = ?",
+                hikers, app.connectionSettings.regId));
+    }
+
+    /** Joins with the key on the key pad of the new-group page, then closes the pad. */
+    private void join(String key) throws Exception {
+        driver.click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.visibleTexts().contains("Join a group");
+            }
+        });
+        driver.enterKey(key, "You have joined the group.").back();
     }
 
     /** Opens a tile of the page; a tile's first click shows its help (over the opened tile or not). */
