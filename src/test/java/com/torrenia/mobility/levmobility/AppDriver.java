@@ -124,6 +124,16 @@ public class AppDriver {
         return (LevActivity_Main) activity();
     }
 
+    /** On the new-group page: join, name this device "Bob", save; waits for the join dialog. */
+    public AppDriver openJoinDialog() throws Exception {
+        click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return visibleTexts().contains("Join a group");
+            }
+        });
+    }
+
     /** On the key pad in front (a join or link key): clears it, types the key, presses enter and waits for the message. */
     public AppDriver enterKey(String key, final String message) throws Exception {
         click("btnClear");

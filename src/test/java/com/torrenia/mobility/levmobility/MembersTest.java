@@ -240,13 +240,7 @@ public class MembersTest {
 
     /** Joins with the key on the key pad of the new-group page, then closes the pad. */
     private void join(String key) throws Exception {
-        driver.click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains("Join a group");
-            }
-        });
-        driver.enterKey(key, "You have joined the group.").back();
+        driver.openJoinDialog().enterKey(key, "You have joined the group.").back();
     }
 
     /** Opens a tile of the page; a tile's first click shows its help (over the opened tile or not). */

@@ -37,7 +37,7 @@ public class ServerSyncTest {
         app.syncTask.register("Bob", null, 0);
 
         driver.click("tbStartMain");
-        openJoinDialog();
+        driver.openJoinDialog();
         driver.enterKey(key, "You have joined the group.");
 
         assertTrue(app.syncTask.syncNow(false));
@@ -57,7 +57,7 @@ public class ServerSyncTest {
         app.newGroupFragment.savedLong = Long.parseLong(used);
         assertEquals(1, driver.otherDevice("Carol").joinGroupByInvite().code);
 
-        openJoinDialog();
+        driver.openJoinDialog();
         driver.enterKey("000000", "This invitation code is not valid.");
         driver.enterKey(expired, "This invitation code has expired.");
         driver.enterKey(used, "Joining the group failed. Please try again.");
@@ -118,15 +118,5 @@ public class ServerSyncTest {
         TaskData.GroupStore.GroupMember member = app.database.groupStore.find(
                 "RegGroupID=? AND BMsensorFullSensorID=?", null, home, sensor.getFullSensorID());
         assertEquals(sensor.toJSON(), member.sensorJson);
-    }
-
-    /** On the new-group page: join, name this device, save; the join dialog follows. */
-    private void openJoinDialog() throws Exception {
-        driver.click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains("Join a group");
-            }
-        });
     }
 }

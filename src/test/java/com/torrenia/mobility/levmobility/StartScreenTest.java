@@ -141,12 +141,7 @@ public class StartScreenTest {
     public void codeKeypadTakesSixDigitsAndClears() throws Exception {
         app.syncTask.register("Bob", null, 0);
         driver.launch().click("tbStartMain");
-        driver.click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains("Join a group");
-            }
-        });
+        driver.openJoinDialog();
         for (char digit : "1234567".toCharArray()) driver.click("btn" + digit);
         TextView value = (TextView) driver.find("txtKeypadValue");
         assertEquals("123456", value.getText().toString());
