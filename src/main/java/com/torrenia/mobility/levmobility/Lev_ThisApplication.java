@@ -893,8 +893,8 @@ public class Lev_ThisApplication extends Application {
 
     // ---- Locale and formatting ----
 
-    /** Locale.UK keeps digits and decimal points the same whatever the user's language. */
-    public Locale locale = Locale.UK;
+    /** The app's current locale; the formats below keep Locale.UK's digits and decimal points. */
+    public Locale locale = Locale.getDefault();
     public Locale sqlLocale = Locale.UK;
     public Locale queryLocale = Locale.UK;
     public Locale stringFormat = Locale.UK;
@@ -932,7 +932,7 @@ public class Lev_ThisApplication extends Application {
     private void readLocale(SharedPreferences prefs) {
         String language = prefs.getString("pref_language", currentLocale.getLanguage());
         String country = prefs.getString("pref_country", currentLocale.getCountry());
-        currentLocale = new Locale(language, country);
+        locale = currentLocale = new Locale(language, country);
         languageCode = currentLocale.getLanguage();
         countryCode = currentLocale.getCountry();
         displayLocale = formatLocale = countFormat = titleFormat = rowFormat = currentLocale;

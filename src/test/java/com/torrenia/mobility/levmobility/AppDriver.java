@@ -124,14 +124,24 @@ public class AppDriver {
         return (LevActivity_Main) activity();
     }
 
-    /** On the new-group page: join, name this device "Bob", save; waits for the join dialog. */
+    /** On the new-group page: join (its button shows), name this device "Bob", save; waits for the join dialog. */
     public AppDriver openJoinDialog() throws Exception {
+        if (!find("tbJoinExistingGroup").isShown()) throw new AssertionError("the join button does not show");
         click("tbJoinExistingGroup").type("editMyDeviceLabel", "Bob").click("txtSave");
         return waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return visibleTexts().contains("Join a group");
             }
         });
+    }
+
+    /** Opens the section of the tile (a first open may show its help page, which goes back) and checks its detail shows. */
+    public AppDriver openSection(String tile) {
+        click(tile);
+        if (activity() instanceof LevActivityFrag_Help) back();
+        if (!find(tile + "Detail").isShown()) click(tile);
+        if (!find(tile + "Detail").isShown()) throw new AssertionError(tile + " does not open");
+        return this;
     }
 
     /** On the key pad in front (a join or link key): clears it, types the key, presses enter and waits for the message. */
@@ -433,6 +443,51 @@ public class AppDriver {
                 (com.android.internal.telephony.ISms) sms);
         org.robolectric.shadows.ShadowServiceManager.setServiceAvailability("isms", true);
         return this;
+    }
+
+    /**
+     * The user taps "Allow" on Android's prompt for this permission (a name, or its last part): it is
+     * granted, and the activity in front gets the result of its last request.
+     */
+    public AppDriver grant(String permission) {
+        if (!permission.contains(".")) permission = "android.permission." + permission;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the prompt shows
+        shadowOf(app).grantPermissions(permission);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+        if (asked != null) {
+            int[] results = new int[asked.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
+            activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+        return settle();
+    }
+
+    /** The camera app answers the app's last camera Intent: a small picture in the file it names. */
+    public AppDriver photo() throws IOException {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            Intent camera = outside.get(i);
+            if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) continue;
+            Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.BLUE);
+            android.net.Uri target = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(target.getPath())) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            return settle();
+        }
+        throw new IllegalStateException("the app started no camera");
+    }
+
+    /** Android's location service reports this position (GPS, now) to the listeners the app registered. */
+    public AppDriver at(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return settle();
     }
 
     private boolean contactsReady;

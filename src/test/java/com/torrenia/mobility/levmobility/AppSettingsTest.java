@@ -62,6 +62,15 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void settingsLanguageButtonNamesTheChosenLanguage() throws Exception {
+        onGroupPage();
+        menu("tbMainMenuSettings");
+        driver.click("tb_locale").click("tb_french");
+        menu("tbMainMenuSettings");
+        assertEquals("fr : fran\u00e7ais", text("tb_locale"));
+    }
+
+    @Test
     public void settingsLastAfterARestart() throws Exception {
         onGroupPage();
         menu("tbMainMenuSettings");
@@ -100,6 +109,10 @@ public class AppSettingsTest {
         });
         driver.click("tbStartMain");
         menu("tbMainMenuSettings");
+        assertTrue(driver.find("tbMuteNotifications").isShown());
+        // From Android O on, muting is left to the system's notification settings of the app.
+        driver.click("tbMuteNotifications");
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, driver.outside.get(driver.outside.size() - 1).getAction());
         driver.click("tbChangePinCode");
         assertTrue(driver.activity() instanceof LevActivity_Start);
         assertTrue(driver.find("etRegistrationPin").isShown());
@@ -248,7 +261,7 @@ public class AppSettingsTest {
         assertFalse(driver.find("txtADUID").isShown());
         driver.click("txtLogoApplicationName");
         assertTrue(driver.find("txtADUID").isShown());
-        assertTrue(text("txtLogoRevisedVersion").startsWith("Build "));
+        assertTrue(text("txtLogoRevisedVersion").startsWith("Build 1 : "));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torrenia.mobility.levmobility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -26,21 +27,39 @@ public class GroupsTest {
     private final Lev_ThisApplication app = (Lev_ThisApplication) driver.app;
 
     @Test
-    public void newUserCreatesGroupThenContinuesItsSetup() throws Exception {
+    public void newUserCreatesTwoGroupsOneAfterTheOther() throws Exception {
         assertTrue(app.syncTask.register("Ann phone", null, 0).code > 0);
-        driver.click("tbStartMain").click("tbAddNewGroup").type("etGroupName", "Hikers").clickText("Save");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.mainActivity.groupItems.size() == 1;
-            }
-        });
+        driver.click("tbStartMain");
+        createGroup("Hikers", 1);
         LevActivity_Main main = app.mainActivity;
         assertEquals("Hikers", main.pageState.groupName);
         assertTrue(main.pageState.isOwner);
-        // Back on the new-group page the setup of the new group is offered to continue.
+        // Back on the new-group page, the next group.
         main.showPage(0);
-        driver.settle().click("tbNewGroupContinue");
+        driver.settle();
+        createGroup("Cyclists", 2);
+    }
+
+    /** A group the server made whose rows have not come down yet is a setup that Continue goes on with. */
+    @Test
+    public void unfinishedGroupSetupContinuesToTheGroupPage() throws Exception {
+        driver.registerWithGroup("Ann phone", "Family");
+        app.groupSetupPending = true;
+        LevActivity_Main main = driver.startMain();
+        main.showPage(0);
+        driver.settle();
+        assertFalse(driver.find("tbAddNewGroup").isShown());
+        driver.click("tbNewGroupContinue");
         assertEquals(main.firstGroupPage, main.viewPager.getCurrentItem());
+    }
+
+    private void createGroup(String name, final int groups) throws Exception {
+        driver.click("tbAddNewGroup").type("etGroupName", name).clickText("Save");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.mainActivity.groupItems.size() == groups;
+            }
+        });
     }
 
     @Test

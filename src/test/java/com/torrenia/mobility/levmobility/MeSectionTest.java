@@ -105,15 +105,20 @@ public class MeSectionTest {
         driver.frames(1000).click("tbConsent").click("tvDialogPositive");
         // Consent given, so the app asks for the location permission; granted, positions follow.
         assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        driver.grant("ACCESS_FINE_LOCATION");
         assertTrue(app.locationSource.started);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(51.5, -0.12));
-        driver.settle();
+        driver.at(51.5, -0.12);
         assertTrue(app.syncTask.syncNow(false));
         assertEquals(51.5, (Double) driver.server("SELECT latitude FROM members WHERE group_id = ? AND reg_id = ?",
                 family, app.connectionSettings.regId), 1e-6);
+        // Synced, the member details and the group map show where this phone is.
+        driver.payForGroup(family).openSection("llGroupSectionAllMembers");
+        android.view.ViewGroup grid = (android.view.ViewGroup) driver.find("gridGroupSectionAllMembers");
+        grid.getChildAt(0).findViewById(R.id.llSelectMemberIcon).performClick();
+        assertEquals("Location: 51.500000, -0.120000", ((android.widget.TextView) driver.settle().find("txtMemberLocation")).getText().toString());
+        driver.back().click("llGroupSectionPlaces").click("tbPlacesMapMembers").click("tbListItemMemberBtn");
+        assertEquals(51.5, ((LevActivityFrag_Map) driver.activity()).mapView.markers.get(0).getPosition().latitude, 1e-6);
+        driver.back();
 
         driver.find("tbMenu").performLongClick();
         driver.frames(1000).click("tbConsent").click("tbLocationConsent");
@@ -167,13 +172,5 @@ public class MeSectionTest {
         assertTrue(app.syncTask.syncNow(false));
         assertEquals("Bob tablet", app.database.groupStore.find("RegGroupID=? AND UserID=?", null, hikers,
                 app.connectionSettings.regId).label);
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 }

@@ -47,12 +47,7 @@ public class MessagingTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         driver.click("llGroupSectionMessaging").type("editMessageText", "Look at this");
-        driver.click("txtTakePhoto");
-        Intent camera = driver.outside.get(driver.outside.size() - 1);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        takePhoto((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shadowOf(driver.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        driver.settle();
+        driver.click("txtTakePhoto").photo();
         assertEquals(View.VISIBLE, driver.find("llMessageImage").getVisibility());
         // A stroke on the photo in the image editor.
         driver.click("txtEditImagePaint");
@@ -91,14 +86,6 @@ public class MessagingTest {
     }
 
     /** What the camera app does: writes a JPEG where the app asked. */
-    private static void takePhoto(Uri target) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(target.getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     /** The photo or paint layer the server keeps with this device's message of that text. */
     private String serverPhoto(String text, String column) throws Exception {
         app.syncTask.connect(TAG);

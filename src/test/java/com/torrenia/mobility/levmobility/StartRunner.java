@@ -26,8 +26,11 @@ import java.time.Duration;
  * stand-in knows that address), invite:NAME=SECONDS (another device, "Alice", makes a group NAME
  * and an invite key to it valid that long, negative: expired), linkkey:NAME (Alice's group NAME's
  * subscription key), keypad:DIGITS (clears the keypad in front, types DIGITS, or key for the last
- * key made, and presses enter).
- * After the start and each step it prints the visible texts and saves target/start/NN-STEP.png.
+ * key made, and presses enter), grant:PERMISSION (the user allows the permission on Android's prompt),
+ * photo (the camera app answers the app's last camera Intent with a small picture), at:LAT,LNG
+ * (Android's location service reports that position).
+ * After the start and each step it prints the visible texts, the Intents that the app sent to other
+ * apps and a toast that shows, and saves target/start/NN-STEP.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +66,9 @@ public class StartRunner {
                 driver.contact(step.substring(8, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             }
             else if (step.equals("sms")) driver.canSendSms();
+            else if (step.startsWith("grant:")) driver.grant(step.substring(6));
+            else if (step.equals("photo")) driver.photo();
+            else if (step.startsWith("at:")) driver.at(Double.parseDouble(step.substring(3).split(",")[0]), Double.parseDouble(step.substring(3).split(",")[1]));
             else if (step.startsWith("invite:") || step.startsWith("linkkey:")) {
                 String name = step.substring(step.indexOf(':') + 1).split("=")[0];
                 if (alice == null) alice = driver.otherDevice("Alice");
@@ -122,5 +128,20 @@ public class StartRunner {
         System.out.println("== " + step + " (" + driver.activity().getClass().getSimpleName()
                 + (driver.dialog() != null ? ", dialog" : "") + ") -> " + png);
         for (String text : driver.visibleTexts()) System.out.println("   " + text);
+        for (; sent < driver.outside.size(); sent++) {
+            android.content.Intent intent = driver.outside.get(sent);
+            android.content.Intent inner = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+            if (!android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) System.out.println("   intent to another app: " + intent.toUri(0) + (inner != null ? " with " + inner.toUri(0) : ""));
+        }
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(driver.activity()).getLastRequestedPermission();
+        if (asked != null && asked != shownRequest) System.out.println("   Android asks to allow " + java.util.Arrays.toString(asked.requestedPermissions));
+        shownRequest = asked;
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) System.out.println("   toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shownToast = toast;
     }
+
+    private static int sent;
+    private static android.widget.Toast shownToast;
+    private static Object shownRequest;
 }

@@ -66,15 +66,9 @@ public class TasksTest {
         listed("Task  due").clickText("Task  due").click("btnActionStart").click("btnActionConfirmYes");
         assertFalse(driver.find("btnActionStart").isShown());
         driver.type("editActionString", "Left at the door").click("btnActionString");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        driver.click("btnTakePhoto");
-        Intent camera = driver.outside.get(driver.outside.size() - 1);
-        Bitmap photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(driver.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        driver.settle().click("txtRotate").click("btnActionPhoto");
+        // The photo asks for the storage permission first; allowed, the camera takes it.
+        driver.click("btnTakePhoto").clickText("Grant").grant("WRITE_EXTERNAL_STORAGE");
+        driver.click("btnTakePhoto").photo().click("txtRotate").click("btnActionPhoto");
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return app.syncTask.syncNow(false) && app.database.taskEvents.find("FromTemplateID=? AND AckTime_ms IS NOT NULL"
