@@ -13,11 +13,11 @@ as_postgres() { if [ "$(id -un)" = postgres ]; then "$@"; else runuser -u postgr
 if ! pg_lsclusters -h | grep -q "^$ver main"; then pg_createcluster "$ver" main >/dev/null; fi
 if ! pg_lsclusters -h | grep -q "^$ver main .* online"; then pg_ctlcluster "$ver" main start; fi
 psql_admin() { as_postgres psql -X -q -v ON_ERROR_STOP=1 "$@"; }
-if [ -z "$(psql_admin -tAc "SELECT 1 FROM pg_roles WHERE rolname = '$DB_USER'")" ]; then
-  psql_admin -c "CREATE ROLE \"$DB_USER\" LOGIN PASSWORD '$DB_PASSWORD'"
+if [ -z "$(psql_admin -tA -v user="$DB_USER" <<< "SELECT 1 FROM pg_roles WHERE rolname = :'user'")" ]; then
+  psql_admin -v user="$DB_USER" -v password="$DB_PASSWORD" <<< "CREATE ROLE :\"user\" LOGIN PASSWORD :'password'"
 fi
-if [ -z "$(psql_admin -tAc "SELECT 1 FROM pg_database WHERE datname = '$DB_NAME'")" ]; then
-  psql_admin -c "CREATE DATABASE \"$DB_NAME\" OWNER \"$DB_USER\""
+if [ -z "$(psql_admin -tA -v name="$DB_NAME" <<< "SELECT 1 FROM pg_database WHERE datname = :'name'")" ]; then
+  psql_admin -v name="$DB_NAME" -v user="$DB_USER" <<< "CREATE DATABASE :\"name\" OWNER :\"user\""
 fi
 for f in [0-9]*.sql; do
   PGOPTIONS="-c client_min_messages=warning" PGPASSWORD=$DB_PASSWORD psql -X -q -v ON_ERROR_STOP=1 -h localhost -U "$DB_USER" -d "$DB_NAME" -f "$f"

@@ -41,7 +41,10 @@ public class ContactsStandIn extends ContentProvider {
             return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
         String kind = kind(uri);
         if (kind != null) {
-            selection = (selection == null ? "" : "(" + selection + ") AND ") + "mimetype = '" + kind + "'";
+            selection = (selection == null ? "" : "(" + selection + ") AND ") + "mimetype = ?";
+            String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+            selectionArgs = java.util.Arrays.copyOf(args, args.length + 1);
+            selectionArgs[args.length] = kind;
         }
         return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -128,8 +128,8 @@ public class LevActivityFrag_Map extends LocaleActivity {
                     count++;
                 }
             } else {
-                String group = String.format(app.sqlLocale, "RegGroupID=%d", app.settings.currentGroupId);
-                Cursor cursor = app.database.groupStore.query(group + " AND Latitude IS NOT NULL", null, null);
+                String group = "RegGroupID=?", groupArg = String.valueOf(app.settings.currentGroupId);
+                Cursor cursor = app.database.groupStore.query(group + " AND Latitude IS NOT NULL", null, null, groupArg);
                 for (cursor.moveToFirst(); !membersNone && !cursor.isAfterLast(); cursor.moveToNext()) {
                     TaskData.GroupStore.GroupMember member = app.database.groupStore.fromCursor(cursor);
                     mapView.addMarker(new MarkerOptions().position(new LatLng(member.latitude, member.longitude))
@@ -137,7 +137,7 @@ public class LevActivityFrag_Map extends LocaleActivity {
                     count++;
                 }
                 cursor.close();
-                cursor = app.database.placeTable.query(group + " AND NOT PlaceDisabled", "PlaceLabel ASC", null);
+                cursor = app.database.placeTable.query(group + " AND NOT PlaceDisabled", "PlaceLabel ASC", null, groupArg);
                 for (cursor.moveToFirst(); !placesNone && !cursor.isAfterLast(); cursor.moveToNext()) {
                     ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.readRow(cursor);
                     mapView.addMarker(new MarkerOptions().position(new LatLng(place.latitude, place.longitude))

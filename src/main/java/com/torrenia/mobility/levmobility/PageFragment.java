@@ -333,10 +333,11 @@ public class PageFragment extends Fragment {
             page.group.enabledCount = enabled.getCount();
             enabled.close();
             Cursor cursor = page.app.database.groupStore.queryMembers(
-                    String.format(page.app.sqlLocale, "RegGroupID=%d", page.groupId),
-                    page.selectionArgs, page.sortOrder);
+                    "RegGroupID=?", new String[]{String.valueOf(page.groupId)}, page.sortOrder);
             page.pageState.memberCount = cursor.getCount();
             page.groupSections.populateMyMembersFromLocal(cursor);
+            // Closed once the member tiles posted to the same view have read it.
+            page.groupSections.rootView.post(cursor::close);
             page.membersReady = true;
         } catch (Exception e) {
             page.app.logError(tag, e, null);
@@ -347,7 +348,7 @@ public class PageFragment extends Fragment {
         final String tag = TAG.concat(".RefreshTasks: ");
         try {
             Cursor cursor = app.database.requestStore.query(
-                    String.format(app.sqlLocale, "RegGroupID=%d", groupId), "NextScheduled_ms ASC", null);
+                    "RegGroupID=?", "NextScheduled_ms ASC", null, String.valueOf(groupId));
             groupSections.memberSection.selectedItem = groupSections.appState;
             rootView.post(new TaskListUpdateRunnable(this, tag, cursor.getCount(), cursor));
         } catch (Exception e) {

@@ -31,8 +31,7 @@ public class PlacesGridTask implements Runnable {
         try {
             LayoutInflater inflater = LayoutInflater.from(section.placesGrid.getContext());
             Cursor cursor = app.database.placeTable.query(
-                    String.format(app.sqlLocale, "RegGroupID=%d AND NOT PlaceDisabled", page.pageState.groupId),
-                    "PlaceLabel ASC", null);
+                    "RegGroupID=? AND NOT PlaceDisabled", "PlaceLabel ASC", null, String.valueOf(page.pageState.groupId));
             try {
                 while (cursor.moveToNext()) {
                     final ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.readRow(cursor);

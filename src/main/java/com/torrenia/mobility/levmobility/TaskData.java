@@ -54,7 +54,7 @@ public class TaskData extends SQLiteOpenHelper {
         for (Table<?> table : tables)
             for (String[] column : table.columns)
                 if (column[0].equals("RegGroupID") || column[0].equals("SubscriberGroupID"))
-                    table.delete(column[0] + "=" + groupId);
+                    table.delete(column[0] + "=?", String.valueOf(groupId));
     }
 
     @Override
@@ -134,9 +134,9 @@ public class TaskData extends SQLiteOpenHelper {
             return sb.append(")").toString();
         }
 
-        /** The given where and order fragments as they are; returns an open cursor. */
-        public Cursor query(String where, String orderBy, String limit) {
-            return db().query(table, null, where, null, null, null, orderBy, limit);
+        /** The given where (with its args for its ?s) and order fragments; returns an open cursor. */
+        public Cursor query(String where, String orderBy, String limit, String... args) {
+            return db().query(table, null, where, args, null, null, orderBy, limit);
         }
 
         /** The record under the cursor, or null when the cursor is on no row or cannot be read. */
@@ -199,9 +199,9 @@ public class TaskData extends SQLiteOpenHelper {
             return String.valueOf(v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
         }
 
-        /** Deletes the rows matching where; null deletes them all. */
-        public int delete(String where) {
-            return db().delete(table, where, null);
+        /** Deletes the rows matching where (with its args for its ?s); null deletes them all. */
+        public int delete(String where, String... args) {
+            return db().delete(table, where, args);
         }
 
         /**
