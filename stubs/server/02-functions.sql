@@ -646,9 +646,9 @@ END $$;
 
 -- The owner's paid options: the group is paid until p_expires_ms with the given options. The
 -- price is the new daily tokens (as the cost options dialog counts them) over the time from now,
--- less the tokens still unused in the current period; it comes off the credit.
--- -3 not the owner, -4 not enough credit, -5 limits below what the group uses; 1 saved: count is
--- the tokens spent, new_id the new expiry.
+-- less the tokens still unused in the current period, rounded up; it comes off the credit.
+-- -3 not the owner, -4 not enough credit, -5 limits below what the group uses, -6 an expiry not
+-- ahead; 1 saved: count is the tokens spent, new_id the new expiry.
 CREATE OR REPLACE FUNCTION tmm_group_extend(p_reg bigint, p_key text, p_group bigint, p_expires_ms bigint,
                                             p_update_mins int, p_max_members int, p_max_places int,
                                             p_option1 int, p_option2 int, p_option3 int)
@@ -661,6 +661,7 @@ BEGIN
     IF NOT FOUND OR g.owner_reg_id <> p_reg THEN
         RETURN tmm_answer(-3, 'Only the group owner can extend the expiry');
     END IF;
+    IF p_expires_ms <= now_ms THEN RETURN tmm_answer(-6, 'The new expiry is not in the future'); END IF;
     IF p_max_members < greatest(1, (SELECT count(*) FROM members WHERE group_id = p_group))
        OR p_max_places < greatest(1, (SELECT count(*) FROM places WHERE group_id = p_group)) THEN
         RETURN tmm_answer(-5, 'The limits are below what the group uses');
@@ -670,7 +671,7 @@ BEGIN
              + (p_option3 <> 0)::int * t.option3_cost + t.member_cost * p_max_members / 5
              + t.place_cost * p_max_places / 5 + t.member_place_cost * p_max_members * p_max_places / 5;
     unused := floor(greatest(0, coalesce(g.expires_ms, 0) - now_ms) / 86400000.0 * g.daily_tokens);
-    cost := greatest(0, round(greatest(0, p_expires_ms - now_ms) / 86400000.0 * daily - unused));
+    cost := greatest(0, ceil((p_expires_ms - now_ms) / 86400000.0 * daily - unused));
     IF cost > g.credit THEN
         RETURN tmm_answer(-4, format('Not enough credit: %s tokens needed, %s left', cost, g.credit), 0, g.credit);
     END IF;
