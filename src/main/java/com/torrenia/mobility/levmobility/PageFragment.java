@@ -891,7 +891,8 @@ public class PageFragment extends Fragment {
     public class HelpEmail {
         public void send(LevActivity_Main main) {
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
-                    android.net.Uri.parse("mailto:" + resources.getString(R.string.weblink_feedback)));
+                    android.net.Uri.parse("mailto:"));
+            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{resources.getString(R.string.email_feedback)});
             main.startActivity(intent);
         }
     }

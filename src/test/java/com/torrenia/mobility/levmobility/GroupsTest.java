@@ -117,6 +117,7 @@ public class GroupsTest {
         Intent mail = driver.outside.get(driver.outside.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:"));
+        assertEquals("feedback@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** The main screen on the first group page, with its group menu open from the right-hand menu. */
