@@ -2,7 +2,6 @@ package com.torrenia.mobility.levmobility;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.util.Log;
 
 import com.torrenia.mobility.blue_maestro.devices.BMDevice;
 
@@ -50,7 +49,7 @@ public class ActionStore extends TaskData {
     }
 
     public void logError(String tag, Exception e, Object detail) {
-        Log.e(TAG, tag + (detail == null ? "" : " " + detail), e);
+        app.logError(tag + (detail == null ? "" : " " + detail), e);
     }
 
     /**

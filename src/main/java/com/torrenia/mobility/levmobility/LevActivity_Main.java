@@ -775,7 +775,7 @@ public class LevActivity_Main extends LocaleActivity {
                     options.expiryMillis = json.optLong("expiryMillis", 0L);
                     options.expiryDate = new Timestamp(options.expiryMillis);
                 } catch (Exception e) {
-                    android.util.Log.e("CostOptionsState", text, e);
+                    ((Lev_ThisApplication) LocaleHelper.appContext.getApplicationContext()).logError("CostOptionsState " + text, e);
                 }
                 return options;
             }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -148,7 +147,7 @@ public class TaskData extends SQLiteOpenHelper {
                 read(cursor, record);
                 return record;
             } catch (Exception e) {
-                Log.e(TAG, table + ".fromCursor", e);
+                owner.app.logError(TAG + "." + table + ".fromCursor", e);
                 return null;
             }
         }
@@ -298,7 +297,7 @@ public class TaskData extends SQLiteOpenHelper {
                     Field f = record.getClass().getField(column[i]);
                     f.set(record, toField(f.getType(), value));
                 } catch (Exception e) {
-                    Log.e(TAG, table + "." + column[i], e);
+                    owner.app.logError(TAG + "." + table + "." + column[i], e);
                 }
             }
         }
@@ -753,7 +752,7 @@ public class TaskData extends SQLiteOpenHelper {
             try {
                 return (int) count("RegGroupID=? AND AckTimestamp_ms IS NULL", groupId);
             } catch (Exception e) {
-                Log.e(TAG, "countEvents", e);
+                owner.app.logError(TAG + ".countEvents", e);
                 return -1;
             }
         }
