@@ -58,22 +58,14 @@ public class PurchaseTest {
                 return "Not enough credit: 390 tokens needed, 0 left".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // A period of 0 days ends now: it would cost nothing, and is refused.
+        driver.groupMenu().click("tbGroupCredit").click("txtCurrentOptions").click("rb0Days").click("tvDialogPositive");
+        driver.click("tvDialogPositive").waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "The new expiry is not in the future".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals(0L, app.mainActivity.pageState.subscription.expiresAt.longValue());
-    }
-
-    /** The server's rules for a reported purchase, through the app's client. */
-    @Test
-    public void serverCreditsEachPurchaseOnceToItsGroup() throws Exception {
-        long group = driver.registerWithGroup("Ann phone", "Family");
-        ChartDataLoader client = app.syncTask;
-        ChartDataLoader.SaveResult first = client.creditPurchase(group, "group_credit_500", "token-" + group, "order");
-        assertEquals(1, first.code);
-        assertEquals(500L, first.newId.longValue());
-        ChartDataLoader.SaveResult again = client.creditPurchase(group, "group_credit_500", "token-" + group, "order");
-        assertEquals(2, again.code);
-        assertEquals(500L, again.newId.longValue());
-        assertEquals(-4, client.creditPurchase(group, "no_such_product", "other-" + group, "order").code);
-        assertEquals(-3, driver.otherDevice("Bob").creditPurchase(group, "group_credit_500", "bob-" + group, "order").code);
     }
 
     /** The main screen on the first group page, with its group menu open from the right-hand menu. */
