@@ -333,10 +333,11 @@ public class PageFragment extends Fragment {
             page.group.enabledCount = enabled.getCount();
             enabled.close();
             Cursor cursor = page.app.database.groupStore.queryMembers(
-                    String.format(page.app.sqlLocale, "RegGroupID=%d", page.groupId),
-                    page.selectionArgs, page.sortOrder);
+                    "RegGroupID=?", new String[]{String.valueOf(page.groupId)}, page.sortOrder);
             page.pageState.memberCount = cursor.getCount();
             page.groupSections.populateMyMembersFromLocal(cursor);
+            // Closed once the member tiles posted to the same view have read it.
+            page.groupSections.rootView.post(cursor::close);
             page.membersReady = true;
         } catch (Exception e) {
             page.app.logError(tag, e, null);
@@ -347,7 +348,7 @@ public class PageFragment extends Fragment {
         final String tag = TAG.concat(".RefreshTasks: ");
         try {
             Cursor cursor = app.database.requestStore.query(
-                    String.format(app.sqlLocale, "RegGroupID=%d", groupId), "NextScheduled_ms ASC", null);
+                    "RegGroupID=?", "NextScheduled_ms ASC", null, String.valueOf(groupId));
             groupSections.memberSection.selectedItem = groupSections.appState;
             rootView.post(new TaskListUpdateRunnable(this, tag, cursor.getCount(), cursor));
         } catch (Exception e) {
@@ -890,7 +891,8 @@ public class PageFragment extends Fragment {
     public class HelpEmail {
         public void send(LevActivity_Main main) {
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
-                    android.net.Uri.parse("mailto:" + resources.getString(R.string.weblink_feedback)));
+                    android.net.Uri.parse("mailto:"));
+            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{resources.getString(R.string.email_feedback)});
             main.startActivity(intent);
         }
     }

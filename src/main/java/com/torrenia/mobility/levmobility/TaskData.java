@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -54,7 +53,7 @@ public class TaskData extends SQLiteOpenHelper {
         for (Table<?> table : tables)
             for (String[] column : table.columns)
                 if (column[0].equals("RegGroupID") || column[0].equals("SubscriberGroupID"))
-                    table.delete(column[0] + "=" + groupId);
+                    table.delete(column[0] + "=?", String.valueOf(groupId));
     }
 
     @Override
@@ -134,9 +133,9 @@ public class TaskData extends SQLiteOpenHelper {
             return sb.append(")").toString();
         }
 
-        /** The given where and order fragments as they are; returns an open cursor. */
-        public Cursor query(String where, String orderBy, String limit) {
-            return db().query(table, null, where, null, null, null, orderBy, limit);
+        /** The given where (with its args for its ?s) and order fragments; returns an open cursor. */
+        public Cursor query(String where, String orderBy, String limit, String... args) {
+            return db().query(table, null, where, args, null, null, orderBy, limit);
         }
 
         /** The record under the cursor, or null when the cursor is on no row or cannot be read. */
@@ -148,7 +147,7 @@ public class TaskData extends SQLiteOpenHelper {
                 read(cursor, record);
                 return record;
             } catch (Exception e) {
-                Log.e(TAG, table + ".fromCursor", e);
+                owner.app.logError(TAG + "." + table + ".fromCursor", e);
                 return null;
             }
         }
@@ -199,9 +198,9 @@ public class TaskData extends SQLiteOpenHelper {
             return String.valueOf(v instanceof Boolean ? ((Boolean) v ? 1 : 0) : v);
         }
 
-        /** Deletes the rows matching where; null deletes them all. */
-        public int delete(String where) {
-            return db().delete(table, where, null);
+        /** Deletes the rows matching where (with its args for its ?s); null deletes them all. */
+        public int delete(String where, String... args) {
+            return db().delete(table, where, args);
         }
 
         /**
@@ -298,7 +297,7 @@ public class TaskData extends SQLiteOpenHelper {
                     Field f = record.getClass().getField(column[i]);
                     f.set(record, toField(f.getType(), value));
                 } catch (Exception e) {
-                    Log.e(TAG, table + "." + column[i], e);
+                    owner.app.logError(TAG + "." + table + "." + column[i], e);
                 }
             }
         }
@@ -753,7 +752,7 @@ public class TaskData extends SQLiteOpenHelper {
             try {
                 return (int) count("RegGroupID=? AND AckTimestamp_ms IS NULL", groupId);
             } catch (Exception e) {
-                Log.e(TAG, "countEvents", e);
+                owner.app.logError(TAG + ".countEvents", e);
                 return -1;
             }
         }
