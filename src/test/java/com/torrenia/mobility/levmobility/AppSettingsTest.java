@@ -262,6 +262,10 @@ public class AppSettingsTest {
         driver.click("txtLogoApplicationName");
         assertTrue(driver.find("txtADUID").isShown());
         assertTrue(text("txtLogoRevisedVersion").startsWith("Build 1 : "));
+        // The manifest asks for what the client (the network) and the photos (storage) use.
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).containsAll(java.util.Arrays.asList(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)));
     }
 
     @Test
