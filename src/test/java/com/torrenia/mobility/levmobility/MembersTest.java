@@ -171,17 +171,20 @@ public class MembersTest {
     public void membersTileListsEachMemberWithDetailsAndMyActivityReportOpens() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain");
-        // Bob's phone joins with a code of the group.
-        driver.memberOf(group, "Bob");
+        // Bob's phone joins with a code of the group and reports its heartbeat.
+        reportHeartbeat(driver.memberOf(group, "Bob"));
         assertTrue(app.syncTask.syncNow(false));
         driver.payForGroup(group);
 
         open("llGroupSectionAllMembers");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Ann phone", "Bob")));
-        ViewGroup grid = (ViewGroup) driver.find("gridGroupSectionAllMembers");
-        View bobsTile = grid.getChildAt(grid.getChildCount() - 1);
-        // Bob's phone is a device: its tile shows its live status, not a contact's details.
-        assertTrue(bobsTile.findViewById(id("rlIcoNormal")).isShown());
+        // Bob's phone and mine are devices: each tile shows its live status, not a contact's details.
+        View bobsTile = tile("gridGroupSectionAllMembers", "Bob");
+        for (View device : new View[]{bobsTile, tile("gridGroupSectionAllMembers", "Ann phone")}) {
+            TextView heartbeat = (TextView) device.findViewById(id("txtIcoHeartbeat"));
+            assertTrue(heartbeat.isShown());
+            assertTrue(heartbeat.getText().length() > 0);
+        }
         bobsTile.findViewById(id("llSelectMemberIcon")).performClick();
         driver.settle();
         assertEquals("Bob", text("tvTitleText"));
@@ -250,6 +253,21 @@ public class MembersTest {
         if (!driver.find(tile + "Detail").isShown()) driver.click(tile);
         assertTrue(tile, driver.find(tile + "Detail").isShown());
         return driver;
+    }
+
+    /** The other device reports its heartbeat to the server, as its app's sync does. */
+    private void reportHeartbeat(ChartDataLoader device) throws Exception {
+        driver.server("SELECT tmm_report_position(?, ?, NULL, NULL, NULL)", device.settings.regId, device.settings.deviceKey);
+    }
+
+    /** The tile of the grid that shows the member's name. */
+    private View tile(String grid, String name) {
+        ViewGroup tiles = (ViewGroup) driver.find(grid);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView label = (TextView) tiles.getChildAt(i).findViewById(id("txtIcoMemberName"));
+            if (name.equals(label.getText().toString())) return tiles.getChildAt(i);
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     private AppDriver openGroupMenu() {
