@@ -79,6 +79,9 @@ public class MeSectionTest {
         });
         assertEquals(0L, driver.server(MY_FLAGS, work, me));
         driver.back().settle();
+        // Each thing that is shared is named; Wi-Fi, kept private now, is dimmed.
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("These settings", "Heartbeat",
+                "Location", "Place", "Wi-Fi", "App", "Battery", "Motion", "Display", "App PIN", "SOS")));
         assertEquals(0.6f, driver.find("txtPrivacyWifi").getAlpha(), 0.01f);
         assertEquals(1.0f, driver.find("txtPrivacyBattery").getAlpha(), 0.01f);
 
