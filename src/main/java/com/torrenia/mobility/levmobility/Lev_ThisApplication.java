@@ -1616,12 +1616,15 @@ public class Lev_ThisApplication extends Application {
             memberKey = row.memberId;
             groupId = row.groupId;
             groupKey = row.groupKey;
-            deviceKey = row.securityKey;
             label = row.label != null ? row.label : row.name != null ? row.name : "";
             deviceName = row.name;
             // A member with a registration is a device (its tile shows its live status).
             device = row.userId != null ? row : null;
             isMe = row.userId != null && row.userId.equals(account.userId);
+            // This device's own item carries this device's key (the server sends no device's
+            // key), and its id is the one that this device's counters follow.
+            deviceKey = isMe ? selfLog.deviceKey : row.securityKey;
+            if (isMe) analytics.currentId = id;
             isOwner = row.ownerId != null && row.ownerId != 0;
             isDriver = row.permissions == null || (row.permissions & 1L) == 0;
             isLeader = row.roleFlags != null && (row.roleFlags & 1L) != 0;

@@ -40,7 +40,7 @@ public class MeSectionTest {
     @Test
     public void meShowsMyDeviceAndOpensItsButtonsOnlyOnAPaidGroup() throws Exception {
         LevActivity_Main main = driver.startMain("Family");
-        String[] paid = {"tbEditMe", "tbEmoji", "tbActivityReport", "tbJourney"};
+        String[] paid = {"tbEditMe", "tbEmoji", "tbActivityReport", "tbJourney", "tbMessage"};
         driver.click("llGroupSectionMyDevice");
         assertTrue(driver.visibleTexts().contains("Ann phone"));
         for (String locked : paid) {
