@@ -1626,7 +1626,8 @@ public class Lev_ThisApplication extends Application {
             deviceKey = isMe ? selfLog.deviceKey : row.securityKey;
             if (isMe) analytics.currentId = id;
             isOwner = row.ownerId != null && row.ownerId != 0;
-            isDriver = row.permissions == null || (row.permissions & 1L) == 0;
+            // Only a device drives: contacts, web entries, invites and sensors have no registration.
+            isDriver = device != null && (row.permissions == null || (row.permissions & 1L) == 0);
             isLeader = row.roleFlags != null && (row.roleFlags & 1L) != 0;
             isBroadcast = row.broadcast != null && row.broadcast.length() > 0;
             heartbeatTime = row.lastActiveMillis != null ? row.lastActiveMillis : row.lastSeen;

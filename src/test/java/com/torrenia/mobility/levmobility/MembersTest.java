@@ -115,6 +115,8 @@ public class MembersTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
         assertTrue(driver.visibleTexts().contains("Carol"));
+        // A contact has no device: no role.
+        assertFalse(driver.visibleTexts().contains("Driver"));
 
         // Folded, the page shows the phones and email tiles, which list her.
         driver.click("llGroupSectionContacts").click("llGroupSectionPhones").click("tbPhoneCall").click("tbPhoneTxt");
