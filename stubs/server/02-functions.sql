@@ -552,6 +552,8 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         'DeviceType', m.device_type, 'RoleFlags', m.role_flags, 'StatusBits', m.privacy_flags, 'Flags', m.privacy_flags,
         'PermissionFlags', m.privacy_flags,
         'Sys01HBTimeStamp_ms', m.heartbeat_ms, 'Latitude', m.latitude, 'Longitude', m.longitude,
+        -- a device broadcasts once it reports its heartbeat: when it last did
+        'Broadcast', m.heartbeat_ms::text,
         'Location_ms', m.location_ms, 'SensorJson', m.sensor_json, 'SensorTimestamp_ms', m.sensor_ms,
         -- a sensor's version ("ver" of its reading) and the end of its readings, for the report
         'SensorVersion', substring(m.sensor_json FROM '"ver"\s*:\s*"?(\d+)')::int, 'TrackingEnd_ms', m.sensor_ms,

@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -241,6 +242,24 @@ public class MembersTest {
         });
         assertEquals(true, driver.server("SELECT accepted FROM members WHERE group_id = ? AND reg_id = ?",
                 hikers, app.connectionSettings.regId));
+    }
+
+    @Test
+    public void onlyABroadcastingMembersTileOpensItsDetailsOnALongPress() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain");
+        // Bob's phone reports its heartbeat, Carol's has not yet.
+        reportHeartbeat(driver.memberOf(group, "Bob"));
+        driver.memberOf(group, "Carol");
+        assertTrue(app.syncTask.syncNow(false));
+        driver.payForGroup(group);
+
+        open("llGroupSectionAllMembers");
+        assertFalse(tile("gridGroupSectionAllMembers", "Carol").findViewById(id("llSelectMemberIcon")).performLongClick());
+        assertNull(driver.dialog());
+        tile("gridGroupSectionAllMembers", "Bob").findViewById(id("llSelectMemberIcon")).performLongClick();
+        driver.settle();
+        assertEquals("Bob", text("tvTitleText"));
     }
 
     /** Joins with the key on the key pad of the new-group page, then closes the pad. */
