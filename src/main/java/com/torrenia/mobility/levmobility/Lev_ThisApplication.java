@@ -1604,11 +1604,14 @@ public class Lev_ThisApplication extends Application {
         /** Fills the item from a member row, for a page. */
         public void load(PageFragment page, TaskData.GroupStore.GroupMember row) {
             // The row is also the item's data: the messaging section writes to a member with data.
-            member = memberRecord = row;
+            member = row;
             data = row;
             if (row == null) {
                 return;
             }
+            // The tile renderers fill in their own copy (a contact key made from the name, a zero
+            // last seen), so what rendering makes stays out of the row that the editor saves.
+            memberRecord = row.copy();
             id = row.memberId != null ? row.memberId : row.key;
             userId = row.userId;
             memberId = row.memberId;

@@ -148,7 +148,11 @@ public class MembersTest {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
         open("llGroupSectionWeb").click("tbWebAddMember");
-        driver.type("editMemberName", "School").type("editMemberWeb", "example.org/school");
+        driver.type("editMemberName", "School").type("editMemberWeb", "+");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        // Its address still to come ("+") is completed from the web tile.
+        driver.click("tbEditWeb").type("editMemberWeb", "example.org/school");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
         // An address without a scheme opens as http.
@@ -162,6 +166,9 @@ public class MembersTest {
         driver.type("editMemberName", "Dan").type("editMemberPhone", "+");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
+        // The web entry is no contact.
+        assertTrue(driver.visibleTexts().contains("Dan"));
+        assertFalse(driver.visibleTexts().contains("School"));
         driver.click("tbEditPhone");
         assertEquals("", text("editMemberPhone"));
         driver.type("editMemberPhone", "+447700900456");
