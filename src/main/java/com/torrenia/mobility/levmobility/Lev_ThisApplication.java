@@ -1604,11 +1604,14 @@ public class Lev_ThisApplication extends Application {
         /** Fills the item from a member row, for a page. */
         public void load(PageFragment page, TaskData.GroupStore.GroupMember row) {
             // The row is also the item's data: the messaging section writes to a member with data.
-            member = memberRecord = row;
+            member = row;
             data = row;
             if (row == null) {
                 return;
             }
+            // The tile renderers fill in their own copy (a contact key made from the name, a zero
+            // last seen), so what rendering makes stays out of the row that the editor saves.
+            memberRecord = row.copy();
             id = row.memberId != null ? row.memberId : row.key;
             userId = row.userId;
             memberId = row.memberId;
@@ -1616,14 +1619,18 @@ public class Lev_ThisApplication extends Application {
             memberKey = row.memberId;
             groupId = row.groupId;
             groupKey = row.groupKey;
-            deviceKey = row.securityKey;
             label = row.label != null ? row.label : row.name != null ? row.name : "";
             deviceName = row.name;
             // A member with a registration is a device (its tile shows its live status).
             device = row.userId != null ? row : null;
             isMe = row.userId != null && row.userId.equals(account.userId);
+            // This device's own item carries this device's key (the server sends no device's
+            // key), and its id is the one that this device's counters follow.
+            deviceKey = isMe ? selfLog.deviceKey : row.securityKey;
+            if (isMe) analytics.currentId = id;
             isOwner = row.ownerId != null && row.ownerId != 0;
-            isDriver = row.permissions == null || (row.permissions & 1L) == 0;
+            // Only a device drives: contacts, web entries, invites and sensors have no registration.
+            isDriver = device != null && (row.permissions == null || (row.permissions & 1L) == 0);
             isLeader = row.roleFlags != null && (row.roleFlags & 1L) != 0;
             isBroadcast = row.broadcast != null && row.broadcast.length() > 0;
             heartbeatTime = row.lastActiveMillis != null ? row.lastActiveMillis : row.lastSeen;

@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -115,6 +116,8 @@ public class MembersTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
         assertTrue(driver.visibleTexts().contains("Carol"));
+        // A contact has no device: no role.
+        assertFalse(driver.visibleTexts().contains("Driver"));
 
         // Folded, the page shows the phones and email tiles, which list her.
         driver.click("llGroupSectionContacts").click("llGroupSectionPhones").click("tbPhoneCall").click("tbPhoneTxt");
@@ -145,7 +148,11 @@ public class MembersTest {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
         open("llGroupSectionWeb").click("tbWebAddMember");
-        driver.type("editMemberName", "School").type("editMemberWeb", "example.org/school");
+        driver.type("editMemberName", "School").type("editMemberWeb", "+");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        // Its address still to come ("+") is completed from the web tile.
+        driver.click("tbEditWeb").type("editMemberWeb", "example.org/school");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
         // An address without a scheme opens as http.
@@ -159,6 +166,9 @@ public class MembersTest {
         driver.type("editMemberName", "Dan").type("editMemberPhone", "+");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
+        // The web entry is no contact.
+        assertTrue(driver.visibleTexts().contains("Dan"));
+        assertFalse(driver.visibleTexts().contains("School"));
         driver.click("tbEditPhone");
         assertEquals("", text("editMemberPhone"));
         driver.type("editMemberPhone", "+447700900456");
@@ -171,17 +181,20 @@ public class MembersTest {
     public void membersTileListsEachMemberWithDetailsAndMyActivityReportOpens() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain");
-        // Bob's phone joins with a code of the group.
-        driver.memberOf(group, "Bob");
+        // Bob's phone joins with a code of the group and reports its heartbeat.
+        reportHeartbeat(driver.memberOf(group, "Bob"));
         assertTrue(app.syncTask.syncNow(false));
         driver.payForGroup(group);
 
         open("llGroupSectionAllMembers");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Ann phone", "Bob")));
-        ViewGroup grid = (ViewGroup) driver.find("gridGroupSectionAllMembers");
-        View bobsTile = grid.getChildAt(grid.getChildCount() - 1);
-        // Bob's phone is a device: its tile shows its live status, not a contact's details.
-        assertTrue(bobsTile.findViewById(id("rlIcoNormal")).isShown());
+        // Bob's phone and mine are devices: each tile shows its live status, not a contact's details.
+        View bobsTile = tile("gridGroupSectionAllMembers", "Bob");
+        for (View device : new View[]{bobsTile, tile("gridGroupSectionAllMembers", "Ann phone")}) {
+            TextView heartbeat = (TextView) device.findViewById(id("txtIcoHeartbeat"));
+            assertTrue(heartbeat.isShown());
+            assertTrue(heartbeat.getText().length() > 0);
+        }
         bobsTile.findViewById(id("llSelectMemberIcon")).performClick();
         driver.settle();
         assertEquals("Bob", text("tvTitleText"));
@@ -238,6 +251,24 @@ public class MembersTest {
                 hikers, app.connectionSettings.regId));
     }
 
+    @Test
+    public void onlyABroadcastingMembersTileOpensItsDetailsOnALongPress() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain");
+        // Bob's phone reports its heartbeat, Carol's has not yet.
+        reportHeartbeat(driver.memberOf(group, "Bob"));
+        driver.memberOf(group, "Carol");
+        assertTrue(app.syncTask.syncNow(false));
+        driver.payForGroup(group);
+
+        open("llGroupSectionAllMembers");
+        assertFalse(tile("gridGroupSectionAllMembers", "Carol").findViewById(id("llSelectMemberIcon")).performLongClick());
+        assertNull(driver.dialog());
+        tile("gridGroupSectionAllMembers", "Bob").findViewById(id("llSelectMemberIcon")).performLongClick();
+        driver.settle();
+        assertEquals("Bob", text("tvTitleText"));
+    }
+
     /** Joins with the key on the key pad of the new-group page, then closes the pad. */
     private void join(String key) throws Exception {
         driver.openJoinDialog().enterKey(key, "You have joined the group.").back();
@@ -250,6 +281,21 @@ public class MembersTest {
         if (!driver.find(tile + "Detail").isShown()) driver.click(tile);
         assertTrue(tile, driver.find(tile + "Detail").isShown());
         return driver;
+    }
+
+    /** The other device reports its heartbeat to the server, as its app's sync does. */
+    private void reportHeartbeat(ChartDataLoader device) throws Exception {
+        driver.server("SELECT tmm_report_position(?, ?, NULL, NULL, NULL)", device.settings.regId, device.settings.deviceKey);
+    }
+
+    /** The tile of the grid that shows the member's name. */
+    private View tile(String grid, String name) {
+        ViewGroup tiles = (ViewGroup) driver.find(grid);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView label = (TextView) tiles.getChildAt(i).findViewById(id("txtIcoMemberName"));
+            if (name.equals(label.getText().toString())) return tiles.getChildAt(i);
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     private AppDriver openGroupMenu() {
