@@ -158,6 +158,8 @@ CREATE TABLE IF NOT EXISTS positions (
     longitude double precision,
     PRIMARY KEY (reg_id, time_ms)
 );
+-- How far off a position may be (m), as the device's location service told it.
+ALTER TABLE positions ADD COLUMN IF NOT EXISTS accuracy double precision;
 
 CREATE TABLE IF NOT EXISTS sensor_scans (
     scan_id           bigserial PRIMARY KEY,

@@ -383,9 +383,11 @@ BEGIN
     RETURN tmm_answer(1, 'Sent', 1, id);
 END $$;
 
--- The device's heartbeat, with its last fix when it has one, on all its member rows.
+-- The device's heartbeat, with its last fix (and its accuracy in m) when it has one, on all its
+-- member rows; the fix is kept among the device's positions (its route).
 CREATE OR REPLACE FUNCTION tmm_report_position(p_reg bigint, p_key text, p_fix_ms bigint,
-                                               p_latitude double precision, p_longitude double precision)
+                                               p_latitude double precision, p_longitude double precision,
+                                               p_accuracy double precision)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; n int; now_ms bigint := tmm_now_ms();
 BEGIN
@@ -396,10 +398,26 @@ BEGIN
     WHERE reg_id = p_reg;
     GET DIAGNOSTICS n = ROW_COUNT;
     IF p_latitude IS NOT NULL AND p_fix_ms IS NOT NULL THEN
-        INSERT INTO positions VALUES (p_reg, p_fix_ms, p_latitude, p_longitude) ON CONFLICT DO NOTHING;
+        INSERT INTO positions VALUES (p_reg, p_fix_ms, p_latitude, p_longitude, p_accuracy) ON CONFLICT DO NOTHING;
     END IF;
     RETURN tmm_answer(1, 'OK', n);
 END $$;
+
+-- The route of a member of one of the caller's groups, oldest first: the positions its device
+-- (p_tmm, its registration) reported, or for a sensor member (p_sensor, its full sensor id) the
+-- positions of its readings.
+CREATE OR REPLACE FUNCTION tmm_route(p_reg bigint, p_key text, p_tmm bigint, p_sensor text)
+RETURNS TABLE ("Time_ms" bigint, "Latitude" float8, "Longitude" float8, "Accuracy" float8)
+LANGUAGE sql STABLE AS $$
+    SELECT p.time_ms, p.latitude, p.longitude, p.accuracy FROM positions p
+    WHERE p.reg_id = p_tmm AND EXISTS (SELECT 1 FROM members m
+        WHERE m.reg_id = p_tmm AND tmm_check_member(p_reg, p_key, m.group_id) = 1)
+    UNION ALL
+    SELECT s.scan_ms, s.latitude, s.longitude, s.accuracy FROM sensor_scans s
+    WHERE p_tmm IS NULL AND s.full_sensor_id = p_sensor AND s.latitude IS NOT NULL AND EXISTS (SELECT 1 FROM members m
+        WHERE m.full_sensor_id = p_sensor AND tmm_check_member(p_reg, p_key, m.group_id) = 1)
+    ORDER BY 1
+$$;
 
 -- Bluetooth_DB_Refresh: p_scans is a JSON array of the client's scan rows (columns
 -- BMsensorFullSensorID, Scan_ms, Scan_TMM_ID, jsonData, LocTime_ms, IntLocationProvider, Latitude,
@@ -576,7 +594,7 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
     UNION ALL
     SELECT 'goto', gp.group_id, gp.group_id, json_build_object('RegGroupID', gp.group_id, 'GotoType', gp.goto_type,
         'GotoText', gp.goto_text, 'FreeText', gp.free_text, 'Eta_ms', gp.eta_ms, 'GotoDetails', gp.details,
-        'Updated_ms', gp.updated_ms)::text
+        'SavedBy', gp.saved_by, 'Updated_ms', gp.updated_ms)::text
     FROM goto_places gp JOIN mine ON gid = gp.group_id WHERE fresh OR gp.updated_ms > p_since_ms
     UNION ALL
     SELECT 'task', t.group_id, t.task_id, (t.data || jsonb_build_object('ID', t.task_id, 'RegGroupID', t.group_id,

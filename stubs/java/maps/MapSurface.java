@@ -13,17 +13,19 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Google map surface (GoogleMap and MapView need Google Play services, which do
- * not run here). It keeps the markers it is given and draws each one, with its icon when it has
- * one, else as a dot, on a plain flat projection around a camera position; fitMarkers() moves the
- * camera so that every marker shows. A tap on a marker goes to the marker listener, a tap elsewhere
- * to the map listener with the point's position. As Play services' map does when it starts, it
- * hands the marker-icon factory (MarkerIcons) to BitmapDescriptorFactory.
+ * not run here). It keeps the markers and the polylines it is given and draws them: each marker
+ * with its icon when it has one, else as a dot, each polyline as lines of its colour and width
+ * through its points, on a plain flat projection around a camera position; fitMarkers() moves the
+ * camera so that every marker and polyline shows. A tap on a marker goes to the marker listener,
+ * a tap elsewhere to the map listener with the point's position. As Play services' map does when
+ * it starts, it hands the marker-icon factory (MarkerIcons) to BitmapDescriptorFactory.
  */
 public class MapSurface extends View {
     /** As GoogleMap.OnMapClickListener. */
@@ -38,6 +40,7 @@ public class MapSurface extends View {
 
     private static boolean iconsReady;
     public final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+    public final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     public OnMapClickListener mapClickListener;
     public OnMarkerClickListener markerClickListener;
     /** The camera: the position in the middle, and the degrees of latitude the height shows. */
@@ -60,8 +63,16 @@ public class MapSurface extends View {
         return options;
     }
 
+    /** As GoogleMap.addPolyline. */
+    public PolylineOptions addPolyline(PolylineOptions options) {
+        polylines.add(options);
+        invalidate();
+        return options;
+    }
+
     public void clear() {
         markers.clear();
+        polylines.clear();
         invalidate();
     }
 
@@ -71,11 +82,12 @@ public class MapSurface extends View {
         invalidate();
     }
 
-    /** Centres the camera on the markers with a margin; one marker keeps the span. */
+    /** Centres the camera on the markers and polylines with a margin; one point keeps the span. */
     public void fitMarkers() {
-        if (markers.isEmpty()) return;
+        if (markers.isEmpty() && polylines.isEmpty()) return;
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         for (MarkerOptions m : markers) bounds.include(m.getPosition());
+        for (PolylineOptions line : polylines) for (LatLng p : line.getPoints()) bounds.include(p);
         LatLngBounds box = bounds.build();
         double across = Math.max(box.northeast.latitude - box.southwest.latitude,
                 (box.northeast.longitude - box.southwest.longitude) * height() / width());
@@ -125,6 +137,14 @@ public class MapSurface extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setTextSize(28);
+        for (PolylineOptions line : polylines) {
+            paint.setColor(line.getColor());
+            paint.setStrokeWidth(line.getWidth());
+            for (int i = 1; i < line.getPoints().size(); i++) {
+                float[] from = toScreenLocation(line.getPoints().get(i - 1)), to = toScreenLocation(line.getPoints().get(i));
+                canvas.drawLine(from[0], from[1], to[0], to[1], paint);
+            }
+        }
         for (MarkerOptions m : markers) {
             float[] at = toScreenLocation(m.getPosition());
             Bitmap icon = m.getIcon() == null ? null : (Bitmap) ObjectWrapper.unwrap(m.getIcon().zza());

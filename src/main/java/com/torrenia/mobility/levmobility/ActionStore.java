@@ -360,6 +360,8 @@ public class ActionStore extends TaskData {
                     col("EndSmsFormat", TEXT, "endSmsFormat", "endTemplateFirstType"),
                     col("EndSmsText", TEXT, "endSmsText", "endMessage"),
                     col("LastSeen_ms", INT, "lastSeen"),
+                    // The registration of the member whose goto it is (the server's, pulled).
+                    col("SavedBy", INT, "savedBy"),
             });
         }
 
@@ -474,7 +476,7 @@ public class ActionStore extends TaskData {
             public String endNote;
             public Long endSms, endSmsEnabled, notifyOnEnd, endSmsSentAt, endSentAt;
             public String endSmsPlaceFormat, endTemplateOtherType, endSmsFormat, endTemplateFirstType, endSmsText, endMessage;
-            public Long lastSeen;
+            public Long lastSeen, savedBy;
         }
 
         public GroupEntry readEntry(Cursor cursor) {

@@ -380,14 +380,19 @@ public class ChartDataLoader implements Runnable {
         cursor = null;
         TaskData.GroupStore.GroupMember sensor = sensorKey == null ? null : app.database.groupStore.find("_id=?", null, sensorKey);
         if (sensor == null || !connect("ChartDataLoader.query: ")) return false;
-        PreparedStatement statement = connection.prepareStatement("SELECT * FROM tmm_sensor_history(?, ?, ?, ?, ?, ?)");
+        cursor = rows("tmm_sensor_history", sensor.memberId, startMs, endMs, (long) limit);
+        return cursor.getRows().length > 0;
+    }
+
+    /** The rows of a server function that returns a table, with the registration first and args after it. */
+    private synchronized RecordCursor rows(String function, Object... args) throws SQLException {
+        StringBuilder sql = new StringBuilder("SELECT * FROM ").append(function).append("(?, ?");
+        for (int i = 0; i < args.length; i++) sql.append(", ?");
+        PreparedStatement statement = connection.prepareStatement(sql.append(")").toString());
         try {
             statement.setLong(1, settings.regId);
             statement.setString(2, settings.deviceKey);
-            statement.setObject(3, sensor.memberId);
-            statement.setLong(4, startMs);
-            statement.setObject(5, endMs);
-            statement.setLong(6, limit);
+            for (int i = 0; i < args.length; i++) statement.setObject(i + 3, args[i]);
             ResultSet rs = statement.executeQuery();
             ResultSetMetaData meta = rs.getMetaData();
             String[] columns = new String[meta.getColumnCount()];
@@ -398,10 +403,25 @@ public class ChartDataLoader implements Runnable {
                 for (int i = 0; i < columns.length; i++) row[i] = rs.getObject(i + 1);
                 rows.add(row);
             }
-            cursor = new RecordCursor(columns, rows);
-            return !rows.isEmpty();
+            return new RecordCursor(columns, rows);
         } finally {
             statement.close();
+        }
+    }
+
+    /**
+     * The route of a member (tmmId, its device's registration) or of a sensor (fullSensorId): the
+     * positions the server keeps, oldest first (Time_ms, Latitude, Longitude, Accuracy); null
+     * without a connection.
+     */
+    public synchronized RecordCursor route(Long tmmId, String fullSensorId) throws SQLException {
+        final String tag = "ChartDataLoader.route: ";
+        boolean opened = (connection == null);
+        if (opened && !connect(tag)) return null;
+        try {
+            return rows("tmm_route", tmmId, fullSensorId);
+        } finally {
+            if (opened) disconnect(tag);
         }
     }
 
@@ -483,14 +503,7 @@ public class ChartDataLoader implements Runnable {
         try {
             if (opened && !connect(tag)) return false;
             new PendingItemsRunnable(app, tag).run();
-            Double latitude = null, longitude = null;
-            Long fixMs = null;
-            if (app.locationSource != null && app.locationSource.lastFix != null) {
-                latitude = app.locationSource.lastFix.latitude;
-                longitude = app.locationSource.lastFix.longitude;
-                fixMs = app.locationSource.lastFix.timeMillis;
-            }
-            call("tmm_report_position", fixMs, latitude, longitude);
+            reportPosition(app.locationSource == null ? null : app.locationSource.lastFix);
             pull(force ? 0L : settings.prefs.getLong("dbLastSyncms", 0L));
             SaveResult config = call("tmm_server_config");
             if (config != null && config.code > 0) {
@@ -505,6 +518,12 @@ public class ChartDataLoader implements Runnable {
             if (opened) disconnect(tag);
             syncing = false;
         }
+    }
+
+    /** This device's heartbeat, with the fix (null: none) as its newest position. */
+    public SaveResult reportPosition(util.Positioning.Readings.LocationFix fix) throws SQLException {
+        return fix == null ? call("tmm_report_position", null, null, null, null)
+                : call("tmm_report_position", fix.timeMillis, fix.latitude, fix.longitude, fix.accuracy);
     }
 
     /**

@@ -2,14 +2,20 @@ package com.torrenia.mobility.levmobility;
 
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.torrenia.mobility.grouptracker.R;
 
 import app.ui.LocaleActivity;
@@ -17,20 +23,28 @@ import maps.MapSurface;
 
 /**
  * The map screen. MapMode "MobilityGroup" shows the members of the current group at their last
- * positions and its places; "Route" one member's last position (DeviceName, LastLatitude,
- * LastLongitude, TMM_ID, BMsensorFullSensorID). ShowPlace centres the map on the places section's
- * selected place; AddPlace lets the user pick a point (a tap on the map, or an address found with
- * the search) whose marker, tapped, opens the place editor for a new place there. Places centres
- * the map on a place picked from the group's places (SelectPlaceDialog, through app.mapState). The display
- * settings (what members and places show) are kept here and set by MapSettingsDialog through
- * app.mapFragment. The surface is the stand-in maps.MapSurface.
+ * positions and its places; "Route" the route of one member (TMM_ID) or sensor
+ * (BMsensorFullSensorID), its positions that the server keeps, with its name (DeviceName) at the
+ * newest; LastLatitude/LastLongitude, this phone's last position, centres a route without any.
+ * ShowPlace centres the map on the places section's selected place; AddPlace lets the user pick a
+ * point (a tap on the map, or an address found with the search) whose marker, tapped, opens the
+ * place editor for a new place there. Places centres the map on a place picked from the group's
+ * places (SelectPlaceDialog, through app.mapState). The display settings (what members and places
+ * show, the route's fixes of poor accuracy, the line from a member to its goto place) are kept
+ * here and set by MapSettingsDialog through app.mapFragment. The surface is the stand-in
+ * maps.MapSurface.
  */
 public class LevActivityFrag_Map extends LocaleActivity {
     public static final String TAG = "LevActivityFrag_Map";
     public Lev_ThisApplication app;
     public Resources resources;
     public MapSurface mapView, googleMap;
-    public String mapMode, deviceName;
+    public String mapMode, deviceName, fullSensorId;
+    public Long tmmId;
+    /** The route's positions (Time_ms, Latitude, Longitude, Accuracy), oldest first, once fetched. */
+    public Object[][] route;
+    /** A fix is poor from this accuracy (m) on, as the member details grade it; none known counts as poor. */
+    public static final double POOR_ACCURACY_M = 43;
     public boolean showPlace, addPlace;
     public LatLng lastPosition, addressLatLng;
     public boolean addressPlaced;
@@ -51,6 +65,8 @@ public class LevActivityFrag_Map extends LocaleActivity {
         setTitle(R.string.map_title);
         mapMode = getIntent().getStringExtra("MapMode");
         deviceName = getIntent().getStringExtra("DeviceName");
+        if (getIntent().hasExtra("TMM_ID")) tmmId = Long.valueOf(getIntent().getStringExtra("TMM_ID"));
+        fullSensorId = getIntent().getStringExtra("BMsensorFullSensorID");
         showPlace = getIntent().hasExtra("ShowPlace");
         addPlace = getIntent().hasExtra("AddPlace");
         if (getIntent().hasExtra("LastLatitude")) {
@@ -104,6 +120,33 @@ public class LevActivityFrag_Map extends LocaleActivity {
         app.mapFragment = this;
         if (app.mainActivity != null) app.mainActivity.mapPanel = this;
         refreshMap();
+        if ("Route".equals(mapMode)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    loadRoute();
+                }
+            }, TAG.concat(".route")).start();
+        }
+    }
+
+    /** Fetches the route from the server (through the app's client), then draws it (none: no track data). */
+    public void loadRoute() {
+        final String logTag = TAG.concat(".loadRoute: ");
+        db.RecordCursor rows = null;
+        try {
+            rows = app.syncTask.route(tmmId, fullSensorId);
+        } catch (Exception e) {
+            app.logError(logTag, e, null);
+        }
+        final Object[][] fetched = rows == null ? new Object[0][] : rows.getRows();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                route = fetched;
+                refreshMap();
+            }
+        });
     }
 
     @Override
@@ -114,8 +157,8 @@ public class LevActivityFrag_Map extends LocaleActivity {
     }
 
     /**
-     * Puts the markers on the surface again as the display settings say, and moves the camera to
-     * them (to the focused place, or with none to this device's last position).
+     * Puts the markers and lines on the surface again as the display settings say, and moves the
+     * camera to them (to the focused place, or with none to this device's last position).
      */
     public void refreshMap() {
         final String logTag = TAG.concat(".refreshMap: ");
@@ -123,9 +166,19 @@ public class LevActivityFrag_Map extends LocaleActivity {
         int count = 0;
         try {
             if ("Route".equals(mapMode)) {
-                if (lastPosition != null && !membersNone) {
-                    mapView.addMarker(new MarkerOptions().position(lastPosition).title(membersName || membersBoth ? deviceName : null));
-                    count++;
+                PolylineOptions track = new PolylineOptions().color(Color.rgb(21, 101, 192));
+                for (Object[] fix : route == null ? new Object[0][] : route) {
+                    Double accuracy = (Double) fix[3];
+                    if (poorTracks || (accuracy != null && accuracy < POOR_ACCURACY_M)) {
+                        track.add(new LatLng((Double) fix[1], (Double) fix[2]));
+                    }
+                }
+                count = track.getPoints().size();
+                if (count > 0) {
+                    LatLng newest = track.getPoints().get(count - 1);
+                    mapView.addPolyline(track);
+                    addGotoLine(tmmId, newest);
+                    if (!membersNone) mapView.addMarker(new MarkerOptions().position(newest).title(membersName || membersBoth ? deviceName : null));
                 }
             } else {
                 String group = "RegGroupID=?", groupArg = String.valueOf(app.settings.currentGroupId);
@@ -134,14 +187,17 @@ public class LevActivityFrag_Map extends LocaleActivity {
                     TaskData.GroupStore.GroupMember member = app.database.groupStore.fromCursor(cursor);
                     mapView.addMarker(new MarkerOptions().position(new LatLng(member.latitude, member.longitude))
                             .title(membersName || membersBoth ? member.label : null));
+                    addGotoLine(member.userId, new LatLng(member.latitude, member.longitude));
                     count++;
                 }
                 cursor.close();
                 cursor = app.database.placeTable.query(group + " AND NOT PlaceDisabled", "PlaceLabel ASC", null, groupArg);
                 for (cursor.moveToFirst(); !placesNone && !cursor.isAfterLast(); cursor.moveToNext()) {
                     ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.readRow(cursor);
-                    mapView.addMarker(new MarkerOptions().position(new LatLng(place.latitude, place.longitude))
-                            .title(placesName || placesBoth ? place.label : null));
+                    MarkerOptions marker = new MarkerOptions().position(new LatLng(place.latitude, place.longitude))
+                            .title(placesName || placesBoth ? place.label : null);
+                    if (placesIcon) marker.icon(BitmapDescriptorFactory.fromBitmap(bitmapOf(app.icons.getPlaceIcon(place.iconName))));
+                    mapView.addMarker(marker);
                     count++;
                 }
                 cursor.close();
@@ -153,7 +209,9 @@ public class LevActivityFrag_Map extends LocaleActivity {
             if (focusedItem instanceof ActionStore.PlaceTable.PlaceEntry) {
                 ActionStore.PlaceTable.PlaceEntry place = (ActionStore.PlaceTable.PlaceEntry) focusedItem;
                 mapView.moveCamera(new LatLng(place.latitude, place.longitude), mapView.span);
-            } else if (mapView.markers.isEmpty() && app.lastLocation != null) {
+            } else if (count == 0 && lastPosition != null) {
+                mapView.moveCamera(lastPosition, mapView.span);
+            } else if (count == 0 && app.lastLocation != null) {
                 mapView.moveCamera(new LatLng(app.lastLocation.latitude, app.lastLocation.longitude), mapView.span);
             } else {
                 mapView.fitMarkers();
@@ -167,6 +225,25 @@ public class LevActivityFrag_Map extends LocaleActivity {
 
     public void applyDisplaySettings() {
         refreshMap();
+    }
+
+    /**
+     * With the go-to arrow on, a line from the member (its registration, userId) at from to the
+     * current group's goto place, when the goto is a place and that member set it.
+     */
+    public void addGotoLine(Long userId, LatLng from) {
+        ActionStore.RunTask.GotoPlaceRecord go = app.database.gotoPlaceTable.find("RegGroupID=?", null, app.settings.currentGroupId);
+        if (!showGotoArrow || userId == null || go == null || !userId.equals(go.savedBy) || go.gotoType == null || go.gotoType <= 1L) return;
+        ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.find("PlaceID=?", null, go.gotoType);
+        if (place != null) mapView.addPolyline(new PolylineOptions().add(from, new LatLng(place.latitude, place.longitude)).color(Color.rgb(239, 108, 0)));
+    }
+
+    /** The drawable drawn on a bitmap of its own size, as a marker's icon. */
+    public static Bitmap bitmapOf(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The search dialog: the address picked there gets the address marker. */

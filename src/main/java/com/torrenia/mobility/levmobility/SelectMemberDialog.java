@@ -202,7 +202,7 @@ public class SelectMemberDialog {
                                 // Ids are written as decimal strings using application.idFormat.
                                 // Each extra is omitted when its id is null.
                                 if (member.tmmId != null) intent.putExtra("TMM_ID",String.format(application.idFormat,"%d",member.tmmId));
-                                if (member.sensorId != null) intent.putExtra("BMsensorFullSensorID",String.format(application.idFormat,"%d",member.sensorId));
+                                if (member.fullSensorId != null) intent.putExtra("BMsensorFullSensorID",String.format(application.idFormat,"%d",member.fullSensorId));
                                 intent.putExtra("DeviceName",member.name);
                                 intent.putExtra("MapMode","Route");
                                 application.mainActivity.startActivity(intent);
