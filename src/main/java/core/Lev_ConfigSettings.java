@@ -36,6 +36,7 @@ public class Lev_ConfigSettings extends AppPreferences {
 
     public long currentGroupId;
     public long userId;
+    /** When this device registered: the "choose a better name" prompts are offered for two days after. */
     public long lastSeen;
 
     public Drawable accentColor = new ColorDrawable(0xFF388E3C);
@@ -61,6 +62,7 @@ public class Lev_ConfigSettings extends AppPreferences {
         positiveIcon = images.mobileIcon;
         negativeIcon = images.placeholderIcon;
         refreshIntervalSeconds = sharedPreferences.getLong("refreshIntervalSeconds", 5 * 60);
+        lastSeen = sharedPreferences.getLong("RegisteredTime_ms", 0L);
     }
 
     public void setRefreshIntervalSeconds(int seconds) {

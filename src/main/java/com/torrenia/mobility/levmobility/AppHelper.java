@@ -286,7 +286,6 @@ public class AppHelper {
                     member.request = "invite";
                     member.inviteCode = Long.valueOf(result.joinKey);
                     member.inviteExpiry = app.preferences.now() + INVITE_VALID_MS;
-                    page.inviteCode = result.joinKey;
                 }
                 app.database.groupStore.update(member);
                 dialogHolder.dismiss();

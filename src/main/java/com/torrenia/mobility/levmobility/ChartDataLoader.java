@@ -198,6 +198,8 @@ public class ChartDataLoader implements Runnable {
                 app.registration.registered = true;
                 app.registration.deviceName = deviceName;
                 app.registration.save(settings.prefs);
+                app.settings.lastSeen = app.preferences.now();
+                app.settings.edit().putLong("RegisteredTime_ms", app.settings.lastSeen).apply();
             }
         }
         return result;

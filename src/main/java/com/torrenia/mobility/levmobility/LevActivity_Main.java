@@ -105,7 +105,7 @@ public class LevActivity_Main extends LocaleActivity {
     public final Runnable linkRefreshTask = new Runnable() {
         @Override
         public void run() {
-            if (pageState != null && pageState.fragment != null) pageState.fragment.refreshInvite();
+            if (pageState != null && pageState.fragment != null) pageState.fragment.new RefreshTask(null).execute("");
         }
     };
 

@@ -377,8 +377,9 @@ public class PageFragment extends Fragment {
         updateLayout();
     }
 
+    /** A new invite code of the group, shared at once. */
     public void refreshInvite() {
-        new RefreshTask(null).execute("");
+        inviteQueue.fetch(true);
     }
 
     public void reloadSections() {
@@ -489,7 +490,7 @@ public class PageFragment extends Fragment {
         links.add(link);
     }
 
-    /** Shares the group's invite code, fetching one first when the page has none. */
+    /** Shares the group's invite code, fetching one first when the page has none; a code is shared once. */
     public void launchInvite() {
         if (inviteCode == null) {
             inviteQueue.fetch(true);
@@ -499,6 +500,7 @@ public class PageFragment extends Fragment {
         send.setType("text/plain");
         send.putExtra(android.content.Intent.EXTRA_TEXT, inviteCode);
         app.mainActivity.startActivity(android.content.Intent.createChooser(send, pageState.groupName));
+        inviteCode = null;
     }
 
     public void showMemberOptions(Lev_ThisApplication.GroupItem member) {
@@ -850,8 +852,9 @@ public class PageFragment extends Fragment {
     public class InviteQueue {
         public boolean busy;
 
+        /** Idle while the page has no group to invite to. */
         public boolean isIdle() {
-            return !busy;
+            return groupId == null;
         }
 
         /**

@@ -22,7 +22,8 @@ import java.util.concurrent.Callable;
 /**
  * The members jobs from the start, each reaching the server stand-in: my own entry edited (an
  * empty name refused); on an unpaid group a person added from the group menu with an invitation
- * code, and a code of the group shared; on a paid group a contact called, texted, emailed, shown
+ * code, a fresh code of the group shared at each invite (in a new user's first two days the invite
+ * asks for a better group name first); on a paid group a contact called, texted, emailed, shown
  * and edited, a web entry opened, a missing number completed, the members tile with a member's
  * details, and my activity report.
  */
@@ -84,26 +85,58 @@ public class MembersTest {
     }
 
     @Test
-    public void inviteFromTheGroupMenuSharesANewCodeOfTheGroup() throws Exception {
+    public void invitesFromTheGroupMenuAndTheInvitesTileShareAFreshCodeOfTheGroupEachTime() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
+        // Registered three days ago: past the two days in which the invite first asks for a better name.
+        app.settings.lastSeen -= 3 * 86400000L;
+        openGroupMenu().click("tbAddMember");
+        driver.type("editMemberName", "Bob");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        TaskData.GroupStore.GroupMember bob = app.database.groupStore.find("RegGroupID=? AND MemberLabel=?", null, group, "Bob");
+
+        String first = share(driver.find("tbInvite"));
+        String second = share(driver.groupMenu().find("tbInvite"));
+        // The invites tile's Invite, which every branch of the tile keeps hidden, where the tile wires it.
+        String third = share(driver.activity().findViewById(id("tbInvitesInvite")));
+        assertFalse(first.equals(String.format("%06d", bob.inviteCode)));
+        assertEquals(3, new java.util.HashSet<>(java.util.Arrays.asList(first, second, third)).size());
+
+        // Carol joins the group with the last one, as a member of her own (not Bob's entry).
+        app.newGroupFragment.savedLong = Long.parseLong(third);
+        ChartDataLoader.SaveResult joined = driver.otherDevice("Carol").joinGroupByInvite();
+        assertEquals(1, joined.code);
+        assertFalse(bob.memberId.equals(joined.newId));
+        assertTrue(app.syncTask.syncNow(false));
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND RegGroupMemberID=?", null, group, joined.newId));
+    }
+
+    @Test
+    public void inTheFirstTwoDaysTheInviteAsksForABetterGroupNameFirst() throws Exception {
+        driver.registerWithGroup("Ann phone", "Family");
         openGroupMenu().click("tbInvite");
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Family",
+                app.getString(com.torrenia.mobility.grouptracker.R.string.yesno_choose_better_name_for_this_group))));
+        assertTrue(driver.outside.isEmpty());
+        // Edit opens the group's editor on its name (half a second after the press).
+        driver.clickText("Edit").frames(600);
+        assertEquals("Family", text("etGroupName"));
+    }
+
+    /** Clicks the button, then returns the code of the group that the app shares with the chooser. */
+    private String share(View button) throws Exception {
+        final int before = driver.outside.size();
+        button.performClick();
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !driver.outside.isEmpty();
+                return driver.outside.size() > before;
             }
         });
-        Intent chooser = driver.outside.get(0);
+        Intent chooser = driver.outside.get(before);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String code = send.getStringExtra(Intent.EXTRA_TEXT);
-
-        // Bob joins the group with it.
-        app.newGroupFragment.savedLong = Long.parseLong(code);
-        ChartDataLoader.SaveResult joined = driver.otherDevice("Bob").joinGroupByInvite();
-        assertEquals(1, joined.code);
-        assertTrue(app.syncTask.syncNow(false));
-        assertNotNull(app.database.groupStore.find("RegGroupID=? AND RegGroupMemberID=?", null, group, joined.newId));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
