@@ -181,7 +181,7 @@ public class GroupRefreshTask implements java.lang.Runnable {
                     // Layout choice: not compact gives select_member_icon. Compact but not short
                     // gives the wide layout. Compact and short gives shortsuperwide when
                     // superWideIcons is set, otherwise short.
-                    LinearLayout myPendingLayout = (LinearLayout)((this.dialogFactory.mainScreen.compactIcons
+                    LinearLayout myPendingLayout = (LinearLayout)((this.dialogFactory.mainScreen.customViewMode
                                 ? this.dialogFactory.mainScreen.shortIcons
                                     ?  this.dialogFactory.mainScreen.superWideIcons
                                     ? myPendingLayoutInflater.inflate(R.layout.select_member_icon_shortsuperwide, null)

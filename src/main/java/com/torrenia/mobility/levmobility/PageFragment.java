@@ -108,7 +108,7 @@ public class PageFragment extends Fragment {
     /** Whether a section of the page is open (the sections mark it as they expand). */
     public boolean sectionOpen;
     public boolean isWide, isMedium = true;
-    public boolean customViewMode, shortIcons, superWideIcons, compactIcons;
+    public boolean customViewMode, shortIcons, superWideIcons;
     public boolean compactText, compactLastComms, compactMode, simpleUi, simpleMode;
     public boolean rootMode;
     public boolean useSimpleSort;

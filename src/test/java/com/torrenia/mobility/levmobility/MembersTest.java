@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
  * code, a fresh code of the group shared at each invite (in a new user's first two days the invite
  * asks for a better group name first); on a paid group a contact called, texted, emailed, shown
  * and edited, a web entry opened, a missing number completed, the members tile with a member's
- * details, and my activity report.
+ * details and its view modes, and my activity report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
@@ -121,6 +121,21 @@ public class MembersTest {
         // Edit opens the group's editor on its name (half a second after the press).
         driver.clickText("Edit").frames(600);
         assertEquals("Family", text("etGroupName"));
+    }
+
+    @Test
+    public void viewModeDialogNamesItsModesAndTheMembersTilesTakeTheChosenOne() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain").payForGroup(group);
+        open("llGroupSectionAllMembers").click("tbAllMembersViewMode");
+        assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Super wide", "Short", "Normal", "Wide")));
+        driver.click("tbIcoSelectShort").frames(200);
+        int shortWidth = within("gridGroupSectionAllMembers", "rlSelectMemberIcon").getWidth();
+        driver.click("tbAllMembersViewMode").click("tbIcoSelectWide").frames(200);
+        View tile = within("gridGroupSectionAllMembers", "rlSelectMemberIcon");
+        assertEquals(2 * shortWidth, tile.getWidth());
+        // My last-seen phone icon, the tile's background, keeps its own size (the name stays readable).
+        assertTrue(tile.getBackground().getIntrinsicWidth() < shortWidth / 2);
     }
 
     /** Clicks the button, then returns the code of the group that the app shares with the chooser. */
