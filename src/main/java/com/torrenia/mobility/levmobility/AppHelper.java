@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public class AppHelper {
     public final boolean isNew;
     public AlertDialogWrapper dialogHolder;
     public EditText nameEdit, phoneEdit, emailEdit, webEdit, patientEdit;
+    /** The member's thumbnail: a tap chooses another (ThumbnailGridDialog shows it here, as app.memberEditor). */
+    public ImageView memberIcon;
     public TextView errorText;
     public ProgressBar progressBar;
     public boolean saving;
@@ -158,6 +161,18 @@ public class AppHelper {
             emailEdit = field(content, R.id.editMemberEmail, showsEmail(), member.email);
             webEdit = field(content, R.id.editMemberWeb, showsWeb(), member.web);
             patientEdit = field(content, R.id.editMemberPatient, showsPatient(), member.patientId);
+            app.memberEditor = this;
+            memberIcon = (ImageView) content.findViewById(R.id.imgMember);
+            memberIcon.setImageDrawable(member.icon != null ? app.icons.getThumbnail(member.icon, null) : app.icons.getMemberIcon(member));
+            memberIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new ThumbnailCategoryDialog(member, page.pageState, new Runnable() {
+                        public void run() {
+                        }
+                    });
+                }
+            });
             progressBar = (ProgressBar) content.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
             errorText = (TextView) content.findViewById(R.id.txtError);

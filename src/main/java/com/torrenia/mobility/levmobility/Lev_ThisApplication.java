@@ -100,7 +100,7 @@ public class Lev_ThisApplication extends Application {
     public PageFragment parentDialog;
     /** Editors whose icon a picker sets. */
     public GroupCreationTask groupEditor;
-    public DialogFactory.GroupSettingsSection memberEditor;
+    public AppHelper memberEditor;
     /** The place editor open now; the place icon picker sets the icon of its label. */
     public RunTask placeEditor;
     /** The task templates, as the template listener reaches them (taskTemplates). */
@@ -1045,6 +1045,8 @@ public class Lev_ThisApplication extends Application {
             android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             paint.setTextSize(size * 0.45f);
+            // A longer text is made smaller to fit the tile.
+            if (paint.measureText(text) > size * 0.9f) paint.setTextSize(size * 0.45f * size * 0.9f / paint.measureText(text));
             paint.setTextAlign(android.graphics.Paint.Align.CENTER);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2f, paint);
@@ -1167,10 +1169,14 @@ public class Lev_ThisApplication extends Application {
             return named(usage == null ? null : "usage_" + usage.toLowerCase(Locale.UK), 0);
         }
 
-        /** A thumbnail as the thumbnail grid shows it (its image), or the fallback when there is none. */
+        /**
+         * A thumbnail as the thumbnail grid shows it (its image), or the fallback when there is none;
+         * without an image a thumb_ name shows its word ("man" for thumb_man).
+         */
         public Drawable getThumbnail(String name, Drawable fallback) {
             int id = name == null ? 0 : getResources().getIdentifier(name, "drawable", getPackageName());
-            return id != 0 || fallback == null ? avatarFor(name, initialsFor(name)) : fallback;
+            return id != 0 || fallback == null ? avatarFor(name, name != null && name.startsWith("thumb_")
+                    ? name.substring(6) : initialsFor(name)) : fallback;
         }
 
         /** The first letters of up to two words of a name. */

@@ -226,10 +226,12 @@ public class PageFragment extends Fragment {
             contentView = (LinearLayout) rootView.findViewById(R.id.llGroupPageContent);
             loadingView = rootView.findViewById(R.id.pbGroupPageLoading);
             rootView.setTag(this);
+            applyColour(this);
             if (app.mainActivity != null) {
                 // The Me section's locked buttons open while the group's paid period lies ahead.
                 myDevice.account.level = state.subscription.expiresAt > prefs.now() ? AppPreferences.REQUIRED_LEVEL : 0;
                 dialogFactory = groupSections = new DialogFactory(this, "vertical", contentView, loadTask);
+                groupSections.actionItem.groupNameText.setText(state.groupName);
                 // The page's messaging section: while there is one, reports are posted to the group.
                 messageHandler = groupSections.logSection;
                 // The group refresh keeps these in step with the page: the show-all and root
@@ -558,7 +560,11 @@ public class PageFragment extends Fragment {
 
     public void setClosed(boolean closed) {
         this.closed = closed;
-        if (closed) groupSections.resetSections();
+        // The sections fold, and the grid takes the tiles back (an open section had it to itself).
+        if (closed) {
+            groupSections.resetSections();
+            groupSections.arrangeVisibleViews();
+        }
     }
 
     // ----------------------------------------------------------------------------------------
@@ -616,8 +622,11 @@ public class PageFragment extends Fragment {
         view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     }
 
+    /** The page takes a light tint of its group's colour (colourTag), under text that stays readable. */
     public void applyColour(PageFragment page) {
-        rootView.setBackgroundColor(page.backgroundColour.intValue());
+        Long colour = app.imageCatalog.colourValueOf(page.colourTag);
+        rootView.setBackgroundColor(colour == null ? page.backgroundColour.intValue()
+                : androidx.core.graphics.ColorUtils.blendARGB(colour.intValue(), android.graphics.Color.WHITE, 0.7f));
         page.refresh();
     }
 

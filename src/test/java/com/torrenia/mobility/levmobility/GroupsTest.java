@@ -1,24 +1,36 @@
 package com.torrenia.mobility.levmobility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import graphics.SensorIconDrawable;
+
 /**
  * A group's own jobs from the new-group page and the group menu (the right-hand menu's "Group
- * menu"): create, continue the setup, restart, edit with its icon, delete as owner, its colour, help
- * by email.
+ * menu"): create, continue the setup, restart, edit with its icon, delete as owner, its name and
+ * colour on its page, thumbnails for a new group and a member, help by email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -97,17 +109,54 @@ public class GroupsTest {
     }
 
     @Test
-    public void groupColourIsSavedOnTheServer() throws Exception {
+    public void groupPageShowsItsNameAndItsSavedColourWithItsTiles() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
-        openGroupMenu().click("tbTheme").click("tb_raspberry").click("tvDialogPositive");
+        openGroupMenu();
+        assertTrue(driver.visibleTexts().contains("Family"));
+        PageFragment page = app.mainActivity.pageState.fragment;
+        int before = ((ColorDrawable) page.rootView.getBackground()).getColor();
+        driver.click("tbTheme").click("tb_raspberry").click("tvDialogPositive");
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return driver.dialog() == null;
             }
         });
+        // The page has its tiles back, on a tint of raspberry.
+        assertTrue(driver.visibleTexts().contains("Members (1)"));
+        int after = ((ColorDrawable) page.rootView.getBackground()).getColor();
+        assertTrue(after != before && Color.red(after) > Color.green(after));
         // The row as the server has it.
         assertTrue(app.syncTask.syncNow(true));
         assertEquals("raspberry", app.database.groupTable.find("RegGroupID=?", null, group).colourTag);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailsShowTheirWordsAndTheOnePickedIsKeptForANewGroupAndForAMember() throws Exception {
+        assertTrue(app.syncTask.register("Ann phone", null, 0).code > 0);
+        driver.click("tbStartMain").click("tbAddNewGroup").type("etGroupName", "Hikers");
+        driver.click("imgGroupIcon").click("llTitleRow");
+        ViewGroup grid = (ViewGroup) driver.find("gridSelectIcon");
+        Bitmap man = ((SensorIconDrawable) ((ImageView) grid.getChildAt(0).findViewById(id("imgThumbnail"))).getDrawable()).image;
+        Bitmap woman = ((SensorIconDrawable) ((ImageView) grid.getChildAt(1).findViewById(id("imgThumbnail"))).getDrawable()).image;
+        assertFalse(man.sameAs(woman));
+        driver.click("imgThumbnail").clickText("Save").waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.mainActivity.groupItems.size() == 1;
+            }
+        });
+        assertEquals("thumb_man", driver.server("SELECT icon FROM groups WHERE group_id = ?", app.mainActivity.pageState.groupId));
+
+        // A member's own, from the member editor.
+        driver.groupMenu().click("tbAddMember").type("editMemberName", "Bob");
+        driver.click("imgMember").click("llTitleRow").click("imgThumbnail");
+        assertEquals("thumb_man", driver.find("imgMember").getTag());
+        ((AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.database.groupStore.find("MemberLabel=? AND Icon=?", null, "Bob", "thumb_man") != null;
+            }
+        });
     }
 
     @Test
@@ -117,6 +166,10 @@ public class GroupsTest {
         Intent mail = driver.outside.get(driver.outside.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:"));
+    }
+
+    private int id(String idName) {
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
     }
 
     /** The main screen on the first group page, with its group menu open from the right-hand menu. */
