@@ -108,7 +108,7 @@ public class PageFragment extends Fragment {
     /** Whether a section of the page is open (the sections mark it as they expand). */
     public boolean sectionOpen;
     public boolean isWide, isMedium = true;
-    public boolean customViewMode, shortIcons, superWideIcons, compactIcons;
+    public boolean customViewMode, shortIcons, superWideIcons;
     public boolean compactText, compactLastComms, compactMode, simpleUi, simpleMode;
     public boolean rootMode;
     public boolean useSimpleSort;
@@ -226,10 +226,12 @@ public class PageFragment extends Fragment {
             contentView = (LinearLayout) rootView.findViewById(R.id.llGroupPageContent);
             loadingView = rootView.findViewById(R.id.pbGroupPageLoading);
             rootView.setTag(this);
+            applyColour(this);
             if (app.mainActivity != null) {
                 // The Me section's locked buttons open while the group's paid period lies ahead.
                 myDevice.account.level = state.subscription.expiresAt > prefs.now() ? AppPreferences.REQUIRED_LEVEL : 0;
                 dialogFactory = groupSections = new DialogFactory(this, "vertical", contentView, loadTask);
+                groupSections.actionItem.groupNameText.setText(state.groupName);
                 // The page's messaging section: while there is one, reports are posted to the group.
                 messageHandler = groupSections.logSection;
                 // The group refresh keeps these in step with the page: the show-all and root
@@ -378,8 +380,9 @@ public class PageFragment extends Fragment {
         updateLayout();
     }
 
+    /** A new invite code of the group, shared at once. */
     public void refreshInvite() {
-        new RefreshTask(null).execute("");
+        inviteQueue.fetch(true);
     }
 
     public void reloadSections() {
@@ -490,7 +493,7 @@ public class PageFragment extends Fragment {
         links.add(link);
     }
 
-    /** Shares the group's invite code, fetching one first when the page has none. */
+    /** Shares the group's invite code, fetching one first when the page has none; a code is shared once. */
     public void launchInvite() {
         if (inviteCode == null) {
             inviteQueue.fetch(true);
@@ -500,6 +503,7 @@ public class PageFragment extends Fragment {
         send.setType("text/plain");
         send.putExtra(android.content.Intent.EXTRA_TEXT, inviteCode);
         app.mainActivity.startActivity(android.content.Intent.createChooser(send, pageState.groupName));
+        inviteCode = null;
     }
 
     public void showMemberOptions(Lev_ThisApplication.GroupItem member) {
@@ -557,7 +561,11 @@ public class PageFragment extends Fragment {
 
     public void setClosed(boolean closed) {
         this.closed = closed;
-        if (closed) groupSections.resetSections();
+        // The sections fold, and the grid takes the tiles back (an open section had it to itself).
+        if (closed) {
+            groupSections.resetSections();
+            groupSections.arrangeVisibleViews();
+        }
     }
 
     // ----------------------------------------------------------------------------------------
@@ -615,8 +623,11 @@ public class PageFragment extends Fragment {
         view.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
     }
 
+    /** The page takes a light tint of its group's colour (colourTag), under text that stays readable. */
     public void applyColour(PageFragment page) {
-        rootView.setBackgroundColor(page.backgroundColour.intValue());
+        Long colour = app.imageCatalog.colourValueOf(page.colourTag);
+        rootView.setBackgroundColor(colour == null ? page.backgroundColour.intValue()
+                : androidx.core.graphics.ColorUtils.blendARGB(colour.intValue(), android.graphics.Color.WHITE, 0.7f));
         page.refresh();
     }
 
@@ -851,8 +862,9 @@ public class PageFragment extends Fragment {
     public class InviteQueue {
         public boolean busy;
 
+        /** Idle while the page has no group to invite to. */
         public boolean isIdle() {
-            return !busy;
+            return groupId == null;
         }
 
         /**
