@@ -65,6 +65,11 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         journey.startTemplateFirstType = dialog.startTemplateFirstType;
                         journey.startMessage = dialog.startMessage;
                         journey.startMessageEdited = dialog.startMessageEdited ? 1L : 0L;
+                        journey.nearPlaceSmsEnabled = dialog.sendNearPlaceSms ? 1L : 0L;
+                        journey.nearSmsSentAt = null;
+                        journey.nearSmsFormat = dialog.nearPlaceSmsFormat;
+                        journey.nearPlaceSmsText = dialog.nearPlaceSmsText;
+                        journey.nearPlaceDistance = dialog.distanceThreshold;
                         journey.endAlertSentAt = null;
                         journey.endTime = dialog.endTime;
                         journey.endNote = dialog.endNote;
@@ -152,6 +157,11 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         journey.startTemplateFirstType = dialog.startTemplateFirstType;
                         journey.startMessage = dialog.startMessage;
                         journey.startMessageEdited = dialog.startMessageEdited ? 1L : 0L;
+                        journey.nearPlaceSmsEnabled = dialog.sendNearPlaceSms ? 1L : 0L;
+                        journey.nearSmsSentAt = null;
+                        journey.nearSmsFormat = dialog.nearPlaceSmsFormat;
+                        journey.nearPlaceSmsText = dialog.nearPlaceSmsText;
+                        journey.nearPlaceDistance = dialog.distanceThreshold;
                         journey.endAlertSentAt = null;
                         journey.endTime = dialog.endTime;
                         journey.endNote = dialog.endNote;

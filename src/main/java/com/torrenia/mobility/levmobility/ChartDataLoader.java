@@ -476,13 +476,14 @@ public class ChartDataLoader implements Runnable {
     @Override
     public void run() { sync(false); }
 
-    /** The sync itself: sends the waiting items and the heartbeat, then pulls. */
+    /** The sync itself: sends the waiting items, the late alerts and the heartbeat, then pulls. */
     public synchronized boolean syncNow(boolean force) {
         final String tag = "ChartDataLoader.sync: ";
         boolean opened = (connection == null);
         try {
             if (opened && !connect(tag)) return false;
             new PendingItemsRunnable(app, tag).run();
+            raiseLateAlerts();
             Double latitude = null, longitude = null;
             Long fixMs = null;
             if (app.locationSource != null && app.locationSource.lastFix != null) {
@@ -504,6 +505,32 @@ public class ChartDataLoader implements Runnable {
         } finally {
             if (opened) disconnect(tag);
             syncing = false;
+        }
+    }
+
+    /**
+     * The late alert of this phone's goto (one per group) whose ETA plus lateTime (minutes) passed
+     * before its near-place SMS went: raised once to the group as an alert, as a member raises one
+     * (an Alert task), with the text the goto dialog built; lateAlertSentAt marks it raised.
+     */
+    public void raiseLateAlerts() throws SQLException, JSONException {
+        long now = app.preferences.now();
+        Cursor c = app.database.gotoPlaceTable.query("GotoType>0 AND LateAlert=1 AND LateAlertSentAt_ms IS NULL"
+                + " AND NearSmsSentAt_ms IS NULL AND Eta_ms IS NOT NULL", null, null);
+        try {
+            while (c.moveToNext()) {
+                ActionStore.RunTask.GotoPlaceRecord goal = app.database.gotoPlaceTable.readEntry(c);
+                if (goal.eta + goal.lateTime * 60000L > now) continue;
+                ActionStore.RequestStore.PendingRequest alert = app.database.requestStore.createTask(null, goal.lateMessage, null, 221);
+                alert.groupId = goal.groupId;
+                alert.nextRunMs = now;
+                SaveResult result = saveTask(null, alert.name, alert);
+                if (result == null || result.code <= 0) continue;
+                goal.lateAlertSentAt = now;
+                app.database.gotoPlaceTable.saveGoto(goal);
+            }
+        } finally {
+            c.close();
         }
     }
 

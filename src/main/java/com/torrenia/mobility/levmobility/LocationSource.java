@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -76,5 +77,35 @@ public class LocationSource implements LocationListener {
         lastFix = new LocationFix(location);
         app.latestPosition = lastPosition;
         app.lastLocation = lastFix;
+        sendNearPlaceSms(location);
+    }
+
+    /**
+     * A goto place of this phone (one per group) that this position is within nearDistance of:
+     * its near-place SMS, the text the goto dialog built, goes to the goto's contact once, as the
+     * end SMS does (nearSmsSentAt marks it sent).
+     */
+    public void sendNearPlaceSms(Location location) {
+        final String logTag = TAG.concat(".sendNearPlaceSms: ");
+        if (!app.smsFeatureEnabled) return;
+        Cursor c = app.database.gotoPlaceTable.query("GotoType>1 AND SmsAlert=1 AND NearSms=1 AND NearSmsSentAt_ms IS NULL"
+                + " AND length(SmsPhone)>0 AND length(NearSmsText)>0", null, null);
+        try {
+            while (c.moveToNext()) {
+                ActionStore.RunTask.GotoPlaceRecord goal = app.database.gotoPlaceTable.readEntry(c);
+                ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.find("PlaceID=?", null, goal.gotoType);
+                float[] metres = new float[1];
+                if (place == null) continue;
+                Location.distanceBetween(location.getLatitude(), location.getLongitude(), place.latitude, place.longitude, metres);
+                if (metres[0] > goal.nearDistance) continue;
+                app.sendSms(app.new PendingSave(goal.smsPhone, goal.nearSmsText));
+                goal.nearSmsSentAt = app.preferences.now();
+                app.database.gotoPlaceTable.saveGoto(goal);
+            }
+        } catch (Exception e) {
+            app.logError(logTag, e, null);
+        } finally {
+            c.close();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +71,13 @@ public class PlacesTest {
                 return driver.visibleTexts().contains(text);
             }
         });
+    }
+
+    /** In the open goto dialog: SMS on, to Gran's phone picked from the phone's contacts. */
+    private void smsToGran() throws Exception {
+        driver.click("cbEnableSMS").click("txtSearchPhone").click("txtFromContacts").type("editSearchByName", "gran").click("tvSearch");
+        waitForText(PHONE);
+        driver.click("btnContact");
     }
 
     @Test
@@ -140,25 +149,87 @@ public class PlacesTest {
         driver.canSendSms().contact("Gran", PHONE);
         // The Me section's journey opens while the group is paid.
         driver.click("llGroupSectionMyDevice").click("tbJourney");
-        driver.click("rbGotoPlace").clickText("School").click("cbEnableETA").click("cbEnableSMS");
-        driver.click("txtSearchPhone").click("txtFromContacts").type("editSearchByName", "gran").click("tvSearch");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains(PHONE);
-            }
-        });
-        driver.click("btnContact").click("cbSendEndSMS").clickText("Save");
+        driver.click("rbGotoPlace").clickText("School").click("cbEnableETA");
+        smsToGran();
+        driver.click("cbSendEndSMS").clickText("Save");
         waitForText("Save OK");
         ShadowSmsManager.TextSmsParams start = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(PHONE, start.getDestinationAddress());
         assertTrue(start.getText(), start.getText().contains("will arrive"));
         assertEquals(place("School").id, driver.server("SELECT goto_type FROM goto_places WHERE group_id = ?", groupId));
+        // Near School, the journey's near-place SMS.
+        driver.back().find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION").at(51.595, -0.2);
+        String near = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(near, near.contains(": Less than 1km from "));
 
-        driver.back().click("tbJourney").clickText("Clear");
+        driver.click("llGroupSectionMyDevice").click("tbJourney").clickText("Clear");
         waitForText("Save OK");
         ShadowSmsManager.TextSmsParams end = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertTrue(end.getText(), end.getText().contains("arrived"));
         assertEquals(0L, driver.server("SELECT goto_type FROM goto_places WHERE group_id = ?", groupId));
+    }
+
+    @Test
+    public void comingNearTheGotoPlaceSendsTheNearPlaceSmsOnce() throws Exception {
+        paidGroupWithPlaces("Home", "School");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        driver.canSendSms().contact("Gran", PHONE);
+        driver.find("tbMenu").performLongClick();
+        driver.frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION");
+        // The goto to School (51.6, -0.2) with SMS to Gran: the near-place SMS is on at 1 km.
+        driver.click("llGroupSectionPlaces").clickText("School").click("tbPlacesGoto");
+        smsToGran();
+        driver.click("tvDialogPositive");
+        waitForText("Save OK");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        driver.at(51.58, -0.2);
+        assertNull(sms.getLastSentTextMessageParams());
+
+        // The app takes a position every 30 s at most.
+        driver.frames(30000).at(51.595, -0.2);
+        assertEquals(PHONE, sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("Family : Ann phone : Less than 1km from School", sms.getLastSentTextMessageParams().getText());
+        sms.clearLastSentTextMessageParams();
+        driver.frames(30000).at(51.599, -0.2);
+        assertEquals(51.599, app.locationSource.lastFix.latitude, 1e-9);
+        assertNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void gotoWhoseEtaAndLateTimePassedRaisesOneLateAlert() throws Exception {
+        paidGroupWithPlaces("School");
+        driver.click("llGroupSectionPlaces").clickText("School").click("tbPlacesGoto");
+        driver.click("cbEnableETA").click("tvDialogPositive");
+        waitForText("Save OK");
+        driver.runServices();
+        // The ETA passes (the saved ETA moves back): the late time of 60 minutes has not.
+        etaAgo(59);
+        assertEquals(0L, lateAlerts());
+        etaAgo(61);
+        assertEquals(1L, lateAlerts());
+        assertEquals("Family : Ann phone : late arriving School",
+                driver.server("SELECT event_text FROM event_log WHERE group_id = ? AND is_alert", groupId));
+        assertEquals(1L, lateAlerts());
+    }
+
+    /** The goto's ETA as saved is this many minutes ago. */
+    private void etaAgo(long minutes) {
+        ActionStore.RunTask.GotoPlaceRecord goal = app.database.gotoPlaceTable.find("RegGroupID=?", null, groupId);
+        goal.eta = System.currentTimeMillis() - minutes * 60000L;
+        app.database.gotoPlaceTable.saveGoto(goal);
+    }
+
+    /** The monitor's next update (a sync) runs; then the alerts of the group on the server. */
+    private Object lateAlerts() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.tmm.updateInterval));
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app.syncTask.syncing;
+            }
+        });
+        return driver.server("SELECT count(*) FROM event_log WHERE group_id = ? AND is_alert", groupId);
     }
 
     @Test
@@ -167,13 +238,8 @@ public class PlacesTest {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
         driver.contact("Gran", PHONE);
         driver.click("llGroupSectionPlaces").clickText("School").click("tbPlacesGoto");
-        driver.click("cbEnableSMS").click("txtSearchPhone").click("txtFromContacts").type("editSearchByName", "gran").click("tvSearch");
-        driver.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return driver.visibleTexts().contains(PHONE);
-            }
-        });
-        driver.click("btnContact").click("txtSearchPhone").click("txtToPlace");
+        smsToGran();
+        driver.click("txtSearchPhone").click("txtToPlace");
         waitForText("Save OK");
         assertEquals(PHONE, driver.server("SELECT contact_phone FROM places WHERE place_id = ?", place("School").id));
         assertEquals("Gran", place("School").contactName);
