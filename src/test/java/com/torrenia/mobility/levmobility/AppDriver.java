@@ -447,20 +447,23 @@ public class AppDriver {
 
     /**
      * The user taps "Allow" on Android's prompt for this permission (a name, or its last part): it is
-     * granted, and the activity in front gets the result of its last request.
+     * granted, and the activity in front gets the result of its last request, if not answered yet.
      */
     public AppDriver grant(String permission) {
         if (!permission.contains(".")) permission = "android.permission." + permission;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the prompt shows
         shadowOf(app).grantPermissions(permission);
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
-        if (asked != null) {
+        if (asked != null && asked != answered) {
+            answered = asked;
             int[] results = new int[asked.requestedPermissions.length];
             for (int i = 0; i < results.length; i++) results[i] = app.checkSelfPermission(asked.requestedPermissions[i]);
             activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
         return settle();
     }
+
+    private Object answered;
 
     /** The camera app answers the app's last camera Intent: a small picture in the file it names. */
     public AppDriver photo() throws IOException {
