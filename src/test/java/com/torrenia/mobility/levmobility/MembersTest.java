@@ -333,7 +333,7 @@ public class MembersTest {
 
     /** The other device reports its heartbeat to the server, as its app's sync does. */
     private void reportHeartbeat(ChartDataLoader device) throws Exception {
-        driver.server("SELECT tmm_report_position(?, ?, NULL, NULL, NULL)", device.settings.regId, device.settings.deviceKey);
+        driver.server("SELECT tmm_report_position(?, ?, NULL, NULL, NULL, NULL)", device.settings.regId, device.settings.deviceKey);
     }
 
     /** The tile of the grid that shows the member's name. */
