@@ -232,8 +232,9 @@ public class LevActivityFrag_Map extends LocaleActivity {
      * current group's goto place, when the goto is a place and that member set it.
      */
     public void addGotoLine(Long userId, LatLng from) {
+        if (!showGotoArrow || userId == null) return;
         ActionStore.RunTask.GotoPlaceRecord go = app.database.gotoPlaceTable.find("RegGroupID=?", null, app.settings.currentGroupId);
-        if (!showGotoArrow || userId == null || go == null || !userId.equals(go.savedBy) || go.gotoType == null || go.gotoType <= 1L) return;
+        if (go == null || !userId.equals(go.savedBy) || go.gotoType == null || go.gotoType <= 1L) return;
         ActionStore.PlaceTable.PlaceEntry place = app.database.placeTable.find("PlaceID=?", null, go.gotoType);
         if (place != null) mapView.addPolyline(new PolylineOptions().add(from, new LatLng(place.latitude, place.longitude)).color(Color.rgb(239, 108, 0)));
     }

@@ -1046,7 +1046,8 @@ public class Lev_ThisApplication extends Application {
             paint.setColor(Color.WHITE);
             paint.setTextSize(size * 0.45f);
             // A longer text is made smaller to fit the tile.
-            if (paint.measureText(text) > size * 0.9f) paint.setTextSize(size * 0.45f * size * 0.9f / paint.measureText(text));
+            float width = paint.measureText(text);
+            if (width > size * 0.9f) paint.setTextSize(size * 0.45f * size * 0.9f / width);
             paint.setTextAlign(android.graphics.Paint.Align.CENTER);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2f, paint);

@@ -465,6 +465,12 @@ public class AppDriver {
 
     private Object answered;
 
+    /** On the main screen: location consent in the right-hand menu, then "Allow" on Android's location prompt. */
+    public AppDriver consentToLocation() {
+        find("tbMenu").performLongClick();
+        return frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION");
+    }
+
     /** The camera app answers the app's last camera Intent: a small picture in the file it names. */
     public AppDriver photo() throws IOException {
         for (int i = outside.size() - 1; i >= 0; i--) {

@@ -104,11 +104,9 @@ public class MeSectionTest {
     public void locationConsentStartsAndStopsPositionsAndOpensTheAppSettings() throws Exception {
         LevActivity_Main main = driver.startMain("Family");
         final long family = main.pageState.groupId;
-        driver.find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbConsent").click("tvDialogPositive");
-        // Consent given, so the app asks for the location permission; granted, positions follow.
+        driver.consentToLocation();
+        // Consent given, so the app asked for the location permission; granted, positions follow.
         assertEquals(100, shadowOf(main).getLastRequestedPermission().requestCode);
-        driver.grant("ACCESS_FINE_LOCATION");
         assertTrue(app.locationSource.started);
         driver.at(51.5, -0.12);
         assertTrue(app.syncTask.syncNow(false));

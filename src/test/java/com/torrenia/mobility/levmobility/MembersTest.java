@@ -128,7 +128,7 @@ public class MembersTest {
     public void viewModeDialogNamesItsModesAndTheMembersTilesTakeTheChosenOne() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
-        open("llGroupSectionAllMembers").click("tbAllMembersViewMode");
+        driver.openSection("llGroupSectionAllMembers").click("tbAllMembersViewMode");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Super wide", "Short", "Normal", "Wide")));
         driver.click("tbIcoSelectShort").frames(200);
         int shortWidth = within("gridGroupSectionAllMembers", "rlSelectMemberIcon").getWidth();
@@ -159,7 +159,7 @@ public class MembersTest {
     public void contactAddedOnAPaidGroupIsCalledTextedEmailedAndEdited() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
-        open("llGroupSectionContacts").click("tbContactsAddMember");
+        driver.openSection("llGroupSectionContacts").click("tbContactsAddMember");
         driver.type("editMemberName", "Carol").type("editMemberPhone", "+447700900123").type("editMemberEmail", "carol@example.org");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
@@ -195,7 +195,7 @@ public class MembersTest {
     public void webEntryOpensItsPageAndAMissingPhoneIsCompleted() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
-        open("llGroupSectionWeb").click("tbWebAddMember");
+        driver.openSection("llGroupSectionWeb").click("tbWebAddMember");
         driver.type("editMemberName", "School").type("editMemberWeb", "+");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
@@ -210,7 +210,7 @@ public class MembersTest {
 
         // A contact whose number is still to come ("+") gets an edit button in the contacts tile.
         driver.click("llGroupSectionWeb");
-        open("llGroupSectionContacts").click("tbContactsAddMember");
+        driver.openSection("llGroupSectionContacts").click("tbContactsAddMember");
         driver.type("editMemberName", "Dan").type("editMemberPhone", "+");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
@@ -234,7 +234,7 @@ public class MembersTest {
         assertTrue(app.syncTask.syncNow(false));
         driver.payForGroup(group);
 
-        open("llGroupSectionAllMembers");
+        driver.openSection("llGroupSectionAllMembers");
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Ann phone", "Bob")));
         // Bob's phone and mine are devices: each tile shows its live status, not a contact's details.
         View bobsTile = tile("gridGroupSectionAllMembers", "Bob");
@@ -309,7 +309,7 @@ public class MembersTest {
         assertTrue(app.syncTask.syncNow(false));
         driver.payForGroup(group);
 
-        open("llGroupSectionAllMembers");
+        driver.openSection("llGroupSectionAllMembers");
         assertFalse(tile("gridGroupSectionAllMembers", "Carol").findViewById(id("llSelectMemberIcon")).performLongClick());
         assertNull(driver.dialog());
         tile("gridGroupSectionAllMembers", "Bob").findViewById(id("llSelectMemberIcon")).performLongClick();
@@ -320,15 +320,6 @@ public class MembersTest {
     /** Joins with the key on the key pad of the new-group page, then closes the pad. */
     private void join(String key) throws Exception {
         driver.openJoinDialog().enterKey(key, "You have joined the group.").back();
-    }
-
-    /** Opens a tile of the page; a tile's first click shows its help (over the opened tile or not). */
-    private AppDriver open(String tile) {
-        driver.click(tile);
-        if (driver.activity() instanceof LevActivityFrag_Help) driver.back();
-        if (!driver.find(tile + "Detail").isShown()) driver.click(tile);
-        assertTrue(tile, driver.find(tile + "Detail").isShown());
-        return driver;
     }
 
     /** The other device reports its heartbeat to the server, as its app's sync does. */

@@ -158,8 +158,7 @@ public class PlacesTest {
         assertTrue(start.getText(), start.getText().contains("will arrive"));
         assertEquals(place("School").id, driver.server("SELECT goto_type FROM goto_places WHERE group_id = ?", groupId));
         // Near School, the journey's near-place SMS.
-        driver.back().find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION").at(51.595, -0.2);
+        driver.back().consentToLocation().at(51.595, -0.2);
         String near = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertTrue(near, near.contains(": Less than 1km from "));
 
@@ -175,8 +174,7 @@ public class PlacesTest {
         paidGroupWithPlaces("Home", "School");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         driver.canSendSms().contact("Gran", PHONE);
-        driver.find("tbMenu").performLongClick();
-        driver.frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION");
+        driver.consentToLocation();
         // The goto to School (51.6, -0.2) with SMS to Gran: the near-place SMS is on at 1 km.
         driver.click("llGroupSectionPlaces").clickText("School").click("tbPlacesGoto");
         smsToGran();
