@@ -261,6 +261,7 @@ public class AppSettingsTest {
         assertFalse(driver.find("txtADUID").isShown());
         driver.click("txtLogoApplicationName");
         assertTrue(driver.find("txtADUID").isShown());
+        assertTrue(text("txtADUID").matches("ADUID: [0-9a-f]{16}"));
         assertTrue(text("txtLogoRevisedVersion").startsWith("Build 1 : "));
         // The manifest asks for what the client (the network) and the photos (storage) use.
         assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
