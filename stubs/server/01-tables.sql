@@ -193,6 +193,8 @@ ALTER TABLE groups ADD COLUMN IF NOT EXISTS expires_ms bigint, ADD COLUMN IF NOT
     ADD COLUMN IF NOT EXISTS daily_tokens int NOT NULL DEFAULT 0;
 -- The group's thumbnail icon (the group editor's pick).
 ALTER TABLE groups ADD COLUMN IF NOT EXISTS icon text;
+-- A member's thumbnail icon (the member editor's pick).
+ALTER TABLE members ADD COLUMN IF NOT EXISTS icon text;
 
 -- What a day of a group costs in tokens (one row): a basic charge, per 5 members, per 5 places,
 -- per 5 member-places and per extra option; and how many tokens a pound buys.

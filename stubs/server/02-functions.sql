@@ -475,9 +475,10 @@ END $$;
 
 -- A member entry of the caller's group: a new one (p_member null: a contact, patient or web entry)
 -- or a change of its name and contact details. -3 caller not in the group, -4 no such member,
--- -5 empty name; new_id is the member.
+-- -5 empty name; new_id is the member. A null icon keeps the member's icon.
+DROP FUNCTION IF EXISTS tmm_member_save(bigint, text, bigint, bigint, text, text, text, text, text);
 CREATE OR REPLACE FUNCTION tmm_member_save(p_reg bigint, p_key text, p_group bigint, p_member bigint, p_label text,
-                                           p_phone text, p_email text, p_web text, p_patient text)
+                                           p_phone text, p_email text, p_web text, p_patient text, p_icon text)
 RETURNS tmm_result LANGUAGE plpgsql AS $$
 DECLARE r int; m bigint; now_ms bigint := tmm_now_ms();
 BEGIN
@@ -485,12 +486,12 @@ BEGIN
     IF r < 1 THEN RETURN tmm_refusal(r); END IF;
     IF coalesce(trim(p_label), '') = '' THEN RETURN tmm_answer(-5, 'Empty name'); END IF;
     IF p_member IS NULL THEN
-        INSERT INTO members (group_id, label, phone, email, web, patient_id, updated_ms)
-        VALUES (p_group, p_label, p_phone, p_email, p_web, p_patient, now_ms) RETURNING member_id INTO m;
+        INSERT INTO members (group_id, label, phone, email, web, patient_id, icon, updated_ms)
+        VALUES (p_group, p_label, p_phone, p_email, p_web, p_patient, p_icon, now_ms) RETURNING member_id INTO m;
         RETURN tmm_answer(1, 'Added', 1, m);
     END IF;
     UPDATE members SET label = p_label, phone = p_phone, email = p_email, web = p_web, patient_id = p_patient,
-        updated_ms = now_ms
+        icon = coalesce(p_icon, icon), updated_ms = now_ms
     WHERE member_id = p_member AND group_id = p_group RETURNING member_id INTO m;
     IF m IS NULL THEN RETURN tmm_answer(-4, 'No such member'); END IF;
     RETURN tmm_answer(1, 'Saved', 1, m);
@@ -576,7 +577,7 @@ RETURNS TABLE (kind text, group_id bigint, row_id bigint, data text) LANGUAGE sq
         -- a sensor's version ("ver" of its reading) and the end of its readings, for the report
         'SensorVersion', substring(m.sensor_json FROM '"ver"\s*:\s*"?(\d+)')::int, 'TrackingEnd_ms', m.sensor_ms,
         'InviteCode', i.code, 'InviteExpiry_ms', i.expires_ms, 'Updated_ms', m.updated_ms,
-        'Phone', m.phone, 'Email', m.email, 'Web', m.web, 'PatientID', m.patient_id,
+        'Phone', m.phone, 'Email', m.email, 'Web', m.web, 'PatientID', m.patient_id, 'Icon', m.icon, 'AvatarName', m.icon,
         'IsMobile', (m.phone IS NOT NULL)::int, 'IsFixed', 0, 'TelAndroid', 0, 'TelSmsOnly', 0,
         'Request', CASE WHEN m.reg_id IS NULL AND i.code IS NOT NULL THEN 'invite' WHEN NOT m.accepted THEN 'join' END,
         'OwnerID', CASE WHEN m.reg_id = (SELECT og.owner_reg_id FROM groups og WHERE og.group_id = m.group_id)

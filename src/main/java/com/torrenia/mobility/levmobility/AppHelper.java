@@ -248,13 +248,17 @@ public class AppHelper {
         protected ChartDataLoader.SaveResult doInBackground(Void... voids) {
             ChartDataLoader loader = new ChartDataLoader(app.connectionSettings, app);
             try {
+                ChartDataLoader.SaveResult made;
                 if (mode == 1 && isNew) {
-                    return loader.createInvite(page.groupId, name, INVITE_VALID_MS);
+                    made = loader.createInvite(page.groupId, name, INVITE_VALID_MS);
+                } else if (mode == 5 && isNew) {
+                    made = loader.addSensorMember(page.groupId, member, name);
+                } else {
+                    return loader.saveMember(page.groupId, isNew ? null : member.memberId, name, phone, email, web, patientId, member.icon);
                 }
-                if (mode == 5 && isNew) {
-                    return loader.addSensorMember(page.groupId, member, name);
-                }
-                return loader.saveMember(page.groupId, isNew ? null : member.memberId, name, phone, email, web, patientId);
+                // A new invite or sensor takes its picked icon the way an edit of the member gives one.
+                if (made != null && made.code > 0 && member.icon != null) loader.saveMember(page.groupId, made.newId, name, phone, email, web, patientId, member.icon);
+                return made;
             } catch (SQLException e) {
                 app.logError(TAG.concat(".SaveTask: "), e, null);
                 problem = resources.getString(R.string.editmember_problem_network);
@@ -283,6 +287,8 @@ public class AppHelper {
                 member.email = member.emailAddress = email;
                 member.web = member.webAddress = web;
                 member.patientId = patientId;
+                // The tile, the details and Me draw the picked icon, as the sync brings it.
+                member.avatarName = member.icon;
                 if (phone != null) {
                     member.isMobile = 1L;
                 }

@@ -332,11 +332,11 @@ public class ChartDataLoader implements Runnable {
         return callOnce("ChartDataLoader.deleteGroup: ", "tmm_group_delete", groupId);
     }
 
-    /** A new member entry of the group (memberId null), or a change of one: newId is the member. */
+    /** A new member entry of the group (memberId null), or a change of one, with its icon (null keeps it): newId is the member. */
     public SaveResult saveMember(Long groupId, Long memberId, String label, String phone, String email,
-                                 String web, String patientId) throws SQLException {
+                                 String web, String patientId, String icon) throws SQLException {
         return callOnce("ChartDataLoader.saveMember: ", "tmm_member_save", groupId, memberId, label, phone,
-                email, web, patientId);
+                email, web, patientId, icon);
     }
 
     /** A Blue Maestro sensor as a member of the group: newId is the member. */

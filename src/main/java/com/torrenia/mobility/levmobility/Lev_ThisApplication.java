@@ -1203,14 +1203,14 @@ public class Lev_ThisApplication extends Application {
             return getAlphanumIcon(name);
         }
 
-        /** The avatar drawable of that name, or the one of the fallback name, or its letters. */
+        /** The avatar drawable of that name, or the one of the fallback name, or its letters (a thumbnail's word). */
         public SensorIconDrawable getAvatarDrawable(String name, String fallbackName) {
             String use = name != null && getResources().getIdentifier(name, "drawable", getPackageName()) != 0 ? name : fallbackName;
             int id = use == null ? 0 : getResources().getIdentifier(use, "drawable", getPackageName());
             if (id != 0) {
                 return new SensorIconDrawable(getResources(), BitmapFactory.decodeResource(getResources(), id));
             }
-            return avatarFor(use, initialsFor(name != null ? name : fallbackName));
+            return (SensorIconDrawable) getThumbnail(name != null ? name : fallbackName, null);
         }
 
         /** An avatar: the drawable of the code when there is one, else a tile with the initials. */

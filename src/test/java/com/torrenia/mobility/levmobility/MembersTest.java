@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,14 +19,18 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
+import graphics.SensorIconDrawable;
+
 /**
  * The members jobs from the start, each reaching the server stand-in: my own entry edited (an
- * empty name refused); on an unpaid group a person added from the group menu with an invitation
- * code, a fresh code of the group shared at each invite (in a new user's first two days the invite
- * asks for a better group name first); on a paid group a contact called, texted, emailed, shown
+ * empty name refused, a picked thumbnail shown here and on the group's other devices); on an
+ * unpaid group a person added from the group menu with an invitation code, a fresh code of the
+ * group shared at each invite (in a new user's first two days the invite asks for a better group
+ * name first); on a paid group a contact called, texted, emailed, shown
  * and edited, a web entry opened, a missing number completed, the members tile with a member's
  * details and its view modes, and my activity report.
  */
@@ -51,6 +57,27 @@ public class MembersTest {
         // The server kept it: the sync brings the same name back.
         assertTrue(app.syncTask.syncNow(false));
         assertNotNull(app.database.groupStore.find(mine, null, group, app.connectionSettings.regId, "Ann"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailPickedInTheEditorShowsInMeAndTheDetailsAndComesToTheGroupsOtherDevices() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        ChartDataLoader bob = driver.memberOf(group, "Bob");
+        driver.click("tbStartMain").payForGroup(group);
+        driver.click("tbMenu").frames(1000).click("tbMainMenuTips").click("tbMemberMeEdit");
+        driver.click("imgMember").click("llTitleRow").click("imgThumbnail");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        Bitmap man = ((SensorIconDrawable) app.icons.getThumbnail("thumb_man", null)).image;
+        assertTrue(man.sameAs(image(app.mainActivity.pageState.fragment.myIconLayout.findViewById(id("imgMember")))));
+        driver.openSection("llGroupSectionAllMembers");
+        tile("gridGroupSectionAllMembers", "Ann phone").findViewById(id("llSelectMemberIcon")).performClick();
+        driver.settle();
+        assertTrue(man.sameAs(image(driver.find("imgMember"))));
+        // Bob's phone gets it in my row of its sync.
+        assertEquals("thumb_man", driver.server("SELECT data::json->>'AvatarName' FROM tmm_sync_pull(?, ?, 0) WHERE kind = 'member' AND data::json->>'UserID' = ?",
+                bob.settings.regId, bob.settings.deviceKey, String.valueOf(app.connectionSettings.regId)));
     }
 
     @Test
@@ -348,6 +375,11 @@ public class MembersTest {
     /** The view with the id inside the shown view with the other id. */
     private View within(String parent, String idName) {
         return driver.find(parent).findViewById(id(idName));
+    }
+
+    /** The image that an image view shows. */
+    private Bitmap image(View view) {
+        return ((SensorIconDrawable) ((ImageView) view).getDrawable()).image;
     }
 
     private String text(String idName) {
