@@ -1215,10 +1215,11 @@ public class DialogFactory
         // Only offered within two days of the last-seen time
         if (app.settings.lastSeen > clock.now() - 172800000L) {
             if (mainScreen.pageState.isOwner && app.canEditGroup) {
+                if (!app.promptFirstTimeUserToEditGroup) return false;
                 new MessageDialog(resources.getString(R.string.yesno_edit_group), null, mainScreen.pageState.groupName, resources.getString(R.string.yesno_choose_better_name_for_this_group), resources.getString(R.string.btn_edit), null, resources.getString(R.string.btn_later), actionItem.openGroupAccess, null, actionItem.promptEditGroup, app.mainActivity, null);
                 return true;
             }
-            if (app.isMemberMode) {
+            if (app.isMemberMode && app.promptFirstTimeUserToEditDevice) {
                 // User mode and member mode differ only in the title string. Both rename the
                 // device through sectionL.
                 new MessageDialog(resources.getString(app.isUserMode ? R.string.yesno_edit_user : R.string.yesno_edit_member), null, mainScreen.pageState.deviceName, resources.getString(R.string.yesno_choose_better_name_for_your_device_in_this_group), resources.getString(R.string.btn_edit), null, resources.getString(R.string.btn_later), sectionL.editMemberAction, null, sectionL.renamePrompt, app.mainActivity, null);
@@ -1660,7 +1661,7 @@ public class DialogFactory
 
                             // Each label has its own mask, 1 through 1024, doubling from labelOne
                             // to labelEleven. When the mask is reported set, the label is dimmed
-                            // to 0.6 alpha. In compact layout, labels three to five are always
+                            // to 0.6 alpha. Without location consent, labels three to five are always
                             // dimmed, whatever the flags say.
                             int flags = activity.sectionFlags;
                             boolean compact = getApp(outerFactory()).isCompactLayout();
@@ -1702,8 +1703,8 @@ public class DialogFactory
                                 labelTen.setBackgroundDrawable( Lev_ThisApplication.hasBit(flags, 512)?  getApp(DialogFactory.this).iconSet.labelTenActive:  getApp(DialogFactory.this).iconSet.labelTenInactive);
                                 labelEleven.setBackgroundDrawable( Lev_ThisApplication.hasBit(flags, 1024)?  getApp(DialogFactory.this).iconSet.labelElevenActive:  getApp(DialogFactory.this).iconSet.labelElevenInactive);
                             }
-                            // The checked state is the inverse of compact layout. In compact
-                            // layout the toggle is unchecked and visible; otherwise it is checked
+                            // The checked state is the location consent. Without it the toggle
+                            // is unchecked and visible; otherwise it is checked
                             // and hidden.
                             boolean simplifiedFeatures = getApp(DialogFactory.this).isCompactLayout();
                             alertToggle.setChecked(simplifiedFeatures ?  false: true);

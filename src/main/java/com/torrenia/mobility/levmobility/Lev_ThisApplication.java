@@ -689,9 +689,9 @@ public class Lev_ThisApplication extends Application {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** Narrow screens get the compact layout of the member tiles. */
+    /** The Me section's name for missing location consent: its consent toggle shows, and Location, Place and Wifi dim. */
     public boolean isCompactLayout() {
-        return getScreenWidthDp() < 360;
+        return isConsentDenied();
     }
 
     /** Screen, power and airplane-mode state, as the broadcasts report it. */

@@ -22,6 +22,7 @@ import com.torrenia.mobility.grouptracker.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -60,6 +61,19 @@ public class MeSectionTest {
             assertNotNull(open, driver.dialog());
             driver.back();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp") // as wide as most phones (the default screen is 320 dp)
+    public void meShowsTheConsentToggleUncheckedAndDimsLocationWhileConsentIsMissing() throws Exception {
+        driver.startMain("Family");
+        driver.find("tbMenu").performLongClick();
+        // Consent withdrawn in the right-hand menu.
+        driver.frames(1000).click("tbConsent").click("tbLocationConsent").back().click("llGroupSectionMyDevice");
+        android.widget.ToggleButton consent = (android.widget.ToggleButton) driver.find("tbMyDeviceLocationConsent");
+        assertTrue(consent.isShown());
+        assertFalse(consent.isChecked());
+        assertEquals(0.6f, driver.find("txtPrivacyLocation").getAlpha(), 0.01f);
     }
 
     @Test

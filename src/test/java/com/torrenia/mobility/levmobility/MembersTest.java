@@ -125,6 +125,16 @@ public class MembersTest {
     }
 
     @Test
+    public void inTheFirstTwoDaysStopAskingLetsTheInviteShareACodeOfTheGroup() throws Exception {
+        long group = driver.registerWithGroup("Ann phone", "Family");
+        openGroupMenu().click("tbInvite");
+        // "Later" is the dialog's title row; it asks again, now with "Stop asking" (half a second after the press).
+        driver.click("llTitleRow").clickText("Stop asking").frames(600);
+        String code = share(driver.groupMenu().find("tbInvite"));
+        assertEquals(group, driver.server("SELECT group_id FROM invites WHERE code = ?", Long.parseLong(code)));
+    }
+
+    @Test
     public void viewModeDialogNamesItsModesAndTheMembersTilesTakeTheChosenOne() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         driver.click("tbStartMain").payForGroup(group);
