@@ -5982,7 +5982,7 @@ public class PendingSection extends SectionBase {
             // true shows relative ages ("x ago" and durations); false shows clock times and dates.
             final boolean showTimeAgo = !mainScreen.showAbsTimestamps;
 
-            String detailText = app.formatDistance(resources, item.member.position);
+            String detailText = app.formatDetail(resources, item.member.detail);
             String deviceName = item.label;
 
             // These start hidden so that each branch below only has to turn on what it uses.

@@ -1652,6 +1652,14 @@ public class Lev_ThisApplication extends Application {
             if (row.latitude != null && row.longitude != null) {
                 location.time = row.lastSeen;
                 lastLocation = location;
+                // How far another member is from this phone's last fix, in the units chosen: the
+                // detail that the member tiles and the member picker show.
+                float[] metres = new float[1];
+                LocationFix fix = Lev_ThisApplication.this.lastLocation;
+                if (fix != null && !isMe) {
+                    android.location.Location.distanceBetween(fix.latitude, fix.longitude, row.latitude, row.longitude, metres);
+                    row.detail = formatDistance(getResources(), Math.round(metres[0]));
+                }
             }
             entryPlace.name = row.placeLabel;
             entryPlace.time = row.lastSeen;

@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -292,14 +293,13 @@ public class PageFragment extends Fragment {
         reloadMembers(this);
     }
 
-    /** All selects every member of the group, not only the ones the filter shows. */
+    /** Loads the members again; Show all (showAll) stays as its toggle set it. */
     public void refreshMembers(boolean all) {
-        showAll = all;
         rootView.post(new app.ui.UpdateDevicesRunnable(this, TAG.concat(".RefreshMembers: ")));
     }
 
+    /** Nothing to keep: updateAll reads every list again; Show all (showAll) stays as its toggle set it. */
     public void setUpdateAll(boolean all) {
-        showAll = all;
     }
 
     /** The story counts start again and every list of the page is read again. */
@@ -336,7 +336,14 @@ public class PageFragment extends Fragment {
             enabled.close();
             Cursor cursor = page.app.database.groupStore.queryMembers(
                     "RegGroupID=?", new String[]{String.valueOf(page.groupId)}, page.sortOrder);
-            page.pageState.memberCount = cursor.getCount();
+            page.pageState.memberCount = page.pageState.totalCount = cursor.getCount();
+            // The members tile (GroupRefreshTask) lists a device or a sensor always, a request
+            // never, and the rest (contacts, web entries, patients) only with Show all.
+            String[] group = {String.valueOf(page.groupId)};
+            page.pageState.shownCount = (int) DatabaseUtils.queryNumEntries(page.app.database.groupStore.db(), "GroupMembers",
+                    "RegGroupID=? AND Request IS NULL AND (UserID IS NOT NULL OR SensorID IS NOT NULL OR BMsensorFullSensorID IS NOT NULL)", group);
+            page.pageState.hiddenCount = (int) DatabaseUtils.queryNumEntries(page.app.database.groupStore.db(), "GroupMembers",
+                    "RegGroupID=? AND Request IS NOT NULL", group);
             page.groupSections.populateMyMembersFromLocal(cursor);
             // Closed once the member tiles posted to the same view have read it.
             page.groupSections.rootView.post(cursor::close);

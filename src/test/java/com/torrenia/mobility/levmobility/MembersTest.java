@@ -317,6 +317,46 @@ public class MembersTest {
         assertEquals("Bob", text("tvTitleText"));
     }
 
+    @Test
+    public void membersTileAndTheMapsPickerShowHowFarEachMemberIsFromThisPhone() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        driver.click("tbStartMain");
+        // Bob's phone reports a position 1.1 km north of where this phone will be; Carol's none.
+        ChartDataLoader bob = driver.memberOf(group, "Bob");
+        driver.server("SELECT tmm_report_position(?, ?, ?, 51.51, -0.12, 5)", bob.settings.regId, bob.settings.deviceKey,
+                System.currentTimeMillis());
+        driver.memberOf(group, "Carol");
+        assertTrue(app.syncTask.syncNow(false));
+        driver.payForGroup(group);
+        // Without a fix of this phone, no distance.
+        driver.openSection("llGroupSectionAllMembers");
+        assertFalse(distance("Bob").isShown());
+
+        driver.click("llGroupSectionAllMembers").consentToLocation().at(51.50, -0.12);
+        driver.openSection("llGroupSectionAllMembers");
+        assertEquals("1.1 km", distance("Bob").getText().toString());
+        assertFalse(distance("Carol").isShown());
+        driver.click("llGroupSectionAllMembers").openSection("llGroupSectionPlaces").click("tbPlacesMapMembers");
+        assertTrue(driver.visibleTexts().contains("1.1 km"));
+    }
+
+    @Test
+    public void showAllOnTheMembersTileAddsAndRemovesTheContacts() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        // Another member of the group added Carol as a contact; the sync brings her.
+        driver.server("INSERT INTO members (group_id, label, phone, updated_ms) VALUES (?, 'Carol', '+447700900123', tmm_now_ms())", group);
+        assertTrue(app.syncTask.syncNow(false));
+        driver.click("tbStartMain").payForGroup(group);
+        driver.openSection("llGroupSectionAllMembers");
+        assertFalse(driver.visibleTexts().contains("Carol"));
+        // A group with a contact offers Show all, which adds her and, off again, removes her.
+        assertTrue(driver.find("tbAllMembersShowAll").isShown());
+        driver.click("tbAllMembersShowAll");
+        assertTrue(driver.visibleTexts().contains("Carol"));
+        driver.click("tbAllMembersShowAll");
+        assertFalse(driver.visibleTexts().contains("Carol"));
+    }
+
     /** Joins with the key on the key pad of the new-group page, then closes the pad. */
     private void join(String key) throws Exception {
         driver.openJoinDialog().enterKey(key, "You have joined the group.").back();
@@ -325,6 +365,11 @@ public class MembersTest {
     /** The other device reports its heartbeat to the server, as its app's sync does. */
     private void reportHeartbeat(ChartDataLoader device) throws Exception {
         driver.server("SELECT tmm_report_position(?, ?, NULL, NULL, NULL, NULL)", device.settings.regId, device.settings.deviceKey);
+    }
+
+    /** The distance from this phone on the member's tile in the members tile. */
+    private TextView distance(String name) {
+        return (TextView) tile("gridGroupSectionAllMembers", name).findViewById(id("txtDeviceDistanceFromMe"));
     }
 
     /** The tile of the grid that shows the member's name. */
