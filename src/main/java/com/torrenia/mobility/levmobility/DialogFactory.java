@@ -609,6 +609,7 @@ public class DialogFactory
             deviceSection.renderMenuButtons();
             sectionI.updateHeader();
             accessSection.updateHeader();
+            accessSection.renderMyEmoji();
             alertItem.updateHeader();
             batteryItem.updateHeader();
             bikeTile.updateHeader();

@@ -11,9 +11,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -143,12 +145,25 @@ public class MeSectionTest {
             }
         });
         assertEquals(picked, main.pageState.fragment.groupSections.appState.status.emoji);
+        // The page and Me show the picked emoji's own art, also after a restart.
+        int art = app.getResources().getIdentifier(picked, "drawable", app.getPackageName());
+        assertEquals(art, artOf("imgEmojiHeaderClosed"));
+        driver.click("llGroupSectionMyDevice");
+        assertEquals(art, artOf("imgEmojiTB"));
+        driver.click("tbMeBack").launch().click("tbStartMain");
+        assertEquals(art, artOf("imgEmojiHeaderClosed"));
 
         // The categories the category dialog keeps are the ones the grid shows.
         driver.click("llGroupSectionEmoji").click("tvMore").click("tbCategoryEmojiTwo");
         assertEquals("GROUP", app.getPreference("EmojiCategories", null));
         driver.back().click("llGroupSectionEmoji");
         assertEquals(app.icons.groupEmojis.get(0), driver.find("imgEmoji").getTag());
+    }
+
+    /** The drawable resource whose art the view shows; 0 when the view takes no room. */
+    private int artOf(String idName) {
+        ImageView view = (ImageView) driver.find(idName);
+        return view.getHeight() == 0 ? 0 : shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 
     @Test
