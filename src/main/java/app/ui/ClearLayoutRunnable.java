@@ -15,8 +15,9 @@ public class ClearLayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        // removeAllViewsInLayout does not request a layout pass, so invalidate follows.
+        // removeAllViewsInLayout does not request a layout pass, so one is requested here.
         owner.memberListLayout.removeAllViewsInLayout();
+        owner.memberListLayout.requestLayout();
         owner.memberListLayout.invalidate();
     }
 }
