@@ -37,9 +37,16 @@ public class ConfirmActionClickListener implements View.OnClickListener {
             owner.dialog.buttonPositive.setEnabled(false);
             owner.progressBar.setVisibility(View.VISIBLE);
             owner.exitAskLayout.invalidate();
-            // onDone runs 500 ms later, while the dialog is dismissed at once in both branches.
-            owner.exitAskLayout.postDelayed(onDone, 500);
+            // The dialog is dismissed and onDone runs 500 ms later, so the progress state stays visible.
+            owner.exitAskLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    owner.dialog.dismiss();
+                    onDone.run();
+                }
+            }, 500);
+        } else {
+            owner.dialog.dismiss();
         }
-        owner.dialog.dismiss();
     }
 }
