@@ -134,7 +134,7 @@ public class HelpDialog {
 
                 String url = app.helpUrl;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                app.mainActivity.startActivity(intent);
+                hostActivity.startActivity(intent);
             }
         });
 
@@ -145,7 +145,7 @@ public class HelpDialog {
                 // Opens the feedback link directly and leaves the app's help fields unchanged.
                 String url = resources.getString(R.string.weblink_feedback);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                app.mainActivity.startActivity(intent);
+                hostActivity.startActivity(intent);
             }
         });
 
@@ -169,7 +169,7 @@ public class HelpDialog {
                 helpIntent.putExtra("HelpURL", app.helpUrl);
                 helpIntent.putExtra("HelpTitle", app.helpTitle);
                 helpIntent.putExtra("HelpSubTitle", app.helpSubTitle);
-                app.mainActivity.startActivity(helpIntent);
+                hostActivity.startActivity(helpIntent);
             }
         });
 
@@ -207,7 +207,7 @@ public class HelpDialog {
                 helpIntent.putExtra("HelpURL", app.helpUrl);
                 helpIntent.putExtra("HelpTitle", app.helpTitle);
                 helpIntent.putExtra("HelpSubTitle", app.helpSubTitle);
-                app.mainActivity.startActivity(helpIntent);
+                hostActivity.startActivity(helpIntent);
             }
         });
 
