@@ -118,6 +118,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         }
                         // The end SMS is checked before the type is reset below, because the check
                         // needs a type id above zero and the template depends on that id.
+                        boolean endSent = false;
                         if (dialog.app.smsFeatureEnabled && dialog.journeyTypeId > 0L && dialog.contactPhone.length() > 0
                                 && dialog.endMessage.length() > 0 && dialog.sendSmsEnabled && dialog.notifyOnEnd) {
                             String text = dialog.endMessage = dialog.buildMessage(dialog.journeyTypeId.longValue() == 1L
@@ -125,6 +126,7 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                             Lev_ThisApplication.PendingSave message = dialog.app.new PendingSave(dialog.contactPhone, text);
                             dialog.app.sendSms(message);
                             dialog.groupInfo.journey.endSentAt = dialog.store.currentTime();
+                            endSent = true;
                         }
                         // Resets the dialog to the none type with no selected entry before copying
                         // the fields.
@@ -167,13 +169,13 @@ public final class JourneyDialogClickListener implements View.OnClickListener {
                         journey.endNote = dialog.endNote;
                         journey.endMinutes = dialog.endMinutes;
                         journey.notifyOnEnd = dialog.notifyOnEnd ? 1L : 0L;
-                        journey.endSentAt = null;
+                        journey.endSentAt = endSent ? journey.endSentAt : null;
                         journey.endTemplateOtherType = dialog.endTemplateOtherType;
                         journey.endTemplateFirstType = dialog.endTemplateFirstType;
                         journey.endMessage = dialog.endMessage;
-                        // This path saves only the group row; the journey record is changed in
-                        // memory.
+                        // The group row is saved before the journey row.
                         dialog.app.database.groupTable.saveGroup(dialog.groupInfo.group);
+                        dialog.app.database.gotoPlaceTable.saveGoto(dialog.groupInfo.journey);
                         new Thread(dialog.afterSaveTask).start();
                     }
                 } catch (Exception e) {
