@@ -389,7 +389,7 @@ public class LocaleHelper {
 			// This changes the default for the whole process, including formatting elsewhere.
 			Locale.setDefault(locale);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Configuration conf = context.getResources().getConfiguration();
+				Configuration conf = new Configuration(context.getResources().getConfiguration());
 				conf.setLocale(locale); // API 17+ only.!!!
 				conf.setLayoutDirection(locale);// API 17+ only.|||
 				// On API 24+ a new context carries the locale, and the old context's resources are
