@@ -134,11 +134,10 @@ public class SettingsDialog
             ((TextView) view.findViewById(R.id.tvTitleText)).setText(title);
             ((LinearLayout) view.findViewById(R.id.llTitleRow)).setOnClickListener(new View.OnClickListener()
             {
-                // Tapping the title row dismisses the dialog directly and skips closeDialog.
-                // onSettingsChanged is therefore not raised from here, even after a sensor setting
-                // changed.
+                // Tapping the title row closes the dialog through closeDialog, so a changed
+                // sensor setting is still reported.
                 @Override
-                public void onClick(View v) {dialog.dismiss();}
+                public void onClick(View v) {closeDialog();}
             });
 
             tipMenuButton = (ToggleButton) view.findViewById(R.id.tbShowTipMenu);
@@ -692,10 +691,10 @@ public class SettingsDialog
                 value = "Sensor";
             }
             // a restart is needed when the new orientation differs from the current one
-            boolean isRestartRequired = (app.isLandscape() && !value.equals("Landscape")) || (!app.isLandscape() && !value.equals("Portrait"));
-            // A restart is needed when the choice differs from the current layout. Choosing Sensor
-            // therefore always asks for a restart. When the choice matches the current layout,
-            // neither the preference nor app.screenOrientation is changed.
+            boolean isRestartRequired = (app.isLandscape() && !value.equals("Landscape")) || (!app.isLandscape() && !value.equals("Portrait")) || !value.equals(app.screenOrientation);
+            // A restart is needed when the choice differs from the current layout or from the
+            // stored setting. Choosing Sensor therefore always asks for a restart. When the choice
+            // matches both, neither the preference nor app.screenOrientation is changed.
             if (isRestartRequired)
             {
                 // app.screenOrientation is updated only if at least one of the three activities is
