@@ -60,7 +60,7 @@ public class AppHelper {
             item = page.groupSections.appState;
         }
         this.item = item;
-        this.isNew = mode != 0 && !completes(item);
+        this.isNew = mode != 0 && !(mode >= 2 && mode <= 4 && completes(item));
         this.member = isNew ? newMember(item) : (item == null ? null : item.member);
         if (member == null) {
             app.logWarning(TAG.concat(".NEW: "), "no member to edit");
