@@ -462,6 +462,8 @@ public class BluetoothScanner {
                 {
                     String format = "Device: %s (%s) Invalid BlueMaestro device";
                     String s = String.format(thisBS.app.locale, format, device.getAddress(), device.getName());
+                    thisBS.devices.remove(device);
+                    thisBS.app.logError(tag + s, eArg, null);
                 }
             }
         }
