@@ -360,8 +360,12 @@ public class ChartDataLoader implements Runnable {
         final String tag = "ChartDataLoader.Bluetooth_DB_Refresh: ";
         JSONArray scans = new JSONArray();
         Cursor rows = store.sensors.query(null, "Scan_ms ASC", null);
+        long lastId = Long.MIN_VALUE;
         try {
-            while (rows != null && rows.moveToNext()) scans.put(toJson(rows));
+            while (rows != null && rows.moveToNext()) {
+                scans.put(toJson(rows));
+                lastId = Math.max(lastId, rows.getLong(rows.getColumnIndex("_id")));
+            }
         } finally {
             if (rows != null) rows.close();
         }
@@ -370,7 +374,7 @@ public class ChartDataLoader implements Runnable {
         SaveResult result = call("tmm_sensor_upload", scans.toString());
         if (result == null) return -1;
         if (result.code <= 0) return result.code;
-        store.sensors.delete(null);
+        store.sensors.delete("_id<=" + lastId);
         return result.count;
     }
 
