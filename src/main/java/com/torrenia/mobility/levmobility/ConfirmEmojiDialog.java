@@ -74,10 +74,8 @@ public class ConfirmEmojiDialog {
             }
         }
         try {
-            // Only the title, emoji, positive and neutral texts, and the positive action are
-            // forwarded. Both content rows end up hidden, and the negative and neutral buttons get
-            // no action.
-            showDialog(titleText, emojiText, null, null, positiveButtonText, null, neutraButtonText, onPositiveAction, null, null);
+            // All texts except the negative button text, and all actions, are forwarded.
+            showDialog(titleText, emojiText, contentText_1, contentText_2, positiveButtonText, null, neutraButtonText, onPositiveAction, onNegativeAction, onNeutralAction);
         } catch (Exception ex) {
             app.logError(tag, ex, null);
         }
