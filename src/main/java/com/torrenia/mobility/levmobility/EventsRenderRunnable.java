@@ -52,6 +52,7 @@ public class EventsRenderRunnable implements Runnable {
                     // condition. renderEvents gets true only when unacknowledged rows were found.
                     tryUnacked = cur.getCount() > 0;
                     if (!tryUnacked) {
+                        cur.close();
                         cur = outer.app.database.events.query(query, "EventTimestamp_ms DESC", "100");
                     }
                 } else {
