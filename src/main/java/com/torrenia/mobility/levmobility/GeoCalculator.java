@@ -104,7 +104,7 @@ public class GeoCalculator {
             double mBearing = Math.atan2(sinLat1 + sinLat2, Math.sqrt(m1 * m1 + m2 * m2));
             // Start longitude plus atan2(m1, m2), converted to degrees. The result is not
             // normalised to -180..180.
-            gt.finalBearing = (startLongitudeRadian + Math.atan2(m1, m2)) * (180 / Math.PI);
+            double midLongitude = (startLongitudeRadian + Math.atan2(m1, m2)) * (180 / Math.PI);
 
             double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
                     Math.sin(dLon / 2) * Math.sin(dLon / 2) *
@@ -123,10 +123,11 @@ public class GeoCalculator {
             double arg1 = Math.atan2(Math.sin((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)) * Math.cos(startLatitudeRadian), Math.cos(endLatitudeRadian) * Math.sin(startLatitudeRadian) - Math.sin(endLatitudeRadian) * Math.cos(startLatitudeRadian) * Math.cos((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)));
 
             // reversed, in degrees
-            gt.initialBearing = ((arg1 * (180 / Math.PI) + 180));
+            gt.finalBearing = ((arg1 * (180 / Math.PI) + 180));
+            gt.initialBearing = (bearing * (180 / Math.PI) + 360) % 360;
 
             // Bearing from the midpoint to the end
-            double t4 = (gt.endLongitude - gt.finalBearing) * (Math.PI / 180);
+            double t4 = (gt.endLongitude - midLongitude) * (Math.PI / 180);
             double midBearing = Math.atan2(Math.sin(t4) * cosLat2, Math.cos(mBearing) * sinLat2 - Math.sin(mBearing) * cosLat2 * Math.cos(t4));
 
             if (gt.timed) {
