@@ -435,8 +435,11 @@ public class GroupLinkDialog
 			final String tag = GroupLinkDialog.tag + ".DB_TMM_GroupLinkSubscribe_Task.onPostExecute: ";
 
 			if (app.mainActivity == null)
+			{
 				// activity got destroyed
+				busy = false;
 				return;
+			}
 
 			try
 			{
