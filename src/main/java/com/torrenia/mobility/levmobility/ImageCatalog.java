@@ -111,7 +111,7 @@ public class ImageCatalog {
         }
         if (tag != null && tag.startsWith("hsl_")) {
             try {
-                float[] hsl = {hue + Integer.parseInt(tag.substring(4)), saturation, lightness};
+                float[] hsl = {((hue + Integer.parseInt(tag.substring(4))) % 360 + 360) % 360, saturation, lightness};
                 return (long) ColorUtils.HSLToColor(hsl);
             } catch (NumberFormatException e) {
                 return null;
