@@ -502,10 +502,12 @@ public class JourneyDialog {
         if (checkCursor.getCount() > 0) {
             this.journeyHolder.regGroup = regLevelItems.readEntry(checkCursor);
         }
+        checkCursor.close();
 
         checkCursor = gotoPlaceTable.query(whereString, "RegGroupID ASC", "1");
         checkCursor.moveToFirst();
         if (checkCursor.getCount() <= 0) {
+            checkCursor.close();
             // no journey row for this group yet: create one and read it back
             app.database.gotoPlaceTable.insertDefault(this.journeyHolder.regGroup.regGroupId, this.journeyHolder.regGroup.regGroupKey);
             checkCursor = gotoPlaceTable.query(whereString, "RegGroupID ASC", "1");
@@ -517,6 +519,7 @@ public class JourneyDialog {
         } else {
             journeyHolder.gotoInfo = gotoPlaceTable.readEntry(checkCursor);
         }
+        checkCursor.close();
 
         // Edits in this dialog change these working fields, not journeyHolder.gotoInfo.
         gotoType = journeyHolder.gotoInfo.gotoType;
@@ -639,6 +642,7 @@ public class JourneyDialog {
                 placesCursor.moveToFirst();
                 placeCount = placesCursor.getCount();
                 if (placeCount <= 0) {
+                    placesCursor.close();
 
                     // Posted so the view changes run on the UI thread.
                     this.journeySection.post(new ClearViewsRunnable(this));
@@ -840,9 +844,11 @@ public class JourneyDialog {
     public final Runnable SaveRunnable = new Runnable() {
         public void run() {
             String logTag = String.format("%s.Runnable_DB_TMM_Update_GotoPlace.run: ", "Dialog_JourneyZZZ");
+            if (!JourneyDialog.this.beginSave()) {
+                return;
+            }
             try {
-                if (!JourneyDialog.this.saveInProgress) {
-                    JourneyDialog.this.saveInProgress = true;
+                if (JourneyDialog.this.saveInProgress) {
                     // When connect fails, nothing is shown to the user, and saveInProgress is
                     // still cleared below.
                     if (JourneyDialog.this.connectionHelper.connect(logTag)) {
@@ -909,9 +915,19 @@ public class JourneyDialog {
             } finally {
                 JourneyDialog.this.connectionHelper.disconnect(logTag);
             }
-            JourneyDialog.this.saveInProgress = false;
+            synchronized (JourneyDialog.this) {
+                JourneyDialog.this.saveInProgress = false;
+            }
         }
     };
+
+    private synchronized boolean beginSave() {
+        if (saveInProgress) {
+            return false;
+        }
+        saveInProgress = true;
+        return true;
+    }
 
     /** After a save or clear, the journey goes to the server. */
     public final Runnable afterSaveTask = SaveRunnable;
