@@ -37,13 +37,18 @@ public class MemberLongClickListener implements View.OnLongClickListener {
             sGroupID += String.format(menu.app.locale, " AND RegGroupMemberID=%d", Integer.valueOf(menu.event.memberId.intValue()));
 
             Cursor cursor = menu.app.database.groupStore.query(sGroupID, null, null);
-            cursor.moveToFirst();
-            // With no matching row nothing opens and the menu stays up.
-            if (cursor.getCount() > 0) {
-                TaskData.GroupStore.GroupMember member = menu.app.database.groupStore.fromCursor(cursor);
-                Lev_ThisApplication.GroupItem owner = menu.mainPage.groupSections.findGroupItem(member);
-                new MemberDialog(menu.mainPage, owner).show(false);
-                menu.dialog.dismiss();
+            try {
+                cursor.moveToFirst();
+                // With no matching row nothing opens and the menu stays up.
+                if (cursor.getCount() > 0) {
+                    TaskData.GroupStore.GroupMember member = menu.app.database.groupStore.fromCursor(cursor);
+                    Lev_ThisApplication.GroupItem owner = menu.mainPage.groupSections.findGroupItem(member);
+                    new MemberDialog(menu.mainPage, owner).show(false);
+                    menu.dialog.dismiss();
+                }
+            }
+            finally {
+                cursor.close();
             }
         }
         catch (Exception error) {
