@@ -309,12 +309,11 @@ public class MessageDialog {
     }
 
     /**
-     * Only the title, both icons, content1, the positive icon and onPositive pass through.
-     * content2, the negative and neutral arguments and the timeout are dropped, so the timeout is
-     * always the default or the screen value.
+     * The title, icons, both content lines, the callbacks and the timeout pass through. No button
+     * texts are passed, so only icon buttons can appear.
      */
     public MessageDialog(final String title, final Drawable titleIconResource, final Drawable contentIconResource, final String content1, final String content2, final Drawable positiveIconResource, final Drawable negativeIconResource, final Drawable titleTextIconResource, final Runnable onPositive, final Runnable onNegative, final Runnable onNeutral, LocaleActivity ownerActivity, Long timeout) {
-        show(title, titleIconResource, contentIconResource, content1, null, null, null, null, positiveIconResource, null, titleTextIconResource, onPositive, null, null, ownerActivity, null);
+        show(title, titleIconResource, contentIconResource, content1, content2, null, null, null, positiveIconResource, negativeIconResource, titleTextIconResource, onPositive, onNegative, onNeutral, ownerActivity, timeout);
     }
 
     /**
