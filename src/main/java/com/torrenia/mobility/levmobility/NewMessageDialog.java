@@ -209,7 +209,7 @@ public class NewMessageDialog {
             app.logEvent(tag, "action CloseClick", AppLogger.ACTION_LOG_LEVEL, tag.hashCode());
 
             //discard any images
-            if (messageBitmap != null) {messageBitmap.recycle(); messageBitmap =null;}
+            if (messageBitmap != null && messageBitmap != app.imageHelper.placeholderBitmap) {messageBitmap.recycle(); messageBitmap =null;}
             if (paintBitmap != null)   {paintBitmap.recycle(); paintBitmap = null;}
 
             //(3) dismiss dialog
@@ -814,7 +814,7 @@ public class NewMessageDialog {
                         applyFieldChanges();
 
                         try {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                 // Without the storage permission the camera is not started. The
                                 // user is asked to grant it, and must tap again after granting.
                                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -921,7 +921,7 @@ public class NewMessageDialog {
                         applyFieldChanges();
 
                         try {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     granted = false;
                                     String warning = resources.getString(R.string.yesno_permission_required_for_gallery);
