@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -33,8 +34,8 @@ public class PlaceListTask implements Runnable {
         try {
             Typeface typeface = owner.placeRadio.getTypeface();
             int textColor = owner.placeRadio.getCurrentTextColor();
-            // getTextSize is in pixels and setTextSize takes sp.
-            float textSize = owner.placeRadio.getTextSize() / owner.app.displayMetrics.density;
+            // getTextSize is in pixels, so the size is set in pixels.
+            float textSize = owner.placeRadio.getTextSize();
             ViewGroup.LayoutParams layoutParams = owner.placeRadio.getLayoutParams();
             Context context = owner.dialog.dialog.getContext();
 
@@ -51,7 +52,7 @@ public class PlaceListTask implements Runnable {
                 RadioButton radio = new RadioButton(context);
                 radio.setTypeface(typeface);
                 radio.setTextColor(textColor);
-                radio.setTextSize(textSize);
+                radio.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 radio.setLayoutParams(layoutParams);
                 radio.setPadding(owner.placeRadio.getPaddingLeft(), owner.placeRadio.getPaddingTop(),
                         owner.placeRadio.getPaddingRight(), owner.placeRadio.getPaddingBottom());
