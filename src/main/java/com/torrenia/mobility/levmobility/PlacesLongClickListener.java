@@ -23,7 +23,7 @@ public class PlacesLongClickListener implements
 		owner.mainPage.groupSections.placesSection.expand();
 		owner.mainPage.groupSections.placesSection.selectById(owner.event.placeId,true);
 		owner.dialog.close();
-		// Returning false reports the long press as not consumed.
-		return false;
+		// Returning true reports the long press as consumed.
+		return true;
 	}
 }
