@@ -23,15 +23,19 @@ public class RegistrationLongClickListener implements View.OnLongClickListener {
             String filter = String.format(row.app.queryLocale, "RegGroupID=%d", row.owner.groupId.intValue());
             filter += String.format(row.app.queryLocale, " AND RegGroupMemberID=%d", row.event.memberId.intValue());
             Cursor mItems = row.app.database.groupStore.query(filter, null, null);
-            mItems.moveToFirst();
-            // With no matching registration nothing opens and the dialog stays open.
-            if (mItems.getCount() > 0) {
-                TaskData.GroupStore.GroupMember dataSet = row.app.database.groupStore.fromCursor(mItems);
+            try {
+                mItems.moveToFirst();
+                // With no matching registration nothing opens and the dialog stays open.
+                if (mItems.getCount() > 0) {
+                    TaskData.GroupStore.GroupMember dataSet = row.app.database.groupStore.fromCursor(mItems);
 
-                Lev_ThisApplication.GroupItem result = row.mainPage.groupSections.findGroupItem(dataSet);
-                new MemberDialog(row.mainPage, result).show(false);
+                    Lev_ThisApplication.GroupItem result = row.mainPage.groupSections.findGroupItem(dataSet);
+                    new MemberDialog(row.mainPage, result).show(false);
 
-                row.dialog.close();
+                    row.dialog.close();
+                }
+            } finally {
+                mItems.close();
             }
         }
         catch (Exception ex) {
