@@ -149,15 +149,24 @@ public class SearchContactsDialog {
    * True while readContactsTask is querying. A task started meanwhile does nothing, and the
    * earlier run's results are what get shown.
    */
-  public boolean searching = false;
+  public volatile boolean searching = false;
+
+  private synchronized boolean beginSearch() {
+    if (searching) {
+      return false;
+    }
+    searching = true;
+    return true;
+  }
 
   public final Runnable readContactsTask = new Runnable() {
     public void run() {
       String tag = String.format("%s.Runnable_ReadContacts.run: ", "Dialog_SearchContacts");
+      boolean started = false;
       try {
         // A second click during a search returns here without querying.
-        if (!searching) {
-          searching = true;
+        started = beginSearch();
+        if (started) {
           results = new ArrayList<>();
           results.clear();
 
@@ -167,6 +176,7 @@ public class SearchContactsDialog {
           String where = "DISPLAY_NAME LIKE ?";
           Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
             null, where, new String[]{"%" + searchText + "%"}, null);
+          try {
           while (cur.moveToNext()) {
             String id = cur.getString(
               cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -178,6 +188,7 @@ public class SearchContactsDialog {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
+              try {
               while (pCur.moveToNext()) {
                 String phoneNo = pCur.getString(pCur.getColumnIndex(
                   ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -188,13 +199,16 @@ public class SearchContactsDialog {
                   results.add(new ContactResult(name, phoneNo, null, null, null));
                 }
               }
-              pCur.close();
+              } finally {
+                pCur.close();
+              }
             }
             if (searchMode == 1) {
               Cursor pCur = cr.query(
                 ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + id, null, null);
+              try {
               while (pCur.moveToNext()) {
                 String email = pCur.getString(pCur.getColumnIndex(
                   ContactsContract.CommonDataKinds.Email.DATA));
@@ -204,7 +218,9 @@ public class SearchContactsDialog {
                   results.add(new ContactResult(name, null, email, null, null));
                 }
               }
-              pCur.close();
+              } finally {
+                pCur.close();
+              }
             }
             if (searchMode == 2) {
               String[] projection = new String[]{
@@ -223,6 +239,7 @@ public class SearchContactsDialog {
                 selection,
                 null,
                 null);
+              try {
               while (pCur.moveToNext()) {
                 String website = pCur.getString(pCur.getColumnIndex(
                   ContactsContract.CommonDataKinds.Website.URL));
@@ -236,19 +253,26 @@ public class SearchContactsDialog {
                   results.add(new ContactResult(name, null, null, website, type));
                 }
               }
-              pCur.close();
+              } finally {
+                pCur.close();
+              }
             }
           }
-          cur.close();
+          } finally {
+            cur.close();
+          }
 
           // Called from the worker thread; the view changes themselves are posted to rootView.
           populateResults();
         }
       } catch (Exception ex) {
         app.logError(tag, ex, null);
+        populateResults();
       }
-      // Reset even after an exception, so a later click can search again.
-      searching = false;
+      // Reset by the run that set it, even after an exception, so a later click can search again.
+      if (started) {
+        searching = false;
+      }
     }
   };
 
@@ -272,15 +296,15 @@ public class SearchContactsDialog {
   }
 
   /**
-   * Rebuilds the list on the UI thread. count is taken before posting, and results is read inside
-   * the posted runnable.
+   * Rebuilds the list on the UI thread. The results list and count are taken before posting.
    */
   public void populateResults() {
     String tag = String.format("%s.PopulateSearchResults: ", "Dialog_SearchContacts");
     try {
       // Without a root view nothing is posted, and the progress bar stays visible.
       if (null != rootView) {
-        final int count = results.size();
+        final List<ContactResult> shown = results;
+        final int count = shown.size();
         rootView.post(new Runnable() {
           @Override
           public void run() {
@@ -292,7 +316,7 @@ public class SearchContactsDialog {
               // Drops the rows of an earlier search before adding the new ones.
               resultsLayout.removeAllViewsInLayout();
               for (int i = 0; i < count; i += 1) {
-                final ContactResult contact = results.get(i);
+                final ContactResult contact = shown.get(i);
                 // Inflated without a parent; the row is attached by addView below.
                 LinearLayout entry = (LinearLayout) inflater.inflate(R.layout.item_contact, null);
                 final LinearLayout contactItem = entry.findViewById(R.id.llContactItem);
