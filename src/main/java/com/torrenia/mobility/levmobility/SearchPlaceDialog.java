@@ -162,7 +162,8 @@ public class SearchPlaceDialog {
                 return;
 
             // take the number of found addresses before handing over to the UI thread
-            final int addressesFound = addresses.size();
+            final List<Address> foundAddresses = addresses;
+            final int addressesFound = foundAddresses.size();
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -171,9 +172,10 @@ public class SearchPlaceDialog {
                         LayoutInflater baseLayoutInflater = LayoutInflater.from(parentScreen.dialog.getContext());
                         // clear out the previously found addresses
                         resultsLayout.removeAllViewsInLayout();
+                        errorText.setVisibility(View.GONE);
                         // add the new found addresses
                         for (int addressIndex = 0; addressIndex < addressesFound; addressIndex += 1) {
-                            Address address = addresses.get(addressIndex);
+                            Address address = foundAddresses.get(addressIndex);
                             // create an Address Item to contain details of an address, and set its tag to the address - this can now be retrieved later
                             LinearLayout addressItem = (LinearLayout) baseLayoutInflater.inflate(R.layout.item_address, null);
                             LinearLayout addressItemHeader1 = addressItem.findViewById(R.id.llAddressItem);
