@@ -165,7 +165,7 @@ public class SelectColourDialog {
 
 	/**
 	 * Each hue row is painted at the current hue plus its own offset, with saturation and
-	 * lightness shared. With hue 20, row 30 gets 50 and row 345 gets 365. The preview shows
+	 * lightness shared. With hue 20, row 30 gets 50 and row 345 gets 365, wrapped to 5. The preview shows
 	 * colourTag's colour at the current hsl.
 	 */
 	public void refreshColours() {
@@ -199,11 +199,11 @@ public class SelectColourDialog {
 	}
 
 	/**
-	 * The offset is added to hue as given, with no wrapping here: hue 300 with adjust 90 gives
-	 * 390.
+	 * The offset is added to hue and wrapped into 0 to 360: hue 300 with adjust 90 gives
+	 * 30.
 	 */
 	public final int hueToArgb(int adjust) {
-		float[] hsl = {hue + adjust, saturation, lightness};
+		float[] hsl = {(hue + adjust) % 360, saturation, lightness};
 		return ColorUtils.HSLToColor(hsl);
 	}
 
