@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.ActionStore.PlaceTable;
 
@@ -213,6 +215,7 @@ public class SelectGotoPlaceDialog
                 renderEta(etaMillis);
                 if( freeTextRadio.isChecked() )
                     savedContactName = freeText;
+                boolean endSmsSent = false;
                 if( app.smsFeatureEnabled && gotoType > 0L && phoneNumber.length() > 0 &&  endSmsText.length() > 0 && smsEnabled && endSmsEnabled )
                 {
                     endSmsText = formatSms(gotoType == 1L ? endSmsFormat : arriveSmsFormat);
@@ -224,6 +227,7 @@ public class SelectGotoPlaceDialog
                     Lev_ThisApplication.PendingSave s = app.new PendingSave(phoneNumber, endSmsText);
                     app.sendSms(s);
                     gotoState.gotoInfo.endSmsSentAt = clock.now();
+                    endSmsSent = true;
                 }
                 selectedPlaceRadio = null;
                 placeListLayout.setVisibility(View.GONE);
@@ -258,7 +262,8 @@ public class SelectGotoPlaceDialog
                 gotoState.gotoInfo.nearSmsText = nearPlaceText;
                 gotoState.gotoInfo.nearDistance = distanceMeters;
                 gotoState.gotoInfo.endSms = endSmsEnabled ? 1L : 0L;
-                gotoState.gotoInfo.endSmsSentAt = null;
+                if ( !endSmsSent )
+                    gotoState.gotoInfo.endSmsSentAt = null;
                 gotoState.gotoInfo.endSmsPlaceFormat = arriveSmsFormat;
                 gotoState.gotoInfo.endSmsFormat = endSmsFormat;
                 gotoState.gotoInfo.endSmsText = endSmsText;
@@ -1251,8 +1256,8 @@ public class SelectGotoPlaceDialog
                 PlaceTable table;
                 int tempCount = 0;
                 // Only enabled places of this group are listed, ordered by label. The query text
-                // is built with app.locale.
-                cursor = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable.query(String.format(app.locale, "RegGroupID=%d AND NOT PlaceDisabled", gotoState.groupId), "PlaceLabel ASC", null);
+                // is built with Locale.US.
+                cursor = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable.query(String.format(Locale.US, "RegGroupID=%d AND NOT PlaceDisabled", gotoState.groupId), "PlaceLabel ASC", null);
                 table = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable;
                 if (table != null)
                 {
@@ -1264,6 +1269,7 @@ public class SelectGotoPlaceDialog
                         // the UI thread after the dialog layout is in place. An empty result
                         // clears the list instead of building it.
                         rootLayout.post(new ClearViewsRunnable2(this));
+                        cursor.close();
                     }
                     else
                     {
