@@ -472,13 +472,14 @@ public class SelectMemberDialog {
                                       q= String.format(application.idFormat,"RegGroupID=%d",Integer.valueOf(group.groupId.intValue()));
                                       if (!includeUnlinked) q+= " AND ( TMM_ID IS NOT NULL OR BMsensorFullSensorID IS NOT NULL )";
                                       //
-                                      Cursor myMembers= application.database.groupStore.queryMembers(q,group.fragment.selectionArgs,null);
+                                      Cursor myMembers= application.database.groupStore.queryMembers(q,(group.fragment != null)? group.fragment.selectionArgs : null,null);
                                       TaskData.GroupStore groupStore= application.database.groupStore;
                                       if (groupStore != null) { myMembers.moveToFirst();
                                                                 int c= myMembers.getCount();
                                                                 // An empty result posts only a view refresh.
                                                                 // Otherwise the open cursor and its count go to
                                                                 // CursorRowsUpdater on the UI thread.
+                                                                if (c <= 0) myMembers.close();
                                                                 rootView.post((c <= 0)? new ViewRefreshTask(SelectMemberDialog.this) : new CursorRowsUpdater(SelectMemberDialog.this,c,myMembers,groupStore,logTagTemp)); }}
                                       catch(Exception e){ application.logError(logTagTemp, e, null); }}
 
