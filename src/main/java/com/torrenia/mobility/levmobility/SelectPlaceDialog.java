@@ -182,8 +182,10 @@ public class SelectPlaceDialog {
 
         this.placesGrid = dialog.contentView.findViewById(R.id.gridSelectPlace);
         placesGrid.setVisibility(View.GONE);
-        // group must be non-null here. The grid takes its column count from the page's sections.
-        placesGrid.setColumnCount(group.groupSections.columnCount);
+        // When a group is set, the grid takes its column count from the page's sections.
+        if (group != null) {
+            placesGrid.setColumnCount(group.groupSections.columnCount);
+        }
 
         //Populate the group's enabled places from the local place table
         String tag1 = String.format("%s.PopulateMyGroupPlaces_FromLocal: ", "Dialog_SelectPlace");
@@ -201,6 +203,7 @@ public class SelectPlaceDialog {
                     // An empty result shows the "add some places" prompt and posts a refresh task
                     // instead of rendering.
                     if (count <= 0) {
+                        sessionCursor.close();
                         promptText.setVisibility(View.VISIBLE);
                         promptText.setText(resources.getString(R.string.places_add_some_places));
                         String tag2 = String.format("%s.RemoveRenederedGroupPlaces: ", "Dialog_SelectPlace");
