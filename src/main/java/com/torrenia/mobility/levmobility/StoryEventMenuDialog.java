@@ -103,10 +103,10 @@ public class StoryEventMenuDialog {
         try {
             showDialog(
                     label,
-                    null,
-                    null,
-                    null,
-                    null);
+                    icon,
+                    applySettingsClickListener,
+                    confirmClickListener,
+                    clearSettingsClickListener);
 
         } catch (Exception e) {
             app.logError(tag, e, null);
@@ -219,7 +219,7 @@ public class StoryEventMenuDialog {
             memberPulsing = true;
         } else {
             thisStoryRow.setVisibility(View.VISIBLE);
-            memberPulsing = mainPage.showStoryEventRow(convertView, event, packageIconX);
+            memberPulsing = mainPage != null && mainPage.showStoryEventRow(convertView, event, packageIconX);
         }
         final LinearLayout memberBox = (LinearLayout) convertView.findViewById(R.id.llListItemMember);
         if (memberPulsing) {
