@@ -221,7 +221,7 @@ public class StoryEventsPostRunnable implements Runnable {
 
                     if (section.expanded) {
                         section.eventsLayout.setTag(null);
-                        for (int i=0;i<(int)count;i++) {
+                        for (int i=0;i<section.eventsLayout.getChildCount();i++) {
                             // Forces the rebuilt children to redraw.
                             section.eventsLayout.getChildAt(i).invalidate();
                         }
