@@ -216,9 +216,9 @@ public class StoryFilterMemberDialog
         {
             if (this.filterList != null)
             {
-                // The query uses the page state's group id. The locale-aware %d keeps the id as a
-                // plain integer in the SQL text.
-                String regGroupMemberWhereSql = String.format(this.app.locale, "RegGroupID=%d", Integer.valueOf(mainActivity.groupId.intValue()));
+                // The query uses the page state's group id. Formatting with the root locale keeps the
+                // id as a plain integer in the SQL text.
+                String regGroupMemberWhereSql = String.format(java.util.Locale.ROOT, "RegGroupID=%d", Integer.valueOf(mainActivity.groupId.intValue()));
                 regGroupMemberWhereSql = regGroupMemberWhereSql + " AND RegGroupMemberID IS NOT NULL";
 
                 // Rows are sorted by TMM_ID descending, then by label ascending. Rows without a
@@ -229,6 +229,7 @@ public class StoryFilterMemberDialog
                 if (store != null) {
                     c2.moveToFirst();
                     final int mCount = c2.getCount();
+                    if (mCount <= 0) { c2.close(); }
 
                     // An empty result clears the list. Otherwise the open cursor and the row count
                     // go to the renderer, which runs later on the list's UI queue.
