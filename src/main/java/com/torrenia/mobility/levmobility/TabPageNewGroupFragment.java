@@ -185,7 +185,8 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 			temp.setVisibility(app.debugMode? View.VISIBLE : View.GONE);
 			temp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					app.database.events.delete(null);
+					if(app.mainActivity == null)
+						return;
 	    	    	Intent toEdit = new Intent(context, LevActivityFrag_EditImage.class);
 	    	    	app.mainActivity.startActivity(toEdit);
 				}
