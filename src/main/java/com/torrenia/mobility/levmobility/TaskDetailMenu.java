@@ -748,7 +748,7 @@ public class TaskDetailMenu
         try
         {
             photoBitmap = null;
-            if (photoUri == null)
+            if (photoUri == null && photoPath == null)
                 photoBitmap = imageBitmap = app.imageHelper.placeholderBitmap;
             else
             {
@@ -1165,7 +1165,7 @@ public class TaskDetailMenu
             // When an owner member is shown, buttons appear only if that member is the signed-in
             // user, so other members' tasks are read only. With no owner member, this check is
             // skipped.
-            if (showButtons && ownerMember != null) showButtons = ownerMember.userId.intValue() == app.account.userId;
+            if (showButtons && ownerMember != null) showButtons = ownerMember.userId != null && ownerMember.userId.intValue() == app.account.userId;
 
             llTaskButtons.setVisibility((showButtons) ? View.VISIBLE : View.GONE);
 
@@ -1307,8 +1307,9 @@ public class TaskDetailMenu
                             {
                                 boolean hasPermission = true;
                                 // Before Android 6 (M) the permission is granted at install time,
-                                // so only newer versions check it at run time.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                                // and from Android 10 (Q) the camera writes to a Uri, so only the
+                                // versions in between check it at run time.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                                     hasPermission = (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
                                 // Without the permission, a Yes/No/Cancel dialog is built whose
                                 // grant button runs grantPermissionRunnable. No photo is taken,
@@ -1382,7 +1383,7 @@ public class TaskDetailMenu
                             try
                             {
                                 boolean couldDo = true;
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                                     couldDo = (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
                                 if (!couldDo)
                                 {
@@ -1720,7 +1721,7 @@ public class TaskDetailMenu
                                 if (currentTask.longMs == null)
                                 {
                                     String resultString = editText2.getText().toString();
-                                    resultString = resultString.split( "\n", 1)[0].trim();
+                                    resultString = resultString.split( "\n", 2)[0].trim();
                                     // Only the trimmed text is parsed, and a blank entry does
                                     // nothing.
                                     if (resultString.length() > 0)
@@ -1791,7 +1792,7 @@ public class TaskDetailMenu
                                 if (currentTask.doubleMs == null)
                                 {
                                     String resultString = editText3.getText().toString();
-                                    resultString = resultString.split( "\n", 1)[0].trim();
+                                    resultString = resultString.split( "\n", 2)[0].trim();
                                     if (resultString.length() > 0)
                                     {
                                         try
@@ -1910,7 +1911,7 @@ public class TaskDetailMenu
                         }
                     });
 
-                    llActionEstComplete.setVisibility(View.GONE);
+                    llActionEstComplete.setVisibility(View.VISIBLE);
                     llActionEstComplete.setEnabled(true);
                 }
 
@@ -1938,17 +1939,18 @@ public class TaskDetailMenu
             // When nothing was offered for a status 3 template of the current user, lastActionMs
             // is set to now if it is unset or earlier than createdMs. The record is then saved and
             // the list is rendered again.
-            if (nbrOfButtons <= 0 && parentTask.getStatus() == 3 && (ownerMember == null || ownerMember.userId.intValue() == app.account.userId))
+            if (nbrOfButtons <= 0 && parentTask.getStatus() == 3 && (ownerMember == null || (ownerMember.userId != null && ownerMember.userId.intValue() == app.account.userId)))
             {
                 // After this, lastActionMs is at least createdMs, so a later pass through here
                 // keeps its value.
-                if (parentTask.lastActionMs == null) parentTask.lastActionMs = dateUtils.now();
-                else if (parentTask.lastActionMs < parentTask.createdMs)
+                if (parentTask.lastActionMs == null || parentTask.lastActionMs < parentTask.createdMs)
+                {
                     parentTask.lastActionMs = dateUtils.now();
 
-                app.database.requestStore.update(parentTask);
+                    app.database.requestStore.update(parentTask);
 
-                renderTasks();
+                    renderTasks();
+                }
             }
         }
         catch (Exception ex) { app.logError(TAG, ex, null); }
@@ -2084,6 +2086,8 @@ public class TaskDetailMenu
                             // Posted after every row builder, so it runs once all rows are queued.
                             contentView.post(new TaskCountsRunnable(this, detailsTAG, count));
                         }
+
+                        cursor.close();
                     }
                 }
             } catch (Exception ex) { app.logError(detailsTAG, ex, null); }
@@ -2219,7 +2223,7 @@ public class TaskDetailMenu
         int max = estCompleteSeekBar.getMax();
         int slots = max + 1;
 
-        long offset = (offsetFromMidnight == null) ? dayStartMs : offsetFromMidnight;
+        long offset = (offsetFromMidnight == null) ? dayStartMs : dayStartMs + offsetFromMidnight;
         long dayStart = dayStartMs;
         // The offset is moved by whole days until it lies between dayStartMs and dayStartMs + 24
         // h. A null argument starts at dayStartMs itself, which is slot 0.
@@ -2244,10 +2248,11 @@ public class TaskDetailMenu
         estCompleteSeekBar.setProgress(slot);
 
         long slotOffset = slot * 300000L + misalignment;
+        estCompleteButton.setTag(slotOffset);
         // The prompt shows three lines: the label kept in the prompt's tag, a duration, and an
         // HH:mm time. The tag must be set first, as renderTaskButtons does just before its first
         // call here.
-        String resultString = String.format("%s\n%s\n%s", (String) estCompletePromptText.getTag(), dateUtils.formatDuration(slotOffset), dateUtils.formatTime(offset + slotOffset, "HH:mm"));
+        String resultString = String.format("%s\n%s\n%s", (String) estCompletePromptText.getTag(), dateUtils.formatDuration(slotOffset), dateUtils.formatTime(offset, "HH:mm"));
         estCompletePromptText.setText(resultString);
     }
 
