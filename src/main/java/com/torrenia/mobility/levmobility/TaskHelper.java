@@ -64,6 +64,7 @@ public class TaskHelper {
                 // Rows are ordered by NextScheduled_ms ascending, so the first row, which becomes
                 // the template, is the stored task scheduled soonest for this group and preset.
                 Cursor tCursor = ts.query(qry, "NextScheduled_ms ASC", null);
+                try {
                 if (tCursor.moveToFirst()) {
                     tCursor.getCount();
                     ActionStore.RequestStore.PendingRequest task = this.app.database.requestStore.fromCursor(tCursor);
@@ -112,6 +113,9 @@ public class TaskHelper {
                     // Called last so that it sees the final flags, schedule and deadline set
                     // above.
                     pt.recalculate(pt);
+                }
+                } finally {
+                    tCursor.close();
                 }
             }
         } catch (Exception ex) {
