@@ -167,7 +167,7 @@ public class TaskListUpdateRunnable implements Runnable {
 
                     // Rows are built only while the section is expanded. The counts are taken
                     // either way.
-                    if (taskSection.expanded) {
+                    if (taskSection.expanded && item != null) {
                         int context = item.getContextFor(member.userId);
                         // A context of 0 or less goes to disabled or other, by isDisabled. 3 goes
                         // to due, 2 to scheduled, 4 to ended, and any other positive value to not
