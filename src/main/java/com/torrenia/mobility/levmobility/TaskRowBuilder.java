@@ -111,7 +111,7 @@ public class TaskRowBuilder implements Runnable
                     // at 150 sets 150 and a row at 90 is ignored. endedTime follows the time set
                     // last, so a cancel in the same row overrides a complete.
                     if (request.daysBetween(task.memberFilter.memberId) >= 3 && rowAction.memberId == task.memberFilter.memberId
-                            && rowAction.time > request.nextTime)
+                            && (request.nextTime == null || rowAction.time > request.nextTime))
                         {
                         // The last matching row becomes the selected task.
                         menu.setSelectedTask(rowAction);
