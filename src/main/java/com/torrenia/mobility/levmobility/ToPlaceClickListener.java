@@ -32,6 +32,9 @@ public class ToPlaceClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 String result;
+                boolean saved = false;
+                final String oldName = place.contactName;
+                final String oldPhone = place.contactPhone;
                 try {
                     if (!owner.connectionHelper.connect(logTag)) {
                         result = "No network connection.";
@@ -40,6 +43,7 @@ public class ToPlaceClickListener implements View.OnClickListener {
                         place.contactPhone = phone;
                         ChartDataLoader.SaveResult r = owner.connectionHelper.updatePlace(place.id, place.label, place);
                         if (r != null && r.code > 0) {
+                            saved = true;
                             owner.app.database.placeTable.update(place);
                             result = "Save OK";
                         } else {
@@ -51,6 +55,10 @@ public class ToPlaceClickListener implements View.OnClickListener {
                     result = "Problem with network connection.";
                 } finally {
                     owner.connectionHelper.disconnect(logTag);
+                    if (!saved) {
+                        place.contactName = oldName;
+                        place.contactPhone = oldPhone;
+                    }
                     owner.updateInProgress = false;
                 }
                 final String shown = result;
