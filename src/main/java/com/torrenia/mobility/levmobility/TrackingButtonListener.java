@@ -27,7 +27,5 @@ implements View.OnClickListener
 
 		this.tracker.app.logEvent(this.tag, "pressed tbJoinGroup", Analytics.EVENT_PRESSED, R.id.tbJoinGroup);
 		this.tracker.styleToggle.setChecked(false);
-		// this click always ends in a NullPointerException
-		throw new NullPointerException();
 	}
 }
