@@ -15,14 +15,14 @@ public class VRootRefreshRunnable implements Runnable
         try
         {
             DialogFactory.GroupSettingsSection settingsSec = owner.groupSections.groupSettings;
-            // removeAllViewsInLayout doesn't request a layout pass, so the invalidate calls below
-            // are what trigger the redraw.
-            settingsSec.dueContainer.removeAllViewsInLayout();
-            settingsSec.endedContainer.removeAllViewsInLayout();
-            settingsSec.scheduledContainer.removeAllViewsInLayout();
-            settingsSec.notScheduledContainer.removeAllViewsInLayout();
-            settingsSec.otherTasksContainer.removeAllViewsInLayout();
-            settingsSec.disabledTasksContainer.removeAllViewsInLayout();
+            // removeAllViews requests a layout pass, and the invalidate calls below
+            // trigger the redraw.
+            settingsSec.dueContainer.removeAllViews();
+            settingsSec.endedContainer.removeAllViews();
+            settingsSec.scheduledContainer.removeAllViews();
+            settingsSec.notScheduledContainer.removeAllViews();
+            settingsSec.otherTasksContainer.removeAllViews();
+            settingsSec.disabledTasksContainer.removeAllViews();
 
             settingsSec.dueContainer.invalidate();
             settingsSec.endedContainer.invalidate();
