@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,14 +32,22 @@ public class HelpWebClient extends WebViewClient {
 
         if (url.startsWith("mailto:")) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            helpActivity.app.currentActivity.startActivity(browserIntent);
+            try {
+                helpActivity.app.currentActivity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle this link.
+            }
             return true;
         }
         // This is a suffix test only, so a PDF URL with a query string or fragment stays in the
         // WebView.
         if (url.endsWith(".pdf")) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            helpActivity.app.currentActivity.startActivity(browserIntent);
+            try {
+                helpActivity.app.currentActivity.startActivity(browserIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can handle this link.
+            }
             return true;
         }
 
