@@ -153,6 +153,25 @@ public class AppSettingsTest {
         assertEquals(0, app.sharedPreferences.getInt("TermsAccepted", -1));
     }
 
+    /** A mail link on a help page, on a phone with no mail app: the help page stays. */
+    @Test
+    public void helpPageMailLinkWithoutAMailAppKeepsTheHelp() throws Exception {
+        onGroupPage();
+        menu("tbMainMenuHelp");
+        driver.click("tbPrivacyPolicyBrowse");
+        shadowOf(app).checkActivities(true);
+        android.webkit.WebView page = (android.webkit.WebView) driver.find("wvHelp");
+        android.webkit.WebResourceRequest tap = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class},
+                new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
+                        return method.getName().equals("getUrl") ? android.net.Uri.parse("mailto:privacy@example.org") : null;
+                    }
+                });
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, tap));
+        assertTrue(driver.settle().activity() instanceof LevActivityFrag_Help);
+    }
+
     @Test
     public void sectionHelpAndTheHelpButtonOpenTheirPages() throws Exception {
         onGroupPage();
