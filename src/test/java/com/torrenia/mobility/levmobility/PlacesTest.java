@@ -169,6 +169,23 @@ public class PlacesTest {
         assertEquals(0L, driver.server("SELECT goto_type FROM goto_places WHERE group_id = ?", groupId));
     }
 
+    /** A journey cleared with its end SMS: the device's row is cleared and keeps when the end SMS went. */
+    @Test
+    public void clearedJourneyIsStoredWithItsEndSmsTime() throws Exception {
+        paidGroupWithPlaces("Home", "School");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        driver.canSendSms().contact("Gran", PHONE);
+        driver.click("llGroupSectionMyDevice").click("tbJourney").click("rbGotoPlace").clickText("School");
+        smsToGran();
+        driver.click("cbSendEndSMS").clickText("Save");
+        waitForText("Save OK");
+        driver.back().click("llGroupSectionMyDevice").click("tbJourney").clickText("Clear");
+        waitForText("Save OK");
+        ActionStore.RunTask.GotoPlaceRecord journey = app.database.gotoPlaceTable.find("RegGroupID=?", null, groupId);
+        assertEquals(Long.valueOf(0), journey.gotoType);
+        assertNotNull(journey.endSmsSentAt);
+    }
+
     @Test
     public void comingNearTheGotoPlaceSendsTheNearPlaceSmsOnce() throws Exception {
         paidGroupWithPlaces("Home", "School");
