@@ -98,6 +98,18 @@ public class AppSettingsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.mainActivity.getRequestedOrientation());
     }
 
+    /** Sensor set, then portrait while the screen is upright: portrait is stored. */
+    @Test
+    public void portraitReplacesSensorWhileTheScreenIsUpright() throws Exception {
+        onGroupPage();
+        menu("tbMainMenuSettings");
+        driver.click("tbSensor").click("tvDialogPositiveText").frames(600).back();
+        assertEquals("Sensor", app.sharedPreferences.getString("lp_screenorientation", null));
+        menu("tbMainMenuSettings");
+        driver.click("tbPortrait").click("tvDialogPositiveText").frames(600);
+        assertEquals("Portrait", app.sharedPreferences.getString("lp_screenorientation", null));
+    }
+
     @Test
     public void changePinAsksForANewOneOnTheStartScreen() throws Exception {
         driver.type("etRegistrationDeviceName", "Ann phone").click("tbRegistrationPin")
