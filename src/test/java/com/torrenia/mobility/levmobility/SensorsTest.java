@@ -218,4 +218,32 @@ public class SensorsTest {
         assertTrue(pebble.sensorJson, pebble.sensorJson.contains("\"curP\":\"1013.0\""));
         assertEquals(Long.valueOf(27), pebble.sensorType);
     }
+
+    /** A sensor's advertisement cut short does not keep its next one in the same scan from being logged. */
+    @Test
+    public void sensorCutShortOnceIsLoggedFromItsNextAdvertisementInTheScan() throws Exception {
+        long home = driver.registerWithGroup("Ann phone", "Home");
+        assertTrue(app.syncTask.addSensorMember(home, sensorId(1), "Fridge").code > 0);
+        driver.click("tbStartMain").click("tbMenu").frames(1000).click("tbMainMenuSettings");
+        driver.click("tbSensorScanning").click("tbBlueMaestroScanning").click("tbBlueMaestroLogging").back();
+        driver.advertise(prefix + "04", -50, FOREIGN).runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.tmm.updateInterval));
+        final BluetoothScanner scanner = app.monitorService.sensorScanner;
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return scanner.scanTimeout != null;
+            }
+        });
+        // While the scan runs: first cut short after its version, then whole.
+        driver.advertise(prefix + "01", -60, record("Fridge", 0x33, 0x01, 23, 90, 0, 10)).advertise(prefix + "01", -60, FRIDGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !scanner.scanning;
+            }
+        });
+        assertTrue(app.syncTask.syncNow(false));
+        TaskData.GroupStore.GroupMember fridge = app.database.groupStore.find("BMsensorFullSensorID=?", null, sensorId(1));
+        assertTrue(String.valueOf(fridge.sensorJson), String.valueOf(fridge.sensorJson).contains("\"curT\":\"21.5\""));
+    }
 }
