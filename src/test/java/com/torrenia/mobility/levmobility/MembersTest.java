@@ -113,6 +113,20 @@ public class MembersTest {
     }
 
     @Test
+    public void personAddedWhileMyOwnPhoneIsStillToEnterGetsAnInvitationCode() throws Exception {
+        final long group = driver.registerWithGroup("Ann phone", "Family");
+        // My own entry's phone is still to be entered ("+").
+        driver.server("UPDATE members SET phone = '+', updated_ms = tmm_now_ms() WHERE group_id = ? AND reg_id = ?", group, app.connectionSettings.regId);
+        assertTrue(app.syncTask.syncNow(false));
+        openGroupMenu().click("tbAddMember");
+        driver.type("editMemberName", "Bob");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForNoDialog();
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND MemberLabel=? AND InviteCode IS NOT NULL", null, group, "Bob"));
+        assertNotNull(app.database.groupStore.find("RegGroupID=? AND UserID=? AND MemberLabel=?", null, group, app.connectionSettings.regId, "Ann phone"));
+    }
+
+    @Test
     public void invitesFromTheGroupMenuAndTheInvitesTileShareAFreshCodeOfTheGroupEachTime() throws Exception {
         final long group = driver.registerWithGroup("Ann phone", "Family");
         // Registered three days ago: past the two days in which the invite first asks for a better name.
