@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -146,6 +147,22 @@ public class GroupsTest {
         // The row as the server has it.
         assertTrue(app.syncTask.syncNow(true));
         assertEquals("raspberry", app.database.groupTable.find("RegGroupID=?", null, group).colourTag);
+    }
+
+    @Test
+    public void hueRowPastTheEndOfTheWheelTintsThePageWithItsHue() throws Exception {
+        driver.registerWithGroup("Ann phone", "Family");
+        openGroupMenu().click("tbTheme");
+        // At hue 100 the row 345 is hue 85, a yellowish green.
+        ((SeekBar) driver.find("sbColourHueAdjust")).setProgress(100);
+        driver.click("tb_hsl_345").click("tvDialogPositive");
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return driver.dialog() == null;
+            }
+        });
+        int tint = ((ColorDrawable) app.mainActivity.pageState.fragment.rootView.getBackground()).getColor();
+        assertTrue(Integer.toHexString(tint), Color.green(tint) > Color.red(tint));
     }
 
     @Test
