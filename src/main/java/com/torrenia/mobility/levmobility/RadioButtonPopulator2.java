@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -37,10 +38,7 @@ public class RadioButtonPopulator2 implements Runnable {
       Typeface typeface = owner.placeRadio.getTypeface();
       int textColor = owner.placeRadio.getCurrentTextColor();
       float textSize = owner.placeRadio.getTextSize();
-      // getTextSize returns pixels, but setTextSize(float) takes sp, so the size is divided by
-      // density. For example, 42 px at density 3.0 becomes 14, which matches the place radio at
-      // the default font scale.
-      textSize = textSize / owner.app.displayMetrics.density;
+      // getTextSize returns pixels, so the size is set in pixels.
       // Every created button shares this one LayoutParams instance with placeRadio.
       ViewGroup.LayoutParams layoutParams = owner.placeRadio.getLayoutParams();
 
@@ -69,7 +67,7 @@ public class RadioButtonPopulator2 implements Runnable {
         radioButton = new RadioButton(context);
         radioButton.setTypeface(typeface);
         radioButton.setTextColor(textColor);
-        radioButton.setTextSize(textSize);
+        radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         radioButton.setLayoutParams(layoutParams);
         radioButton.setPadding(left, padding, right, bottom);
         radioButton.setText(rowItem.name
