@@ -76,6 +76,13 @@ public class MessagingTest {
         assertEquals(0, app.database.events.countEvents(app.mainActivity.pageState.groupId));
     }
 
+    @Test
+    public void photoIsTakenWithoutTheStoragePermissionThatRecentAndroidNeverGrants() throws Exception {
+        driver.registerWithGroup("Ann", "Family");
+        driver.click("tbStartMain").click("llGroupSectionMessaging").click("txtTakePhoto").photo();
+        assertEquals(View.VISIBLE, driver.find("llMessageImage").getVisibility());
+    }
+
     private boolean storyRowEndsWith(String text) {
         for (String shown : driver.visibleTexts()) if (shown.endsWith(" " + text)) return true;
         return false;
