@@ -83,6 +83,16 @@ public class MessagingTest {
         assertEquals(View.VISIBLE, driver.find("llMessageImage").getVisibility());
     }
 
+    @Test
+    public void closingAMessagePaintedWithoutAPhotoLeavesTheImageEditorDrawable() throws Exception {
+        driver.registerWithGroup("Ann", "Family");
+        driver.click("tbStartMain").click("llGroupSectionMessaging").click("txtEditImagePaint").click("tbEditImageDone");
+        driver.click("llTitleRow");
+        assertNull(driver.dialog());
+        // The editor opens again on the blank photo and draws it.
+        driver.click("llGroupSectionMessaging").click("txtEditImagePaint").frames(100);
+    }
+
     private boolean storyRowEndsWith(String text) {
         for (String shown : driver.visibleTexts()) if (shown.endsWith(" " + text)) return true;
         return false;
