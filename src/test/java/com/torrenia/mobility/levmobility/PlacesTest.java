@@ -261,6 +261,16 @@ public class PlacesTest {
     }
 
     @Test
+    public void contactsSearchShowsWhatItFoundWhenAContactHasANumberlessPhone() throws Exception {
+        paidGroupWithPlaces("School");
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+        driver.contact("Gran", PHONE).contact("Grandad", null);
+        driver.click("llGroupSectionPlaces").clickText("School").click("tbPlacesGoto");
+        // The search ends on the numberless phone and lists Gran's number, which is picked.
+        smsToGran();
+    }
+
+    @Test
     public void placeEditorWantsANameAndTheServerKeepsThePaidNumberOfPlaces() throws Exception {
         paidGroupWithPlaces("A", "B", "C", "D");
         driver.click("llGroupSectionPlaces").click("tbPlacesAddPlace").tapMap(100, 100).tapMap(100, 100);
