@@ -31,7 +31,7 @@ public class EventsRenderRunnable implements Runnable {
                 }
                 section.eventCount = outer.app.database.events.countEvents(outer.pageState.groupId);
                 StringBuilder sb = new StringBuilder();
-                sb.append(String.format(outer.app.locale, " (RegGroupID=%d)", outer.pageState.groupId));
+                sb.append(String.format(outer.app.sqlLocale, " (RegGroupID=%d)", outer.pageState.groupId));
                 Cursor cur = null;
                 boolean tryUnacked;
                 // The filter summary is added only when the count is 0. A positive count tries
