@@ -60,7 +60,7 @@ public class TaskHelper {
             if (ts != null) {
                 // Both ids are formatted with %d. A null presetNumber prints as "null" in the
                 // clause, while a null regGroupId throws and ends in the catch with a null result.
-                String qry = String.format(this.app.locale, "RegGroupID=%d AND TaskPreset=%d", pageState.groupId.intValue(), presetNumber);
+                String qry = String.format(this.app.sqlLocale, "RegGroupID=%d AND TaskPreset=%d", pageState.groupId.intValue(), presetNumber);
                 // Rows are ordered by NextScheduled_ms ascending, so the first row, which becomes
                 // the template, is the stored task scheduled soonest for this group and preset.
                 Cursor tCursor = ts.query(qry, "NextScheduled_ms ASC", null);
