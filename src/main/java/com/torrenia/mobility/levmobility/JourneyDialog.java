@@ -495,7 +495,7 @@ public class JourneyDialog {
         ActionStore.GotoPlaceTable gotoPlaceTable = actionStore.gotoPlaceTable;
 
         // The same filter is used for both tables, with a row limit of "1".
-        whereString = String.format(app.locale,"RegGroupID = %d", this.journeyHolder.regGroup.regGroupId);
+        whereString = String.format(app.sqlLocale,"RegGroupID = %d", this.journeyHolder.regGroup.regGroupId);
         checkCursor = regLevelItems.query(whereString, "RegGroupID ASC", "1");
         checkCursor.moveToFirst();
         // With no matching group row, the regGroup already on journeyHolder is kept.
@@ -636,7 +636,7 @@ public class JourneyDialog {
     try {
         if (journeySection != null) {
             // Disabled places are excluded, and the list is sorted by label.
-            Cursor placesCursor = this.app.database.placeTable.query(String.format(this.app.locale,"RegGroupID=%d AND NOT PlaceDisabled", this.journeyHolder.groupId.intValue()), "PlaceLabel ASC", null);
+            Cursor placesCursor = this.app.database.placeTable.query(String.format(this.app.sqlLocale,"RegGroupID=%d AND NOT PlaceDisabled", this.journeyHolder.groupId.intValue()), "PlaceLabel ASC", null);
             ActionStore.PlaceTable placeTable = this.app.database.placeTable;
             if (placeTable != null) {
                 placesCursor.moveToFirst();
