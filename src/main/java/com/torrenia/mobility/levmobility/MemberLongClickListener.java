@@ -33,8 +33,8 @@ public class MemberLongClickListener implements View.OnLongClickListener {
 
             // Ids are narrowed to int. Example: group 12 and member 7 give "RegGroupID=12 AND
             // RegGroupMemberID=7".
-            String sGroupID = String.format(menu.app.locale, "RegGroupID=%d", Integer.valueOf(menu.owner.groupId.intValue()));
-            sGroupID += String.format(menu.app.locale, " AND RegGroupMemberID=%d", Integer.valueOf(menu.event.memberId.intValue()));
+            String sGroupID = String.format(menu.app.queryLocale, "RegGroupID=%d", Integer.valueOf(menu.owner.groupId.intValue()));
+            sGroupID += String.format(menu.app.queryLocale, " AND RegGroupMemberID=%d", Integer.valueOf(menu.event.memberId.intValue()));
 
             Cursor cursor = menu.app.database.groupStore.query(sGroupID, null, null);
             try {
