@@ -66,8 +66,7 @@ public class TasksTest {
         listed("Task  due").clickText("Task  due").click("btnActionStart").click("btnActionConfirmYes");
         assertFalse(driver.find("btnActionStart").isShown());
         driver.type("editActionString", "Left at the door").click("btnActionString");
-        // The photo asks for the storage permission first; allowed, the camera takes it.
-        driver.click("btnTakePhoto").clickText("Grant").grant("WRITE_EXTERNAL_STORAGE");
+        // The camera takes the photo; a recent Android asks for no storage permission.
         driver.click("btnTakePhoto").photo().click("txtRotate").click("btnActionPhoto");
         driver.waitFor(new Callable<Boolean>() {
             public Boolean call() {
