@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,20 @@ public class TasksTest {
         driver.back().click("tbFilterTasksByMember").clickIn("Ann", "tbListItemMemberBtn");
         assertTrue(driver.visibleTexts().contains("Tasks : Ann"));
         assertEquals(2, app.taskDetailMenu.myTasksDueLayout.getChildCount());
+    }
+
+    @Test
+    public void wholeNumberTypedWrongIsSavedOnceItsLineIsCorrected() throws Exception {
+        final long group = driver.registerWithGroup("Ann", "Family");
+        driver.click("tbStartMain").payForGroup(group).click("llGroupSectionTasks").back();
+        driver.click("tbTasksAddTask").clickText("Custom").type("editTaskName", "Count").click("btnEditTaskSave");
+        ActionStore.RequestStore.PendingRequest task = savedTask(group, "Count");
+
+        listed("Count  due").clickText("Count  due").type("editActionLong", "12x").click("btnActionLong");
+        // The field shows the error under the entry; the entry's line is corrected.
+        String shown = ((EditText) driver.find("editActionLong")).getText().toString();
+        driver.type("editActionLong", shown.replaceFirst("12x", "12")).click("btnActionLong");
+        assertNotNull(app.database.taskEvents.find("FromTemplateID=? AND LongValue=12", null, task.id));
     }
 
     /** Waits for the row in the task list, then closes the save message over it. */
