@@ -100,6 +100,30 @@ public class TasksTest {
         assertNotNull(app.database.taskEvents.find("FromTemplateID=? AND LongValue=12", null, task.id));
     }
 
+    @Test
+    public void estimateIsStepped15MinutesOnAndSaved() throws Exception {
+        final long group = driver.registerWithGroup("Ann", "Family");
+        driver.click("tbStartMain").payForGroup(group).click("llGroupSectionTasks").back();
+        driver.click("tbTasksAddTask").clickText("Custom").type("editTaskName", "Visit").click("btnEditTaskSave");
+        final ActionStore.RequestStore.PendingRequest task = savedTask(group, "Visit");
+        // The task, as edited elsewhere, also asks when it will be done (the estimate bit).
+        driver.server("UPDATE tasks SET data = jsonb_set(data, '{Flags}', to_jsonb((data->>'Flags')::bigint | 524288)),"
+                + " updated_ms = tmm_now_ms() WHERE task_id = ?", task.id);
+        driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.syncTask.syncNow(false) && app.database.requestStore.find("ID=? AND Flags & 524288 <> 0", null, task.id) != null;
+            }
+        });
+
+        listed("Visit  due").clickText("Visit  due");
+        assertTrue(driver.find("btnActionEstComplete").isShown());
+        driver.click("btnEstCompleteAdjustPlus").click("btnEstCompleteAdjustPlus").click("btnEstCompleteAdjustPlus");
+        assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().toString().contains("00:15"));
+        driver.click("btnActionEstComplete");
+        long dayStart = app.taskDetailMenu.dayStartMs;
+        assertEquals(dayStart + 900000L, (long) app.database.taskEvents.find("FromTemplateID=? AND EstComplete_ms IS NOT NULL", null, task.id).estCompleteMs);
+    }
+
     /** Waits for the row in the task list, then closes the save message over it. */
     private AppDriver listed(final String row) throws Exception {
         driver.waitFor(new Callable<Boolean>() {
