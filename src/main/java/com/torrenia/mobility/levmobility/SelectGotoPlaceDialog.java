@@ -1387,8 +1387,8 @@ public class SelectGotoPlaceDialog
                 {
                     placeSaving = true;
                     // The server update runs first, and the local place table is updated only when
-                    // the server returns a result. A null result leaves the local row unchanged
-                    // and reports a database problem.
+                    // the server took it. A null result leaves the local row unchanged and reports
+                    // a database problem; a refusal reports the server's message.
                     if(dataHelper.connect(step))
                     {
                         PlaceTable placeTable = app.database.placeTable;
@@ -1396,18 +1396,24 @@ public class SelectGotoPlaceDialog
                         {
                             if (target != null)
                             {
+                                String oldName = target.contactName, oldPhone = target.contactPhone;
                                 target.contactName = contactName;
                                 target.contactPhone = phoneNumber;
                                 savedPhoneNumber = target.contactName;
                                 placePhoneNumber = target.contactPhone;
-                                ChartDataLoader.SaveResult r = dataHelper.updatePlace(target.id, target.label, target);
-                                if(r != null)
+                                ChartDataLoader.SaveResult r = null;
+                                try { r = dataHelper.updatePlace(target.id, target.label, target); }
+                                finally
+                                {
+                                    if (r == null || r.code <= 0) { target.contactName = oldName; target.contactPhone = oldPhone; }
+                                }
+                                if(r != null && r.code > 0)
                                 {
                                     placeTable.update(target);
                                 }
                                 else
                                 {
-                                    retval = "Problem with database connection.";
+                                    retval = (r == null) ? "Problem with database connection." : r.message;
                                 }
                             }
                         }
