@@ -1,5 +1,7 @@
 package com.torrenia.mobility.levmobility;
 
+import android.view.View;
+
 /**
  * Marks the pending action and its request confirmed, stores both, notifies the session and
  * redraws the task list.
@@ -13,9 +15,9 @@ public class ConfirmRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 8 is View.GONE; the button is hidden before the check, so it is hidden even when the
+        // The button is hidden before the check, so it is hidden even when the
         // action was already confirmed.
-        this.confirmClickListener.button.setVisibility(8);
+        this.confirmClickListener.button.setVisibility(View.GONE);
         TaskData.TaskEventCursor.TaskEventRow pendingAction = this.confirmClickListener.pendingAction;
         // only confirm an action once
         if (pendingAction.confirmedAt == null) {

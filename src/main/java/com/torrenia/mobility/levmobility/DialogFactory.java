@@ -60,8 +60,7 @@ import util.ScanTimer;
 
 /**
  * Builds the group page: it picks grid cell sizes from the display, creates every section and
- * wires their grids, and renders member icon rows. Visibility codes passed as raw ints follow
- * Android's View constants, where 0 is VISIBLE and 8 is GONE.
+ * wires their grids, and renders member icon rows.
  */
 @SuppressWarnings({"ConstantConditions", "unused"})
 public class DialogFactory
@@ -642,7 +641,7 @@ public class DialogFactory
             final LinearLayout iconLayout = (LinearLayout) linearLayout.findViewById(R.id.llSelectMemberIcon);
             iconLayout.setOnClickListener(new MemberIconClickListener(this, selectMode, errTag, iconLayout));
             final LinearLayout imageLayout = (LinearLayout) linearLayout.findViewById(R.id.llWeb);
-            imageLayout.setVisibility(8);
+            imageLayout.setVisibility(View.GONE);
             ImageView image = (ImageView) linearLayout.findViewById(R.id.imgMember);
             ImageView imagePrev = (ImageView) linearLayout.findViewById(R.id.imgMemberPhoto);
             // Icons are only set in these modes. Otherwise both image views keep whatever state
@@ -678,13 +677,13 @@ public class DialogFactory
                         addToCanvas = app.imageCatalog.iconForSized(imagePhotoTag, resourceKey, app.imageCatalog.photoWidth, app.imageCatalog.photoHeight, app.imageCatalog.photoCorner);
                     }
                     image.setImageDrawable(addToCanvas);
-                    image.setVisibility(0);
-                    imagePrev.setVisibility(8);
-                    imageLayout.setVisibility(8);
+                    image.setVisibility(View.VISIBLE);
+                    imagePrev.setVisibility(View.GONE);
+                    imageLayout.setVisibility(View.GONE);
                 } else {
-                    imageLayout.setVisibility(8);
-                    image.setVisibility(8);
-                    imagePrev.setVisibility(0);
+                    imageLayout.setVisibility(View.GONE);
+                    image.setVisibility(View.GONE);
+                    imagePrev.setVisibility(View.VISIBLE);
                     String imagePhotoHref = item.memberRecord.iconKey;
                     imagePrev.setTag(imagePhotoHref);
                     SensorIconDrawable addToCanvas;
@@ -703,13 +702,13 @@ public class DialogFactory
 
             }
             final ToggleButton editPhone = (ToggleButton) linearLayout.findViewById(R.id.tbEditPhone);
-            editPhone.setVisibility(8);
+            editPhone.setVisibility(View.GONE);
             final ToggleButton editEmail = (ToggleButton) linearLayout.findViewById(R.id.tbEditEmail);
-            editEmail.setVisibility(8);
+            editEmail.setVisibility(View.GONE);
             final ToggleButton editWeb = (ToggleButton) linearLayout.findViewById(R.id.tbEditWeb);
-            editWeb.setVisibility(8);
+            editWeb.setVisibility(View.GONE);
             final LinearLayout phoneLayout = (LinearLayout) linearLayout.findViewById(R.id.llPhone);
-            phoneLayout.setVisibility(8);
+            phoneLayout.setVisibility(View.GONE);
             TextView phoneView = (TextView) linearLayout.findViewById(R.id.txtMemberDetailTelephone);
             ToggleButton callButton = (ToggleButton) linearLayout.findViewById(R.id.tbPhoneCall);
             ToggleButton smsButton = (ToggleButton) linearLayout.findViewById(R.id.tbPhoneTxt);
@@ -718,20 +717,20 @@ public class DialogFactory
             String phoneRecord = item.memberRecord.phoneNumber != null ? item.memberRecord.phoneNumber : "";
             boolean canEditPhone = phoneRecord.equals("+") && isWebEnabled;
             if (canEditPhone) {
-                editPhone.setVisibility(0);
+                editPhone.setVisibility(View.VISIBLE);
                 editPhone.setTag(item);
                 editPhone.setOnClickListener(new EditPhoneClickListener(this, editPhone, selectMode, errTag));
             } else {
-                editPhone.setVisibility(8);
+                editPhone.setVisibility(View.GONE);
             }
             // When the number is empty or editable, the number and its call and SMS buttons are
             // hidden.
             if (isEditable) {
                 if (phoneRecord.length() <= 0 || canEditPhone) {
-                    phoneView.setVisibility(8);
-                    callButton.setVisibility(8);
-                    smsButton.setVisibility(8);
-                    phoneLayout.setVisibility(8);
+                    phoneView.setVisibility(View.GONE);
+                    callButton.setVisibility(View.GONE);
+                    smsButton.setVisibility(View.GONE);
+                    phoneLayout.setVisibility(View.GONE);
                 } else {
                     // Mobile takes precedence over fixed. If neither flag is non-zero, the
                     // placeholder icon is used.
@@ -748,13 +747,13 @@ public class DialogFactory
                     phoneLayout.setVisibility(View.VISIBLE);
                     // Calling is not offered for the user's own row or while offline.
                     if (item.isMe || !app.analytics.online) {
-                        callButton.setVisibility(8);
+                        callButton.setVisibility(View.GONE);
                     } else {
                         callButton.setVisibility(View.VISIBLE);
                         callButton.setOnClickListener(new DialClickListener(this, item, errTag));
                     }
                     if (item.memberRecord.isFixed.longValue() != 0 || item.isMe || !app.analytics.online) {
-                        smsButton.setVisibility(8);
+                        smsButton.setVisibility(View.GONE);
                     } else {
                         smsButton.setVisibility(View.VISIBLE);
                         smsButton.setOnClickListener(new SmsButtonClickListener(this, item, errTag));
@@ -763,7 +762,7 @@ public class DialogFactory
                 phoneLayout.setVisibility(View.VISIBLE);
             }
             final LinearLayout emailLayout = (LinearLayout) linearLayout.findViewById(R.id.llEmail);
-            emailLayout.setVisibility(8);
+            emailLayout.setVisibility(View.GONE);
             TextView emailView = (TextView) linearLayout.findViewById(R.id.txtMemberDetailEmail);
             ToggleButton downloadButton = (ToggleButton) linearLayout.findViewById(R.id.tbSendEmail);
             // The same rules as for the phone apply here: null means empty, and "+" plus web
@@ -771,17 +770,17 @@ public class DialogFactory
             String emailRecord = item.memberRecord.emailAddress != null ? item.memberRecord.emailAddress : "";
             boolean canEditEmail = emailRecord.equals("+") && isWebEnabled;
             if (canEditEmail) {
-                editEmail.setVisibility(0);
+                editEmail.setVisibility(View.VISIBLE);
                 editEmail.setTag(item);
                 editEmail.setOnClickListener(new EditEmailClickListener(this, editEmail, selectMode, errTag, isWebEnabled));
             } else {
-                editEmail.setVisibility(8);
+                editEmail.setVisibility(View.GONE);
             }
             if (isContactEnabled) {
                 if (emailRecord.length() <= 0 || canEditEmail) {
-                    emailView.setVisibility(8);
-                    downloadButton.setVisibility(8);
-                    emailLayout.setVisibility(8);
+                    emailView.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.GONE);
+                    emailLayout.setVisibility(View.GONE);
                 } else {
                     emailView.setText(String.format("%s: %s", resources.getString(R.string.member_email), emailRecord));
                     emailView.setVisibility(View.VISIBLE);
@@ -799,17 +798,17 @@ public class DialogFactory
             String webLinkHref = item.memberRecord.webAddress != null ? item.memberRecord.webAddress : "";
             boolean canEditWeb = webLinkHref.equals("+") && renderWebLink;
             if (canEditWeb) {
-                editWeb.setVisibility(0);
+                editWeb.setVisibility(View.VISIBLE);
                 editWeb.setTag(item);
                 editWeb.setOnClickListener(new EditWebClickListener(this, editWeb, selectMode, errTag));
             } else {
-                editWeb.setVisibility(8);
+                editWeb.setVisibility(View.GONE);
             }
             if (renderWebLink) {
                 if (webLinkHref.length() <= 0 || canEditWeb) {
-                    webLinkText.setVisibility(8);
-                    webPageButton.setVisibility(8);
-                    imageLayout.setVisibility(8);
+                    webLinkText.setVisibility(View.GONE);
+                    webPageButton.setVisibility(View.GONE);
+                    imageLayout.setVisibility(View.GONE);
                 } else {
                     webLinkText.setText(String.format("%s", webLinkHref));
                     // The address text stays hidden. The link is reached through the browse
@@ -828,7 +827,7 @@ public class DialogFactory
             // The security label is hidden in any photo or web mode, when there is no securityKey,
             // or when securityFlag is "1". A null flag counts as "0".
             if (useLocalResource || isWebEnabled || renderWebLink || item.memberRecord.securityKey == null || (item.memberRecord.securityFlag != null ? item.memberRecord.securityFlag : "0").equals("1")) {
-                deviceLabel.setVisibility(8);
+                deviceLabel.setVisibility(View.GONE);
             } else {
                 deviceLabel.setVisibility(View.VISIBLE);
             }
@@ -1096,11 +1095,11 @@ public class DialogFactory
         modeContentView.setVisibility(View.VISIBLE);
         headerLayout = (LinearLayout) modeContentView.findViewById(R.id.llGroupPageLayout);
         topLayout = (LinearLayout) modeContentView.findViewById(R.id.llGetHelp);
-        topLayout.setVisibility(8);
+        topLayout.setVisibility(View.GONE);
         // The tag keeps the visibility just set, stored as an Integer (GONE).
         topLayout.setTag(Integer.valueOf(topLayout.getVisibility()));
         bottomLayout = (LinearLayout) modeContentView.findViewById(R.id.llFreeTester);
-        bottomLayout.setVisibility(8);
+        bottomLayout.setVisibility(View.GONE);
         bottomLayout.setTag(Integer.valueOf(bottomLayout.getVisibility()));
         footerLayout = (LinearLayout) modeContentView.findViewById(R.id.llMenus);
         sectionGrid = (GridLayout) modeContentView.findViewById(R.id.gridSections);
@@ -1112,7 +1111,7 @@ public class DialogFactory
         // Must exist before renderDefaultSections, which hides its revisedVersionView.
         dataSource = new LogoHeader(app.mainActivity, rootLayout, false, false, false);
         toggleButton = (ToggleButton) modeContentView.findViewById(R.id.tbGroupExpiry);
-        toggleButton.setVisibility(8);
+        toggleButton.setVisibility(View.GONE);
         toggleButton.setOnClickListener(new GroupExpiryClickListener(this, errTag));
         RelativeLayout selector = (RelativeLayout) modeContentView.findViewById(R.id.rlIcoPrivacy);
         TextView titleView = (TextView) modeContentView.findViewById(R.id.txtDevicePrivacy);
