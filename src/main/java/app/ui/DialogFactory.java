@@ -98,7 +98,7 @@ public class DialogFactory {
         
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	buttonPositive.setBackground(app.styles.positiveButtonBackground);
         	buttonNegative.setBackground(app.styles.negativeButtonBackground);
         	buttonNeutral.setBackground(app.styles.neutralButtonBackground);
@@ -141,7 +141,7 @@ public class DialogFactory {
         }
         // If the layout has no icon view, this throws and the catch skips every later step,
         // including the title styling.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	icon_v.setBackground(app.styles.iconBackground);
         } else {
         	icon_v.setBackgroundDrawable(app.styles.iconBackground);

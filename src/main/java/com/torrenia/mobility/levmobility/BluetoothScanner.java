@@ -174,7 +174,7 @@ public class BluetoothScanner {
 
             String tag = String.format(app.locale, "%s.mScanCallback.onScanResult: ", "Lev_Bluetooth");
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -323,7 +323,7 @@ public class BluetoothScanner {
         try
         {
             // Below API 18 this always returns false.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 // Use this check to determine whether BLE is supported on the device.
                 if (!app.getApplicationContext().getPackageManager()
@@ -342,7 +342,7 @@ public class BluetoothScanner {
                 {
                     // On API 21+ a usable adapter also needs a non-null LE scanner, which
                     // getBluetoothLeScanner() returns as null while Bluetooth is off.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         leScanner = adapter.getBluetoothLeScanner();
                         return (leScanner != null);
@@ -488,7 +488,7 @@ public class BluetoothScanner {
 
             if (enable)
             {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     try
                     {
@@ -507,7 +507,7 @@ public class BluetoothScanner {
                         ScanSettings.Builder settingsScan;
 
                         // The match-mode and match-count setters exist only from API 23.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             settingsScan =
                                     new ScanSettings.Builder()
@@ -536,13 +536,13 @@ public class BluetoothScanner {
                         app.logError(tag, e, null);
                     }
                 }
-                else if (Build.VERSION.SDK_INT >= 18)
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     //noinspection deprecation
                     adapter.startLeScan(leScanCallback);
             }
-            else if (Build.VERSION.SDK_INT >= 21)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 leScanner.stopScan(scanCallback);
-            else if (Build.VERSION.SDK_INT >= 18)
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 //noinspection deprecation
                 adapter.stopLeScan(leScanCallback);
 

@@ -2095,12 +2095,12 @@ public class DialogFactory
 
             // API 21 and up use the android.bluetooth.le ScanCallback, and API 18 to 20 use
             // BluetoothAdapter.LeScanCallback. Below 18 both stay null.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (scanCallback == null) {
                     //noinspection NewApi
                     scanCallback = new BleScanCallback(this, DialogFactory.this);
                 }
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (leScanCallback == null) {
                     leScanCallback = new BleScanCallback2(this, DialogFactory.this);
                 }
@@ -2680,7 +2680,7 @@ public class DialogFactory
                     // runs below. The toggle and status show scanning even if no scanner was
                     // available.
                     scanning = true;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             final List<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
                             final ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder();
@@ -2690,7 +2690,7 @@ public class DialogFactory
                             scanFilterBuilder.setManufacturerData(307, new byte[0]);
                             scanFilters.add(scanFilterBuilder.build());
                             final ScanSettings.Builder settingsBuilder;
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Low-latency mode, every match reported, aggressive matching, one
                                 // advertisement per match. These callback and match options only
                                 // exist from API 23.
@@ -2709,7 +2709,7 @@ public class DialogFactory
                             synchronized (clock) {
                             }
                         }
-                    } else if (Build.VERSION.SDK_INT >= 18) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (null != bluetoothHelper && null != bluetoothHelper.adapter)
                             bluetoothHelper.adapter.startLeScan(leScanCallback);
                     }
@@ -2740,13 +2740,13 @@ public class DialogFactory
                     }
                 } else {
                     scanning = false;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (bluetoothHelper != null && bluetoothHelper.leScanner != null) {
                             // stopScan must get the same callback instance that was passed to
                             // startScan. Otherwise the running scan is not stopped.
                             bluetoothHelper.leScanner.stopScan(scanCallback);
                         }
-                    } else if (Build.VERSION.SDK_INT >= 18) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (null != bluetoothHelper && null != bluetoothHelper.adapter)
                             bluetoothHelper.adapter.stopLeScan(leScanCallback);
                     }

@@ -36,7 +36,7 @@ public class LevActivityFrag_Help extends LocaleActivity {
         urlText = (TextView) findViewById(R.id.txtHelpUrl);
         webView = (WebView) findViewById(R.id.wvHelp);
         String logTag = TAG.concat(".onCreate: ");
-        webView.setWebViewClient(Build.VERSION.SDK_INT >= 21
+        webView.setWebViewClient(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new HelpWebClient(this, logTag) : new HelpUrlWebClient(this, logTag));
         if (url == null || url.length() == 0) url = getString(R.string.help_url);
         if (!url.contains(":")) url = "file:///android_res/drawable/".concat(url);

@@ -428,7 +428,7 @@ public class SearchContactsDialog {
       resources = context.getResources();
 
       // true while READ_CONTACTS has not been granted yet
-      final boolean hasPermissionContacts = (Build.VERSION.SDK_INT >= 23)
+      final boolean hasPermissionContacts = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         && (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED);
 
       String enterStr = hasPermissionContacts ? resources.getString(R.string.btn_grant) : resources.getString(R.string.btn_search);

@@ -770,7 +770,7 @@ public class SelectGotoPlaceDialog
                 // On API 23 and above, SEND_SMS is a runtime permission. Without it the box is
                 // reset and smsEnabled is left unchanged, and the user is offered the grant
                 // prompt. After granting, the box must be tapped again to turn SMS on.
-                if ( enableSmsCheck.isChecked() && Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED )
+                if ( enableSmsCheck.isChecked() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED )
                 {
                     String permissionsMessage = resources.getString( R.string.yesno_permission_required_for_sms );
                     MessageDialog permissionsDialog = new MessageDialog(resources.getString( R.string.yesno_permissions ), null, permissionsMessage, null, resources.getString( R.string.btn_grant ), null, resources.getString( R.string.btn_close ), smsPermissionTask, null, null, app.mainActivity, null);
@@ -826,7 +826,7 @@ public class SelectGotoPlaceDialog
                 boolean permissionError = false;
                 // Reading contacts needs READ_CONTACTS on API 23 and above. Without it only the
                 // grant prompt is shown and the search dialog does not open.
-                if ( Build.VERSION.SDK_INT >= 23 && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED )
                 {
                     permissionError = true;
                     String permissionsMessage = resources.getString( R.string.yesno_permission_required_for_contacts );
