@@ -342,9 +342,7 @@ public class NewMessageDialog {
         public void run() {
             String tag = String.format("%s.RunnableGrantPermissionStorage: ", "Dialog_NewMessage");
             ActionLogger.logAction(app, tag, tag, "action RunnableGrantPermissionStorage", AppLogger.ACTION_LOG_LEVEL);
-            // Request code 140 identifies this request in app.mainActivity's permission result
-            // callback.
-            ActivityCompat.requestPermissions(app.mainActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 140);
+            ActivityCompat.requestPermissions(app.mainActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, LevActivity_Main.REQUEST_STORAGE);
         }
     };
     //</editor-fold>
@@ -850,9 +848,7 @@ public class NewMessageDialog {
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, newImage);
                                 }
 
-                                // Request code 104 marks the camera result, and 154 marks the
-                                // gallery pick.
-                                app.mainActivity.startActivityForResult(takePictureIntent,  104);
+                                app.mainActivity.startActivityForResult(takePictureIntent,  LevActivity_Main.REQUEST_MESSAGE_CAMERA);
                             }
                         }
                         catch (Exception ex) {
@@ -937,7 +933,7 @@ public class NewMessageDialog {
                                 // The picker starts only if some activity can handle ACTION_PICK
                                 // on external images; otherwise the tap does nothing.
                                 if (photoPickerIntent.resolveActivity(app.mainActivity.getPackageManager()) != null) {
-                                    app.mainActivity.startActivityForResult(photoPickerIntent, 154);
+                                    app.mainActivity.startActivityForResult(photoPickerIntent, LevActivity_Main.REQUEST_MESSAGE_GALLERY);
                                 }
                             }
                         } catch (Exception ex) {

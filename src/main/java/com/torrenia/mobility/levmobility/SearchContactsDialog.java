@@ -419,7 +419,7 @@ public class SearchContactsDialog {
   /**
    * contactSearchMode outside 0..2 is treated as 0. A null contactSearchText keeps the previous
    * searchText. On API 23+ without READ_CONTACTS, only the grant action is offered; it requests
-   * the permission with code 150 and closes the dialog.
+   * the permission with REQUEST_CONTACTS and closes the dialog.
    */
   public void showDialog(Runnable onContactSelectedOp, int contactSearchMode, String contactSearchText) {
     String tag = String.format("%s.showDialog: ", "Dialog_SearchContacts");
@@ -495,7 +495,7 @@ public class SearchContactsDialog {
           if (hasPermissionContacts) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, LevActivity_Main.REQUEST_CONTACTS);
             }
             dialog.dismiss();
           }
@@ -556,7 +556,7 @@ public class SearchContactsDialog {
           public void onClick(View v) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, LevActivity_Main.REQUEST_CONTACTS);
             }
             dialog.dismiss();
           }
@@ -585,7 +585,7 @@ public class SearchContactsDialog {
           if (hasPermissionContacts) {
             LocaleActivity activity = app.currentActivity;
             if (null != activity) {
-              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 150);
+              ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, LevActivity_Main.REQUEST_CONTACTS);
             }
             dialog.dismiss();
           }

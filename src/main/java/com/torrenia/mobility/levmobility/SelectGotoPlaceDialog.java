@@ -1294,7 +1294,7 @@ public class SelectGotoPlaceDialog
         public void run()
         {
             if ( app.currentActivity != null )
-                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.READ_CONTACTS}, 150);
+                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.READ_CONTACTS}, LevActivity_Main.REQUEST_CONTACTS);
         }
     };
 
@@ -1304,7 +1304,7 @@ public class SelectGotoPlaceDialog
         public void run()
         {
             if ( app.currentActivity != null )
-                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.SEND_SMS}, 130);
+                ActivityCompat.requestPermissions(app.currentActivity, new String[] {Manifest.permission.SEND_SMS}, LevActivity_Main.REQUEST_SMS);
         }
     };
 
