@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -233,8 +234,8 @@ public class EditDeviceLabelDialog {
             ResourceStringAppender.appendResourceString(resources, R.string.editmydevicelabel_please_enter_name, sb, "\n");
         }
         if (!valid) {
-            Toast validationToast = Toast.makeText(this.context, sb.toString(), 0);
-            validationToast.setGravity(48, 105, 50);
+            Toast validationToast = Toast.makeText(this.context, sb.toString(), Toast.LENGTH_SHORT);
+            validationToast.setGravity(Gravity.TOP, 105, 50);
             validationToast.show();
         }
         return valid;

@@ -54,7 +54,7 @@ public class SnackbarRunnable  implements Runnable  {
 
                 // == Message =============================================
                 if (this.message != null) {
-                    app.snackbar = Snackbar.make(concreteView, concreteView.getResources().getText(position), 0);
+                    app.snackbar = Snackbar.make(concreteView, concreteView.getResources().getText(position), Snackbar.LENGTH_LONG);
 
                     // This replaces the length passed to make() above.
                     app.snackbar.setDuration(duration);
