@@ -202,7 +202,7 @@ public class EditDeviceLabelDialog {
                 @Override
                 public void onClick(View v) {
                     EditDeviceLabelDialog.this.keyboardToggle.setChecked(false);
-                    InputMethodManager inputMethodManager = (InputMethodManager) EditDeviceLabelDialog.this.application.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) EditDeviceLabelDialog.this.application.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager.isActive()) {
                         inputMethodManager.toggleSoftInput(1, 2);
                     }
