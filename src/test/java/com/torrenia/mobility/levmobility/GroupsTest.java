@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import graphics.SensorIconDrawable;
 
 /**
- * A group's own jobs from the new-group page and the group menu (the right-hand menu's "Group
+ * What a user does with a group from the new-group page and the group menu (the right-hand menu's "Group
  * menu"): create, continue the setup, restart, edit with its icon, delete as owner, its name and
  * colour on its page, thumbnails for a new group and a member, help by email.
  */

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The local stores: what the app writes through its own code reads back through the screens'
- * queries after the app opens its database again, and the rules of the stores that the jobs rest on.
+ * queries after the app opens its database again, and the rules of the stores that the user's actions rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {

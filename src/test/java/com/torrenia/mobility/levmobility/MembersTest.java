@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import graphics.SensorIconDrawable;
 
 /**
- * The members jobs from the start, each reaching the server stand-in: my own entry edited (an
+ * What a user does with members from the start, each step reaching the server stand-in: my own entry edited (an
  * empty name refused, a picked thumbnail shown here and on the group's other devices); on an
  * unpaid group a person added from the group menu with an invitation code, a fresh code of the
  * group shared at each invite (in a new user's first two days the invite asks for a better group

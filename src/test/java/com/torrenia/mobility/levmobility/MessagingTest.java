@@ -27,7 +27,7 @@ import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 
 /**
- * F1: a message, and one with a photo from the camera painted on in the image editor, written in the new-message dialog that the
+ * A message, and one with a photo from the camera painted on in the image editor, written in the new-message dialog that the
  * messaging tile opens, reach the server and come back in the story of the (paid) group.
  */
 @RunWith(RobolectricTestRunner.class)
