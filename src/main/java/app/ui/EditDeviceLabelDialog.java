@@ -75,7 +75,7 @@ public class EditDeviceLabelDialog {
             this.title = this.resources.getString(R.string.editmydevicelabel_title_edit_name);
             this.okText = this.resources.getString(R.string.btn_ok);
             this.label = this.application.deviceStore.currentLabel;
-            this.deviceId = (long) this.application.deviceInfo.deviceId;
+            this.deviceId = this.application.deviceInfo.deviceId;
         }
         try {
             showDialog(saveAction);

@@ -56,8 +56,8 @@ public class ImageScaler implements Runnable {
                 float y = ((((float) imageView.getHeight()) / 2.0f) - imageView.getTranslationY());
                 imageView.setScaleX(this.editor.scale);
                 imageView.setScaleY(this.editor.scale);
-                float newX = ((float) imageView.getTranslationX()) - (2.0f * x);
-                float newY = ((float) imageView.getTranslationY()) - (2.0f * y);
+                float newX = imageView.getTranslationX() - (2.0f * x);
+                float newY = imageView.getTranslationY() - (2.0f * y);
                 this.editor.moveImage(newX, newY, this.imageView);
             }
         } catch (Exception ex) {

@@ -591,12 +591,12 @@ public class ActionStore extends TaskData {
             if (position != null) {
                 r.locTime = position.time;
                 r.locationProvider = (long) position.provider;
-                r.latitude = (double) position.latitude;
-                r.longitude = (double) position.longitude;
-                r.accuracy = (double) position.accuracy;
-                r.altitude = (double) position.altitude;
-                r.bearing = (double) position.bearing;
-                r.speed = (double) position.speed;
+                r.latitude = position.latitude;
+                r.longitude = position.longitude;
+                r.accuracy = position.accuracy;
+                r.altitude = position.altitude;
+                r.bearing = position.bearing;
+                r.speed = position.speed;
             }
             return update(r);
         }

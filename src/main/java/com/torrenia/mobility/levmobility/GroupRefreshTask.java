@@ -192,7 +192,7 @@ public class GroupRefreshTask implements java.lang.Runnable {
                     Lev_ThisApplication.GroupItem myPendingData = this.dialogFactory.createTrackingData(member);
                     boolean addedWide = this.dialogFactory.mainScreen.superWideIcons;
 
-                    boolean checkAddress = (((String) DialogFactory.getAppData(this.dialogFactory).valueOrDefault(myPendingData.member.sensorId, "")).length() > 0) || myPendingData.member.hasSensor();
+                    boolean checkAddress = (DialogFactory.getAppData(this.dialogFactory).valueOrDefault(myPendingData.member.sensorId, "").length() > 0) || myPendingData.member.hasSensor();
                     this.dialogFactory.renderMemberIcon(false, false, addedWide, checkAddress, myPendingLayout, myPendingData);
 
                     // Rows without a userId are invites only if they carry a request. They are
@@ -248,7 +248,7 @@ public class GroupRefreshTask implements java.lang.Runnable {
                         }
                     }
 
-                    if ((((String) DialogFactory.getAppData(this.dialogFactory).valueOrDefault(myPendingData.member.sensorId, "")).length() > 0) || myPendingData.member.hasSensor()) {
+                    if ((DialogFactory.getAppData(this.dialogFactory).valueOrDefault(myPendingData.member.sensorId, "").length() > 0) || myPendingData.member.hasSensor()) {
                         this.dialogFactory.locationItem.count++;
                         if (this.dialogFactory.locationItem.expanded) {
 

@@ -682,10 +682,10 @@ public class JourneyDialog {
     lateArrive4Radio = (RadioButton) contentView.findViewById(R.id.rbLate4);
     // These tags must stay Integer: renderEta unboxes them with an (int) cast, so a Long tag would
     // throw ClassCastException.
-    lateArrive1Radio.setTag((int) 30);
-    lateArrive2Radio.setTag((int) 60);
-    lateArrive3Radio.setTag((int) 120);
-    lateArrive4Radio.setTag((int) 300);
+    lateArrive1Radio.setTag(30);
+    lateArrive2Radio.setTag(60);
+    lateArrive3Radio.setTag(120);
+    lateArrive4Radio.setTag(300);
     lateArrive1Radio.setOnClickListener(new PrimaryIntervalListener(this));
     lateArrive2Radio.setOnClickListener(new SecondaryIntervalListener(this));
     lateArrive3Radio.setOnClickListener(new LateArriveOption3Listener(this));
@@ -724,17 +724,17 @@ public class JourneyDialog {
     // A null tag makes etaAdjustClickListener clear the ETA and close the adjust panel.
     this.btnClearDatetime.setTag(null);
 
-    btnMinusMinute.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnPlusMinute.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnMinusHour.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnPlusHour.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnMinusDate.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnPlusDate.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnMinusMonth.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnPlusMonth.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnMinusYear.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnPlusYear.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
-    btnClearDatetime.setOnClickListener((View.OnClickListener) etaAdjustClickListener);
+    btnMinusMinute.setOnClickListener(etaAdjustClickListener);
+    btnPlusMinute.setOnClickListener(etaAdjustClickListener);
+    btnMinusHour.setOnClickListener(etaAdjustClickListener);
+    btnPlusHour.setOnClickListener(etaAdjustClickListener);
+    btnMinusDate.setOnClickListener(etaAdjustClickListener);
+    btnPlusDate.setOnClickListener(etaAdjustClickListener);
+    btnMinusMonth.setOnClickListener(etaAdjustClickListener);
+    btnPlusMonth.setOnClickListener(etaAdjustClickListener);
+    btnMinusYear.setOnClickListener(etaAdjustClickListener);
+    btnPlusYear.setOnClickListener(etaAdjustClickListener);
+    btnClearDatetime.setOnClickListener(etaAdjustClickListener);
 
     enableSmsCheck = (CheckBox) contentView.findViewById(R.id.cbEnableSMS);
     // renderSmsFields sets this from sendSmsEnabled at the end of showDialog.

@@ -447,7 +447,7 @@ public class SelectEmojiGridDialog {
 							// Layout grid - compute columns from the width.
 							// -------------------------------------------------
 
-							int gridRows = (int) (tileCount / 6);
+							int gridRows = tileCount / 6;
 							float rawWidth = selectorView.getMeasuredWidth();
 							// Converts pixels to dp and then to columns with integer division. For
 							// example, 1080 px at density 3.0 is 360 dp, and 360 / 75 gives 4

@@ -106,8 +106,8 @@ public class SelectPlaceIconDialog {
                         // 3 gives 360 dp and 4 columns. With no icons, the column count is left as
                         // it was.
                         gridWidth = (int) (selectIconLayout.getMeasuredWidth() / app.displayMetrics.density);
-                        int avgRows = (int) (count / 6);
-                        int avgCols = (int) (gridWidth / 75);
+                        int avgRows = count / 6;
+                        int avgCols = gridWidth / 75;
                         if (count > 0)
                             iconGrid.setColumnCount(avgCols);
 
@@ -252,7 +252,7 @@ public class SelectPlaceIconDialog {
         (view.findViewById(R.id.tvVertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int avgCols = (int) (gridWidth / 75);
+                int avgCols = gridWidth / 75;
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(innerGridLayout.getLayoutParams());
 
                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -269,7 +269,7 @@ public class SelectPlaceIconDialog {
                 // Columns = ceil(count / 6). For example, 20 icons give 4 columns. Items are not
                 // rebuilt; only the column count changes.
                 int count = iconGrid.getChildCount();
-                int avgRows = (int) (count / 6);
+                int avgRows = count / 6;
                 int avgCols = avgRows * 6 < count ? avgRows + 1 : avgRows;
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(innerGridLayout.getLayoutParams());

@@ -31,7 +31,7 @@ public class ShowNoStoryEventsTask implements Runnable {
             // Existing rows are removed first, so the message is the only child.
             H.eventsLayout.removeAllViewsInLayout();
 
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(page.context);
+            LayoutInflater inflater = LayoutInflater.from(page.context);
             LinearLayout groupLayout;
             // Inflated with a null parent, so layout parameters on the XML root are not applied.
             groupLayout = (LinearLayout) inflater.inflate(R.layout.story_event_group, null);

@@ -94,8 +94,8 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 		        	// toggles do the same.
 		        	rightMenuToggle.setChecked(false);
 		        	
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
-		        			((LevActivity_Main) app.mainActivity).rightMenu, true);			        	
+		        	app.mainActivity.drawerLayout.openDrawer(
+		        			app.mainActivity.rightMenu, true);			        	
 		        }
 		    });
 
@@ -108,8 +108,8 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 		        			AppLogger.USER_ACTION, R.id.tbGroupPageMainMenu);
 		        	app.mainActivity.drawerLayout.closeDrawers();
 		        	mainMenuToggle.setChecked(false);
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
-		        			((LevActivity_Main) app.mainActivity).mainMenu, true);			        	
+		        	app.mainActivity.drawerLayout.openDrawer(
+		        			app.mainActivity.mainMenu, true);			        	
 		        }
 		    });
 		
@@ -157,8 +157,8 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 		        			AppLogger.USER_ACTION, R.id.tbNextGroupPage);
 		        	nextGroupToggle.setChecked(false);
 		        	app.mainActivity.drawerLayout.closeDrawers();
-		        	((LevActivity_Main) app.mainActivity).drawerLayout.openDrawer(
-		        			((LevActivity_Main) app.mainActivity).rightMenu, true);			        	
+		        	app.mainActivity.drawerLayout.openDrawer(
+		        			app.mainActivity.rightMenu, true);			        	
 		        	return true;
 		        }
 		    });
@@ -284,11 +284,11 @@ public class TabPageNewGroupFragment extends androidx.fragment.app.Fragment {
 		        	app.logEvent(logTag, "pressed tbRestart",
 		        			AppLogger.USER_ACTION, R.id.tbRestart);
 		        	restartToggle.setChecked(false);
-		        	((LevActivity_Main) app.mainActivity).resetState();		        	
+		        	app.mainActivity.resetState();		        	
 		        	// The flag is set before restart() so it already reads true while the restart
 		        	// runs.
 		        	app.restartRequested = true;
-		        	((LevActivity_Main) app.mainActivity).restart();		        	
+		        	app.mainActivity.restart();		        	
 		        }
 		    });
 
