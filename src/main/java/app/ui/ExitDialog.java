@@ -262,7 +262,7 @@ public class ExitDialog {
         // Hide the extra text fields
         TextView content2Text = (TextView) rootView.findViewById(R.id.txtContent2);
         content2Text.setVisibility(View.GONE);
-        ((TextView) rootView.findViewById(R.id.txtError)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.txtError).setVisibility(View.GONE);
 
         // Hide the progress bar
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -272,7 +272,7 @@ public class ExitDialog {
         ((TextView) rootView.findViewById(R.id.tvTitleText)).setText(title);
 
         // Title row click handler
-        ((LinearLayout)rootView.findViewById(R.id.llTitleRow)).setOnClickListener(
+        rootView.findViewById(R.id.llTitleRow).setOnClickListener(
                 new ForwardActionListener(this)
         );
 

@@ -132,7 +132,7 @@ public class SettingsDialog
             dialog.applyStyle(null);
 
             ((TextView) view.findViewById(R.id.tvTitleText)).setText(title);
-            ((LinearLayout) view.findViewById(R.id.llTitleRow)).setOnClickListener(new View.OnClickListener()
+            view.findViewById(R.id.llTitleRow).setOnClickListener(new View.OnClickListener()
             {
                 // Tapping the title row closes the dialog through closeDialog, so a changed
                 // sensor setting is still reported.
@@ -304,13 +304,13 @@ public class SettingsDialog
                 public void onClick(View v) { app.tmm.setUpdateInterval(3600L);  renderSettings(); }
             });
 
-            ((LinearLayout) view.findViewById(R.id.llSettingsOrientation)).setVisibility(View.VISIBLE);
-            ((LinearLayout) view.findViewById(R.id.llSettingsUpdate)).setVisibility(View.VISIBLE);
-            ((LinearLayout) view.findViewById(R.id.llSettingsUnits)).setVisibility(View.VISIBLE);
-            ((LinearLayout) view.findViewById(R.id.llSettingsOther)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.llSettingsOrientation).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.llSettingsUpdate).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.llSettingsUnits).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.llSettingsOther).setVisibility(View.VISIBLE);
 
-            ((LinearLayout) view.findViewById(R.id.llGroupViewMode)).setVisibility(View.GONE);
-            ((LinearLayout) view.findViewById(R.id.llTimeFormat)).setVisibility(View.GONE);
+            view.findViewById(R.id.llGroupViewMode).setVisibility(View.GONE);
+            view.findViewById(R.id.llTimeFormat).setVisibility(View.GONE);
 
 
         localeButton = (ToggleButton)  view.findViewById(R.id.tb_locale);

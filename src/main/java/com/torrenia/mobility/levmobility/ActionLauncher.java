@@ -2,7 +2,6 @@ package com.torrenia.mobility.levmobility;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -106,13 +105,13 @@ public class ActionLauncher {
                 if (dailyToggle.isChecked()) onceToggle.setChecked(false);
             }
         });
-        ((Button) layout.findViewById(R.id.btnEditTaskSave)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnEditTaskSave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
             }
         });
-        ((Button) layout.findViewById(R.id.btnEditTaskCancel)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.btnEditTaskCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 close();

@@ -173,7 +173,7 @@ public class MessageDialog {
         } else {
             this.content2Text.setVisibility(View.GONE);
         }
-        ((TextView) inflate.findViewById(R.id.txtError)).setVisibility(View.GONE);
+        inflate.findViewById(R.id.txtError).setVisibility(View.GONE);
         this.progressBar = inflate.findViewById( R.id.progressBar);
         this.progressBar.setVisibility(View.GONE);
         if (contentIconResource == null) {
@@ -187,7 +187,7 @@ public class MessageDialog {
         this.titleText = inflate.findViewById( R.id.tvTitleText);
         this.titleText.setText(title);
         this.app.replaceStartDrawable(this.titleText, titleTextIconResource);
-        ((LinearLayout) inflate.findViewById( R.id.llTitleRow)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.llTitleRow).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (onNeutral != null) {
@@ -211,7 +211,7 @@ public class MessageDialog {
             this.titleIcon.setImageDrawable(titleIconResource);
             this.titleIcon.setVisibility(View.VISIBLE);
         }
-        ((LinearLayout) inflate.findViewById(R.id.llButtonBar)).setVisibility(View.VISIBLE);
+        inflate.findViewById(R.id.llButtonBar).setVisibility(View.VISIBLE);
         // Each side has an icon-only view and a text view. At most one of them is visible, and
         // text wins over icon.
         this.negativeButton = inflate.findViewById( R.id.tvDialogNegative);

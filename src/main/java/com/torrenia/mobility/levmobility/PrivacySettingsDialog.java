@@ -306,10 +306,10 @@ public class PrivacySettingsDialog {
                     close();
                 }
             };
-            ((LinearLayout) contentView.findViewById(R.id.llTitleRow)).setOnClickListener(titleListener);
+            contentView.findViewById(R.id.llTitleRow).setOnClickListener(titleListener);
 
             // show button bar
-            ((LinearLayout) contentView.findViewById(R.id.llButtonBar)).setVisibility(LinearLayout.VISIBLE);
+            contentView.findViewById(R.id.llButtonBar).setVisibility(LinearLayout.VISIBLE);
 
             // positive button
             positiveButton = ((TextView) contentView.findViewById(R.id.tvDialogPositive));

@@ -440,7 +440,7 @@ public class SelectMemberDialog {
         titleText.setText(title);
         if (mapMode) application.styleLabel(titleText,application.icons.themeColour);
         //
-        ((LinearLayout) v.findViewById(R.id.llTitleRow)).setOnClickListener(new View.OnClickListener(){
+        v.findViewById(R.id.llTitleRow).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) { close(); }});
 
