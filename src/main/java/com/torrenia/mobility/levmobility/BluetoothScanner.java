@@ -545,14 +545,6 @@ public class BluetoothScanner {
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 //noinspection deprecation
                 adapter.stopLeScan(leScanCallback);
-
-            int sz = 0;
-            if (devices != null)
-                sz = devices.size();
-
-            int sz1 = 0;
-            if (bmDevices != null)
-                sz1 = bmDevices.size();
         }
         catch (Exception e)
         {

@@ -2522,7 +2522,6 @@ public class DialogFactory
                                     if (activity.canAddToGroup) {
                                         DialogFactory outerInstance = outerDialogFactory();
                                         TaskData.GroupStore gsFilePersist = outerInstance.app.database.groupStore;
-                                        Lev_ThisApplication.GroupItem state__ = outerInstance.appState;
                                         // The new entry starts from the current user's member
                                         // record. The sensor fields below then overwrite its
                                         // identity.
@@ -6145,8 +6144,7 @@ public class PendingSection extends SectionBase {
 
                 TextView tvDeviceTypeText          = (TextView) myView.findViewById(R.id.tvDeviceType           );
                 TextView tvUserText                = (TextView) myView.findViewById(R.id.tvDeviceUsage          );
-                Drawable dw3 = app.icons.getUsageIcon(item.member.usage);
-                app.replaceStartDrawable(tvUserText,dw3);
+                app.replaceStartDrawable(tvUserText,app.icons.getUsageIcon(item.member.usage));
 
 
                 TextView tvSensorLocationText0     = (TextView) myView.findViewById(R.id.tvSensorLocation       );
@@ -6256,8 +6254,7 @@ public class PendingSection extends SectionBase {
 
                     whoAmI = "BM_THP_27";
                     tvDeviceTypeText.setText(whoAmI);
-                    Drawable dw_27 = app.icons.iconSensor27;
-                    app.replaceStartDrawable(tvDeviceTypeText,dw_27);
+                    app.replaceStartDrawable(tvDeviceTypeText,app.icons.iconSensor27);
                     if(bmSensor.IsValid_BMPebble27)
                     {
                         tvHumidityText0.setVisibility(View.VISIBLE);
@@ -6312,8 +6309,7 @@ public class PendingSection extends SectionBase {
 
                     whoAmI = "BM_TH_23";
                     tvDeviceTypeText.setText(whoAmI);
-                    Drawable dw_23 = app.icons.iconSensor23;
-                    app.replaceStartDrawable(tvDeviceTypeText,dw_23);
+                    app.replaceStartDrawable(tvDeviceTypeText,app.icons.iconSensor23);
 
                     if(bmSensor.IsValid_BMTempHumi23)
                     {
@@ -6360,8 +6356,7 @@ public class PendingSection extends SectionBase {
 
                     whoAmI = "BM_T_13";
                     tvDeviceTypeText.setText(whoAmI);
-                    Drawable dw = app.icons.iconSensor13;
-                    app.replaceStartDrawable(tvDeviceTypeText,dw);
+                    app.replaceStartDrawable(tvDeviceTypeText,app.icons.iconSensor13);
 
                     if(bmSensor.IsValid_BMTemp13)
                     {

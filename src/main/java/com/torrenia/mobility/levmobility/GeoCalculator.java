@@ -87,11 +87,10 @@ public class GeoCalculator {
             double endLatitudeRadian = gt.endLatitude * (Math.PI / 180);
 
             // Difference of longitude
-            double diffLongitude = ((gt.endLongitude - gt.startLongitude) * (Math.PI / 180));
+            double dLon = ((gt.endLongitude - gt.startLongitude) * (Math.PI / 180));
 
             // for the distance in Km using Haversine
             double dLat = (gt.endLatitude - gt.startLatitude) * (Math.PI / 180);
-            double dLon = diffLongitude;
 
             // We will need sines and cosines of latitude later
             double sinLat2 = Math.sin(endLatitudeRadian), cosLat2 = Math.cos(endLatitudeRadian);

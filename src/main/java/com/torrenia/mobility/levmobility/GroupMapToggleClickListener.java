@@ -1,7 +1,6 @@
 package com.torrenia.mobility.levmobility;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -28,10 +27,9 @@ public class GroupMapToggleClickListener implements View.OnClickListener {
         LevActivity_Main mainActivity= parent.app.mainActivity;
         mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);
         parent.app.mainActivity.drawerLayout.invalidate();
-        ViewGroup mapView= parent.app.mainActivity.drawerLayout;
         // The check at 750 ms always comes before the click at 1500 ms. Both are posted after
         // setMode and invalidate.
-        mapView.postDelayed(new Runnable() {
+        parent.app.mainActivity.drawerLayout.postDelayed(new Runnable() {
             @Override public void run() {
                 parent.menuHolder.mapTip.mapToggle.setChecked(true); }}, 750);
 

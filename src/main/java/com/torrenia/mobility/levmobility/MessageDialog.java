@@ -96,14 +96,13 @@ public class MessageDialog {
         this.dialogHolder.builder.setTitle(null);
         this.dialogHolder.builder.setIcon(titleIconResource);
         this.dialogHolder.builder.setView(inflate);
-        final String str = logTag;
         // The onPositive callback runs on the UI thread 500 ms after the click, after the dialog
         // is already dismissed. Negative and neutral callbacks run at once, before dismissal.
         this.dialogHolder.builder.setPositiveButton(null, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onPositive != null) {
-                    MessageDialog.this.app.logEvent(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
                     MessageDialog.this.contentLayout.invalidate();
@@ -121,12 +120,10 @@ public class MessageDialog {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onNegative != null) {
-                    Lev_ThisApplication levThisApplication = MessageDialog.this.app;
-                    String str2 = str;
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegative ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
@@ -138,12 +135,10 @@ public class MessageDialog {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 if (onNeutral != null) {
-                    Lev_ThisApplication levThisApplication = MessageDialog.this.app;
-                    String str2 = str;
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNeutral ");
                     sb.append(neutralText == null ? "" : neutralText);
-                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNeutral.run();
                 }
                 MessageDialog.this.done = true;
@@ -191,12 +186,10 @@ public class MessageDialog {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 if (onNeutral != null) {
-                    Lev_ThisApplication levThisApplication = MessageDialog.this.app;
-                    String str2 = str;
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNeutral ");
                     sb.append(neutralText == null ? "" : neutralText);
-                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNeutral.run();
                 }
                 MessageDialog.this.done = true;
@@ -221,12 +214,10 @@ public class MessageDialog {
                 // The view hides itself first, so it cannot be tapped a second time.
                 MessageDialog.this.negativeButton.setVisibility(View.GONE);
                 if (onNegative != null) {
-                    Lev_ThisApplication levThisApplication = MessageDialog.this.app;
-                    String str2 = str;
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegative ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
@@ -243,12 +234,10 @@ public class MessageDialog {
             public void onClick(View v) {
                 MessageDialog.this.negativeTextButton.setVisibility(View.GONE);
                 if (onNegative != null) {
-                    Lev_ThisApplication levThisApplication = MessageDialog.this.app;
-                    String str2 = str;
                     StringBuilder sb = new StringBuilder();
                     sb.append("action onNegativeText ");
                     sb.append(negativeText == null ? "" : negativeText);
-                    levThisApplication.logEvent(str2, sb.toString(), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, sb.toString(), AppLogger.TYPE_DIALOG);
                     onNegative.run();
                 }
                 MessageDialog.this.done = true;
@@ -269,7 +258,7 @@ public class MessageDialog {
             public void onClick(View v) {
                 MessageDialog.this.positiveButton.setVisibility(View.GONE);
                 if (onPositive != null) {
-                    MessageDialog.this.app.logEvent(str, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, "action onPositive ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     // This disables the wrapper's positive button, not the view tapped.
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
@@ -290,7 +279,7 @@ public class MessageDialog {
             public void onClick(View v) {
                 MessageDialog.this.positiveTextButton.setVisibility(View.GONE);
                 if (onPositive != null) {
-                    MessageDialog.this.app.logEvent(str, "action onPositiveText ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
+                    MessageDialog.this.app.logEvent(logTag, "action onPositiveText ".concat(positiveText == null ? "" : positiveText), AppLogger.TYPE_DIALOG);
                     MessageDialog.this.dialogHolder.buttonPositive.setEnabled(false);
                     MessageDialog.this.progressBar.setVisibility(View.VISIBLE);
                     MessageDialog.this.contentLayout.invalidate();

@@ -1,7 +1,6 @@
 package com.torrenia.mobility.levmobility;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -29,14 +28,12 @@ public class ShowAbsTimestampsClickListener implements View.OnClickListener {
 
     owner.app.mainActivity.drawerLayout.invalidate();
     // check the toggle first, then click it once the layout has settled
-    ViewGroup vg = owner.app.mainActivity.drawerLayout;
     // The check runs at 750 ms and the click at 1500 ms, so the click comes 750 ms after the
     // check.
-    vg.postDelayed(new Runnable() { @Override public void run(){
+    owner.app.mainActivity.drawerLayout.postDelayed(new Runnable() { @Override public void run(){
       owner.menuHolder.bar.toggle.setChecked(true);
     } }, 750);
-    ViewGroup vg2 = owner.app.mainActivity.drawerLayout;
-    vg2.postDelayed(new Runnable() { @Override public void run(){
+    owner.app.mainActivity.drawerLayout.postDelayed(new Runnable() { @Override public void run(){
       owner.menuHolder.bar.toggle.performClick();
     } }, 1500);
   }

@@ -23,7 +23,6 @@ public class WebAddMemberClickListener implements View.OnClickListener {
         // The current group's entry is looked up by id. Tracking data built from it opens
         // AppHelper in mode 3, as the edit path does.
         GroupStore.GroupMember parentItem = holder.outer.app.database.groupStore.findGroup(holder.outer.mainScreen.group.id);
-        Lev_ThisApplication.GroupItem i2 = holder.outer.createTrackingData(parentItem);
-        new AppHelper(holder.outer.mainScreen, i2, 3);
+        new AppHelper(holder.outer.mainScreen, holder.outer.createTrackingData(parentItem), 3);
     }
 }
