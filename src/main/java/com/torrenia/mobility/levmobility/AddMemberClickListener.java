@@ -26,9 +26,9 @@ public class AddMemberClickListener
   {
     owner.app.logEvent(logTag, "pressed tbAddMember",
     		AppLogger.USER_ACTION, R.id.tbAddMember);
-    owner.tipToggleV.setChecked(false);
+    owner.addMemberToggle.setChecked(false);
     owner.menuHolder.memberMenu.detailsToggle.setHint("tip");
-    owner.memberGrid.refresh();
+    owner.dialog.refresh();
     LevActivity_Main main = owner.app.mainActivity;
     main.drawerLayout.openDrawer(main.rightMenu, true);
     owner.app.mainActivity.drawerLayout.invalidate();

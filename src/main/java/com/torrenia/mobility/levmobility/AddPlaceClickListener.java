@@ -15,10 +15,10 @@ public class AddPlaceClickListener implements
         host.app.logEvent(tag, "pressed tbAddPlace",
                 Analytics.TIP_MENU,
                 R.id.tbAddPlace);
-        host.tipToggleU.setChecked(false);
+        host.addPlaceToggle.setChecked(false);
         host.menuHolder.toolbar.addPlaceButton.setHint("tip");
 
-        host.memberGrid.close();
+        host.dialog.close();
 
         host.app.mainActivity.drawerLayout.openDrawer(host.app.mainActivity.rightMenu,true);
         host.app.mainActivity.drawerLayout.invalidate();

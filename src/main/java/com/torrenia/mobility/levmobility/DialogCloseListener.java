@@ -13,6 +13,6 @@ public class DialogCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface onCloseDialog, int which) {
-        dialog.memberGrid.close();
+        dialog.dialog.close();
     }
 }

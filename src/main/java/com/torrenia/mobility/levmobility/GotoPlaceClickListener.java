@@ -21,10 +21,10 @@ public class GotoPlaceClickListener implements View.OnClickListener {
 
         host.app.logEvent(logTag, "pressed tbGotoPlace", AppLogger.clickCategory, R.id.tbGotoPlace);
 
-        host.tipToggleP.setChecked(false);
+        host.gotoPlaceToggle.setChecked(false);
 
         host.menuHolder.panel.hintField.setHint("tip");
-        host.memberGrid.clearSelection();
+        host.dialog.clearSelection();
 
         LevActivity_Main mainActivity = host.app.mainActivity;
         mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);

@@ -22,9 +22,9 @@ public class GroupCreditClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         screen.app.logEvent(tag, "pressed tbGroupCredit", AppLogger.EVENT_PRESS, R.id.tbGroupCredit);
-        screen.tipToggleZ.setChecked(false);
+        screen.groupCreditToggle.setChecked(false);
         screen.menuHolder.tipSection.tipButton.setHint("tip");
-        screen.memberGrid.reset();
+        screen.dialog.reset();
         screen.app.mainActivity.drawerLayout.openDrawer(screen.app.mainActivity.rightMenu, true);
         screen.app.mainActivity.drawerLayout.invalidate();
         // Both runnables go through the drawer layout's handler. The 750 ms gap sets the tip

@@ -16,9 +16,9 @@ public class GroupEditClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         owner.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
-        owner.mainMenuToggle.setChecked(false);
+        owner.groupEditToggle.setChecked(false);
         owner.menuHolder.groupEditHolder.groupEditToggle.setHint("tip");
-        owner.memberGrid.refresh();
+        owner.dialog.refresh();
         owner.app.mainActivity.drawerLayout.openDrawer(owner.app.mainActivity.rightMenu, true);
         owner.app.mainActivity.drawerLayout.invalidate();
 

@@ -20,9 +20,9 @@ public class GroupMapToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         parent.app.logEvent(logTag, "pressed tbGroupMap", parent.app.CLICK_CATEGORY, R.id.tbGroupMap);
 
-        parent.tipToggleT.setChecked(false);
+        parent.groupMapToggle.setChecked(false);
         parent.menuHolder.mapTip.mapToggle.setHint("tip");
-        parent.memberGrid.hide();
+        parent.dialog.hide();
 
         LevActivity_Main mainActivity= parent.app.mainActivity;
         mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);

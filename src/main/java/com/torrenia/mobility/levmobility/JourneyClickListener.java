@@ -17,11 +17,11 @@ public class JourneyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.app.logEvent(tag, "pressed tbJourney", AppLogger.CATEGORY_UI, R.id.tbJourney);
-        owner.tipToggleO.setChecked(false);
+        owner.journeyToggle.setChecked(false);
         owner.menuHolder.tipRow.tipToggle.setHint("tip");
 
         // The member grid is cleared before the panel is shown.
-        owner.memberGrid.clear();
+        owner.dialog.clear();
 
         // Both posted steps are timed from this click. The check runs at 750 ms and the click at
         // 1500 ms, 750 ms apart on the UI thread.

@@ -26,8 +26,8 @@ public class MemberMeEditClickListener implements View.OnClickListener
     public void onClick(final View view)
     {
         owner.app.logEvent(tag, "pressed tbMemberMeEdit", Analytics.TYPE_PRESS, R.id.tbMemberMeEdit);
-        owner.sortToggle.setChecked(false);
-        owner.memberGrid.close();
+        owner.memberMeEditToggle.setChecked(false);
+        owner.dialog.close();
 
         Lev_ThisApplication.GroupItem gi = this.owner.menuHolder.fragment.groupSections.appState;
         // The helper is opened only when a group is selected; otherwise the click just closes the

@@ -22,8 +22,8 @@ public class MyGroupPageClickListener implements View.OnClickListener {
         Analytics.PRESS_EVENT,R.id.tbMyGroupPage
     );
     // The tip toggle is forced on, so the tip section is always shown before switching to page 0.
-    owner.tipToggleK.setChecked(true);
-    owner.tipSection.setVisibility(owner.tipToggleK.isChecked() ? View.VISIBLE : View.GONE);
+    owner.myGroupPageToggle.setChecked(true);
+    owner.tipSection.setVisibility(owner.myGroupPageToggle.isChecked() ? View.VISIBLE : View.GONE);
     owner.app.mainActivity.showPage(0);
   }
 }

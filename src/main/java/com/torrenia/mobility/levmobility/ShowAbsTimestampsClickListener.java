@@ -18,9 +18,9 @@ public class ShowAbsTimestampsClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     owner.app.logEvent(tag, "pressed tbShowAbsTimestamps", AppLogger.CATEGORY_PRESS, R.id.tbShowAbsTimestamps);
-    owner.tipToggleY.setChecked(false);
+    owner.absTimestampsToggle.setChecked(false);
     owner.menuHolder.bar.toggle.setHint("tip");
-    owner.memberGrid.refresh();
+    owner.dialog.refresh();
 
     LevActivity_Main main = owner.app.mainActivity;
 

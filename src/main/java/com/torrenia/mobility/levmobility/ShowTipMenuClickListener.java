@@ -7,7 +7,7 @@ import com.torrenia.mobility.grouptracker.R;
 import core.AppLogger;
 
 /**
- * Logs the press, then stores the tip-menu setting from owner.privateLinkCheck rather than from
+ * Logs the press, then stores the tip-menu setting from owner.showTipMenuCheck rather than from
  * the clicked view.
  */
 public class ShowTipMenuClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class ShowTipMenuClickListener implements View.OnClickListener {
         owner.app.logEvent(tag, "pressed cbShowTipMenu", AppLogger.UI_ACTION, R.id.cbShowTipMenu);
 
         owner.app.tmm.setShowTipMenu(
-                owner.privateLinkCheck.isChecked()
+                owner.showTipMenuCheck.isChecked()
         );
     }
 }

@@ -36,16 +36,16 @@ public class TipMenuBuilder {
         DialogFactory sections = (page != null && page.fragment != null) ? page.fragment.groupSections : null;
         t.menuHolder = page;
 
-        t.memberGrid = new AlertDialogWrapper(main, R.layout.dialog_tip_menu);
-        View view = t.memberGrid.contentView;
-        t.memberGrid.builder.setTitle(null);
-        t.memberGrid.builder.setView(view);
-        t.memberGrid.builder.setPositiveButton(null, new DialogCloseListener(t));
-        t.memberGrid.builder.setNegativeButton(null, new DialogCancelListener(t));
-        t.memberGrid.builder.setNeutralButton(null, new DialogDismissListener(t));
-        t.memberGrid.dialog = t.memberGrid.builder.create();
-        t.memberGrid.show();
-        t.memberGrid.applyStyle(null);
+        t.dialog = new AlertDialogWrapper(main, R.layout.dialog_tip_menu);
+        View view = t.dialog.contentView;
+        t.dialog.builder.setTitle(null);
+        t.dialog.builder.setView(view);
+        t.dialog.builder.setPositiveButton(null, new DialogCloseListener(t));
+        t.dialog.builder.setNegativeButton(null, new DialogCancelListener(t));
+        t.dialog.builder.setNeutralButton(null, new DialogDismissListener(t));
+        t.dialog.dialog = t.dialog.builder.create();
+        t.dialog.show();
+        t.dialog.applyStyle(null);
 
         t.tipRoot = view;
         t.tipContainer = (LinearLayout) view.findViewById(R.id.llTipMenu);
@@ -62,32 +62,32 @@ public class TipMenuBuilder {
 
         DialogFactory.GroupMenuSection menu = sections != null ? sections.actionItem : null;
         DialogFactory.DeviceItemView me = sections != null ? sections.sectionL : null;
-        t.tipToggleV = tip(view, R.id.tbAddMember, new AddMemberClickListener(t, tag), menu == null ? null : menu.addMemberButton);
+        t.addMemberToggle = tip(view, R.id.tbAddMember, new AddMemberClickListener(t, tag), menu == null ? null : menu.addMemberButton);
         if (menu != null) page.memberMenu.detailsToggle = menu.addMemberButton;
-        t.tipToggleU = tip(view, R.id.tbAddPlace, new AddPlaceClickListener(t, tag), menu == null ? null : menu.addPlaceButton);
+        t.addPlaceToggle = tip(view, R.id.tbAddPlace, new AddPlaceClickListener(t, tag), menu == null ? null : menu.addPlaceButton);
         if (menu != null) page.toolbar.addPlaceButton = menu.addPlaceButton;
-        t.tipToggleT = tip(view, R.id.tbGroupMap, new GroupMapToggleClickListener(t, tag), menu == null ? null : menu.groupMapButton);
+        t.groupMapToggle = tip(view, R.id.tbGroupMap, new GroupMapToggleClickListener(t, tag), menu == null ? null : menu.groupMapButton);
         if (menu != null) page.mapTip.mapToggle = menu.groupMapButton;
         t.viewModeToggle = tip(view, R.id.tbViewMode, new ViewModeClickListener(t, tag), menu == null ? null : menu.viewModeButton);
         if (menu != null) page.toolbar.tipToggle = menu.viewModeButton;
-        t.tipToggleY = tip(view, R.id.tbShowAbsTimestamps, new ShowAbsTimestampsClickListener(t, tag), menu == null ? null : menu.absTimestampsButton);
+        t.absTimestampsToggle = tip(view, R.id.tbShowAbsTimestamps, new ShowAbsTimestampsClickListener(t, tag), menu == null ? null : menu.absTimestampsButton);
         if (menu != null) page.bar.toggle = menu.absTimestampsButton;
-        t.tipToggleZ = tip(view, R.id.tbGroupCredit, new GroupCreditClickListener(t, tag), menu == null ? null : menu.creditButton);
+        t.groupCreditToggle = tip(view, R.id.tbGroupCredit, new GroupCreditClickListener(t, tag), menu == null ? null : menu.creditButton);
         if (menu != null) page.tipSection.tipButton = menu.creditButton;
-        t.mainMenuToggle = tip(view, R.id.tbGroupEdit, new GroupEditClickListener(t, tag), menu == null ? null : menu.editButton);
+        t.groupEditToggle = tip(view, R.id.tbGroupEdit, new GroupEditClickListener(t, tag), menu == null ? null : menu.editButton);
         if (menu != null) page.groupEditHolder.groupEditToggle = menu.editButton;
-        t.tipToggleP = tip(view, R.id.tbGotoPlace, new GotoPlaceClickListener(t, tag), me == null ? null : me.sharingToggle);
+        t.gotoPlaceToggle = tip(view, R.id.tbGotoPlace, new GotoPlaceClickListener(t, tag), me == null ? null : me.sharingToggle);
         if (me != null) page.panel.hintField = me.sharingToggle;
-        t.tipToggleO = tip(view, R.id.tbJourney, new JourneyClickListener(t, tag), me == null ? null : me.journeyToggle);
+        t.journeyToggle = tip(view, R.id.tbJourney, new JourneyClickListener(t, tag), me == null ? null : me.journeyToggle);
         if (me != null) page.tipRow.tipToggle = me.journeyToggle;
-        t.tipToggleN = tip(view, R.id.tbTracking, new TrackingClickListener2(t, tag), me == null ? null : me.trackingToggle);
+        t.trackingToggle = tip(view, R.id.tbTracking, new TrackingClickListener2(t, tag), me == null ? null : me.trackingToggle);
         if (me != null) page.trackingItem.toggle = me.trackingToggle;
-        t.sortToggle = tip(view, R.id.tbMemberMeEdit, new MemberMeEditClickListener(t, tag), me == null ? null : me.trackingToggle);
-        t.tipToggleK = tip(view, R.id.tbMyGroupPage, new MyGroupPageClickListener(t, tag), page == null ? null : t.unreadToggle);
+        t.memberMeEditToggle = tip(view, R.id.tbMemberMeEdit, new MemberMeEditClickListener(t, tag), me == null ? null : me.trackingToggle);
+        t.myGroupPageToggle = tip(view, R.id.tbMyGroupPage, new MyGroupPageClickListener(t, tag), page == null ? null : t.unreadToggle);
 
-        t.privateLinkCheck = (CheckBox) view.findViewById(R.id.cbShowTipMenu);
-        t.privateLinkCheck.setChecked(main.app.tmm.showTipMenu);
-        t.privateLinkCheck.setOnClickListener(new ShowTipMenuClickListener(t, tag));
+        t.showTipMenuCheck = (CheckBox) view.findViewById(R.id.cbShowTipMenu);
+        t.showTipMenuCheck.setChecked(main.app.tmm.showTipMenu);
+        t.showTipMenuCheck.setOnClickListener(new ShowTipMenuClickListener(t, tag));
         return t;
     }
 

@@ -21,9 +21,9 @@ public class TrackingClickListener2 implements View.OnClickListener {
         // The drawer is handled first. At 750 ms the tracking toggle is checked. At 1500 ms,
         // performClick flips it back to unchecked and runs its listener. The two delays must keep
         // this order.
-        this.panel.tipToggleN.setChecked(false);
+        this.panel.trackingToggle.setChecked(false);
         panel.menuHolder.trackingItem.toggle.setHint("tip");
-        panel.memberGrid.refresh();
+        panel.dialog.refresh();
         LevActivity_Main frag = panel.app.mainActivity;
         frag.drawerLayout.openDrawer(frag.rightMenu, true);
         panel.app.mainActivity.drawerLayout.invalidate();
