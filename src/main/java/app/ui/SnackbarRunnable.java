@@ -17,17 +17,17 @@ public class SnackbarRunnable  implements Runnable  {
     public final Lev_ThisApplication app;
     public final String message;
     public final String TAG;
-    public final int position;
+    public final int textId;
     public final Drawable leftImage;
     public final Drawable rightImage;
     public final int duration;
 
-    public SnackbarRunnable(Lev_ThisApplication application, String message, String TAG, int position, int duration, Drawable drawableLeft, Drawable drawableRight)
+    public SnackbarRunnable(Lev_ThisApplication application, String message, String TAG, int textId, int duration, Drawable drawableLeft, Drawable drawableRight)
     {
         this.app = application;
         this.message = message;
         this.TAG = TAG;
-        this.position = position;
+        this.textId = textId;
         this.duration = duration;
         this.leftImage = drawableLeft;
         this.rightImage = drawableRight;
@@ -54,7 +54,7 @@ public class SnackbarRunnable  implements Runnable  {
 
                 // == Message =============================================
                 if (this.message != null) {
-                    app.snackbar = Snackbar.make(concreteView, concreteView.getResources().getText(position), Snackbar.LENGTH_LONG);
+                    app.snackbar = Snackbar.make(concreteView, concreteView.getResources().getText(textId), Snackbar.LENGTH_LONG);
 
                     // This replaces the length passed to make() above.
                     app.snackbar.setDuration(duration);
