@@ -79,7 +79,7 @@ public class GeoCalculator {
         try {
             gt.distanceKm = 0.0;
 
-            final double L = 6371.0;  // kilometres - average radius of the earth
+            final double earthRadiusKm = 6371.0;  // kilometres - average radius of the earth
 
             //convert decimal degrees to radians
             double startLatitudeRadian = gt.startLatitude * (Math.PI / 180);
@@ -100,7 +100,7 @@ public class GeoCalculator {
             // Midpoint
             double m1 = sinLon * cosLat2;
             double m2 = cosLat1 + cosLat2 * cosLon;
-            double mBearing = Math.atan2(sinLat1 + sinLat2, Math.sqrt(m1 * m1 + m2 * m2));
+            double midLatitudeRadian = Math.atan2(sinLat1 + sinLat2, Math.sqrt(m1 * m1 + m2 * m2));
             // Start longitude plus atan2(m1, m2), converted to degrees. The result is not
             // normalised to -180..180.
             double midLongitude = (startLongitudeRadian + Math.atan2(m1, m2)) * (180 / Math.PI);
@@ -111,7 +111,7 @@ public class GeoCalculator {
             // Example: points 1 degree of latitude apart on one meridian give a = 7.615e-5, c =
             // 0.017453 and a distance of 111.19 km.
             double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-            gt.distanceKm = L * c;
+            gt.distanceKm = earthRadiusKm * c;
 
             // Bearing from start to end
             double b1 = sinLon * cosLat2;
@@ -119,15 +119,15 @@ public class GeoCalculator {
             double bearing = Math.atan2(b1, b2);
 
             // bearing from end back to start, in radians
-            double arg1 = Math.atan2(Math.sin((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)) * Math.cos(startLatitudeRadian), Math.cos(endLatitudeRadian) * Math.sin(startLatitudeRadian) - Math.sin(endLatitudeRadian) * Math.cos(startLatitudeRadian) * Math.cos((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)));
+            double reverseBearing = Math.atan2(Math.sin((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)) * Math.cos(startLatitudeRadian), Math.cos(endLatitudeRadian) * Math.sin(startLatitudeRadian) - Math.sin(endLatitudeRadian) * Math.cos(startLatitudeRadian) * Math.cos((gt.startLongitude - gt.endLongitude) * (Math.PI / 180)));
 
             // reversed, in degrees
-            gt.finalBearing = ((arg1 * (180 / Math.PI) + 180));
+            gt.finalBearing = ((reverseBearing * (180 / Math.PI) + 180));
             gt.initialBearing = (bearing * (180 / Math.PI) + 360) % 360;
 
             // Bearing from the midpoint to the end
-            double t4 = (gt.endLongitude - midLongitude) * (Math.PI / 180);
-            double midBearing = Math.atan2(Math.sin(t4) * cosLat2, Math.cos(mBearing) * sinLat2 - Math.sin(mBearing) * cosLat2 * Math.cos(t4));
+            double midToEndLongitude = (gt.endLongitude - midLongitude) * (Math.PI / 180);
+            double midBearing = Math.atan2(Math.sin(midToEndLongitude) * cosLat2, Math.cos(midLatitudeRadian) * sinLat2 - Math.sin(midLatitudeRadian) * cosLat2 * Math.cos(midToEndLongitude));
 
             if (gt.timed) {
                 gt.durationMs = gt.endTime - gt.startTime;
@@ -174,7 +174,7 @@ public class GeoCalculator {
         try {
             final String innerTag = mTAG + ".getDistance(gt): ";
 
-            final double R = 6371; // Radius of the earth km
+            final double earthRadiusKm = 6371; // Radius of the earth km
             double rLat1 = lat1 * (Math.PI / 180);
             double lonDistance = (lon2 - lon1) * (Math.PI / 180);
             double rLat2 = lat2 * (Math.PI / 180);
@@ -184,7 +184,7 @@ public class GeoCalculator {
                         Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2) *
                                 Math.cos(rLat1) * Math.cos(rLat2);
                 double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-                distance = R * c;
+                distance = earthRadiusKm * c;
             } catch (Exception e) {
                 app.logError(innerTag, e, null);
             }
