@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
  */
 public class ConfirmEmojiDialog {
     public final Lev_ThisApplication app;
-    public final AppPreferences logger;
+    public final AppPreferences preferences;
 
     public final LocaleActivity host;
     public Long tintColor;
@@ -39,11 +39,11 @@ public class ConfirmEmojiDialog {
     public ConfirmEmojiDialog(
             String titleText,
             String emojiText,
-            String contentText_1,
-            String contentText_2,
+            String content1,
+            String content2,
             String positiveButtonText,
-            String ignore_7,
-            String neutraButtonText,
+            String negativeButtonText,
+            String neutralButtonText,
             Runnable onPositiveAction,
             Runnable onNegativeAction,
             Runnable onNeutralAction,
@@ -53,7 +53,7 @@ public class ConfirmEmojiDialog {
         context = LocaleHelper.appContext;
         context.getResources();
         app = (Lev_ThisApplication) context.getApplicationContext();
-        this.logger = app.preferences;
+        this.preferences = app.preferences;
 
         this.host = host;
         // With no host, tintColor stays null and showDialog is never reached.
@@ -75,7 +75,7 @@ public class ConfirmEmojiDialog {
         }
         try {
             // All texts except the negative button text, and all actions, are forwarded.
-            showDialog(titleText, emojiText, contentText_1, contentText_2, positiveButtonText, null, neutraButtonText, onPositiveAction, onNegativeAction, onNeutralAction);
+            showDialog(titleText, emojiText, content1, content2, positiveButtonText, null, neutralButtonText, onPositiveAction, onNegativeAction, onNeutralAction);
         } catch (Exception ex) {
             app.logError(tag, ex, null);
         }
@@ -84,11 +84,11 @@ public class ConfirmEmojiDialog {
         public void showDialog(
                                 String headerText,
                                 String emojiName,
-                                String contentText_1,
-                                String contentText_2,
+                                String content1,
+                                String content2,
                                 String positiveButtonText,
                                 String negativeButtonText,
-                                String neutraButtonText,
+                                String neutralButtonText,
                                 Runnable onPositiveAction,
                                 Runnable onNegativeAction,
                                 Runnable onNeutralAction
@@ -134,7 +134,7 @@ public class ConfirmEmojiDialog {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (onNeutralAction != null) {
-                    app.logEvent(logPrefix, "action onNeutral " + (neutraButtonText == null ? "" : neutraButtonText), AppLogger.EVENT_ACTION);
+                    app.logEvent(logPrefix, "action onNeutral " + (neutralButtonText == null ? "" : neutralButtonText), AppLogger.EVENT_ACTION);
 
                         onNeutralAction.run();
                 }
@@ -148,15 +148,15 @@ public class ConfirmEmojiDialog {
         contentView = (LinearLayout) alertDialogContent.findViewById(R.id.llConfirmEmoji);
         dialog.applyStyle(tintColor.intValue());
         content1View = alertDialogContent.findViewById(R.id.txtContent1);
-        if (contentText_1 != null) {
-            content1View.setText(contentText_1);
+        if (content1 != null) {
+            content1View.setText(content1);
             content1View.setVisibility(View.VISIBLE);
         } else {
             content1View.setVisibility(View.GONE);
         }
         content2View = alertDialogContent.findViewById(R.id.txtContent2);
-        if (contentText_2 != null) {
-            content2View.setText(contentText_2);
+        if (content2 != null) {
+            content2View.setText(content2);
             content2View.setVisibility(View.VISIBLE);
         } else {
             content2View.setVisibility(View.GONE);
