@@ -10,28 +10,28 @@ import android.widget.ToggleButton;
  */
 public class OpenWebLinkListener implements View.OnClickListener {
 	public final DialogFactory parent;
-	public final Lev_ThisApplication.GroupItem settings;
+	public final Lev_ThisApplication.GroupItem item;
 	public final String tag;
 
 	@Override
 	public void onClick(View v) {
 		((ToggleButton) v).setChecked(false);
 		try {
-			String url = settings.member.web;
+			String url = item.member.web;
 			if (!url.contains("://"))
 				url = "http://" + url;
 			Uri myUri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, myUri);
 			parent.app.mainActivity.startActivity(intent);
 		}
-		catch(Exception E) {
-			parent.app.logError(tag, E, null);
+		catch(Exception e) {
+			parent.app.logError(tag, e, null);
 		}
 	}
 
-	public OpenWebLinkListener(DialogFactory gs, Lev_ThisApplication.GroupItem gp, String t) {
-		parent = gs;
-		settings = gp;
-		tag = t;
+	public OpenWebLinkListener(DialogFactory sections, Lev_ThisApplication.GroupItem item, String logTag) {
+		parent = sections;
+		this.item = item;
+		tag = logTag;
 	}
 }
