@@ -45,7 +45,7 @@ public class SelectTaskTemplateDialog {
 	public LevActivity_Main.PageState host;
 	public AlertDialogWrapper dialog;
 
-	public Long gk;
+	public Long groupKey;
 	public LayoutInflater inflater;
 
 	public TextView txtError;
@@ -73,12 +73,12 @@ public class SelectTaskTemplateDialog {
 		group = p.fragment;
 
 		final LevActivity_Main activity = app.mainActivity;
-		// Without a main activity, stack and gk stay null and the dialog is built with both unset.
+		// Without a main activity, stack and groupKey stay null and the dialog is built with both unset.
 		if (activity != null) {
 			activity.updateCurrentPage();
 			stack = p.stack;
 			// A page without a stack falls back to the repository's active group key.
-			gk = (stack != null) ? stack.groupKey : Long.valueOf(app.icons.activeGroupKey);
+			groupKey = (stack != null) ? stack.groupKey : Long.valueOf(app.icons.activeGroupKey);
 		}
 
 		try {
@@ -182,9 +182,9 @@ public class SelectTaskTemplateDialog {
 		d.show();
 
 		final LinearLayout dlgLayout = layout.findViewById(R.id.llSelectTaskTemplate);
-		// Applied after show(), with gk possibly null when no main activity existed at
+		// Applied after show(), with groupKey possibly null when no main activity existed at
 		// construction.
-		PageDialogHelper.applyPage(gk, d);
+		PageDialogHelper.applyPage(groupKey, d);
 
 		// listeners
 		d.buttonPositive.setOnClickListener(new View.OnClickListener() {
