@@ -33,7 +33,7 @@ public class StoryFilterMemberDialog
     public Context context;
     public Resources resources;
 
-    public AlertDialogWrapper di;
+    public AlertDialogWrapper dialog;
     public View filterList;
 
     public LinearLayout memberListLayout;
@@ -85,7 +85,7 @@ public class StoryFilterMemberDialog
      */
     public SensorIconDrawable loadImage(TaskData.GroupStore.GroupMember m)
     {
-        SensorIconDrawable draw1 = null;
+        SensorIconDrawable icon = null;
 
         if (m.iconUrl == null)
         {
@@ -95,10 +95,10 @@ public class StoryFilterMemberDialog
             if (m.iconName == null) { m.iconName = bkRsName; }
             if (m.iconName.equals("alphanum_az09_32")) { m.iconName = bkRsName; }
 
-            draw1 = app.icons.getAvatarDrawable(m.iconName, bkRsName); }
+            icon = app.icons.getAvatarDrawable(m.iconName, bkRsName); }
         else
-        { draw1 = app.icons.toDrawable(app.icons.loadBitmap(m.iconUrl, 64, 64, app.icons.imageOptions)); }
-        return draw1;
+        { icon = app.icons.toDrawable(app.icons.loadBitmap(m.iconUrl, 64, 64, app.icons.imageOptions)); }
+        return icon;
     }
 
     /**
@@ -113,10 +113,10 @@ public class StoryFilterMemberDialog
         resources = context.getResources();
         String dialogTitle = resources.getString((app.userMode)? R.string.story_event_filter_title_user : R.string.story_event_filter_title);
 
-        di = new AlertDialogWrapper(hostActivity, R.layout.dialog_storyfilter_member);
+        dialog = new AlertDialogWrapper(hostActivity, R.layout.dialog_storyfilter_member);
 
-        View dv = di.contentView;
-        final androidx.appcompat.app.AlertDialog.Builder builder = di.builder;
+        View dv = dialog.contentView;
+        final androidx.appcompat.app.AlertDialog.Builder builder = dialog.builder;
         builder.setTitle(null);
         builder.setView(dv);
 
@@ -149,11 +149,11 @@ public class StoryFilterMemberDialog
                 try
                 {
                     app.logEvent(rrTAG, "action CloseClick", Analytics.TYPE_ACTION, rrTAG.hashCode());
-                    // The runnable is queued before di is cleared. It is built from this dialog
-                    // object, not from di.
+                    // The runnable is queued before the wrapper is cleared. It is built from this dialog
+                    // object, not from the wrapper.
                     filterList.post(new DialogRunnable(StoryFilterMemberDialog.this));
-                    di.dismiss();
-                    di = null;
+                    StoryFilterMemberDialog.this.dialog.dismiss();
+                    StoryFilterMemberDialog.this.dialog = null;
                     Runtime.getRuntime().gc();
                 }
                 catch (final Exception ec)
@@ -161,14 +161,14 @@ public class StoryFilterMemberDialog
             }
         });
 
-        di.dialog = builder.create();
-        di.show();
+        dialog.dialog = builder.create();
+        dialog.show();
 
         // The button listeners above use filterList, but they only run after a click, and
         // filterList is set by then.
         filterList = (LinearLayout)dv.findViewById(R.id.llStoryFilterMember);
 
-        di.applyStyle(regGroupId.intValue());
+        dialog.applyStyle(regGroupId.intValue());
 
         errorText = (TextView) dv.findViewById(R.id.txtError);
         errorText.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class StoryFilterMemberDialog
         llTitleRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                di.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -204,7 +204,7 @@ public class StoryFilterMemberDialog
                         filterListener.refreshSection();
                     }
                 });
-                di.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -223,19 +223,19 @@ public class StoryFilterMemberDialog
 
                 // Rows are sorted by TMM_ID descending, then by label ascending. Rows without a
                 // RegGroupMemberID are excluded.
-                Cursor c2 = app.database.groupStore.query(regGroupMemberWhereSql, "TMM_ID DESC, MemberLabel ASC", null);
+                Cursor memberCursor = app.database.groupStore.query(regGroupMemberWhereSql, "TMM_ID DESC, MemberLabel ASC", null);
 
                 final TaskData.GroupStore store = app.database.groupStore;
                 if (store != null) {
-                    c2.moveToFirst();
-                    final int mCount = c2.getCount();
-                    if (mCount <= 0) { c2.close(); }
+                    memberCursor.moveToFirst();
+                    final int mCount = memberCursor.getCount();
+                    if (mCount <= 0) { memberCursor.close(); }
 
                     // An empty result clears the list. Otherwise the open cursor and the row count
                     // go to the renderer, which runs later on the list's UI queue.
                     final Runnable addSensorRunnable = ((mCount <= 0)
                             ? new ClearLayoutRunnable(this)
-                            : new MemberListRenderer(this, mCount, c2, store, preTAG));
+                            : new MemberListRenderer(this, mCount, memberCursor, store, preTAG));
 
                     filterList.post(addSensorRunnable);
                 }
@@ -246,7 +246,7 @@ public class StoryFilterMemberDialog
             app.logError(preTAG, exrx, null);
         }
         // Only the positive button is usable once the list is filled.
-        di.buttonPositive.setEnabled(true);
-        di.buttonNegative.setEnabled(false);
+        dialog.buttonPositive.setEnabled(true);
+        dialog.buttonNegative.setEnabled(false);
     }
 }
