@@ -227,12 +227,12 @@ public class BluetoothScanner {
                 looper.quit();
             }
 
-            // If there is no tracker position, ts stays null and the devices are recorded with a
+            // If there is no tracker position, it stays null and the devices are recorded with a
             // null position.
-            Utils.Tracking.Positions.Position ts = null;
+            Utils.Tracking.Positions.Position position = null;
             if ((app.positionTracker != null) && (app.positionTracker.lastPosition != null))
             {
-                ts = app.positionTracker.lastPosition;
+                position = app.positionTracker.lastPosition;
                 // Runs at most 17 times (ix 17 down to 1). It stops early once app.latestPosition
                 // is newer than the tracker's last position, or when no update is pending.
                 // Otherwise it sleeps 1990 ms per pass, about 33.8 s at most.
@@ -241,7 +241,7 @@ public class BluetoothScanner {
                     Utils.Tracking.Positions.Position d = app.latestPosition;
                     if ((d != null) && (d.time > app.positionTracker.lastPosition.time))
                     {
-                        ts = app.latestPosition;
+                        position = app.latestPosition;
                         break;
                     }
                     
@@ -254,7 +254,7 @@ public class BluetoothScanner {
 
             // Each BM device appears once in bmDevices per scan, so it is recorded once.
             for (BMDevice bmDevice : bmDevices)
-                store.sensors.record(bmDevice, ts);
+                store.sensors.record(bmDevice, position);
 
             refreshDatabase();
         }
@@ -382,11 +382,11 @@ public class BluetoothScanner {
                 break;
             }
         }
-        ScanRecords.Advertisement siBlue = null;
+        ScanRecords.Advertisement advertisement = null;
 
         try
         {
-            siBlue = new ScanRecords.Advertisement(scanRecord);
+            advertisement = new ScanRecords.Advertisement(scanRecord);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -396,7 +396,7 @@ public class BluetoothScanner {
         try
         {
             // If this check throws, the exception is logged and processing continues.
-            if (!BMDevice.isBMDevice(siBlue.manufacturerData))
+            if (!BMDevice.isBMDevice(advertisement.manufacturerData))
                 return;
         }
         catch (Exception e)
@@ -406,7 +406,7 @@ public class BluetoothScanner {
 
         try
         {
-            String name = siBlue.deviceName;
+            String name = advertisement.deviceName;
             // An advertised name of "Unknown" falls back to the system name, retried once after a
             // 1 s sleep on the callback thread.
             if (name.equals("Unknown"))
@@ -421,19 +421,19 @@ public class BluetoothScanner {
 
             // Byte 3 of the manufacturer data selects the device version. Shorter data throws here
             // and is logged by the outer catch.
-            byte b = siBlue.manufacturerData[3];
+            byte version = advertisement.manufacturerData[3];
 
             // The Tempo Disc T is always treated as version 1
             if ("Tempo Disc T".equals(device.getName()))
-                b = (byte) 1;
+                version = (byte) 1;
 
             BMDeviceMap devices = BMDeviceMap.INSTANCE;
             BMDevice bmDevice = devices.getBMDevice(device.getAddress());
 
             // A version change replaces the cached device object instead of updating it.
-            if ((bmDevice == null) || (b != bmDevice.getVersion()))
+            if ((bmDevice == null) || (version != bmDevice.getVersion()))
             {
-                bmDevice = devices.createBMDevice(b, device);
+                bmDevice = devices.createBMDevice(version, device);
             }
             else
             {
@@ -451,7 +451,7 @@ public class BluetoothScanner {
 
                 try
                 {
-                    bmDevice.updateWithData(thisBS.helper.currentTime(), rssi, name, siBlue.manufacturerData, siBlue.payload);
+                    bmDevice.updateWithData(thisBS.helper.currentTime(), rssi, name, advertisement.manufacturerData, advertisement.payload);
                     if (thisBS.store == null)
                         thisBS.store = thisBS.app.database;
 
