@@ -466,13 +466,13 @@ public class SelectMemberDialog {
         // populate member list
         String logTagTemp= String.format("%s.PopulateMyMembers_FromLocal: ","Dialog_SelectMember");
         // When rootView is null, no rows are populated.
-        if (rootView != null) { String q;
+        if (rootView != null) { String where;
                                 try { //
                                       // select the members of this group
-                                      q= String.format(application.idFormat,"RegGroupID=%d",Integer.valueOf(group.groupId.intValue()));
-                                      if (!includeUnlinked) q+= " AND ( TMM_ID IS NOT NULL OR BMsensorFullSensorID IS NOT NULL )";
+                                      where= String.format(application.idFormat,"RegGroupID=%d",Integer.valueOf(group.groupId.intValue()));
+                                      if (!includeUnlinked) where+= " AND ( TMM_ID IS NOT NULL OR BMsensorFullSensorID IS NOT NULL )";
                                       //
-                                      Cursor myMembers= application.database.groupStore.queryMembers(q,(group.fragment != null)? group.fragment.selectionArgs : null,null);
+                                      Cursor myMembers= application.database.groupStore.queryMembers(where,(group.fragment != null)? group.fragment.selectionArgs : null,null);
                                       TaskData.GroupStore groupStore= application.database.groupStore;
                                       if (groupStore != null) { myMembers.moveToFirst();
                                                                 int c= myMembers.getCount();
