@@ -1069,12 +1069,12 @@ public class SelectGotoPlaceDialog
             // Place radios carry their PlaceEntry as the tag. Selecting one sets gotoType to the
             // place id and copies label, place name, contact name and contact phone from it.
             // savedPhoneNumber receives the contact name and placePhoneNumber the phone.
-            PlaceTable.PlaceEntry pe = (PlaceTable.PlaceEntry)selectedPlaceRadio.getTag();
-            gotoType = pe.id;
-            savedContactName = pe.label;
-            placeName = pe.placeName;
-            savedPhoneNumber = pe.contactName;
-            placePhoneNumber = pe.contactPhone;
+            PlaceTable.PlaceEntry place = (PlaceTable.PlaceEntry)selectedPlaceRadio.getTag();
+            gotoType = place.id;
+            savedContactName = place.label;
+            placeName = place.placeName;
+            savedPhoneNumber = place.contactName;
+            placePhoneNumber = place.contactPhone;
         }
         else
         {
