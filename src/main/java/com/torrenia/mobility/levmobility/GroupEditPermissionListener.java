@@ -19,10 +19,10 @@ public class GroupEditPermissionListener implements View.OnClickListener {
         owner.outer.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
         owner.outer.app.mainActivity.drawerLayout.closeDrawers();
         owner.editButton.setChecked(false);
-        LevActivity_Main.PageState as = owner.outer.mainScreen.pageState;
+        LevActivity_Main.PageState pageState = owner.outer.mainScreen.pageState;
         // Only a group owner gets a GroupCreationTask. Anyone else gets a long snackbar.
-        if (as.isOwner) {
-            GroupCreationTask task = new GroupCreationTask(as);
+        if (pageState.isOwner) {
+            GroupCreationTask task = new GroupCreationTask(pageState);
         } else {
             String message = owner.outer.context.getString(R.string.toast_only_group_owner_can_edit_group);
             Snackbar sb = Snackbar.make(owner.outer.app.mainActivity.coordinatorLayout, message, Snackbar.LENGTH_LONG);
