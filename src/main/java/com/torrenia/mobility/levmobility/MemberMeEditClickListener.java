@@ -29,12 +29,12 @@ public class MemberMeEditClickListener implements View.OnClickListener
         owner.memberMeEditToggle.setChecked(false);
         owner.dialog.close();
 
-        Lev_ThisApplication.GroupItem gi = this.owner.menuHolder.fragment.groupSections.appState;
+        Lev_ThisApplication.GroupItem item = this.owner.menuHolder.fragment.groupSections.appState;
         // The helper is opened only when a group is selected; otherwise the click just closes the
         // grid.
-        if (gi != null)
+        if (item != null)
         {
-            new AppHelper(this.owner.menuHolder.fragment, gi, 0);
+            new AppHelper(this.owner.menuHolder.fragment, item, 0);
         }
     }
 }
