@@ -53,25 +53,25 @@ public class SelectEmojiCategoryDialog {
     public Long groupId;
 
     @SuppressWarnings("unused")
-    public SelectEmojiCategoryDialog(TaskData.GroupStore.GroupMember _parent, LevActivity_Main.PageState _host) {
+    public SelectEmojiCategoryDialog(TaskData.GroupStore.GroupMember parent, LevActivity_Main.PageState host) {
         // Get the Logger & Prefs
         final String logTag = "Dialog_SelectEmojiCategory" + ".NEW: ";
         (context = LocaleHelper.appContext).getResources();
         app = ((Lev_ThisApplication) context.getApplicationContext());
         settingsHelper = app.preferences;
 
-        host = _host;
-        parent = _parent;
+        this.host = host;
+        this.parent = parent;
 
         // get the groupId for showing page-specific or default theme info
         if (app.mainActivity != null) {
             app.mainActivity.prepareForDialog();
-            PageFragment fg = host.fragment; // parent
+            PageFragment page = host.fragment;
             // A page without a fragment falls back to the configured default group.
-            if (fg == null) {
+            if (page == null) {
                 groupId = app.config.defaultGroupId;
             } else {
-                groupId = fg.groupId;
+                groupId = page.groupId;
             }
         }
         // Continue Create
