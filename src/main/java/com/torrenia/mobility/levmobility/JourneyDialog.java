@@ -814,18 +814,18 @@ public class JourneyDialog {
      * hidden and SMS sending is switched off.
      */
     public final boolean validateInput() {
-        boolean valid_input = true;
+        boolean validInput = true;
         String errorMessage = "";
 
         if ((this.freeTextRadio.isChecked()) && EditTextUtil.textLength(this.freeTextNextPlaceEdit) == 0) {
             errorMessage = "Please enter goto text" + "\n";
-            valid_input = false;
+            validInput = false;
         }
         if ((this.gotoPlaceRadio.isChecked()) && this.selectedPlaceRadio == null) {
             errorMessage = StringUtil.concat(errorMessage, "Please select a place" + "\n");
-            valid_input = false;
+            validInput = false;
         }
-        if (!valid_input) {
+        if (!validInput) {
             this.errorText.setText(errorMessage);
             this.errorText.setVisibility(View.VISIBLE);
             this.journeyListLayout.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class JourneyDialog {
             this.sendSmsEnabled = false;
             renderSmsFields();
         }
-        return valid_input;
+        return validInput;
     }
 
     /**
