@@ -451,10 +451,10 @@ public class LocaleHelper {
 	public static void showConfigAndPrefLocale(String str) {
 		Locale configLocale;
 		Locale prefLocale;
-		String str2 = String.format("%s.showConfigAndPrefLocale(%s): ",LocaleHelper.class.getSimpleName(),str);
+		String logTag = String.format("%s.showConfigAndPrefLocale(%s): ",LocaleHelper.class.getSimpleName(),str);
 		try {
-			configLocale = getConfigLocale(str2);
-			prefLocale = getPrefLocale(str2);
+			configLocale = getConfigLocale(logTag);
+			prefLocale = getPrefLocale(logTag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
