@@ -2287,7 +2287,7 @@ public class TaskDetailMenu
 
     public core.AppPreferences getDateUtils() { return dateUtils; }
 
-    public Resources getResources2() { return resources; }
+    public Resources getResources() { return resources; }
 
     public int getScreenWidthDp() { return screenWidthDp; }
 

@@ -212,7 +212,7 @@ public class TaskRowBuilder implements Runnable
             LinearLayout hdrEventRowIcons = (LinearLayout) view.findViewById(R.id.llListItemTaskTemplateBtn);
             hdrEventRowIcons.setVisibility(View.VISIBLE);
 
-            Drawable open = androidx.core.content.res.ResourcesCompat.getDrawable(menu.getResources2(), R.drawable.paneleventacked, null);
+            Drawable open = androidx.core.content.res.ResourcesCompat.getDrawable(menu.getResources(), R.drawable.paneleventacked, null);
             menu.getApp().iconSet.bindIcon(hdrEventRowIcons, open);
 
             boolean isOff = request.isOff();
@@ -270,7 +270,7 @@ public class TaskRowBuilder implements Runnable
             if (isOff)
                 {
                 sb.append("\n");
-                sb.append(menu.getResources2().getString(R.string.task_off));
+                sb.append(menu.getResources().getString(R.string.task_off));
                 }
             else if (Lev_ThisApplication.hasBit(request.flags, 32L))
                 {
@@ -282,13 +282,13 @@ public class TaskRowBuilder implements Runnable
                 {
                 sb.append(onDate);
                 sb.append("\n");
-                sb.append(menu.getResources2().getString(R.string.task_once));
+                sb.append(menu.getResources().getString(R.string.task_once));
                 }
             else
                 {
                 sb.append(onDate);
                 sb.append("\n");
-                sb.append(menu.getResources2().getString(R.string.task_daily));
+                sb.append(menu.getResources().getString(R.string.task_daily));
                 }
             infoTextView.setText(sb.toString());
 
@@ -306,7 +306,7 @@ public class TaskRowBuilder implements Runnable
             // The object is shown only when it has a name that differs from the actor's name.
             if (request.objectName != null && !request.objectName.equals(request.actorName))
                 {
-                tvObjectAck.setText(String.format(menu.getApp().rowFormat, "%s\n%s", menu.getResources2().getString(R.string.tasks_actee), request.objectName));
+                tvObjectAck.setText(String.format(menu.getApp().rowFormat, "%s\n%s", menu.getResources().getString(R.string.tasks_actee), request.objectName));
                 llObjectAck.setVisibility(View.VISIBLE);
                 ivObjectAck.setImageDrawable(menu.getApp().iconSet.objectIcon(request));
 
