@@ -186,12 +186,12 @@ public class SearchPlaceDialog {
                             TextView lcl = addressItem.findViewById(R.id.txtAddress2);
                             TextView lbr = addressItem.findViewById(R.id.txtAddress3);
                             TextView lcr = addressItem.findViewById(R.id.txtAddress4);
-                            TextView lbl6 = addressItem.findViewById(R.id.txtAddress5);
-                            TextView lcr6 = addressItem.findViewById(R.id.txtAddress6);
-                            TextView lbr6 = addressItem.findViewById(R.id.txtAddress1Right);
-                            TextView lcr4 = addressItem.findViewById(R.id.txtAddress4Right);
+                            TextView address5Text = addressItem.findViewById(R.id.txtAddress5);
+                            TextView address6Text = addressItem.findViewById(R.id.txtAddress6);
+                            TextView address1RightText = addressItem.findViewById(R.id.txtAddress1Right);
+                            TextView address4RightText = addressItem.findViewById(R.id.txtAddress4Right);
                             TableLayout tlc = addressItem.findViewById(R.id.tlAddress4);
-                            TableLayout tlr6 = addressItem.findViewById(R.id.tlAddress6);
+                            TableLayout address6Row = addressItem.findViewById(R.id.tlAddress6);
                             Button show = addressItem.findViewById(R.id.btnAddress);
                             // load the address lines into the item
                             show.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class SearchPlaceDialog {
                                     showSelectedPlace();
                                 }
                             });
-                            lbl6.setText(address.getAddressLine(0));
+                            address5Text.setText(address.getAddressLine(0));
                             StringBuilder addressLine = new StringBuilder();
                             String s = cleanAddressLine(address.getAddressLine(1));
                             if (s.length() > 0) { // second address line
@@ -227,19 +227,19 @@ public class SearchPlaceDialog {
                             if (s.length() > 0) {// fifth address line
                                 addressLine.append(s);
                             }
-                            lcr6.setText(addressLine.toString().trim());
+                            address6Text.setText(addressLine.toString().trim());
                             // reset the display state
                             addressItemHeader1.setVisibility(View.VISIBLE);
                             lbl.setVisibility(View.GONE);
                             lcl.setVisibility(View.GONE);
                             lbr.setVisibility(View.GONE);
                             lcr.setVisibility(View.GONE);
-                            lbl6.setVisibility(View.VISIBLE);
-                            lcr6.setVisibility(View.VISIBLE);
-                            lbr6.setVisibility(View.GONE);
-                            lcr4.setVisibility(View.GONE);
+                            address5Text.setVisibility(View.VISIBLE);
+                            address6Text.setVisibility(View.VISIBLE);
+                            address1RightText.setVisibility(View.GONE);
+                            address4RightText.setVisibility(View.GONE);
                             tlc.setVisibility(View.GONE);
-                            tlr6.setVisibility(View.VISIBLE);
+                            address6Row.setVisibility(View.VISIBLE);
                             show.setVisibility(View.VISIBLE);
                             // add the address to the list
                             resultsLayout.addView(addressItem);
