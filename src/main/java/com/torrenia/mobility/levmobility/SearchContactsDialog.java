@@ -329,8 +329,8 @@ public class SearchContactsDialog {
                 TextView contact6 = entry.findViewById(R.id.txtContact6);
                 TextView contact1Right = entry.findViewById(R.id.txtContact1Right);
                 TextView contact4Right = entry.findViewById(R.id.txtContact4Right);
-                TableLayout tl4 = entry.findViewById(R.id.tlContact4);
-                TableLayout tl6 = entry.findViewById(R.id.tlContact6);
+                TableLayout contact4Row = entry.findViewById(R.id.tlContact4);
+                TableLayout contact6Row = entry.findViewById(R.id.tlContact6);
                 Button btn = entry.findViewById(R.id.btnContact);
                 btn.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -374,11 +374,11 @@ public class SearchContactsDialog {
                 contact4.setVisibility(View.GONE);
                 contact1Right.setVisibility(View.GONE);
                 contact4Right.setVisibility(View.GONE);
-                tl4.setVisibility(View.GONE);
+                contact4Row.setVisibility(View.GONE);
                 contact3.setVisibility(sb.length()>0 ? View.VISIBLE : View.GONE);
                 contact5.setVisibility(View.VISIBLE);
                 contact6.setVisibility(View.VISIBLE);
-                tl6.setVisibility(View.VISIBLE);
+                contact6Row.setVisibility(View.VISIBLE);
                 btn.setVisibility(View.VISIBLE);
 
                 resultsLayout.addView(entry);
