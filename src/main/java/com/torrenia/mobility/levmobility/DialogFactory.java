@@ -2463,20 +2463,20 @@ public class DialogFactory
                 if (_manufData != null) {
                     appendLog(String.format(app.locale, "V%d '%s' rssi = %d", _manufData.getVersion(), _manufData.getAddress(), _manufData.getRSSI()));
                     TextView jsonView = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvJSON);
-                    TextView tvHeader2 = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvAddToGroup);
-                    TextView tvHeader3 = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvGroupLabel);
-                    TextView tvHeader4 = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvDeviceUsage);
+                    TextView addToGroupText = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvAddToGroup);
+                    TextView groupLabelText = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvGroupLabel);
+                    TextView deviceUsageText = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvDeviceUsage);
                     _manufData.fromJSON(_manufData.toJSON());
 
 
                     _manufData.updateDeviceListItem(mainScreen, itemView);
-                    tvHeader2.setVisibility(View.GONE);
+                    addToGroupText.setVisibility(View.GONE);
 
-                    tvHeader3.setVisibility(View.GONE);
+                    groupLabelText.setVisibility(View.GONE);
 
                     LinearLayout llDeviceListItem = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.llDeviceListItem);
                     // The rows carry their state in tags: this one holds the address,
-                    // rlDeviceListItem holds the BluetoothDevice, and tvHeader3 holds the matching
+                    // rlDeviceListItem holds the BluetoothDevice, and groupLabelText holds the matching
                     // group member or null. The click handler reads these tags back.
                     llDeviceListItem.setTag(device.getAddress());
                     String deviceList_ = (String) llDeviceListItem.getTag();
@@ -2484,26 +2484,26 @@ public class DialogFactory
                     TextView dlr_ = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.tvSensorLocation);
                     // Matches on the current group key plus the full sensor ID. The same sensor
                     // can therefore be a member in one group and unknown in another.
-                    TaskData.GroupStore.GroupMember gm = app.database.groupStore.findBySensor(mainScreen.groupSession.groupKey, _manufData.getFullSensorID());
+                    TaskData.GroupStore.GroupMember sensorMember = app.database.groupStore.findBySensor(mainScreen.groupSession.groupKey, _manufData.getFullSensorID());
                     // Set on every bind, including null. A reused row must not keep the member of
                     // the device it showed before.
-                    tvHeader3.setTag(gm);
-                    if ((gm != null)) {
-                        tvHeader2.setVisibility(View.GONE);
-                        tvHeader3.setVisibility(View.VISIBLE);
-                        tvHeader3.setText(gm.name);
+                    groupLabelText.setTag(sensorMember);
+                    if ((sensorMember != null)) {
+                        addToGroupText.setVisibility(View.GONE);
+                        groupLabelText.setVisibility(View.VISIBLE);
+                        groupLabelText.setText(sensorMember.name);
                         dlr_.setVisibility(View.VISIBLE);
                         // Six decimals in coordinateLocale, for example "51.500000, -0.120000 @"
                         // followed by the last-seen stamp.
-                        dlr_.setText(String.format(app.coordinateLocale, "%.06f, %.06f @%s", gm.latitude, gm.longitude, clock.formatTimestamp(gm.lastSeen, "?????")));
-                        dlr_.setTextColor(app.getAgeColor(gm.lastSeen));
-                        Drawable sensorIcon = app.icons.getIcon(gm.deviceType);
-                        app.replaceStartDrawable(tvHeader4, sensorIcon);
+                        dlr_.setText(String.format(app.coordinateLocale, "%.06f, %.06f @%s", sensorMember.latitude, sensorMember.longitude, clock.formatTimestamp(sensorMember.lastSeen, "?????")));
+                        dlr_.setTextColor(app.getAgeColor(sensorMember.lastSeen));
+                        Drawable sensorIcon = app.icons.getIcon(sensorMember.deviceType);
+                        app.replaceStartDrawable(deviceUsageText, sensorIcon);
                     } else {
                         dlr_.setVisibility(View.GONE);
-                        tvHeader3.setVisibility(View.GONE);
+                        groupLabelText.setVisibility(View.GONE);
                         // The "add to group" label only appears when the page allows adding.
-                        tvHeader2.setVisibility(activity.canAddToGroup ? View.VISIBLE : View.GONE);
+                        addToGroupText.setVisibility(activity.canAddToGroup ? View.VISIBLE : View.GONE);
                     }
                     RelativeLayout rlDeviceListItem = itemView.findViewById(com.torrenia.mobility.grouptracker.R.id.rlDeviceListItem);
                     rlDeviceListItem.setTag(device);
@@ -2518,15 +2518,15 @@ public class DialogFactory
                                 jsonView.setVisibility(View.GONE);
                                 BluetoothDevice device = (BluetoothDevice) v.getTag();
                                 refreshScanState(SensorSection.this);
-                                if (tvHeader3.getTag() == null) {
+                                if (groupLabelText.getTag() == null) {
                                     if (activity.canAddToGroup) {
                                         DialogFactory outerInstance = outerDialogFactory();
-                                        TaskData.GroupStore gsFilePersist = outerInstance.app.database.groupStore;
+                                        TaskData.GroupStore groupStore = outerInstance.app.database.groupStore;
                                         // The new entry starts from the current user's member
                                         // record. The sensor fields below then overwrite its
                                         // identity.
-                                        TaskData.GroupStore.GroupMember member__ = gsFilePersist.findMember(outerInstance.mainScreen.groupSession.memberKey);
-                                        Lev_ThisApplication.GroupItem group_item_ = outerDialogFactory().createTrackingData(member__);
+                                        TaskData.GroupStore.GroupMember myMember = groupStore.findMember(outerInstance.mainScreen.groupSession.memberKey);
+                                        Lev_ThisApplication.GroupItem group_item_ = outerDialogFactory().createTrackingData(myMember);
                                         group_item_.member.sensorAddress = _manufData.getAddress();
                                         group_item_.member.fullSensorId = _manufData.getFullSensorID();
                                         group_item_.member.sensorId = _manufData.getSensorID();
@@ -2536,23 +2536,23 @@ public class DialogFactory
                                         group_item_.member.sensorVersion = _manufData.getVersion();
                                         group_item_.member.sensorJson = _manufData.toJSON();
                                         group_item_.member.sensorTimestamp = _manufData.TimestampUTC_ms;
-                                        LocationSource locMgr_ = app.locationSource;
-                                        Double loc_lat = null;
-                                        Double loc_log = null;
+                                        LocationSource locationSource = app.locationSource;
+                                        Double latitude = null;
+                                        Double longitude = null;
                                         // The newer of cachedFix and lastFix wins, and on equal
                                         // times lastFix wins. If there is no location source or no
                                         // lastFix, latitude and longitude stay null, even when
                                         // cachedFix exists.
-                                        if ((locMgr_ != null) && (locMgr_.lastFix != null)) {
+                                        if ((locationSource != null) && (locationSource.lastFix != null)) {
                                             LocationFix locFix = app.locationSource.lastFix;
                                             if (app.cachedFix != null) {
                                                 locFix = ((app.cachedFix.timeMillis > app.locationSource.lastFix.timeMillis) ? app.cachedFix : app.locationSource.lastFix);
                                             }
-                                            loc_lat = locFix.latitude;
-                                            loc_log = locFix.longitude;
+                                            latitude = locFix.latitude;
+                                            longitude = locFix.longitude;
                                         }
-                                        group_item_.member.latitude = loc_lat;
-                                        group_item_.member.longitude = loc_log;
+                                        group_item_.member.latitude = latitude;
+                                        group_item_.member.longitude = longitude;
                                         group_item_.member.name = _manufData.getName();
                                         group_item_.member.address = _manufData.getAddress();
                                         // The firmware version picks the colour: 13, 23 and 27
@@ -2580,10 +2580,10 @@ public class DialogFactory
                                         new AppHelper(mainScreen, group_item_, 5);
                                     }
                                 } else {
-                                    TaskData.GroupStore.GroupMember member = (TaskData.GroupStore.GroupMember) tvHeader3.getTag();
-                                    Lev_ThisApplication.GroupItem state_ = outerDialogFactory().createTrackingData(member);
-                                    MemberDialog orientationTracker = new MemberDialog(mainScreen, state_);
-                                    orientationTracker.show(false);
+                                    TaskData.GroupStore.GroupMember member = (TaskData.GroupStore.GroupMember) groupLabelText.getTag();
+                                    Lev_ThisApplication.GroupItem memberItem = outerDialogFactory().createTrackingData(member);
+                                    MemberDialog memberDialog = new MemberDialog(mainScreen, memberItem);
+                                    memberDialog.show(false);
                                 }
                                 // Runs on both paths, and also when adding is not allowed. It
                                 // simulates a tap, so the toggle flips and its click listener
