@@ -2923,7 +2923,7 @@ public class DialogFactory
         public ToggleButton mbPlaceBack;
         public ToggleButton placesBackButton;
         public ToggleButton storyButton;
-        public ToggleButton mapZzzButton;
+        public ToggleButton placesMapButton;
         public ToggleButton gotoButton;
 
         public GridLayout menuGrid;
@@ -3072,8 +3072,8 @@ public class DialogFactory
             storyButton = (ToggleButton) v.findViewById(R.id.tbPlaceStory);
             storyButton.setOnClickListener(new PlaceStoryClickListener(this, DialogFactory.this, p2));
 
-            mapZzzButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapZZZ);
-            mapZzzButton.setOnClickListener(new PlacesMapClickListener(this, DialogFactory.this, p2));
+            placesMapButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapZZZ);
+            placesMapButton.setOnClickListener(new PlacesMapClickListener(this, DialogFactory.this, p2));
 
             mapHomeButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapHome);
             mapHomeButton.setOnClickListener(new PlacesHomeToggleListener(this, DialogFactory.this, p2));
@@ -3309,7 +3309,7 @@ public class DialogFactory
             if (selectedPlace != null) {
                 editPlaceButton.setVisibility(View.VISIBLE);
                 navigationButton.setVisibility(View.VISIBLE);
-                mapZzzButton.setVisibility(View.VISIBLE);
+                placesMapButton.setVisibility(View.VISIBLE);
                 promptText.setVisibility(View.VISIBLE);
                 promptGrid.setVisibility(View.VISIBLE);
                 placesGrid.setVisibility(View.VISIBLE);
@@ -3327,7 +3327,7 @@ public class DialogFactory
                 editPlaceButton.setVisibility(View.GONE);
                 navigationButton.setVisibility(View.GONE);
                 placesGrid.setVisibility(View.VISIBLE);
-                mapZzzButton.setVisibility(View.VISIBLE);
+                placesMapButton.setVisibility(View.VISIBLE);
                 promptText.setVisibility(View.VISIBLE);
 
                 // Prompt precedence: an empty grid asks for places first, then goto mode, then
