@@ -7123,7 +7123,7 @@ public class PendingSection extends SectionBase {
 
 
 
-            TextView tv4 = (TextView) myView.findViewById(R.id.txtLocInfoAge);
+            TextView locationAgeText = (TextView) myView.findViewById(R.id.txtLocInfoAge);
 
             // status bits that hide battery, activity, network and screen details
             String xText = "";
@@ -7224,7 +7224,7 @@ public class PendingSection extends SectionBase {
 
                 txtDeviceDistanceFromMe.setVisibility(View.GONE);
 
-                tv4.setVisibility(View.GONE);
+                locationAgeText.setVisibility(View.GONE);
 
                 llGPS.setVisibility( View.INVISIBLE);
                 llPlaceInOut.setVisibility( View.INVISIBLE);
@@ -7244,8 +7244,8 @@ public class PendingSection extends SectionBase {
                 tvTimeDurationText.setVisibility(View.GONE);
                 txtLocInfoGps.setVisibility(View.GONE);
 
-                tv4.setText(durationText);
-                tv4.setTextColor(app.getAgeColor(lInfo.time));
+                locationAgeText.setText(durationText);
+                locationAgeText.setTextColor(app.getAgeColor(lInfo.time));
 
                 TextView txtLocAccuracyBest = (TextView) myView.findViewById(R.id.txtLocAccuracyBest);
                 TextView txtLocAccuracyOk = (TextView) myView.findViewById(R.id.txtLocAccuracyOk);
