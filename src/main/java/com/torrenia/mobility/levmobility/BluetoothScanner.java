@@ -366,15 +366,15 @@ public class BluetoothScanner {
     /**
      * Static, so both scan callbacks can pass the scanner in explicitly.
      */
-    public static void addDevice(BluetoothScanner thisBS, BluetoothDevice device, int rssi, byte[] scanRecord)
+    public static void addDevice(BluetoothScanner scanner, BluetoothDevice device, int rssi, byte[] scanRecord)
     {
-        String tag = String.format(thisBS.app.locale, "%s.addDeviceObject: ", "Lev_Bluetooth");
+        String tag = String.format(scanner.app.locale, "%s.addDeviceObject: ", "Lev_Bluetooth");
 
         boolean deviceFound = false;
 
         // Devices are matched by address. A repeat sighting still refreshes the cached BMDevice
         // but adds no data and no list entry.
-        for (BluetoothDevice listDev : thisBS.devices)
+        for (BluetoothDevice listDev : scanner.devices)
         {
             if (listDev.getAddress().equals(device.getAddress()))
             {
@@ -401,7 +401,7 @@ public class BluetoothScanner {
         }
         catch (Exception e)
         {
-            thisBS.app.logError(tag, e, null);
+            scanner.app.logError(tag, e, null);
         }
 
         try
@@ -414,7 +414,7 @@ public class BluetoothScanner {
                 name = device.getName();
                 if (name == null)
                 {
-                    thisBS.helper.sleep(1000);
+                    scanner.helper.sleep(1000);
                     name = device.getName();
                 }
             }
@@ -442,34 +442,34 @@ public class BluetoothScanner {
 
             // A database is created only once per address.
             if (devices.getBMDatabase(device.getAddress()) == null)
-                devices.createWritableBMDatabase(thisBS.app.getApplicationContext(), bmDevice);
+                devices.createWritableBMDatabase(scanner.app.getApplicationContext(), bmDevice);
 
             // Only the first sighting per scan stores data and joins bmDevices.
             if (!deviceFound)
             {
-                thisBS.devices.add(device);
+                scanner.devices.add(device);
 
                 try
                 {
-                    bmDevice.updateWithData(thisBS.helper.currentTime(), rssi, name, advertisement.manufacturerData, advertisement.payload);
-                    if (thisBS.store == null)
-                        thisBS.store = thisBS.app.database;
+                    bmDevice.updateWithData(scanner.helper.currentTime(), rssi, name, advertisement.manufacturerData, advertisement.payload);
+                    if (scanner.store == null)
+                        scanner.store = scanner.app.database;
 
-                    thisBS.bmDevices.add(bmDevice);
+                    scanner.bmDevices.add(bmDevice);
 
                 }
                 catch (ArrayIndexOutOfBoundsException eArg)
                 {
                     String format = "Device: %s (%s) Invalid BlueMaestro device";
-                    String s = String.format(thisBS.app.locale, format, device.getAddress(), device.getName());
-                    thisBS.devices.remove(device);
-                    thisBS.app.logError(tag + s, eArg, null);
+                    String s = String.format(scanner.app.locale, format, device.getAddress(), device.getName());
+                    scanner.devices.remove(device);
+                    scanner.app.logError(tag + s, eArg, null);
                 }
             }
         }
         catch (Exception e)
         {
-            thisBS.app.logError(tag, e, null);
+            scanner.app.logError(tag, e, null);
         }
     }
 
