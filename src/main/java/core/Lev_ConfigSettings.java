@@ -3,14 +3,13 @@ package core;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.ImageCatalog;
 import com.torrenia.mobility.levmobility.Lev_ThisApplication;
-
-import graphics.SensorIconDrawable;
 
 /**
  * The app's settings (app.settings): services and sensors, the refresh interval, the app lock,
@@ -86,12 +85,12 @@ public class Lev_ConfigSettings extends AppPreferences {
         return images.toKey(label);
     }
 
-    public SensorIconDrawable iconDrawable(String name) {
+    public BitmapDrawable iconDrawable(String name) {
         return images.iconFor(name, images.toKey(name));
     }
 
     /** A sensor's icon: the icon its member row names, else the avatar of its label. */
-    public SensorIconDrawable getSensorIcon(Lev_ThisApplication.GroupItem item) {
+    public BitmapDrawable getSensorIcon(Lev_ThisApplication.GroupItem item) {
         return images.iconFor(item.member == null ? null : item.member.iconName, images.toKey(item.label));
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,6 @@ import com.torrenia.mobility.blue_maestro.devices.ScanRecords;
 import com.torrenia.mobility.grouptracker.R;
 import core.AppPreferences;
 import core.Analytics;
-import graphics.SensorIconDrawable;
 import androidx.core.content.ContextCompat;
 import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
@@ -664,7 +664,7 @@ public class DialogFactory
                         item.memberRecord.contactKey = resourceKey;
                     }
                     String imagePhotoTag = item.memberRecord.contactKey;
-                    SensorIconDrawable addToCanvas;
+                    BitmapDrawable addToCanvas;
                     // Web or local mode uses the photo size. A web link alone uses the avatar
                     // size. Otherwise the catalog default size is used.
                     if (!isWebEnabled && !useLocalResource) {
@@ -686,7 +686,7 @@ public class DialogFactory
                     imagePrev.setVisibility(View.VISIBLE);
                     String imagePhotoHref = item.memberRecord.iconKey;
                     imagePrev.setTag(imagePhotoHref);
-                    SensorIconDrawable addToCanvas;
+                    BitmapDrawable addToCanvas;
                     if (!isWebEnabled && !useLocalResource) {
                         if (renderWebLink) {
                             addToCanvas = app.imageCatalog.circleFor(app.imageCatalog.sizedKey(imagePhotoHref, 136, 136, app.imageCatalog.cacheMode));

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -25,8 +26,6 @@ import com.torrenia.mobility.grouptracker.R;
 
 import java.io.InputStream;
 import java.util.Locale;
-
-import graphics.SensorIconDrawable;
 
 /**
  * The app's icons and colours: the named colours of the colour picker (and the place colours), the
@@ -184,17 +183,17 @@ public class ImageCatalog {
     }
 
     /** The icon of the member who acts on a task. */
-    public SensorIconDrawable actorIcon(ActionStore.RequestStore.PendingRequest request) {
+    public BitmapDrawable actorIcon(ActionStore.RequestStore.PendingRequest request) {
         return memberIcon(request.actorId, request.actorName);
     }
 
     /** The icon of the member a task is done for. */
-    public SensorIconDrawable objectIcon(ActionStore.RequestStore.PendingRequest request) {
+    public BitmapDrawable objectIcon(ActionStore.RequestStore.PendingRequest request) {
         return memberIcon(request.objectId, request.objectName);
     }
 
     /** The icon that a member's row names, else the avatar of the name's initials. */
-    private SensorIconDrawable memberIcon(Long memberId, String name) {
+    private BitmapDrawable memberIcon(Long memberId, String name) {
         TaskData.GroupStore.GroupMember member = memberId == null ? null
                 : ((Lev_ThisApplication) context.getApplicationContext()).database.groupStore.findMember(memberId);
         return iconFor(member == null ? null : member.iconName, toKey(name));
@@ -206,14 +205,14 @@ public class ImageCatalog {
     }
 
     /** The drawable resource called name, or an avatar generated from key. */
-    public SensorIconDrawable iconFor(String name, String key) {
+    public BitmapDrawable iconFor(String name, String key) {
         return iconForSized(name, key, avatarWidth, avatarHeight, avatarCorner);
     }
 
-    public SensorIconDrawable iconForSized(String name, String key, int width, int height, int corner) {
+    public BitmapDrawable iconForSized(String name, String key, int width, int height, int corner) {
         int id = name == null ? 0 : resources.getIdentifier(name, "drawable", context.getPackageName());
         Bitmap named = id == 0 ? null : BitmapFactory.decodeResource(resources, id);
-        if (named != null) return new SensorIconDrawable(resources, rounded(named, width, height, corner));
+        if (named != null) return new BitmapDrawable(resources, rounded(named, width, height, corner));
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -225,7 +224,7 @@ public class ImageCatalog {
         paint.setTextAlign(Paint.Align.CENTER);
         String shown = text.length() > 2 ? text.substring(0, 2) : text;
         canvas.drawText(shown, width / 2f, height / 2f - (paint.descent() + paint.ascent()) / 2, paint);
-        return new SensorIconDrawable(resources, bitmap);
+        return new BitmapDrawable(resources, bitmap);
     }
 
     // Photos
@@ -256,25 +255,25 @@ public class ImageCatalog {
     }
 
     /** The bitmap as an icon; the placeholder's colour for none. */
-    public SensorIconDrawable toDrawable(Bitmap bitmap) {
+    public BitmapDrawable toDrawable(Bitmap bitmap) {
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(avatarWidth, avatarHeight, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xFF9E9E9E);
         }
-        return new SensorIconDrawable(resources, bitmap);
+        return new BitmapDrawable(resources, bitmap);
     }
 
-    public SensorIconDrawable bitmapFor(String key) {
+    public BitmapDrawable bitmapFor(String key) {
         return toDrawable(lookupIcon(key));
     }
 
     /** The photo in a circle, at the size in its key. */
-    public SensorIconDrawable circleFor(String sizedKey) {
+    public BitmapDrawable circleFor(String sizedKey) {
         int[] size = sizeOf(sizedKey);
         return toDrawable(rounded(lookupIcon(sizedKey), size[0], size[1], Math.min(size[0], size[1]) / 2));
     }
 
-    public SensorIconDrawable smallRoundedFor(String sizedKey) {
+    public BitmapDrawable smallRoundedFor(String sizedKey) {
         int[] size = sizeOf(sizedKey);
         return toDrawable(rounded(lookupIcon(sizedKey), size[0], size[1], photoCorner / 2));
     }

@@ -54,7 +54,6 @@ import app.ui.LocaleHelper;
 import app.ui.NotificationHelper;
 import core.AppPreferences;
 import core.Lev_ConfigSettings;
-import graphics.SensorIconDrawable;
 import util.Positioning.Readings.LocationFix;
 
 /**
@@ -1204,25 +1203,25 @@ public class Lev_ThisApplication extends Application {
         }
 
         /** The avatar drawable of that name, or the one of the fallback name, or its letters (a thumbnail's word). */
-        public SensorIconDrawable getAvatarDrawable(String name, String fallbackName) {
+        public BitmapDrawable getAvatarDrawable(String name, String fallbackName) {
             String use = name != null && getResources().getIdentifier(name, "drawable", getPackageName()) != 0 ? name : fallbackName;
             int id = use == null ? 0 : getResources().getIdentifier(use, "drawable", getPackageName());
             if (id != 0) {
-                return new SensorIconDrawable(getResources(), BitmapFactory.decodeResource(getResources(), id));
+                return new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), id));
             }
-            return (SensorIconDrawable) getThumbnail(name != null ? name : fallbackName, null);
+            return (BitmapDrawable) getThumbnail(name != null ? name : fallbackName, null);
         }
 
         /** An avatar: the drawable of the code when there is one, else a tile with the initials. */
-        public SensorIconDrawable avatarFor(String code, String initials) {
+        public BitmapDrawable avatarFor(String code, String initials) {
             int id = code == null ? 0 : getResources().getIdentifier(code, "drawable", getPackageName());
             if (id != 0) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
                 if (bitmap != null) {
-                    return new SensorIconDrawable(getResources(), bitmap);
+                    return new BitmapDrawable(getResources(), bitmap);
                 }
             }
-            return new SensorIconDrawable(getResources(), textBitmap(initials, colourOf(initials), 64));
+            return new BitmapDrawable(getResources(), textBitmap(initials, colourOf(initials), 64));
         }
 
         /** A tile with a label's initials, coloured by the label. */
@@ -1232,7 +1231,7 @@ public class Lev_ThisApplication extends Application {
                     ? ((Number) colour).intValue() : colourOf(label), 64));
         }
 
-        public SensorIconDrawable getMemberIcon(TaskData.GroupStore.GroupMember member) {
+        public BitmapDrawable getMemberIcon(TaskData.GroupStore.GroupMember member) {
             if (member == null) {
                 return toDrawable(null);
             }
@@ -1244,8 +1243,8 @@ public class Lev_ThisApplication extends Application {
             return (typeId != null && typeId == 1L) ? "sensor_1" : "alphanum_az09_32";
         }
 
-        public SensorIconDrawable toDrawable(Bitmap bitmap) {
-            return new SensorIconDrawable(getResources(), bitmap != null ? bitmap : placeholder);
+        public BitmapDrawable toDrawable(Bitmap bitmap) {
+            return new BitmapDrawable(getResources(), bitmap != null ? bitmap : placeholder);
         }
 
         /** A photo stored as Base64 text. */
@@ -1382,7 +1381,7 @@ public class Lev_ThisApplication extends Application {
         }
 
         /** The icon of a message's member or group. */
-        public SensorIconDrawable getSessionIcon(GroupItem session) {
+        public BitmapDrawable getSessionIcon(GroupItem session) {
             return icons.getMemberIcon(session == null ? null : session.member);
         }
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +35,6 @@ import java.io.File;
 
 import core.AppLogger;
 import core.AppPreferences;
-import graphics.SensorIconDrawable;
 import app.ui.ActionLogger;
 import app.ui.AlertDialogWrapper;
 import app.ui.MediaScanCompleteListener;
@@ -616,7 +616,7 @@ public class NewMessageDialog {
                 //build dialog
                 int lightGreen = ContextCompat.getColor(context, R.color.green1);
 
-                SensorIconDrawable icon;
+                BitmapDrawable icon;
                 String message;
 
                 // The negative button is built with a null label.

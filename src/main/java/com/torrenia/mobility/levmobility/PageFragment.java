@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -520,11 +521,11 @@ public class PageFragment extends Fragment {
     // ----------------------------------------------------------------------------------------
     // Rows of the story
 
-    public graphics.SensorIconDrawable memberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
+    public BitmapDrawable memberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
         return app.icons.getAvatarDrawable(iconName, event.memberIconName);
     }
 
-    public graphics.SensorIconDrawable objectMemberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
+    public BitmapDrawable objectMemberIcon(TaskData.StoryEvent.EventItem event, String iconName) {
         return app.icons.getAvatarDrawable(iconName, event.objectMemberIconName);
     }
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +21,6 @@ import app.ui.PageDialogHelper;
 import app.ui.ViewRefreshTask;
 
 import core.AppPreferences;
-
-import graphics.SensorIconDrawable;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -109,9 +108,9 @@ public class SelectMemberDialog {
      * Returns the stored image when imageId is set. Otherwise it returns an avatar built from the
      * icon code, with the member's initials as the fallback.
      */
-    public SensorIconDrawable loadMemberIcon(TaskData.GroupStore.GroupMember m) {
+    public BitmapDrawable loadMemberIcon(TaskData.GroupStore.GroupMember m) {
         String imageId= m.imageId;
-        SensorIconDrawable imgIcon;
+        BitmapDrawable imgIcon;
         if (imageId == null) {
             String memberName= m.name;
             String initials= application.icons.initialsFor(memberName);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Base64;
 import android.view.View;
@@ -24,7 +25,6 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 
 import db.RecordCursor;
-import graphics.SensorIconDrawable;
 import app.ui.AlertDialogWrapper;
 import app.ui.ChartLoadThread;
 import app.ui.HelpNavigationClient;
@@ -449,7 +449,7 @@ public class SensorReportDialog {
 			progressBar.setVisibility(View.GONE);
 
 			// Set icon.
-	        SensorIconDrawable iconImage = app.settings.getSensorIcon(sensorInfo);			
+	        BitmapDrawable iconImage = app.settings.getSensorIcon(sensorInfo);			
 	
 			titleIcon = (ImageView) v.findViewById(com.torrenia.mobility.grouptracker.R.id.ivTitleIcon);
 			

@@ -1,6 +1,7 @@
 package com.torrenia.mobility.levmobility;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 
 import core.AppPreferences;
-import graphics.SensorIconDrawable;
 import app.ui.AlertDialogWrapper;
 import app.ui.ClearCheckClickListener;
 import app.ui.ConfirmClickListener;
@@ -239,7 +239,7 @@ public class StoryEventMenuDialog {
             // Without a member id the member box is hidden even when memberPulsing is true.
             if (event.memberId != null) {
                 ImageView imgFilterMember = (ImageView) convertView.findViewById(R.id.imgFilterMember);
-                SensorIconDrawable iconItem;
+                BitmapDrawable iconItem;
                 if (event.memberCustomIcon == null) {
                     String currentIcon = app.settings.iconNameFor(event.fromMemberLabel);
                     // A missing icon name, or one equal to "alphanum_az09_32", is replaced by the
@@ -303,7 +303,7 @@ public class StoryEventMenuDialog {
             if (event.memberId.longValue() != event.objectMemberId.longValue()) {
                 objectMemberBox.setVisibility(View.VISIBLE);
                 ImageView imgFilterMember = (ImageView) convertView.findViewById(R.id.imgObjectMember);
-                SensorIconDrawable iconItem;
+                BitmapDrawable iconItem;
                 if (event.objectMemberCustomIcon == null) {
                     String currentIcon = app.settings.iconNameFor(event.objectMemberLabel);
                     // Same replacement as for the member icon, written back into the event item.

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import core.Analytics;
 import core.AppPreferences;
-import graphics.SensorIconDrawable;
 import app.ui.AlertDialogWrapper;
 import app.ui.ClearLayoutRunnable;
 import app.ui.LocaleActivity;
@@ -83,9 +83,9 @@ public class StoryFilterMemberDialog
      * Chooses a member's icon. With no URL it uses the named icon, or the backup icon for the
      * member's type. With a URL it loads the bitmap at 64 x 64.
      */
-    public SensorIconDrawable loadImage(TaskData.GroupStore.GroupMember m)
+    public BitmapDrawable loadImage(TaskData.GroupStore.GroupMember m)
     {
-        SensorIconDrawable icon = null;
+        BitmapDrawable icon = null;
 
         if (m.iconUrl == null)
         {

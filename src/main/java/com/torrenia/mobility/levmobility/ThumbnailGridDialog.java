@@ -3,6 +3,7 @@ package com.torrenia.mobility.levmobility;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.torrenia.mobility.grouptracker.R;
 
 import core.Analytics;
 import core.AppPreferences;
-import graphics.SensorIconDrawable;
 import app.ui.AlertDialogWrapper;
 import app.ui.LocaleHelper;
 
@@ -406,13 +406,13 @@ public class ThumbnailGridDialog {
           selectedIcon = app.icons.getAlphanumIcon(forGroup ? parentHolder.group.name : target.name);
         }
 
-        // Thumbnail drawables are cast to SensorIconDrawable. The group icon is built from its
+        // Thumbnail drawables are cast to BitmapDrawable. The group icon is built from its
         // image, while a member gets the drawable itself.
-        SensorIconDrawable combined = (SensorIconDrawable) thumb.getDrawable();
+        BitmapDrawable combined = (BitmapDrawable) thumb.getDrawable();
 
         if (forGroup) {
           app.groupEditor.groupIcon.setTag(selectedIcon);
-          app.groupEditor.groupIcon.setImageDrawable(app.icons.createGroupIcon(combined.image));
+          app.groupEditor.groupIcon.setImageDrawable(app.icons.createGroupIcon(combined.getBitmap()));
         } else {
           app.memberEditor.memberIcon.setTag(selectedIcon);
           app.memberEditor.memberIcon.setImageDrawable(combined);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-
-import graphics.SensorIconDrawable;
 
 /**
  * What a user does with a group from the new-group page and the group menu (the right-hand menu's "Group
@@ -172,8 +171,8 @@ public class GroupsTest {
         driver.click("tbStartMain").click("tbAddNewGroup").type("etGroupName", "Hikers");
         driver.click("imgGroupIcon").click("llTitleRow");
         ViewGroup grid = (ViewGroup) driver.find("gridSelectIcon");
-        Bitmap man = ((SensorIconDrawable) ((ImageView) grid.getChildAt(0).findViewById(id("imgThumbnail"))).getDrawable()).image;
-        Bitmap woman = ((SensorIconDrawable) ((ImageView) grid.getChildAt(1).findViewById(id("imgThumbnail"))).getDrawable()).image;
+        Bitmap man = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(id("imgThumbnail"))).getDrawable()).getBitmap();
+        Bitmap woman = ((BitmapDrawable) ((ImageView) grid.getChildAt(1).findViewById(id("imgThumbnail"))).getDrawable()).getBitmap();
         assertFalse(man.sameAs(woman));
         driver.click("imgThumbnail").clickText("Save").waitFor(new Callable<Boolean>() {
             public Boolean call() {

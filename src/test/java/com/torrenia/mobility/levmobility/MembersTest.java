@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
-
-import graphics.SensorIconDrawable;
 
 /**
  * What a user does with members from the start, each step reaching the server stand-in: my own entry edited (an
@@ -69,7 +68,7 @@ public class MembersTest {
         driver.click("imgMember").click("llTitleRow").click("imgThumbnail");
         press(DialogInterface.BUTTON_POSITIVE);
         waitForNoDialog();
-        Bitmap man = ((SensorIconDrawable) app.icons.getThumbnail("thumb_man", null)).image;
+        Bitmap man = ((BitmapDrawable) app.icons.getThumbnail("thumb_man", null)).getBitmap();
         assertTrue(man.sameAs(image(app.mainActivity.pageState.fragment.myIconLayout.findViewById(id("imgMember")))));
         driver.openSection("llGroupSectionAllMembers");
         tile("gridGroupSectionAllMembers", "Ann phone").findViewById(id("llSelectMemberIcon")).performClick();
@@ -448,7 +447,7 @@ public class MembersTest {
 
     /** The image that an image view shows. */
     private Bitmap image(View view) {
-        return ((SensorIconDrawable) ((ImageView) view).getDrawable()).image;
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     private String text(String idName) {
