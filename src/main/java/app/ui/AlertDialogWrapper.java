@@ -32,35 +32,6 @@ public class AlertDialogWrapper extends DialogFactory {
         neutralButton = closeButton = buttonNeutral;
     }
 
-    public void Show() {
-        show();
-    }
-
-    public void close() {
-        dismiss();
-    }
-
-    /** The tip menu's listeners close its dialog, before they open a panel, under these names. */
-    public void refresh() {
-        dismiss();
-    }
-
-    public void hide() {
-        dismiss();
-    }
-
-    public void clear() {
-        dismiss();
-    }
-
-    public void reset() {
-        dismiss();
-    }
-
-    public void clearSelection() {
-        dismiss();
-    }
-
     /** Restyles the shown dialog; a non-null colour becomes its background. */
     public void applyStyle(Integer backgroundColour) {
         setLevAlertDialogStyle(backgroundColour);

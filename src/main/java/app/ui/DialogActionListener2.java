@@ -14,6 +14,6 @@ public class DialogActionListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Closes the dialog without calling confirm() or running any service action.
-        dialog.alert.close();
+        dialog.alert.dismiss();
     }
 }

@@ -12,6 +12,6 @@ public class ForwardActionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Closes the exit dialog; no other action is taken on this click.
-        host.dialog.close();
+        host.dialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ public class HolderActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        holder.dialog.close();
+        holder.dialog.dismiss();
     }
 }

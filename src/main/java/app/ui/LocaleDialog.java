@@ -182,7 +182,7 @@ public class LocaleDialog {
         dialog.dialog = builder.create();
 
 
-        dialog.Show();
+        dialog.show();
         LinearLayout llDialog = (LinearLayout) contentView.findViewById(R.id.llSelectCountry);
         // The colour is held as a Long, and intValue() gives back the original int.
         dialog.applyStyle(backgroundColor.intValue());

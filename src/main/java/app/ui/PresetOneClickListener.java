@@ -17,6 +17,6 @@ public class PresetOneClickListener implements View.OnClickListener {
         if (success) {
             holder.profile.refresh();
         }
-        holder.dialog.close();
+        holder.dialog.dismiss();
     }
 }

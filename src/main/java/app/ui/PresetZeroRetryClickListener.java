@@ -17,6 +17,6 @@ public class PresetZeroRetryClickListener implements View.OnClickListener {
         if (success) {
             holder.profile.refresh();
         }
-        holder.dialog.close();
+        holder.dialog.dismiss();
     }
 }

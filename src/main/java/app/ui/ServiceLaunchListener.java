@@ -18,6 +18,6 @@ public class ServiceLaunchListener implements View.OnClickListener {
         if (dialog.app.mainActivity.runServiceAction(dialog.owner, 1)){
             dialog.owner.refreshAfterAction();
         }
-        dialog.alert.close();
+        dialog.alert.dismiss();
     }
 }

@@ -18,6 +18,6 @@ public class ServiceStopListener implements View.OnClickListener {
         if (dialog.app.mainActivity.runServiceAction(dialog.owner, 0)) {
             dialog.owner.refreshAfterAction();
         }
-        dialog.alert.close();
+        dialog.alert.dismiss();
     }
 }

@@ -87,7 +87,7 @@ public class ViewModeDialog {
         builder.setNeutralButton(null, new CancelDialogListener(ViewModeDialog.this));
         dialog.dialog = builder.create();
 
-        dialog.Show();
+        dialog.show();
         LinearLayout llDialog = (LinearLayout) dialogView.findViewById(R.id.llViewMode);
         dialog.applyStyle(viewModeId.intValue());
 

@@ -19,7 +19,7 @@ public class AddMemberClickListener
 
   /**
    * Opens the right menu, then checks the details toggle after 750 ms and clicks it after 1500 ms.
-   * Both delays count from this press, and the "tip" hint is set before the grid refreshes.
+   * Both delays count from this press, and the "tip" hint is set before the dialog closes.
    */
   @Override
   public void onClick(View view) 
@@ -28,7 +28,7 @@ public class AddMemberClickListener
     		AppLogger.USER_ACTION, R.id.tbAddMember);
     owner.addMemberToggle.setChecked(false);
     owner.menuHolder.memberMenu.detailsToggle.setHint("tip");
-    owner.dialog.refresh();
+    owner.dialog.dismiss();
     LevActivity_Main main = owner.app.mainActivity;
     main.drawerLayout.openDrawer(main.rightMenu, true);
     owner.app.mainActivity.drawerLayout.invalidate();

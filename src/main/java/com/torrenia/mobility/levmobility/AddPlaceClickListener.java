@@ -18,7 +18,7 @@ public class AddPlaceClickListener implements
         host.addPlaceToggle.setChecked(false);
         host.menuHolder.toolbar.addPlaceButton.setHint("tip");
 
-        host.dialog.close();
+        host.dialog.dismiss();
 
         host.app.mainActivity.drawerLayout.openDrawer(host.app.mainActivity.rightMenu,true);
         host.app.mainActivity.drawerLayout.invalidate();

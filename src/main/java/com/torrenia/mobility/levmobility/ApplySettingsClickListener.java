@@ -58,6 +58,6 @@ public class ApplySettingsClickListener implements View.OnClickListener {
 
         // The refresh posted above only runs after this handler returns, so it runs after the
         // dialog is closed.
-        row.dialog.close();
+        row.dialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ public class DialogCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        target.dialog.close();
+        target.dialog.dismiss();
     }
 }

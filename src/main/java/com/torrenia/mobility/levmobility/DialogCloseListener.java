@@ -13,6 +13,6 @@ public class DialogCloseListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface onCloseDialog, int which) {
-        dialog.dialog.close();
+        dialog.dialog.dismiss();
     }
 }

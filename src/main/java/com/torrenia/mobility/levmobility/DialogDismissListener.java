@@ -14,6 +14,6 @@ public class DialogDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The parameter shadows the field, so this.dialog is the TipMenuDialog.
-        this.dialog.dialog.close();
+        this.dialog.dialog.dismiss();
     }
 }

@@ -24,7 +24,7 @@ public class GotoPlaceClickListener implements View.OnClickListener {
         host.gotoPlaceToggle.setChecked(false);
 
         host.menuHolder.panel.hintField.setHint("tip");
-        host.dialog.clearSelection();
+        host.dialog.dismiss();
 
         LevActivity_Main mainActivity = host.app.mainActivity;
         mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);

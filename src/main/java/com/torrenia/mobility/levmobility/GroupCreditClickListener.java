@@ -7,7 +7,7 @@ import com.torrenia.mobility.grouptracker.R;
 import core.AppLogger;
 
 /**
- * Handles a press on the group-credit toggle. It resets the tip controls and member grid, then
+ * Handles a press on the group-credit toggle. It resets the tip controls and closes the dialog, then
  * checks and clicks the tip button after fixed delays.
  */
 public class GroupCreditClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class GroupCreditClickListener implements View.OnClickListener {
         screen.app.logEvent(tag, "pressed tbGroupCredit", AppLogger.EVENT_PRESS, R.id.tbGroupCredit);
         screen.groupCreditToggle.setChecked(false);
         screen.menuHolder.tipSection.tipButton.setHint("tip");
-        screen.dialog.reset();
+        screen.dialog.dismiss();
         screen.app.mainActivity.drawerLayout.openDrawer(screen.app.mainActivity.rightMenu, true);
         screen.app.mainActivity.drawerLayout.invalidate();
         // Both runnables go through the drawer layout's handler. The 750 ms gap sets the tip

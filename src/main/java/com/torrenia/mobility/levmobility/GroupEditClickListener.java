@@ -18,7 +18,7 @@ public class GroupEditClickListener implements View.OnClickListener {
         owner.app.logEvent(tag, "pressed tbGroupEdit", AppLogger.CATEGORY_UI, R.id.tbGroupEdit);
         owner.groupEditToggle.setChecked(false);
         owner.menuHolder.groupEditHolder.groupEditToggle.setHint("tip");
-        owner.dialog.refresh();
+        owner.dialog.dismiss();
         owner.app.mainActivity.drawerLayout.openDrawer(owner.app.mainActivity.rightMenu, true);
         owner.app.mainActivity.drawerLayout.invalidate();
 

@@ -22,7 +22,7 @@ public class GroupMapToggleClickListener implements View.OnClickListener {
 
         parent.groupMapToggle.setChecked(false);
         parent.menuHolder.mapTip.mapToggle.setHint("tip");
-        parent.dialog.hide();
+        parent.dialog.dismiss();
 
         LevActivity_Main mainActivity= parent.app.mainActivity;
         mainActivity.drawerLayout.openDrawer(mainActivity.rightMenu, true);

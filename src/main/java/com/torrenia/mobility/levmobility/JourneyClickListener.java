@@ -20,8 +20,8 @@ public class JourneyClickListener implements View.OnClickListener {
         owner.journeyToggle.setChecked(false);
         owner.menuHolder.tipRow.tipToggle.setHint("tip");
 
-        // The member grid is cleared before the panel is shown.
-        owner.dialog.clear();
+        // The dialog is closed before the panel is shown.
+        owner.dialog.dismiss();
 
         // Both posted steps are timed from this click. The check runs at 750 ms and the click at
         // 1500 ms, 750 ms apart on the UI thread.

@@ -78,7 +78,7 @@ public class MemberListRenderer implements Runnable {
                                              owner.filterListener.refreshSection();
                                          }
                                      });
-                                     owner.dialog.close();
+                                     owner.dialog.dismiss();
                                  }
                              }
 

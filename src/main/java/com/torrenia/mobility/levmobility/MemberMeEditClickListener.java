@@ -27,7 +27,7 @@ public class MemberMeEditClickListener implements View.OnClickListener
     {
         owner.app.logEvent(tag, "pressed tbMemberMeEdit", Analytics.TYPE_PRESS, R.id.tbMemberMeEdit);
         owner.memberMeEditToggle.setChecked(false);
-        owner.dialog.close();
+        owner.dialog.dismiss();
 
         Lev_ThisApplication.GroupItem item = this.owner.menuHolder.fragment.groupSections.appState;
         // The helper is opened only when a group is selected; otherwise the click just closes the

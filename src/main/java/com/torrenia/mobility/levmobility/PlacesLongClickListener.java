@@ -22,7 +22,7 @@ public class PlacesLongClickListener implements
 		owner.mainPage.groupSections.placesSection.setDetailButtons(false,false);
 		owner.mainPage.groupSections.placesSection.expand();
 		owner.mainPage.groupSections.placesSection.selectById(owner.event.placeId,true);
-		owner.dialog.close();
+		owner.dialog.dismiss();
 		// Returning true reports the long press as consumed.
 		return true;
 	}

@@ -32,7 +32,7 @@ public class RegistrationLongClickListener implements View.OnLongClickListener {
                     Lev_ThisApplication.GroupItem result = row.mainPage.groupSections.findGroupItem(dataSet);
                     new MemberDialog(row.mainPage, result).show(false);
 
-                    row.dialog.close();
+                    row.dialog.dismiss();
                 }
             } finally {
                 mItems.close();

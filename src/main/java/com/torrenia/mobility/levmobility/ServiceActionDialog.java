@@ -82,6 +82,6 @@ public class ServiceActionDialog {
 
     /** The dialog's own buttons: nothing more to do than close it. */
     public void confirm() {
-        alert.close();
+        alert.dismiss();
     }
 }

@@ -7,7 +7,7 @@ import com.torrenia.mobility.grouptracker.R;
 import core.AppLogger;
 
 /**
- * Unchecks the tip toggle and refreshes the grid. The menu toggle is then checked and clicked
+ * Unchecks the tip toggle and closes the dialog. The menu toggle is then checked and clicked
  * later.
  */
 public class ShowAbsTimestampsClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public class ShowAbsTimestampsClickListener implements View.OnClickListener {
     owner.app.logEvent(tag, "pressed tbShowAbsTimestamps", AppLogger.CATEGORY_PRESS, R.id.tbShowAbsTimestamps);
     owner.absTimestampsToggle.setChecked(false);
     owner.menuHolder.bar.toggle.setHint("tip");
-    owner.dialog.refresh();
+    owner.dialog.dismiss();
 
     LevActivity_Main main = owner.app.mainActivity;
 

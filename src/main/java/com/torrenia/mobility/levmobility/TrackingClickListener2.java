@@ -23,7 +23,7 @@ public class TrackingClickListener2 implements View.OnClickListener {
         // this order.
         this.panel.trackingToggle.setChecked(false);
         panel.menuHolder.trackingItem.toggle.setHint("tip");
-        panel.dialog.refresh();
+        panel.dialog.dismiss();
         LevActivity_Main frag = panel.app.mainActivity;
         frag.drawerLayout.openDrawer(frag.rightMenu, true);
         panel.app.mainActivity.drawerLayout.invalidate();

@@ -21,7 +21,7 @@ public class ViewModeClickListener implements View.OnClickListener {
         // The toggle is reset at once, so it acts as a push button.
         panel.viewModeToggle.setChecked(false);
 		panel.menuHolder.toolbar.tipToggle.setHint("tip");
-        panel.dialog.refresh();
+        panel.dialog.dismiss();
 
         panel.app.mainActivity.drawerLayout.openDrawer(panel.app.mainActivity.rightMenu, true);
         panel.app.mainActivity.drawerLayout.invalidate();
