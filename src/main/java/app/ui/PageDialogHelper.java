@@ -10,16 +10,4 @@ public class PageDialogHelper {
     public static void applyPage(Long pageColour, AlertDialogWrapper dialog) {
         dialog.applyStyle(pageColour == null ? null : pageColour.intValue());
     }
-
-    public static void ApplyPage(Long pageColour, AlertDialogWrapper dialog) {
-        applyPage(pageColour, dialog);
-    }
-
-    public static void applyPageColours(Long pageColour, AlertDialogWrapper dialog) {
-        applyPage(pageColour, dialog);
-    }
-
-    public static void applyTheme(Long pageColour, AlertDialogWrapper dialog) {
-        applyPage(pageColour, dialog);
-    }
 }

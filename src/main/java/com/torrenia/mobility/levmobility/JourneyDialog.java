@@ -344,7 +344,7 @@ public class JourneyDialog {
         this.journeyHolder = journeyHolder;
 
         // Without a main activity, userId stays null and is passed that way to
-        // PageDialogHelper.ApplyPage.
+        // PageDialogHelper.applyPage.
         if (app.mainActivity != null) {
             app.mainActivity.updateCurrentPage();
             this.userId = (journeyHolder.member != null) ? journeyHolder.member.userId : Long.valueOf(app.settings.userId);
@@ -574,7 +574,7 @@ public class JourneyDialog {
         alertDialog.dialog = builder.create();
         alertDialog.show();
         journeySection = contentView.findViewById(R.id.llJourney);
-        PageDialogHelper.ApplyPage(userId, alertDialog);
+        PageDialogHelper.applyPage(userId, alertDialog);
 
         // The wrapper's button views are used only after show(), when the dialog has created them.
         alertDialog.buttonPositive.setOnClickListener(new JourneyDialogClickListener(this, 0));

@@ -316,7 +316,7 @@ public class SelectColourDialog {
 
 		dialog.show();
 		LinearLayout llSelectColour = dialogView.findViewById(R.id.llSelectColour);
-		PageDialogHelper.applyPageColours(colourValue, dialog);
+		PageDialogHelper.applyPage(colourValue, dialog);
 
 		// Save button handler
 		dialog.positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -291,7 +291,7 @@ public class TaskDetailMenu
         // The spinner covers the member list while it is built.
         spinnerLayout.setVisibility(isMemberMode ? View.VISIBLE : View.GONE);
 
-        PageDialogHelper.applyTheme(themeColour, dialog);
+        PageDialogHelper.applyPage(themeColour, dialog);
 
         // setBackground exists from API 16; older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16)
