@@ -1,5 +1,6 @@
 package com.torrenia.mobility.levmobility;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -118,9 +119,8 @@ public class TaskDetailMenu
         {
             final String TAG = String.format("%s.RunnableGrantPermission: ", "Dialog_TaskDetailMenu");
             ActionLogger.logAction(app, TAG, TAG, "action RunnableGrantPermission", core.Analytics.ACTION_EVENT);
-            // Request code 140 identifies this request. The outcome arrives in the main activity's
-            // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(app.mainActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 140);
+            // The outcome arrives in the main activity's onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(app.mainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, LevActivity_Main.REQUEST_STORAGE);
         }
     };
 
@@ -294,7 +294,7 @@ public class TaskDetailMenu
         PageDialogHelper.applyPage(themeColour, dialog);
 
         // setBackground exists from API 16; older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             dialog.copyButton.setBackground(app.imageHelper.copyButtonBackground);
         else
             dialog.copyButton.setBackgroundDrawable(app.imageHelper.copyButtonBackground);
@@ -1310,7 +1310,7 @@ public class TaskDetailMenu
                                 // and from Android 10 (Q) the camera writes to a Uri, so only the
                                 // versions in between check it at run time.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-                                    hasPermission = (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+                                    hasPermission = (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                 // Without the permission, a Yes/No/Cancel dialog is built whose
                                 // grant button runs grantPermissionRunnable. No photo is taken,
                                 // and the user must press the button again after granting.
@@ -1348,9 +1348,7 @@ public class TaskDetailMenu
 
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                                         cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                                        // Request code 105 marks the camera result; 155 below
-                                        // marks the gallery result.
-                                        app.mainActivity.startActivityForResult(cameraIntent, 105);
+                                        app.mainActivity.startActivityForResult(cameraIntent, LevActivity_Main.REQUEST_TASK_CAMERA);
                                     }
                                     else
                                     {
@@ -1366,7 +1364,7 @@ public class TaskDetailMenu
                                         pendingTask = currentTask;
 
                                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                                        app.mainActivity.startActivityForResult(cameraIntent, 105);
+                                        app.mainActivity.startActivityForResult(cameraIntent, LevActivity_Main.REQUEST_TASK_CAMERA);
                                     }
                                 }
                             } catch (Exception ex) { app.logError(TAG, ex, null); }
@@ -1384,7 +1382,7 @@ public class TaskDetailMenu
                             {
                                 boolean couldDo = true;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-                                    couldDo = (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+                                    couldDo = (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                                 if (!couldDo)
                                 {
                                     String message = resources.getString(R.string.yesno_permission_required_for_gallery);
@@ -1408,7 +1406,7 @@ public class TaskDetailMenu
                                         paintBigImage = imgActionPaintBig;
                                         pendingTask = currentTask;
 
-                                        app.mainActivity.startActivityForResult(galleryIntent, 155);
+                                        app.mainActivity.startActivityForResult(galleryIntent, LevActivity_Main.REQUEST_TASK_GALLERY);
                                     }
                                 }
                             } catch (Exception ex) { app.logError(TAG, ex, null); }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.torrenia.mobility.grouptracker.R;
 
@@ -545,10 +546,10 @@ public class TaskHelper {
             String methodName = "TaskHelper".concat(".DB_TMM_Save_Task.onPostExecute: ");
             try {
                 if (dialog != null && !dialog.closed) {
-                    // 8 is View.GONE, which hides the spinner once the background step ends. The
+                    // This hides the spinner once the background step ends. The
                     // closed check is there because the user may have closed the popup in the
                     // meantime.
-                    dialog.progressBar.setVisibility(8);
+                    dialog.progressBar.setVisibility(View.GONE);
                 }
                 String text;
                 if (message != null) {
@@ -563,13 +564,12 @@ public class TaskHelper {
                     return;
                 }
                 dialog.messageView.setText(text);
-                // 0 is View.VISIBLE.
-                dialog.messageView.setVisibility(0);
+                dialog.messageView.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 // If building the text fails, an open popup shows toast_problem_results instead.
                 if (dialog != null && !dialog.closed) {
                     dialog.messageView.setText(TaskHelper.this.resources.getString(R.string.toast_problem_results));
-                    dialog.messageView.setVisibility(0);
+                    dialog.messageView.setVisibility(View.VISIBLE);
                 }
                 TaskHelper.this.app.logError(methodName, ex, null);
             }
@@ -584,7 +584,7 @@ public class TaskHelper {
                 this.dialog = new ProgressPopup(title, null, text, null, null, null,
                         TaskHelper.this.resources.getString(R.string.btn_close), null, null, null,
                         TaskHelper.this.app.mainActivity, null);
-                this.dialog.progressBar.setVisibility(0);
+                this.dialog.progressBar.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 TaskHelper.this.app.logError(methodName, ex, null);
             }
