@@ -2952,7 +2952,7 @@ public class DialogFactory
          * expand() reveals the rest.
          */
         public PlacesSection(ViewGroup v, LevActivity_Main.PageState state) {
-            final String p2 = "MemberIconsGrid" + ".GroupSectionPlaces: ";
+            final String logTag = "MemberIconsGrid" + ".GroupSectionPlaces: ";
             title = String.format(app.displayLocale, "%s+%s",
                     resources.getString(R.string.section_map),
                     resources.getString(R.string.section_places));
@@ -2981,7 +2981,7 @@ public class DialogFactory
 
             this.header = (LinearLayout) v.findViewById(R.id.llGroupSectionPlaces);
             this.header.setVisibility(View.GONE);
-            this.header.setOnClickListener(new PlacesSectionClickListener(this, DialogFactory.this, p2));
+            this.header.setOnClickListener(new PlacesSectionClickListener(this, DialogFactory.this, logTag));
 
             detailLayout = (LinearLayout) v.findViewById(R.id.llGroupSectionPlacesDetail);
             detailLayout.setOnClickListener(new NoOpPanelClickListener(this, DialogFactory.this));
@@ -3042,7 +3042,7 @@ public class DialogFactory
             placeButton.setOnClickListener(new ResetPlaceEditListener(this, DialogFactory.this));
 
             editPlaceButton = (ToggleButton) v.findViewById(R.id.tbPlacesEditPlace);
-            editPlaceButton.setOnClickListener(new EditPlaceClickListener(this, DialogFactory.this, p2));
+            editPlaceButton.setOnClickListener(new EditPlaceClickListener(this, DialogFactory.this, logTag));
 
             LinearLayout prompts = (LinearLayout) v.findViewById(R.id.llGroupSectionPlacesPrompt);
 
@@ -3050,55 +3050,55 @@ public class DialogFactory
             // storyMode is always false here, so the all-places filter starts hidden.
             // renderMenuButtons() re-evaluates it.
             allPlacesText.setVisibility(storyMode? View.VISIBLE : View.GONE);
-            allPlacesText.setOnClickListener(new FilterAllPlacesClickListener(this, DialogFactory.this, p2));
+            allPlacesText.setOnClickListener(new FilterAllPlacesClickListener(this, DialogFactory.this, logTag));
 
             ToggleButton addPlaceButton = (ToggleButton) v.findViewById(R.id.tbPlacesAddPlace);
-            addPlaceButton.setOnClickListener(new AddPlaceClickListener3(this, DialogFactory.this, p2));
+            addPlaceButton.setOnClickListener(new AddPlaceClickListener3(this, DialogFactory.this, logTag));
 
             mapMembersButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapMembers);
-            mapMembersButton.setOnClickListener(new PlacesMapMembersClickListener(this, DialogFactory.this, p2));
-            mapMembersButton.setOnLongClickListener(new PlacesMapMembersLongClickListener(this, DialogFactory.this, p2));
+            mapMembersButton.setOnClickListener(new PlacesMapMembersClickListener(this, DialogFactory.this, logTag));
+            mapMembersButton.setOnLongClickListener(new PlacesMapMembersLongClickListener(this, DialogFactory.this, logTag));
 
             placeBackButton = (ToggleButton) v.findViewById(R.id.tbPlaceBack);
             mbPlaceBack = placeBackButton;
             placeBackButton.setVisibility(View.GONE);
-            placeBackButton.setOnClickListener(new PlaceBackClickListener(this, DialogFactory.this, p2));
+            placeBackButton.setOnClickListener(new PlaceBackClickListener(this, DialogFactory.this, logTag));
 
             placesBackButton = (ToggleButton) v.findViewById(R.id.tbPlacesBack);
             placesBackButton.setVisibility(View.GONE);
-            placesBackButton.setOnClickListener(new PlacesBackClickListener(this, DialogFactory.this, p2));
+            placesBackButton.setOnClickListener(new PlacesBackClickListener(this, DialogFactory.this, logTag));
 
 
             storyButton = (ToggleButton) v.findViewById(R.id.tbPlaceStory);
-            storyButton.setOnClickListener(new PlaceStoryClickListener(this, DialogFactory.this, p2));
+            storyButton.setOnClickListener(new PlaceStoryClickListener(this, DialogFactory.this, logTag));
 
             placesMapButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapZZZ);
-            placesMapButton.setOnClickListener(new PlacesMapClickListener(this, DialogFactory.this, p2));
+            placesMapButton.setOnClickListener(new PlacesMapClickListener(this, DialogFactory.this, logTag));
 
             mapHomeButton = (ToggleButton) v.findViewById(R.id.tbPlacesMapHome);
-            mapHomeButton.setOnClickListener(new PlacesHomeToggleListener(this, DialogFactory.this, p2));
+            mapHomeButton.setOnClickListener(new PlacesHomeToggleListener(this, DialogFactory.this, logTag));
             mapHomeButton.setChecked(false);
 
             navigationButton = (ToggleButton) v.findViewById(R.id.tbPlacesNavigation);
-            navigationButton.setOnClickListener(new PlacesNavigationListener(this, DialogFactory.this, p2));
+            navigationButton.setOnClickListener(new PlacesNavigationListener(this, DialogFactory.this, logTag));
 
             journeyButton = (ToggleButton) v.findViewById(R.id.tbPlacesJourney);
-            journeyButton.setOnClickListener(new PlacesJourneyListener(this, DialogFactory.this, p2));
+            journeyButton.setOnClickListener(new PlacesJourneyListener(this, DialogFactory.this, logTag));
             // The journey button exists only in tracker mode.
             journeyButton.setVisibility(app.trackerMode?View.VISIBLE:View.GONE);
 
             editGotoButton = (ToggleButton) v.findViewById(R.id.tbPlacesEditGotoPlace);
-            editGotoButton.setOnClickListener(new PlacesGotoPlaceClickListener(this, DialogFactory.this, p2));
+            editGotoButton.setOnClickListener(new PlacesGotoPlaceClickListener(this, DialogFactory.this, logTag));
 
             clearGotoButton = (ToggleButton) v.findViewById(R.id.tbPlacesClearGotoPlace);
-            clearGotoButton.setOnClickListener(new ClearGotoPlaceClickListener(this, DialogFactory.this, p2));
+            clearGotoButton.setOnClickListener(new ClearGotoPlaceClickListener(this, DialogFactory.this, logTag));
             clearGotoButton.setVisibility(View.GONE);
 
             newGotoButton = (ToggleButton) v.findViewById(R.id.tbPlacesNewGotoPlace);
             newGotoButton.setVisibility(View.GONE);
 
             gotoButton = (ToggleButton) v.findViewById(R.id.tbPlacesGoto);
-            gotoButton.setOnClickListener(new PlacesGotoClickListener(this, DialogFactory.this, p2));
+            gotoButton.setOnClickListener(new PlacesGotoClickListener(this, DialogFactory.this, logTag));
         }
 
         /**
@@ -3109,7 +3109,7 @@ public class DialogFactory
          * LinearLayout tagged with a ToggleButton, since this loop has no null checks.
          */
         public void selectPlace(Long homePlaceId) {
-            final String p2 = String.format(app.queryLocale,
+            final String logTag = String.format(app.queryLocale,
                     "%s" + ".SetMapHomePlace:[Group %d] ", "MemberIconsGrid", activity.groupId);
             int cells = placesGrid.getChildCount();
             Long oldHome = this.homePlaceId;
@@ -3152,7 +3152,7 @@ public class DialogFactory
                 }
             }
             catch (Exception x) {
-                app.logError(p2, x, null);
+                app.logError(logTag, x, null);
             }
 
             // Writes to the store only when the home actually changed. A failure is logged rather
@@ -3163,7 +3163,7 @@ public class DialogFactory
                 }
             }
             catch (Exception x) {
-                app.logError(p2, x, null);
+                app.logError(logTag, x, null);
             }
             this.renderMenuButtons();
         }
@@ -3173,7 +3173,7 @@ public class DialogFactory
          * nothing when no place is selected.
          */
         public void openSatNav() {
-            final String p2 = String.format("%s" + ".GroupSectionPlaces(%s).goto_sat_nav: ", "MemberIconsGrid", mainScreen.groupInfo.name);
+            final String logTag = String.format("%s" + ".GroupSectionPlaces(%s).goto_sat_nav: ", "MemberIconsGrid", mainScreen.groupInfo.name);
 
             if (selectedPlace != null) {
 
@@ -3192,7 +3192,7 @@ public class DialogFactory
                     app.mainActivity.startActivity(mapIntent);
                 }
                 catch (Exception x) {
-                    app.logError(p2, x, null);
+                    app.logError(logTag, x, null);
                 }
             }
         }
@@ -3253,7 +3253,7 @@ public class DialogFactory
          * later callers see 0 rather than null.
          */
         public void renderMenuButtons() {
-            final String p2 = String.format("%s" + ".GroupSectionPlaces(%s).renderMenuButtons: ", "MemberIconsGrid", mainScreen.groupInfo.name);
+            final String logTag = String.format("%s" + ".GroupSectionPlaces(%s).renderMenuButtons: ", "MemberIconsGrid", mainScreen.groupInfo.name);
 
             ActionStore.RunTask.GotoPlaceRecord aside = activity.gotoInfo;
             if (aside == null)
@@ -3462,14 +3462,14 @@ public class DialogFactory
          * menu grid.
          */
         public WebSection(ViewGroup v, LevActivity_Main.PageState state) {
-            final String p2 = "MemberIconsGrid" + ".GroupSectionWeb: ";
+            final String logTag = "MemberIconsGrid" + ".GroupSectionWeb: ";
             this.title = resources.getString(R.string.section_web);
             this.activity = state;
             this.root = v;
             int width = app.getScreenWidth();
             this.header = (LinearLayout) v.findViewById(R.id.llGroupSectionWeb);
             this.header.setVisibility(View.GONE);
-            header.setOnClickListener(new GroupWebClickListener(this, DialogFactory.this, p2));
+            header.setOnClickListener(new GroupWebClickListener(this, DialogFactory.this, logTag));
 
             this.detailLayout = (LinearLayout) v.findViewById(R.id.llGroupSectionWebDetail);
             detailLayout.setOnClickListener(new EmptyClickListener3(this, DialogFactory.this));
@@ -3499,15 +3499,15 @@ public class DialogFactory
 
            backButton = (ToggleButton) v.findViewById(R.id.tbWebBack);
             backButton.setVisibility(View.GONE);
-            backButton.setOnClickListener(new WebBackClickListener(this, DialogFactory.this, p2));
+            backButton.setOnClickListener(new WebBackClickListener(this, DialogFactory.this, logTag));
 
             addMemberButton = (ToggleButton) v.findViewById(R.id.tbWebAddMember);
             // Adding members needs the page to allow it and the app not to be in tracker mode.
             addMemberButton.setVisibility((activity.canAddMembers && !app.trackerMode)?View.VISIBLE:View.GONE);
-            addMemberButton.setOnClickListener(new WebAddMemberClickListener(this, DialogFactory.this, p2));
+            addMemberButton.setOnClickListener(new WebAddMemberClickListener(this, DialogFactory.this, logTag));
 
             sortButton = (ToggleButton) v.findViewById(R.id.tbWebSort);
-            sortButton.setOnClickListener(new WebSortToggleListener(this, DialogFactory.this, p2));
+            sortButton.setOnClickListener(new WebSortToggleListener(this, DialogFactory.this, logTag));
 
             // Rebuilds the menu in a fixed order: back, add member, sort. backButton was just set
             // GONE, so it is never added here. Each button must be a child of menuGrid or have no
@@ -3581,7 +3581,7 @@ public class DialogFactory
 
         public int columnCount;
         public DoctorSection(ViewGroup v, LevActivity_Main.PageState state) {
-            final String p2 = "MemberIconsGrid" + ".GroupSectionEmail: ";
+            final String logTag = "MemberIconsGrid" + ".GroupSectionEmail: ";
             this.title = resources.getString(R.string.section_email);
             this.activity = state;
             this.root = v;
@@ -3589,7 +3589,7 @@ public class DialogFactory
             this.header = (LinearLayout) v.findViewById(R.id.llGroupSectionEmail);
             this.header.setVisibility(View.GONE);
 
-            this.header.setOnClickListener(new EmailSectionClickListener(this, DialogFactory.this, p2));
+            this.header.setOnClickListener(new EmailSectionClickListener(this, DialogFactory.this, logTag));
 
             this.detailLayout = (LinearLayout) v.findViewById(R.id.llGroupSectionEmailDetail);
             this.detailLayout.setOnClickListener(new EmptyClickListener4(this, DialogFactory.this));
