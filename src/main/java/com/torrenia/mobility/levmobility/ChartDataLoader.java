@@ -374,7 +374,7 @@ public class ChartDataLoader implements Runnable {
         SaveResult result = call("tmm_sensor_upload", scans.toString());
         if (result == null) return -1;
         if (result.code <= 0) return result.code;
-        store.sensors.delete("_id<=" + lastId);
+        store.sensors.delete("_id<=?", String.valueOf(lastId));
         return result.count;
     }
 
