@@ -19,8 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 import com.torrenia.mobility.grouptracker.R;
 import com.torrenia.mobility.levmobility.ActionStore.PlaceTable;
 
@@ -1256,8 +1254,8 @@ public class SelectGotoPlaceDialog
                 PlaceTable table;
                 int tempCount = 0;
                 // Only enabled places of this group are listed, ordered by label. The query text
-                // is built with Locale.US.
-                cursor = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable.query(String.format(Locale.US, "RegGroupID=%d AND NOT PlaceDisabled", gotoState.groupId), "PlaceLabel ASC", null);
+                // is built with app.sqlLocale.
+                cursor = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable.query(String.format(app.sqlLocale, "RegGroupID=%d AND NOT PlaceDisabled", gotoState.groupId), "PlaceLabel ASC", null);
                 table = ((Lev_ThisApplication)context.getApplicationContext()).database.placeTable;
                 if (table != null)
                 {

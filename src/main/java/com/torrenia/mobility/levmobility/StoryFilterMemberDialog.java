@@ -216,9 +216,9 @@ public class StoryFilterMemberDialog
         {
             if (this.filterList != null)
             {
-                // The query uses the page state's group id. Formatting with the root locale keeps the
-                // id as a plain integer in the SQL text.
-                String regGroupMemberWhereSql = String.format(java.util.Locale.ROOT, "RegGroupID=%d", Integer.valueOf(mainActivity.groupId.intValue()));
+                // The query uses the page state's group id. Formatting with app.sqlLocale keeps the id
+                // as a plain integer in the SQL text.
+                String regGroupMemberWhereSql = String.format(this.app.sqlLocale, "RegGroupID=%d", Integer.valueOf(mainActivity.groupId.intValue()));
                 regGroupMemberWhereSql = regGroupMemberWhereSql + " AND RegGroupMemberID IS NOT NULL";
 
                 // Rows are sorted by TMM_ID descending, then by label ascending. Rows without a
