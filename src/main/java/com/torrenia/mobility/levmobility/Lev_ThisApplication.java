@@ -38,6 +38,7 @@ import android.widget.ToggleButton;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.torrenia.mobility.grouptracker.R;
@@ -1367,8 +1368,9 @@ public class Lev_ThisApplication extends Application {
             return new File(dir, String.format(Locale.UK, "%s_%d.jpg", kind, key)).getAbsolutePath();
         }
 
+        /** That file as a content Uri the camera app may write (the manifest's FileProvider). */
         public Uri createPhotoUri(Long key, String kind) {
-            return Uri.fromFile(new File(createPhotoPath(key, kind)));
+            return FileProvider.getUriForFile(Lev_ThisApplication.this, getPackageName() + ".photos", new File(createPhotoPath(key, kind)));
         }
 
         /** Who acted on a task: the actor's image, else a tile with the name's initials. */

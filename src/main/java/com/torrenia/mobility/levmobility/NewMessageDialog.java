@@ -31,8 +31,6 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import java.io.File;
-
 import core.AppLogger;
 import core.AppPreferences;
 import app.ui.ActionLogger;
@@ -835,7 +833,7 @@ public class NewMessageDialog {
                                     if (path == null) {
                                         return;
                                     }
-                                    Uri photoURI = Uri.fromFile(new File(path));
+                                    Uri photoURI = app.imageHelper.createPhotoUri(editRecord.itemKey, "Message");
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                     takePictureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 } else {

@@ -47,8 +47,6 @@ import app.ui.TaskCountsRunnable;
 
 import com.torrenia.mobility.grouptracker.R;
 
-import java.io.File;
-
 public class TaskDetailMenu
 {
     public final LevActivity_Main.PageState hostParams;
@@ -1325,10 +1323,10 @@ public class TaskDetailMenu
                                 else
                                 {
                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                    // Before Android 10 (Q), the camera writes to a file path
-                                    // wrapped with Uri.fromFile. From Q on, it writes to a Uri
-                                    // from createPhotoUri. In either case a null path or Uri ends
-                                    // the click with nothing launched.
+                                    // Before Android 10 (Q), the photo is read from the file
+                                    // path; from Q on, from the Uri. The camera writes to the
+                                    // content Uri of that file (createPhotoUri). In either case a
+                                    // null path or Uri ends the click with nothing launched.
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                                     {
                                         photoPath = app.imageHelper.createPhotoPath(anchorMs, "TaskAction");
@@ -1346,7 +1344,7 @@ public class TaskDetailMenu
                                         paintBigImage = imgActionPaintBig;
                                         pendingTask = currentTask;
 
-                                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+                                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, app.imageHelper.createPhotoUri(anchorMs, "TaskAction"));
                                         cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         app.mainActivity.startActivityForResult(cameraIntent, LevActivity_Main.REQUEST_TASK_CAMERA);
                                     }

@@ -471,7 +471,7 @@ public class AppDriver {
         return frames(1000).click("tbConsent").click("tvDialogPositive").grant("ACCESS_FINE_LOCATION");
     }
 
-    /** The camera app answers the app's last camera Intent: a small picture in the file it names. */
+    /** The camera app answers the app's last camera Intent: a small picture written to the content Uri it names. */
     public AppDriver photo() throws IOException {
         for (int i = outside.size() - 1; i >= 0; i--) {
             Intent camera = outside.get(i);
@@ -479,7 +479,9 @@ public class AppDriver {
             Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
             picture.eraseColor(android.graphics.Color.BLUE);
             android.net.Uri target = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-            try (FileOutputStream out = new FileOutputStream(target.getPath())) {
+            // Android 7 and later stop a file Uri from reaching another app: the camera gets a content Uri or nothing.
+            if (!"content".equals(target.getScheme())) throw new IllegalStateException("the camera cannot open " + target);
+            try (java.io.OutputStream out = app.getContentResolver().openOutputStream(target)) {
                 picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
