@@ -489,8 +489,13 @@ public class ChartDataLoader implements Runnable {
             public void run() {
                 // A sync that could not reach the server says so on the main screen.
                 LevActivity_Main main = app.mainActivity;
-                if (!syncNow(force) && main != null) main.runOnUiThread(new SnackbarRunnable(app, "sync",
-                        "ChartDataLoader.sync: ", R.string.toast_problem_database, Snackbar.LENGTH_LONG, null, null));
+                try {
+                    if (!syncNow(force) && main != null) main.runOnUiThread(new SnackbarRunnable(app, "sync",
+                            "ChartDataLoader.sync: ", R.string.toast_problem_database, Snackbar.LENGTH_LONG, null, null));
+                } finally {
+                    // Only this thread ends its sync: a direct syncNow that ran first does not.
+                    syncing = false;
+                }
             }
         }, "ChartDataLoader.sync").start();
     }
@@ -523,7 +528,6 @@ public class ChartDataLoader implements Runnable {
             return false;
         } finally {
             if (opened) disconnect(tag);
-            syncing = false;
         }
     }
 
